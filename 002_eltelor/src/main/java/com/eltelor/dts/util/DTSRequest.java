@@ -64,6 +64,7 @@ public class DTSRequest implements Serializable {
         if("xstream".equals(ser.str())) {
             XStream xstream;
             xstream = new XStream(new XppDriver());
+            xstream.allowTypesByWildcard(new String[] {"com.eltelor.**"});
             return (DTSRequest)xstream.fromXML(mes.str());
         } else {
             ByteArrayInputStream bais = new ByteArrayInputStream(mes.str().getBytes());

@@ -1,6 +1,7 @@
 package com.eltelor.dts.util;
 
 import com.eltelor.common.xml.XML;
+import com.eltelor.common.xml.XMLException;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.xml.XppDriver;
 
@@ -49,12 +50,17 @@ public class DTSResponse implements Serializable {
         if("xstream".equals(ser.str())) {
             XStream xstream;
             xstream = new XStream(new XppDriver());
+            xstream.allowTypesByWildcard(new String[] {"com.eltelor.**"});
             return (DTSResponse)xstream.fromXML(mes.str());
         } else {
             ByteArrayInputStream bais = new ByteArrayInputStream(mes.str().getBytes());
             XMLDecoder decoder = new XMLDecoder(new BufferedInputStream(bais));
             return (DTSResponse)decoder.readObject();
         }
+    }
+
+    public static DTSResponse getResponse(String xml) throws TransformerException, XMLException {
+        return getResponse(XML.parse(xml, null, false));
     }
 
     public String toXML() throws IOException {

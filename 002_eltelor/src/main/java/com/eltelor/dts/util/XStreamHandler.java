@@ -28,6 +28,7 @@ public class XStreamHandler {
     static Class transferObjectClass;
     static {
         // Short XML names for the message and transfer object types.
+        xstream.allowTypesByWildcard(new String[] {"com.eltelor.**"});
         xstream.alias("msg", (dtsMessageClass != null) ? dtsMessageClass : (dtsMessageClass = classForName("com.eltelor.dts.util.DTSMessage")));
         xstream.alias("dt", (transferObjectClass != null) ? transferObjectClass : (transferObjectClass = classForName("com.eltelor.dts.common.DTSTransferObject")));
         xstream.aliasField("nsId",(transferObjectClass != null) ? transferObjectClass : (transferObjectClass = classForName("com.eltelor.dts.common.DTSTransferObject")), "namespaceId");

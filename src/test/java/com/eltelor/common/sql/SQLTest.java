@@ -1,0 +1,51 @@
+package com.eltelor.common.sql;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.io.FileWriter;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class SQLTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@After
+	public void clearOverride()
+	{
+		System.clearProperty(SQL.DRIVERS_PROPERTY);
+	}
+
+	@Test
+	public void fileNamedByPropertyReplacesDriverTable() throws Exception
+	{
+		File f = tmp.newFile("drivers.txt");
+		FileWriter w = new FileWriter(f);
+		w.write("# test table\nsql2k org.h2.Driver jdbc:h2:mem:[DATABASE]\n");
+		w.close();
+		System.setProperty(SQL.DRIVERS_PROPERTY, f.getPath());
+		assertEquals(1, SQL.getSupportedDrivers().length);
+		assertEquals("jdbc:h2:mem:[DATABASE]", SQL.getSupportedDriver("sql2k").getURLTemplate());
+
+		System.clearProperty(SQL.DRIVERS_PROPERTY);
+		assertEquals("org.h2.Driver", SQL.getSupportedDriver("oracle").getJDBCDriver());
+	}
+
+	@Test
+	public void templateTakesHostPortAndDatabase()
+	{
+		assertEquals("jdbc:x://h:1521/db", SQL.fillTemplate("jdbc:x://[HOST]:[PORT]/[DATABASE]", "h", "1521", "db"));
+	}
+
+	@Test
+	public void containsNormalForm()
+	{
+		assertEquals("HEART ATTACK ACUTE", SQL.toContainsNormalForm("heart-attack, (acute)", false));
+		assertEquals("%HEART%ATT%%", SQL.toContainsNormalForm("Heart att*", true));
+	}
+}
