@@ -1,6 +1,6 @@
 package samples.adapters;
 
-import com.eltelor.common.client.EltelorException;
+import com.eltelor.apelonserver.client.EltelorException;
 import com.eltelor.dts.client.DTSException;
 import com.eltelor.dts.remkrep.DefinedConcept;
 import com.eltelor.dts.remkrep.KBProfile;

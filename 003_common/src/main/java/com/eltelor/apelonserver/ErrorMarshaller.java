@@ -16,7 +16,7 @@ public class ErrorMarshaller
 
 	public String marshal(Exception e)
 	{
-		Categories.dataServer().warn("request failed", e);
+		Categories.dataServer().warn("request failed: " + e);
 		String message = e.getMessage() == null ? e.toString() : e.getMessage();
 		return XML.createProlog(ERROR, DTD_URL, false)
 			+ "<" + ERROR + " type=\"" + XML.asValue(e.getClass().getName()) + "\">"

@@ -1,7 +1,7 @@
 package com.eltelor.dts.admin;
 
-import com.eltelor.common.client.ServerConnection;
-import com.eltelor.common.client.ServerConnectionSocket;
+import com.eltelor.apelonserver.client.ServerConnection;
+import com.eltelor.apelonserver.client.ServerConnectionSocket;
 import com.eltelor.dts.client.Concept;
 import com.eltelor.dts.client.NavServer;
 

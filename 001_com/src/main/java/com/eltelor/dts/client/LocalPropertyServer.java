@@ -1,7 +1,7 @@
 package com.eltelor.dts.client;
 
-import com.eltelor.common.client.EltelorException;
-import com.eltelor.common.client.ServerConnection;
+import com.eltelor.apelonserver.client.EltelorException;
+import com.eltelor.apelonserver.client.ServerConnection;
 import com.eltelor.common.xml.XML;
 import com.eltelor.common.xml.XMLException;
 
@@ -37,7 +37,7 @@ public abstract class LocalPropertyServer extends ConceptServer {
 
 		// The server's reply is reduced to a boolean. Errors surface as the declared exceptions,
 		// not as a false result.
-		String response = executeQuery(message);
+		String response = executeQueryNoParse(message);
 
 		// decode query
 		return XML.createBoolean(response);
@@ -67,7 +67,7 @@ public abstract class LocalPropertyServer extends ConceptServer {
 
 		message += "</addLocalPropertyConcept>";
 
-		String response = executeQuery(message);
+		String response = executeQueryNoParse(message);
 
 		// decode query
 		return XML.createBoolean(response);
@@ -91,7 +91,7 @@ public abstract class LocalPropertyServer extends ConceptServer {
 		message += "</addLocalPropertyConcept>";
 
 
-		String response = executeQuery(message);
+		String response = executeQueryNoParse(message);
 
 		// decode query
 		return XML.createBoolean(response);
@@ -121,7 +121,7 @@ public abstract class LocalPropertyServer extends ConceptServer {
                 
 		message += "</addLocalPropertyDef>";
 		
-		String response = executeQuery(message);
+		String response = executeQueryNoParse(message);
 
 		// decode query
 		return XML.createBoolean(response);
@@ -191,7 +191,7 @@ public abstract class LocalPropertyServer extends ConceptServer {
 		message += "<concept value = \"code\">" + XML.asValue(conceptCode) + "</concept>";				
 		message += "</deleteLocalPropertyConcept>";
 
-		String response = executeQuery(message);
+		String response = executeQueryNoParse(message);
 
 		// decode query
 		return XML.createBoolean(response);
@@ -217,7 +217,7 @@ public abstract class LocalPropertyServer extends ConceptServer {
 		message += "<concept value = \"id\">" + conceptId + "</concept>";				
 		message += "</deleteLocalPropertyConcept>";
 
-		String response = executeQuery(message);
+		String response = executeQueryNoParse(message);
 
 		// decode query
 		return XML.createBoolean(response);
@@ -238,7 +238,7 @@ public abstract class LocalPropertyServer extends ConceptServer {
 		message += "<concept value = \"name\">" + XML.asValue(conceptCode) + "</concept>";				
 		message += "</deleteLocalPropertyConcept>";
 
-		String response = executeQuery(message);
+		String response = executeQueryNoParse(message);
 
 		// decode query
 		return XML.createBoolean(response);
@@ -264,7 +264,7 @@ public abstract class LocalPropertyServer extends ConceptServer {
 
 		message += "</deleteLocalPropertyDef>";
 		
-		String response = executeQuery(message);
+		String response = executeQueryNoParse(message);
 
 		// decode query
 		return XML.createBoolean(response);
@@ -288,7 +288,7 @@ public abstract class LocalPropertyServer extends ConceptServer {
 
 		message += "</deleteLocalPropertyDef>";
 		
-		String response = executeQuery(message);
+		String response = executeQueryNoParse(message);
 		// decode query
 		return XML.createBoolean(response);
 	}    
@@ -311,7 +311,7 @@ public abstract class LocalPropertyServer extends ConceptServer {
 
 		message += "</deleteLocalPropertyDef>";
 		
-		String response = executeQuery(message);
+		String response = executeQueryNoParse(message);
 
 		// decode query
 		return XML.createBoolean(response);
@@ -345,7 +345,7 @@ public abstract class LocalPropertyServer extends ConceptServer {
 		// as a DTSException.
 		try
 		{	
-			String response = executeQuery(message);
+			org.w3c.dom.Document response = executeQuery(message);
 
 			// decode result
 			concepts = Concept.createConcepts(response);
@@ -385,7 +385,7 @@ public abstract class LocalPropertyServer extends ConceptServer {
 
 		try
 		{	
-			String response = executeQuery(message);
+			org.w3c.dom.Document response = executeQuery(message);
 
 			// decode result
 			concepts = Concept.createConcepts(response);
@@ -422,7 +422,7 @@ public abstract class LocalPropertyServer extends ConceptServer {
 		message += "</fetchType>";
 
 		// execute query
-		String response = executeQuery(message);
+		org.w3c.dom.Document response = executeQuery(message);
 
 		// decode result
 		lpts = LocalPropertyType.createLocalPropertyTypes(response);
@@ -454,7 +454,7 @@ public abstract class LocalPropertyServer extends ConceptServer {
 		message += "</fetchConcept>";
 
 		// execute query
-		String response = executeQuery(message);
+		org.w3c.dom.Document response = executeQuery(message);
 
 		// decode result
 		concepts = Concept.createConcepts(response);
@@ -488,7 +488,7 @@ public abstract class LocalPropertyServer extends ConceptServer {
 		message += "</fetchLocalProperty>";
 
 		// execute query
-		String response = executeQuery(message);
+		org.w3c.dom.Document response = executeQuery(message);
 
 		// decode result
 		localProperties = LocalProperty.createLocalProperties(response);
@@ -522,7 +522,7 @@ public abstract class LocalPropertyServer extends ConceptServer {
 		message += "</fetchType>";
         
 		// execute query
-		String response = executeQuery(message);
+		org.w3c.dom.Document response = executeQuery(message);
 
 		// decode result
 		localPropertyType = LocalPropertyType.createLocalPropertyType(response);
@@ -550,7 +550,7 @@ public abstract class LocalPropertyServer extends ConceptServer {
 		message += "</fetchType>";
         
 		// execute query
-		String response = executeQuery(message);
+		org.w3c.dom.Document response = executeQuery(message);
 
 		// decode result
 		localPropertyType = LocalPropertyType.createLocalPropertyType(response);
@@ -575,7 +575,7 @@ public abstract class LocalPropertyServer extends ConceptServer {
 		message += "</fetchType>";
         
 		// execute query
-		String response = executeQuery(message);
+		org.w3c.dom.Document response = executeQuery(message);
 
 		// decode result
 		localPropertyType = LocalPropertyType.createLocalPropertyType(response);
@@ -619,7 +619,7 @@ public abstract class LocalPropertyServer extends ConceptServer {
         
 		message += "</updateLocalPropertyConcept>";
 
-		String response = executeQuery(message);
+		String response = executeQueryNoParse(message);
 
 		// decode query
 		return XML.createBoolean(response);
@@ -655,7 +655,7 @@ public abstract class LocalPropertyServer extends ConceptServer {
         
 		message += "</updateLocalPropertyConcept>";
 
-		String response = executeQuery(message);
+		String response = executeQueryNoParse(message);
 
 		// decode query
 		return XML.createBoolean(response);
@@ -691,7 +691,7 @@ public abstract class LocalPropertyServer extends ConceptServer {
         
 		message += "</updateLocalPropertyConcept>";
 
-		String response = executeQuery(message);
+		String response = executeQueryNoParse(message);
 
 		// decode query
 		return XML.createBoolean(response);
@@ -722,7 +722,7 @@ public abstract class LocalPropertyServer extends ConceptServer {
 
 		message += "</updateLocalPropertyDef>";
 
-		String response = executeQuery(message);
+		String response = executeQueryNoParse(message);
 
 		// decode query
 		return XML.createBoolean(response);

@@ -1,6 +1,6 @@
 package com.eltelor.dts.client;
 
-import com.eltelor.common.client.ServerConnection;
+import com.eltelor.apelonserver.client.ServerConnection;
 
 /** 
  * Issues queries on the server that pertain to local properties. 

@@ -1,8 +1,8 @@
 package com.eltelor.dts.remkrep;
 
-import com.eltelor.common.client.EltelorException;
-import com.eltelor.common.client.ManagedSCSocket;
-import com.eltelor.common.client.ServerConnectionSocket;
+import com.eltelor.apelonserver.client.EltelorException;
+import com.eltelor.apelonserver.client.ManagedSCSocket;
+import com.eltelor.apelonserver.client.ServerConnectionSocket;
 import com.eltelor.dts.client.AttributeSetDescriptor;
 import com.eltelor.dts.client.ClassQueryServer;
 import com.eltelor.dts.client.Concept;

@@ -1,6 +1,6 @@
 package com.eltelor.dts.server;
 
-import com.eltelor.common.client.EltelorException;
+import com.eltelor.apelonserver.client.EltelorException;
 import com.eltelor.dts.client.AttributeSetDescriptor;
 import com.eltelor.dts.client.Concept;
 import com.eltelor.dts.client.ConceptServer;
@@ -19,7 +19,7 @@ import org.w3c.dom.Element;
  * into an eltelor code.
  */
 
-public class HL7QueryServer extends com.eltelor.common.server.QueryServer {
+public class HL7QueryServer extends com.eltelor.apelonserver.server.QueryServer {
 
 	// // // // // // // // // // // // // // // // // // // // // // //
 
@@ -31,8 +31,8 @@ public class HL7QueryServer extends com.eltelor.common.server.QueryServer {
 
 	private com.eltelor.dts.client.SearchServer srvr;
 	private com.eltelor.dts.client.TranslateServer trvr;
-	private com.eltelor.common.client.ServerConnectionJDBC srvr_conn;
-	private com.eltelor.common.server.RemoteServerJDBC rs;
+	private com.eltelor.apelonserver.client.ServerConnectionJDBC srvr_conn;
+	private com.eltelor.apelonserver.server.RemoteServerJDBC rs;
 	private String error_msg = "ERR|"; // Message
 	private char encoding_chars[]; // Set while parsing the query
 	private boolean initFailed = false; // Set to true when database not
@@ -333,7 +333,7 @@ public class HL7QueryServer extends com.eltelor.common.server.QueryServer {
 		}
 
 		try {
-			((com.eltelor.common.server.QueryServer) this).setDtd(
+			((com.eltelor.apelonserver.server.QueryServer) this).setDtd(
 					dtdClass != null ? dtdClass
 							: (dtdClass = class$("com.eltelor.dts.dtd.DTD")),
 					"query.dtd");
@@ -342,12 +342,12 @@ public class HL7QueryServer extends com.eltelor.common.server.QueryServer {
 			String args[] = getODLArgs();
 			
 						try {
-							rs = new com.eltelor.common.server.RemoteServerJDBC(
+							rs = new com.eltelor.apelonserver.server.RemoteServerJDBC(
 									args);
-							((com.eltelor.common.server.RemoteServer) rs)
+							((com.eltelor.apelonserver.server.RemoteServer) rs)
 									.setQueryServer(queryServerClass != null ? queryServerClass
 											: (queryServerClass = class$("com.eltelor.dts.server.QueryServer")));
-							srvr_conn = new com.eltelor.common.client.ServerConnectionJDBC(
+							srvr_conn = new com.eltelor.apelonserver.client.ServerConnectionJDBC(
 									rs);
 							srvr = com.eltelor.dts.client.SearchServer
 									.createInstance(srvr_conn);

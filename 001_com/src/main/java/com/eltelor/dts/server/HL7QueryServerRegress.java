@@ -1,8 +1,8 @@
 package com.eltelor.dts.server;
 
-import com.eltelor.common.client.EltelorException;
-import com.eltelor.common.client.ServerConnectionJDBC;
-import com.eltelor.common.server.RemoteServerJDBC;
+import com.eltelor.apelonserver.client.EltelorException;
+import com.eltelor.apelonserver.client.ServerConnectionJDBC;
+import com.eltelor.apelonserver.server.RemoteServerJDBC;
 import com.eltelor.common.xml.XMLException;
 import com.eltelor.dts.client.AttributeSetDescriptor;
 import com.eltelor.dts.client.Concept;
@@ -20,7 +20,7 @@ import org.w3c.dom.Document;
  * Answers HL7-style translation queries. One instance keeps per-call state in error_msg and
  * encoding_chars, so calls to execute must not overlap.
  */
-public class HL7QueryServerRegress extends com.eltelor.common.server.QueryServer {
+public class HL7QueryServerRegress extends com.eltelor.apelonserver.server.QueryServer {
 
     private SearchServer srvr;
     private TranslateServer trvr;

@@ -1215,6 +1215,7 @@ private void displayHelp () {
         // The alias maps each <dtsuser> element to UserAttribute. The document root must
         // deserialize to an ArrayList of them.
         xstream.alias("dtsuser", userAttributeClass == null ? userAttributeClass = classForName("com.eltelor.dts.db.UserAttribute") : userAttributeClass);
+        xstream.allowTypesByWildcard(new String[] {"com.eltelor.**"});
         ArrayList aList = (ArrayList) xstream.fromXML(new FileReader((file)));
         return aList;
     }

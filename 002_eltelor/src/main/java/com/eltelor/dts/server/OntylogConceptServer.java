@@ -229,7 +229,7 @@ public class OntylogConceptServer extends DTSConceptServer
 			response.setValue(conceptDb().fetchParentReferences(namespaceId,id));
 		}
 		else
-			super.handleDTSRequest(req,permission);
+			response = super.handleDTSRequest(req,permission);
 		return response;
 	}
 

@@ -122,7 +122,7 @@ public class PropertyTypeServer extends QualifierTypeServer
 			response.setValue(new Boolean(status));
 		}
 		else
-			super.handleDTSRequest(req,permission);
+			response = super.handleDTSRequest(req,permission);
 		return response;
 	}
 

@@ -39,10 +39,6 @@ public class KindHandler extends DTSSaxHandler {
   }
 
   public static class DTSKindEntry extends DTSObjectEntry {
-    public String name;
-    public int id;
-    public String code;
-    public int namespaceId;
     public String reference;
   }
 

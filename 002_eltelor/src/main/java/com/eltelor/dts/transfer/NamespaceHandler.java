@@ -20,7 +20,7 @@ public class NamespaceHandler extends DTSSaxHandler {
   final static String AUTHORITY_HANDLER_NAME = "authority";
 
   /**
-   * These fields belong to the handler, not to one element. Apart from linkedNSId, a value stays
+   * These fields belong to the handler, not to one element. Apart from linkedNSId and date, a value stays
    * in place for later elements until an attribute sets it again.
    */
   private NamespaceType namespaceType;
@@ -194,6 +194,7 @@ public class NamespaceHandler extends DTSSaxHandler {
                                         ((DTSObjectEntry) dtsObjectEntry).code,
                                         ((DTSObjectEntry) dtsObjectEntry).namespaceId,
                                         date);
+        date = null;
       }
       else if (localName.equals(AUTHORITY_HANDLER_NAME)) {
         targetObject = new Authority(authorityDesc, ((DTSObjectEntry) dtsObjectEntry).id);

@@ -84,7 +84,7 @@ public class OntylogNavContextHandler extends DTSSaxHandler {
         } else {
 
             // Any other end tag goes to the handler registered under that element name.
-            Handler delegatedHandler = DTSHandlerFactory.getHandler(localName);
+            DTSSaxHandler delegatedHandler = DTSHandlerFactory.getHandler(localName);
 
             delegatedHandler.endElement(namespaceURI, localName, qName);
         }

@@ -55,7 +55,7 @@ public class PrimitiveHandler extends DTSSaxHandler {
             // Cleared so the next primitive element starts empty.
             value.setLength(0);
         } else {
-            Handler delegatedHandler = DTSHandlerFactory.getHandler(localName);
+            DTSSaxHandler delegatedHandler = DTSHandlerFactory.getHandler(localName);
             delegatedHandler.endElement(namespaceURI, localName, qName);
         }
 

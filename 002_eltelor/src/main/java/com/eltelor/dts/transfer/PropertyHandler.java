@@ -134,7 +134,7 @@ public class PropertyHandler extends DTSSaxHandler {
             se.mode = "End";
             value.setLength(0);
         } else {
-            Handler delegatedHandler = DTSHandlerFactory.getHandler(localName);
+            DTSSaxHandler delegatedHandler = DTSHandlerFactory.getHandler(localName);
             delegatedHandler.endElement(namespaceURI, localName, qName);
         }
     }

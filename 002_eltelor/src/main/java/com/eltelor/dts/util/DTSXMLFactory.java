@@ -1,9 +1,21 @@
 package com.eltelor.dts.util;
 
 import com.eltelor.common.xml.XML;
+import com.eltelor.dts.client.association.Association;
+import com.eltelor.dts.client.association.AssociationType;
+import com.eltelor.dts.client.association.ItemsConnected;
+import com.eltelor.dts.client.association.Purpose;
+import com.eltelor.dts.client.association.QualifiedAssociation;
+import com.eltelor.dts.client.association.Synonym;
+import com.eltelor.dts.client.association.TermAssociation;
+import com.eltelor.dts.client.attribute.DTSProperty;
 import com.eltelor.dts.client.attribute.DTSPropertyType;
+import com.eltelor.dts.client.attribute.DTSQualifier;
+import com.eltelor.dts.client.attribute.QualifierType;
 import com.eltelor.dts.client.attribute.ModifiesItemType;
 import com.eltelor.dts.client.attribute.PropertyValueSize;
+import com.eltelor.dts.client.common.DTSObject;
+import com.eltelor.dts.client.term.Term;
 
 import org.w3c.dom.Node;
 
@@ -69,6 +81,26 @@ public class DTSXMLFactory
 	}
 
 	/**
+	 * @return 'C' for concepts, 'S' for a concept with a synonymous term, 'T' for terms
+	 */
+	public static char getCharCode(ItemsConnected itemsConnected)
+	{
+		if (itemsConnected == ItemsConnected.CONCEPTS)
+			return 'C';
+		return itemsConnected == ItemsConnected.CONCEPT_WITH_SYNONYMOUS_TERM ? 'S' : 'T';
+	}
+
+	/**
+	 * @return 'A' for arbitrary, 'M' for mapping, 'H' for history
+	 */
+	public static char getCharCode(Purpose purpose)
+	{
+		if (purpose == Purpose.MAPPING)
+			return 'M';
+		return purpose == Purpose.HISTORY ? 'H' : 'A';
+	}
+
+	/**
 	 * Returns the attributes name, id, code and namespaceId shared by all DTS objects.
 	 */
 	private static String objectAttributes(String name, int id, String code, int namespaceId)
@@ -129,6 +161,58 @@ public class DTSXMLFactory
 	}
 
 	/**
+	 * @return the element of an association: synonym (preferredFlag T or F), conceptAssociation or
+	 *         termAssociation (mode NORMAL), holding its from item, its type, its to item and, but
+	 *         for synonyms, its qualifiers
+	 */
+	public static String createAssociationXML(Association association)
+	{
+		StringBuffer sb = new StringBuffer();
+		String tag;
+		String qualifies = null;
+		if (association instanceof Synonym) {
+			tag = "synonym";
+			sb.append("<synonym preferredFlag=\"").append(((Synonym) association).isPreferred() ? 'T' : 'F');
+			sb.append("\" isLocalAddition=\"").append(((Synonym) association).isLocalAddition()).append("\">");
+		}
+		else {
+			tag = association instanceof TermAssociation ? "termAssociation" : "conceptAssociation";
+			qualifies = association instanceof TermAssociation ? "TA" : "CA";
+			sb.append("<").append(tag).append(" mode=\"NORMAL\" isLocalAddition=\"");
+			sb.append(((QualifiedAssociation) association).isLocalAddition()).append("\">");
+		}
+		if (association.getFromItem() != null)
+			sb.append(createItemXML(association.getFromItem()));
+		AssociationType type = association.getAssociationType();
+		sb.append(createAssociationTypeXML(type.getName(), type.getId(), type.getCode(), type.getNamespaceId(),
+			getCharCode(type.getItemsConnected()), getCharCode(type.getPurpose()), type.getInverseName()));
+		if (qualifies == null) {
+			sb.append(createItemXML(((Synonym) association).getTerm()));
+		}
+		else {
+			QualifiedAssociation qa = (QualifiedAssociation) association;
+			sb.append(createItemXML(qa.getToItem()));
+			DTSQualifier[] qualifiers = qa.getFetchedQualifiers();
+			for (int i = 0; i < qualifiers.length; i++) {
+				QualifierType qt = qualifiers[i].getQualifierType();
+				sb.append(createDTSQualifierXML(qt.getName(), qt.getId(), qt.getCode(), qt.getNamespaceId(),
+					qualifies, qualifiers[i].isLocalAddition(), qualifiers[i].getValue()));
+			}
+		}
+		return sb.append("</").append(tag).append(">").toString();
+	}
+
+	/**
+	 * @return the term element of a term, else the dtsConcept element
+	 */
+	private static String createItemXML(DTSObject item)
+	{
+		if (item instanceof Term)
+			return createTermXML(item.getName(), item.getId(), item.getCode(), item.getNamespaceId());
+		return createDTSConceptXML(item.getName(), item.getId(), item.getCode(), item.getNamespaceId());
+	}
+
+	/**
 	 * @return the conceptParam element that names a concept by a column (id, code, name) and its value
 	 */
 	public static String createConceptParamXML(String column, String value, int namespaceId)
@@ -174,5 +258,27 @@ public class DTSXMLFactory
 			+ " valueSize=\"" + getCharCode(type.getValueSize()) + "\" attachesTo=\""
 			+ getCharCode(type.getAttachesTo()) + "\" isWordSearchable=\""
 			+ (type.isWordSearchable() ? 'T' : 'F') + "\"/>";
+	}
+
+	/**
+	 * @return the property element: isLocalAddition and internalId, then the
+	 *         property type, the propertyValue and the qualifiers
+	 */
+	public static String createDTSPropertyXML(DTSProperty prop)
+	{
+		StringBuffer sb = new StringBuffer();
+		sb.append("<property isLocalAddition=\"").append(prop.isLocalAddition()).append("\" internalId=\"")
+			.append(prop.getInternalId()).append("\">");
+		sb.append(createPropertyTypeXML(prop.getPropertyType()));
+		XML.asTagValue(sb, "propertyValue", String.valueOf(prop.getValue()));
+		DTSQualifier[] q = prop.getFetchedQualifiers();
+		for (int i = 0; i < q.length; i++)
+		{
+			QualifierType t = q[i].getQualifierType();
+			sb.append(createDTSQualifierXML(t.getName(), t.getId(), t.getCode(), t.getNamespaceId(),
+				t.getQualifies().getCode(), q[i].isLocalAddition(), q[i].getValue()));
+		}
+		sb.append("</property>");
+		return sb.toString();
 	}
 }

@@ -27,8 +27,8 @@ public class XStreamHandler {
     static Class dtsMessageClass;
     static Class transferObjectClass;
     static {
-        // Short XML names for the message and transfer object types.
         xstream.allowTypesByWildcard(new String[] {"com.eltelor.**"});
+        // Short XML names for the message and transfer object types.
         xstream.alias("msg", (dtsMessageClass != null) ? dtsMessageClass : (dtsMessageClass = classForName("com.eltelor.dts.util.DTSMessage")));
         xstream.alias("dt", (transferObjectClass != null) ? transferObjectClass : (transferObjectClass = classForName("com.eltelor.dts.common.DTSTransferObject")));
         xstream.aliasField("nsId",(transferObjectClass != null) ? transferObjectClass : (transferObjectClass = classForName("com.eltelor.dts.common.DTSTransferObject")), "namespaceId");

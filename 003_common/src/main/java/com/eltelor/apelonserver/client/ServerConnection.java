@@ -21,5 +21,15 @@ public abstract class ServerConnection
 	 */
 	public abstract String ping() throws EltelorException;
 
+	/**
+	 * Makes a query server answer the requests of a version. Only a connection in the same JVM
+	 * (ServerConnectionJDBC) registers it; for a server program its configuration decides, so
+	 * this does nothing.
+	 * @exception ClassNotFoundException if the class is not a query server
+	 */
+	public void setQueryServer(Class queryServerClass, String version) throws ClassNotFoundException
+	{
+	}
+
 	public abstract void close() throws Exception;
 }

@@ -101,7 +101,7 @@ public abstract class QueryServer
 	 * @param url system id that requests name
 	 * @param fileName resource name
 	 */
-	public void setDtd(Class resClass, String url, String fileName)
+	public void setDtd(Class resClass, String url, String fileName) throws Exception
 	{
 		resolver.addToCatalog(url, resClass, fileName);
 	}

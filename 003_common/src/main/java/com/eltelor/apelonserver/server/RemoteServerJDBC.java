@@ -110,12 +110,11 @@ public class RemoteServerJDBC implements RemoteServer
 	 */
 	public synchronized QueryServer getQueryServer(String version) throws Exception
 	{
-		if (!registered.containsKey(version))
-			version = null;
-		QueryServer server = (QueryServer) servers.get(version);
+		String key = registered.containsKey(version) ? version : null;
+		QueryServer server = (QueryServer) servers.get(key);
 		if (server != null)
 			return server;
-		Object[] entry = (Object[]) registered.get(version);
+		Object[] entry = (Object[]) registered.get(key);
 		if (entry == null)
 			throw new IllegalArgumentException("No query server for version " + version);
 		if (conn == null)
@@ -126,7 +125,7 @@ public class RemoteServerJDBC implements RemoteServer
 		server.loadResource();
 		server.setConnection(conn);
 		server.init();
-		servers.put(version, server);
+		servers.put(key, server);
 		return server;
 	}
 

@@ -37,7 +37,7 @@ public abstract class LinkServer extends com.eltelor.apelonserver.client.BasicQu
 
 		// There is no try/catch here, so an EltelorException from the server call reaches the
 		// caller unchanged, unlike the search methods further down.
-		String ret = executeQuery (query);
+		org.w3c.dom.Document ret = executeQuery (query);
 		return LinkType.createLinkTypes (ret);
 	}
 
@@ -56,7 +56,7 @@ public abstract class LinkServer extends com.eltelor.apelonserver.client.BasicQu
 		query +=  "<link value=\"all\"/>";
 		query +=  "</fetchLink>";
 
-		String ret = executeQuery (query);
+		org.w3c.dom.Document ret = executeQuery (query);
 		return Link.createLinks (ret);
 	}
 
@@ -77,7 +77,7 @@ public abstract class LinkServer extends com.eltelor.apelonserver.client.BasicQu
 		query +=  "<link value=\"name\">" + XML.asValue (ruleName) + "</link>";
 		query +=  "</fetchLink>";
 
-		String ret = executeQuery (query);
+		org.w3c.dom.Document ret = executeQuery (query);
 		return Link.createLinks (ret);
 	}
 
@@ -101,7 +101,7 @@ public abstract class LinkServer extends com.eltelor.apelonserver.client.BasicQu
 		query +=  "<toConcept value=\"name\">" + XML.asValue (target) + "</toConcept>";
 		query +=  "</fetchOneLink>";
 
-		String ret = executeQuery (query);
+		org.w3c.dom.Document ret = executeQuery (query);
 		// createLink builds a single Link from the reply, matching the single-link request root.
 		return Link.createLink (ret);
 	}
@@ -125,7 +125,7 @@ public abstract class LinkServer extends com.eltelor.apelonserver.client.BasicQu
 		query +=  "<toConcept value=\"code\">" + targetCode + "</toConcept>";
 		query +=  "</fetchOneLink>";
 
-		String ret = executeQuery (query);
+		org.w3c.dom.Document ret = executeQuery (query);
 		return Link.createLink (ret);
 	}
 
@@ -150,7 +150,7 @@ public abstract class LinkServer extends com.eltelor.apelonserver.client.BasicQu
 		query +=  "<toConcept value=\"id\">" + targetId + "</toConcept>";
 		query +=  "</fetchOneLink>";
 
-		String ret = executeQuery (query);
+		org.w3c.dom.Document ret = executeQuery (query);
 		return Link.createLink (ret);
 	}
 
@@ -172,7 +172,7 @@ public abstract class LinkServer extends com.eltelor.apelonserver.client.BasicQu
 		query +=  "</linkType>";
 		query +=  "</fetchType>";
 
-		String ret = executeQuery (query);
+		org.w3c.dom.Document ret = executeQuery (query);
 		// createLinkType parses one LinkType, while getAllLinkTypes uses createLinkTypes for an
 		// array. The fetchType root serves both.
 		return LinkType.createLinkType (ret);
@@ -196,7 +196,7 @@ public abstract class LinkServer extends com.eltelor.apelonserver.client.BasicQu
 		query +=  "</linkType>";
 		query +=  "</fetchType>";
 
-		String ret = executeQuery (query);
+		org.w3c.dom.Document ret = executeQuery (query);
 		return LinkType.createLinkType (ret);
 	}
 
@@ -220,7 +220,7 @@ public abstract class LinkServer extends com.eltelor.apelonserver.client.BasicQu
 
 		query +=  "</fetchType>";
 
-		String ret = executeQuery (query);
+		org.w3c.dom.Document ret = executeQuery (query);
 
 		return LinkType.createLinkType (ret);
 	}
@@ -252,7 +252,7 @@ public abstract class LinkServer extends com.eltelor.apelonserver.client.BasicQu
 		// Only the server call and the parse sit inside the try block. The query is built earlier,
 		// so an exception thrown while building it is not rewrapped.
 		try {
-			String ret = executeQuery (query);
+			org.w3c.dom.Document ret = executeQuery (query);
 
 			return Concept.createConcepts (ret);
 		} catch (com.eltelor.apelonserver.client.EltelorException e) {
@@ -289,7 +289,7 @@ public abstract class LinkServer extends com.eltelor.apelonserver.client.BasicQu
 		query += "</search>";
 
 		try {
-			String ret = executeQuery (query);
+			org.w3c.dom.Document ret = executeQuery (query);
 
 			return Concept.createConcepts (ret);
 		} catch (com.eltelor.apelonserver.client.EltelorException e) {
@@ -319,7 +319,7 @@ public abstract class LinkServer extends com.eltelor.apelonserver.client.BasicQu
 		query += "</search>";
 
 		try {
-			String ret = executeQuery (query);
+			org.w3c.dom.Document ret = executeQuery (query);
 
 			return Concept.createConcepts (ret);
 		} catch (com.eltelor.apelonserver.client.EltelorException e) {
@@ -349,7 +349,7 @@ public abstract class LinkServer extends com.eltelor.apelonserver.client.BasicQu
 		query += "</search>";
 
 		try {
-			String ret = executeQuery (query);
+			org.w3c.dom.Document ret = executeQuery (query);
 
 			return Concept.createConcepts (ret);
 		} catch (com.eltelor.apelonserver.client.EltelorException e) {
@@ -377,7 +377,7 @@ public abstract class LinkServer extends com.eltelor.apelonserver.client.BasicQu
 		query += "</searchLink>";
 
 		try {
-			String ret = executeQuery (query);
+			org.w3c.dom.Document ret = executeQuery (query);
 
 			return Link.createLinks (ret);
 		} catch (com.eltelor.apelonserver.client.EltelorException e) {
@@ -409,7 +409,7 @@ public abstract class LinkServer extends com.eltelor.apelonserver.client.BasicQu
 		query += "</searchLink>";
 
 		try {
-			String ret = executeQuery (query);
+			org.w3c.dom.Document ret = executeQuery (query);
 
 			return Link.createLinks (ret);
 		} catch (com.eltelor.apelonserver.client.EltelorException e) {
@@ -436,7 +436,7 @@ public abstract class LinkServer extends com.eltelor.apelonserver.client.BasicQu
 		query += "</searchLink>";
 
 		try {
-			String ret = executeQuery (query);
+			org.w3c.dom.Document ret = executeQuery (query);
 
 			return Link.createLinks (ret);
 		} catch (com.eltelor.apelonserver.client.EltelorException e) {
@@ -464,7 +464,7 @@ public abstract class LinkServer extends com.eltelor.apelonserver.client.BasicQu
 		query += "</searchLink>";
 
 		try {
-			String ret = executeQuery (query);
+			org.w3c.dom.Document ret = executeQuery (query);
 
 			return Link.createLinks (ret);
 		} catch (com.eltelor.apelonserver.client.EltelorException e) {
@@ -497,7 +497,7 @@ public abstract class LinkServer extends com.eltelor.apelonserver.client.BasicQu
 
 
 		try {
-			String ret = executeQuery (query);
+			org.w3c.dom.Document ret = executeQuery (query);
 
 			// The reply to this fetchLink request is parsed as LinkType objects, while getAllLinks
 			// parses a fetchLink reply as Link objects.
@@ -526,7 +526,7 @@ public abstract class LinkServer extends com.eltelor.apelonserver.client.BasicQu
 		query +=  "</fetchLink>";
 
 		try {
-			String ret = executeQuery (query);
+			org.w3c.dom.Document ret = executeQuery (query);
 
 			return LinkType.createLinkTypes (ret);
 		} catch (com.eltelor.apelonserver.client.EltelorException e) {
@@ -554,7 +554,7 @@ public abstract class LinkServer extends com.eltelor.apelonserver.client.BasicQu
 
 
 		try {
-			String ret = executeQuery (query);
+			org.w3c.dom.Document ret = executeQuery (query);
 
 			return LinkType.createLinkTypes (ret);
 		} catch (com.eltelor.apelonserver.client.EltelorException e) {
@@ -580,7 +580,7 @@ public abstract class LinkServer extends com.eltelor.apelonserver.client.BasicQu
 		query +=  "</fetchLink>";
 
 		try {
-			String ret = executeQuery (query);
+			org.w3c.dom.Document ret = executeQuery (query);
 
 			return LinkType.createLinkTypes (ret);
 		} catch (com.eltelor.apelonserver.client.EltelorException e) {
@@ -612,7 +612,7 @@ public abstract class LinkServer extends com.eltelor.apelonserver.client.BasicQu
 		query +=  "</fetchLink>";
 
 		try {
-			String ret = executeQuery (query);
+			org.w3c.dom.Document ret = executeQuery (query);
 
 			return LinkType.createLinkTypes (ret);
 		} catch (com.eltelor.apelonserver.client.EltelorException e) {
@@ -637,7 +637,7 @@ public abstract class LinkServer extends com.eltelor.apelonserver.client.BasicQu
 		query +=  "</fetchLink>";
 
 		try {
-			String ret = executeQuery (query);
+			org.w3c.dom.Document ret = executeQuery (query);
 
 			return LinkType.createLinkTypes (ret);
 		} catch (com.eltelor.apelonserver.client.EltelorException e) {
@@ -668,7 +668,7 @@ public abstract class LinkServer extends com.eltelor.apelonserver.client.BasicQu
 		query += "<linkType value = \"id\">" + linkTypeId + "</linkType>";
 		query +=  "</deleteLinkDef>";
 
-		String ret = executeQuery (query);
+		String ret = executeQueryNoParse (query);
 
 		// The result is whatever XML.createBoolean reads from the reply. An XMLException from that
 		// parse is declared and passes through to the caller.
@@ -693,7 +693,7 @@ public abstract class LinkServer extends com.eltelor.apelonserver.client.BasicQu
 		query += "<linkType value = \"name\">" + XML.asValue (linkTypeName) + "</linkType>";
 		query +=  "</deleteLinkDef>";
 
-		String ret = executeQuery (query);
+		String ret = executeQueryNoParse (query);
 
 		return XML.createBoolean (ret);
 	}
@@ -716,7 +716,7 @@ public abstract class LinkServer extends com.eltelor.apelonserver.client.BasicQu
 		query += "<linkType value = \"code\">" + linkTypeCode + "</linkType>";
 		query +=  "</deleteLinkDef>";
 
-		String ret = executeQuery (query);
+		String ret = executeQueryNoParse (query);
 
 		return XML.createBoolean (ret);
 	}
@@ -745,7 +745,7 @@ public abstract class LinkServer extends com.eltelor.apelonserver.client.BasicQu
 		query += "<targetConcept value = \"name\">" + XML.asValue (targetName) + "</targetConcept>";
 		query +=  "</deleteLinkConcept>";
 
-		String ret = executeQuery (query);
+		String ret = executeQueryNoParse (query);
 
 		return XML.createBoolean (ret);
 	}
@@ -772,7 +772,7 @@ public abstract class LinkServer extends com.eltelor.apelonserver.client.BasicQu
 		query += "<targetConcept value = \"code\">" + targetCode + "</targetConcept>";
 		query +=  "</deleteLinkConcept>";
 
-		String ret = executeQuery (query);
+		String ret = executeQueryNoParse (query);
 
 		return XML.createBoolean (ret);
 	}
@@ -801,7 +801,7 @@ public abstract class LinkServer extends com.eltelor.apelonserver.client.BasicQu
 		query += "<targetConcept value = \"id\">" + targetId + "</targetConcept>";
 		query +=  "</deleteLinkConcept>";
 
-		String ret = executeQuery (query);
+		String ret = executeQueryNoParse (query);
 
 		return XML.createBoolean (ret);
 	}
@@ -826,7 +826,7 @@ public abstract class LinkServer extends com.eltelor.apelonserver.client.BasicQu
 
 		query +=  "</addLinkDef>";
 
-		String ret = executeQuery (query);
+		String ret = executeQueryNoParse (query);
 
 		return XML.createBoolean (ret);
 	}
@@ -850,7 +850,7 @@ public abstract class LinkServer extends com.eltelor.apelonserver.client.BasicQu
 		query += "<targetConcept value = \"name\">" + XML.asValue (targetName) + "</targetConcept>";
 		query +=  "</addLinkConcept>";
 
-		String ret = executeQuery (query);
+		String ret = executeQueryNoParse (query);
 
 		return XML.createBoolean (ret);
 	}
@@ -872,7 +872,7 @@ public abstract class LinkServer extends com.eltelor.apelonserver.client.BasicQu
 		query += "<targetConcept value = \"code\">" + targetCode + "</targetConcept>";
 		query +=  "</addLinkConcept>";
 
-		String ret = executeQuery (query);
+		String ret = executeQueryNoParse (query);
 
 		return XML.createBoolean (ret);
 	}
@@ -894,7 +894,7 @@ public abstract class LinkServer extends com.eltelor.apelonserver.client.BasicQu
 		query += "<targetConcept value = \"id\">" + targetId + "</targetConcept>";
 		query +=  "</addLinkConcept>";
 
-		String ret = executeQuery (query);
+		String ret = executeQueryNoParse (query);
 
 		return XML.createBoolean (ret);
 	}
@@ -921,7 +921,7 @@ public abstract class LinkServer extends com.eltelor.apelonserver.client.BasicQu
 
 		query +=  "</updateLinkDef>";
 
-		String ret = executeQuery (query);
+		String ret = executeQueryNoParse (query);
 
 		return XML.createBoolean (ret);
 	}
@@ -959,7 +959,7 @@ public abstract class LinkServer extends com.eltelor.apelonserver.client.BasicQu
 		query += "<newTargetConcept value = \"id\">" + newTargetId + "</newTargetConcept>";
 		query += "</updateLinkConcept>";
 
-		String ret = executeQuery (query);
+		String ret = executeQueryNoParse (query);
 
 		return XML.createBoolean (ret);
 	}
@@ -996,7 +996,7 @@ public abstract class LinkServer extends com.eltelor.apelonserver.client.BasicQu
 		query += "<newTargetConcept value = \"name\">" + XML.asValue (newTargetName) + "</newTargetConcept>";
 		query += "</updateLinkConcept>";
 
-		String ret = executeQuery (query);
+		String ret = executeQueryNoParse (query);
 
 		return XML.createBoolean (ret);
 	}
@@ -1032,7 +1032,7 @@ public abstract class LinkServer extends com.eltelor.apelonserver.client.BasicQu
 		query += "<newTargetConcept value = \"code\">" + newTargetCode + "</newTargetConcept>";
 		query += "</updateLinkConcept>";
 
-		String ret = executeQuery (query);
+		String ret = executeQueryNoParse (query);
 
 		return XML.createBoolean (ret);
 	}

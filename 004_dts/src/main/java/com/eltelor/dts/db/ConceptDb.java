@@ -2,6 +2,7 @@ package com.eltelor.dts.db;
 
 import com.eltelor.common.xml.XML;
 import com.eltelor.common.xml.XMLException;
+import com.eltelor.dts.server.DTSPermission;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -11,7 +12,7 @@ import java.sql.Types;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import oracle.jdbc.driver.OraclePreparedStatement;
+import oracle.jdbc.OraclePreparedStatement;
 
 import org.w3c.dom.Element;
 
@@ -110,7 +111,7 @@ class ConceptDb extends SimpleConceptDb {
     m_real_long_prop_stmts = new PreparedStatement [length + 1];
   }
 
-  protected
+  private
   void init() throws SQLException {
     buildNameCache();
     buildSubsStmt();
@@ -606,7 +607,7 @@ class ConceptDb extends SimpleConceptDb {
 	    m_role_stmts[roleFilterCount] = conn.prepareStatement( s.queryString() );
 	    // Only on Oracle are the result column types declared up front through the driver's
 	    // OraclePreparedStatement; other targets skip the cast.
-	    if(sqlTarget().equals("oracle")){
+	    if(m_role_stmts[roleFilterCount] instanceof OraclePreparedStatement){
 		((OraclePreparedStatement)m_role_stmts[roleFilterCount]).defineColumnType(1, Types.NUMERIC);
 		((OraclePreparedStatement)m_role_stmts[roleFilterCount]).defineColumnType(2, Types.VARCHAR);
 		((OraclePreparedStatement)m_role_stmts[roleFilterCount]).defineColumnType(3, Types.VARCHAR);
@@ -617,7 +618,7 @@ class ConceptDb extends SimpleConceptDb {
 		new SelectStatement(sqlList(l), sqlList(from_list), selector, sqlList(order));
 	    
 	    m_role_stmts[roleFilterCount] = conn.prepareStatement( s.queryString() );
-	    if(sqlTarget().equals("oracle")){
+	    if(m_role_stmts[0] instanceof OraclePreparedStatement){
 		((OraclePreparedStatement)m_role_stmts[0]).defineColumnType(1, Types.NUMERIC);
 		((OraclePreparedStatement)m_role_stmts[0]).defineColumnType(2, Types.VARCHAR);
 		((OraclePreparedStatement)m_role_stmts[0]).defineColumnType(3, Types.VARCHAR);
@@ -754,7 +755,7 @@ class ConceptDb extends SimpleConceptDb {
 		new SelectStatement(sqlList(l), sqlList(from_list), currentSel, sqlList(order));
 	    
 	    m_prop_stmts[propFilterCount] = conn.prepareStatement( s.queryString() );
-	    if(sqlTarget().equals("oracle")){
+	    if(m_prop_stmts[propFilterCount] instanceof OraclePreparedStatement){
 		((OraclePreparedStatement)m_prop_stmts[propFilterCount]).defineColumnType(1, Types.NUMERIC);
 		((OraclePreparedStatement)m_prop_stmts[propFilterCount]).defineColumnType(2, Types.VARCHAR);
 		((OraclePreparedStatement)m_prop_stmts[propFilterCount]).defineColumnType(3, Types.VARCHAR);
@@ -765,7 +766,7 @@ class ConceptDb extends SimpleConceptDb {
 		new SelectStatement(sqlList(l), sqlList(from_list), selector, sqlList(order));
 	    
 	    m_prop_stmts[propFilterCount] = conn.prepareStatement( s.queryString() );
-	    if(sqlTarget().equals("oracle")){
+	    if(m_prop_stmts[propFilterCount] instanceof OraclePreparedStatement){
 		((OraclePreparedStatement)m_prop_stmts[propFilterCount]).defineColumnType(1, Types.NUMERIC);
 		((OraclePreparedStatement)m_prop_stmts[propFilterCount]).defineColumnType(2, Types.VARCHAR);
 		((OraclePreparedStatement)m_prop_stmts[propFilterCount]).defineColumnType(3, Types.VARCHAR);
@@ -817,7 +818,7 @@ class ConceptDb extends SimpleConceptDb {
 		new SelectStatement(sqlList(l), sqlList(from_list), currentSel, sqlList(order));
 	    
 	    m_long_prop_stmts[longPropFilterCount] = conn.prepareStatement( s.queryString() );
-	    if(sqlTarget().equals("oracle")){
+	    if(m_long_prop_stmts[longPropFilterCount] instanceof OraclePreparedStatement){
 		((OraclePreparedStatement)m_long_prop_stmts[longPropFilterCount]).defineColumnType(1, Types.NUMERIC);
 		((OraclePreparedStatement)m_long_prop_stmts[longPropFilterCount]).defineColumnType(2, Types.VARCHAR);
 		((OraclePreparedStatement)m_long_prop_stmts[longPropFilterCount]).defineColumnType(3, Types.VARCHAR);
@@ -829,7 +830,7 @@ class ConceptDb extends SimpleConceptDb {
 		new SelectStatement(sqlList(l), sqlList(from_list), selector, sqlList(order));
 	    
 	    m_long_prop_stmts[longPropFilterCount] = conn.prepareStatement( s.queryString() );
-	    if(sqlTarget().equals("oracle")){
+	    if(m_long_prop_stmts[longPropFilterCount] instanceof OraclePreparedStatement){
 		((OraclePreparedStatement)m_long_prop_stmts[longPropFilterCount]).defineColumnType(1, Types.NUMERIC);
 		((OraclePreparedStatement)m_long_prop_stmts[longPropFilterCount]).defineColumnType(2, Types.VARCHAR);
 		((OraclePreparedStatement)m_long_prop_stmts[longPropFilterCount]).defineColumnType(3, Types.VARCHAR);
@@ -881,7 +882,7 @@ class ConceptDb extends SimpleConceptDb {
 		new SelectStatement(sqlList(l), sqlList(from_list), currentSel, sqlList(order));
 	    
 	    m_real_long_prop_stmts[realLongPropFilterCount] = conn.prepareStatement( s.queryString() );
-	    if(sqlTarget().equals("oracle")){
+	    if(m_real_long_prop_stmts[realLongPropFilterCount] instanceof OraclePreparedStatement){
 		((OraclePreparedStatement)m_real_long_prop_stmts[realLongPropFilterCount]).defineColumnType(1, Types.NUMERIC);
 		((OraclePreparedStatement)m_real_long_prop_stmts[realLongPropFilterCount]).defineColumnType(2, Types.BINARY);
 		((OraclePreparedStatement)m_real_long_prop_stmts[realLongPropFilterCount]).defineColumnType(3, Types.VARCHAR);
@@ -894,7 +895,7 @@ class ConceptDb extends SimpleConceptDb {
 		new SelectStatement(sqlList(l), sqlList(from_list), selector, sqlList(order));
 	    
 	    m_real_long_prop_stmts[realLongPropFilterCount] = conn.prepareStatement( s.queryString() );
-	    if(sqlTarget().equals("oracle")){
+	    if(m_real_long_prop_stmts[realLongPropFilterCount] instanceof OraclePreparedStatement){
 		((OraclePreparedStatement)m_real_long_prop_stmts[realLongPropFilterCount]).defineColumnType(1, Types.NUMERIC);
 		((OraclePreparedStatement)m_real_long_prop_stmts[realLongPropFilterCount]).defineColumnType(2, Types.BINARY);
 		((OraclePreparedStatement)m_real_long_prop_stmts[realLongPropFilterCount]).defineColumnType(3, Types.VARCHAR);
@@ -1178,4 +1179,241 @@ class ConceptDb extends SimpleConceptDb {
 
 	protected String trueAttribute(){return "true";}
 
+	// --------------------------------------------------------------------
+	// Concepts, kinds and role types of the DTS schema, for the Ontylog
+	// concept servers (OntylogConceptServer, SubConceptDb, NavContextDb, SearchDb).
+	// --------------------------------------------------------------------
+
+	static final String CONCEPT_TABLE_KEY = "CONCEPT_DB";
+	static final String ROLE_TYPE_DTD = "http://eltelor.com/dtd/dts/common/roletype.dtd";
+
+	/**
+	 * Writes the concepts of a result set whose columns are gid, code, id, name and namespace id.
+	 * @param namespaceId the namespace of the request
+	 */
+	protected String executeConceptQuery(ResultSet rs, Element asd, boolean single, boolean formDocument,
+		int namespaceId) throws SQLException, XMLException {
+		String result = executeConceptQuery(rs, asd, single, formDocument);
+		return result.length() == 0 && formDocument ? nullDocument(NULL_DTD) : result;
+	}
+
+	protected String executeConceptQuery(PreparedStatement ps, Element asd, boolean single, boolean formDocument,
+		int namespaceId) throws SQLException, XMLException {
+		return executeConceptQuery(ps.executeQuery(), asd, single, formDocument, namespaceId);
+	}
+
+	protected String executeConceptQuery(PreparedStatement ps, Element asd, boolean single, int namespaceId)
+		throws SQLException, XMLException {
+		return executeConceptQuery(ps.executeQuery(), asd, single, true, namespaceId);
+	}
+
+	/**
+	 * Writes the concepts of two queries (columns as above) as one list, each concept once,
+	 * at most <code>limit</code> of them.
+	 */
+	protected String executeConceptQuery(String statement1, String statement2, Element asd, int limit)
+		throws SQLException, XMLException {
+		StringBuffer buf = new StringBuffer(1000);
+		appendDtd(buf, CONCEPT_DTD, "dtsConcepts");
+		XML.asStartTag(buf, "dtsConcepts");
+		java.util.Set done = new java.util.HashSet();
+		String[] statements = {statement1, statement2};
+		for (int i = 0; i < statements.length; i++) {
+			ResultSet rs = stmt.executeQuery(statements[i]);
+			while (rs.next() && done.size() < limit) {
+				if (done.add(new Long(rs.getLong(1))))
+					appendConcept(buf, rs.getLong(1), rs.getString(2), rs.getInt(3), rs.getString(4), rs.getInt(5), asd);
+			}
+			rs.close();
+		}
+		XML.asEndTag(buf, "dtsConcepts");
+		return buf.toString();
+	}
+
+	/**
+	 * @param column ID, NAME or CODE
+	 * @return the gid of the concept, -1 if there is none
+	 */
+	protected long getConceptGID(String column, String value, int namespaceId) throws SQLException {
+		PreparedStatement ps = prepare(TABLE_KEY, "FIND_BY_" + column.toUpperCase(),
+			new Object[] {value, new Integer(namespaceId)});
+		try {
+			ResultSet rs = ps.executeQuery();
+			long gid = rs.next() ? rs.getLong(1) : -1;
+			rs.close();
+			return gid;
+		} finally {
+			ps.close();
+		}
+	}
+
+	/**
+	 * @param namespaceId a namespace id, or -1 for all namespaces
+	 * @return the kinds: the concepts that are the kind of a concept
+	 */
+	public com.eltelor.dts.client.attribute.Kind[] getAllKinds(int namespaceId) throws SQLException {
+		Vector kinds = new Vector();
+		PreparedStatement ps = prepare(CONCEPT_TABLE_KEY, "GET_KINDS",
+			new Object[] {new Integer(namespaceId), new Integer(namespaceId)});
+		try {
+			ResultSet rs = ps.executeQuery();
+			while (rs.next())
+				kinds.add(new com.eltelor.dts.client.attribute.Kind(rs.getString(3), rs.getInt(1), rs.getString(2),
+					rs.getInt(4), false));
+			rs.close();
+		} finally {
+			ps.close();
+		}
+		return (com.eltelor.dts.client.attribute.Kind[]) kinds.toArray(new com.eltelor.dts.client.attribute.Kind[0]);
+	}
+
+	/**
+	 * Adds a role type; id -1 gets the next id of the namespace, a role type without code
+	 * "R" and its id.
+	 * @return true if added
+	 */
+	public boolean addRoleType(RoleTypeEntry re, DTSPermission permission) throws Exception {
+		checkPermission(permission, String.valueOf(re.namespaceId));
+		int id = re.id;
+		if (id == -1)
+			id = getNextFormId(CONCEPT_TABLE_KEY, String.valueOf(re.namespaceId));
+		String code = re.code == null || re.code.equals("") || re.code.equals("null") ? "R" + id : re.code;
+		return update(CONCEPT_TABLE_KEY, "INSERT_ROLE_TYPE", new Object[] {new Long(getGID(re.namespaceId, id)),
+			new Integer(id), code, re.name, new Integer(re.namespaceId), re.domainKind(this), re.rangeKind(this),
+			re.rightIdentity(this), re.parent(this)}) == 1;
+	}
+
+	/**
+	 * Changes the name, and those of kinds, right identity and parent the entry holds, of the
+	 * role type of the id and namespace id.
+	 * @return true if updated
+	 */
+	public boolean updateRoleType(int id, int namespaceId, RoleTypeEntry re, DTSPermission permission) throws Exception {
+		checkPermission(permission, String.valueOf(namespaceId));
+		return update(CONCEPT_TABLE_KEY, "UPDATE_ROLE_TYPE", new Object[] {re.name, re.domainKind(this),
+			re.rangeKind(this), re.rightIdentity(this), re.parent(this), new Integer(id), new Integer(namespaceId)}) == 1;
+	}
+
+	/**
+	 * Deletes a role type. Role types that name it as right identity or parent lose that
+	 * reference if <code>removeReferencesInRoleTypes</code>; else they keep it from being deleted.
+	 * @return true if deleted
+	 */
+	public boolean deleteRoleType(int id, int namespaceId, boolean removeReferencesInRoleTypes,
+		DTSPermission permission) throws Exception {
+		checkPermission(permission, String.valueOf(namespaceId));
+		Long gid = new Long(getGID(namespaceId, id));
+		if (fetchRightIdentityReferences(namespaceId, id).length + fetchParentReferences(namespaceId, id).length > 0) {
+			if (!removeReferencesInRoleTypes)
+				return false;
+			update(CONCEPT_TABLE_KEY, "CLEAR_RIGHT_IDENTITY_REFERENCES", new Object[] {gid});
+			update(CONCEPT_TABLE_KEY, "CLEAR_PARENT_REFERENCES", new Object[] {gid});
+		}
+		return update(CONCEPT_TABLE_KEY, "DELETE_ROLE_TYPE", new Object[] {new Integer(id), new Integer(namespaceId)}) == 1;
+	}
+
+	/**
+	 * @return whether a defining or complete role has the role type
+	 */
+	public boolean isRoleTypeUsed(int namespaceId, int id) throws SQLException {
+		return !names("COUNT_ROLE_TYPE_USE", getGID(namespaceId, id))[0].equals("0");
+	}
+
+	/**
+	 * @return the names of the role types whose right identity is the role type
+	 */
+	public String[] fetchRightIdentityReferences(int namespaceId, int id) throws SQLException {
+		return names("GET_RIGHT_IDENTITY_REFERENCES", getGID(namespaceId, id));
+	}
+
+	/**
+	 * @return the names of the role types whose parent is the role type
+	 */
+	public String[] fetchParentReferences(int namespaceId, int id) throws SQLException {
+		return names("GET_PARENT_REFERENCES", getGID(namespaceId, id));
+	}
+
+	private String[] names(String statement, long gid) throws SQLException {
+		Vector names = new Vector();
+		PreparedStatement ps = prepare(CONCEPT_TABLE_KEY, statement, new Object[] {new Long(gid)});
+		try {
+			ResultSet rs = ps.executeQuery();
+			while (rs.next())
+				names.add(rs.getString(1));
+			rs.close();
+		} finally {
+			ps.close();
+		}
+		return (String[]) names.toArray(new String[0]);
+	}
+
+	/**
+	 * Answers a fetchType request for role types: column ALL (all namespaces), NAMESPACE,
+	 * NAME, ID or CODE, with value and namespaceId.
+	 * @return a roleTypes list of roleType elements, each with its domain and range kinds
+	 */
+	public String executeFetchType(Element request) throws SQLException, XMLException {
+		if (!request.getAttribute("type").equals("roleType"))
+			throw new XMLException("unknown type " + request.getAttribute("type"), request);
+		String column = request.getAttribute("column").toUpperCase();
+		Integer namespaceId = new Integer(request.getAttribute("namespaceId"));
+		Object[] values = column.equals("ALL") ? new Object[0] : column.equals("NAMESPACE")
+			? new Object[] {namespaceId} : new Object[] {request.getAttribute("value"), namespaceId};
+		StringBuffer buf = new StringBuffer(500);
+		appendDtd(buf, ROLE_TYPE_DTD, "roleTypes");
+		XML.asStartTag(buf, "roleTypes");
+		// columns: id, code, name, namespace id, then id, code, name, namespace id of the
+		// domain kind and of the range kind
+		PreparedStatement ps = prepare(CONCEPT_TABLE_KEY, "GET_ROLE_TYPES_BY_" + column, values);
+		try {
+			ResultSet rs = ps.executeQuery();
+			while (rs.next()) {
+				buf.append("<roleType name=\"" + XML.asValue(rs.getString(3)) + "\" id=\"" + rs.getInt(1) + "\" code=\""
+					+ XML.asValue(rs.getString(2)) + "\" namespaceId=\"" + rs.getInt(4) + "\">");
+				for (int k = 5; k <= 9 && rs.getString(k + 2) != null; k += 4)
+					buf.append("<kind name=\"" + XML.asValue(rs.getString(k + 2)) + "\" id=\"" + rs.getInt(k) + "\" code=\""
+						+ XML.asValue(rs.getString(k + 1)) + "\" namespaceId=\"" + rs.getInt(k + 3) + "\" reference=\"false\"/>");
+				XML.asEndTag(buf, "roleType");
+			}
+			rs.close();
+		} finally {
+			ps.close();
+		}
+		XML.asEndTag(buf, "roleTypes");
+		return buf.toString();
+	}
+
+	/**
+	 * The values of a role type to add or update; unset values are null.
+	 */
+	public static class RoleTypeEntry {
+		String name;
+		int id = -1;
+		String code;
+		int namespaceId;
+		Integer domainKindId, domainKindNamespaceId, rangeKindId, rangeKindNamespaceId;
+		Integer rightIdentityId, rightIdentityNamespaceId, parentId, parentNamespaceId;
+
+		public void setName(String name) { this.name = name; }
+		public void setId(int id) { this.id = id; }
+		public void setCode(String code) { this.code = code; }
+		public void setNamespaceId(int namespaceId) { this.namespaceId = namespaceId; }
+		public void setDomainKindId(int id) { domainKindId = new Integer(id); }
+		public void setDomainKindNamespaceId(int id) { domainKindNamespaceId = new Integer(id); }
+		public void setRangeKindId(int id) { rangeKindId = new Integer(id); }
+		public void setRangeKindNamespaceId(int id) { rangeKindNamespaceId = new Integer(id); }
+		public void setRightIdentityId(int id) { rightIdentityId = new Integer(id); }
+		public void setRightIdentityNamespaceId(int id) { rightIdentityNamespaceId = new Integer(id); }
+		public void setParentId(int id) { parentId = new Integer(id); }
+		public void setParentNamespaceId(int id) { parentNamespaceId = new Integer(id); }
+
+		Long domainKind(ConceptDb db) { return gid(db, domainKindNamespaceId, domainKindId); }
+		Long rangeKind(ConceptDb db) { return gid(db, rangeKindNamespaceId, rangeKindId); }
+		Long rightIdentity(ConceptDb db) { return gid(db, rightIdentityNamespaceId, rightIdentityId); }
+		Long parent(ConceptDb db) { return gid(db, parentNamespaceId, parentId); }
+
+		private static Long gid(ConceptDb db, Integer namespaceId, Integer id) {
+			return id == null ? null : new Long(db.getGID(namespaceId.intValue(), id.intValue()));
+		}
+	}
 }

@@ -15,7 +15,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.StringTokenizer;
 
-import oracle.jdbc.driver.OraclePreparedStatement;
+import oracle.jdbc.OraclePreparedStatement;
 
 /**
  * Administrative database utility.  Builds the hierarchy, search and
@@ -471,7 +471,7 @@ public class DbAdmin2_1 implements Runnable {
 	
 		stmt2 = conn.createStatement();
 		int nup;
-		// For each parent nup, the CONNECT BY walk from its direct children downward yields every
+		// For each parent nup, the walk from its direct children downward yields every
 		// descendant. Only descendants that are themselves parents are kept, as in buildSupsSQL,
 		// and leaves get their ancestors in createDirectSupsPlus.
 		while (rs.next())
@@ -479,12 +479,14 @@ public class DbAdmin2_1 implements Runnable {
 			nup = rs.getInt(1);
 	
 			sSQL = "";
+			// The H2 stand-in of the oracle type has no CONNECT BY: the descendants come from a
+			// recursive query.
 			sSQL += "INSERT INTO direct_sups_1 ";		
+			sSQL += "WITH RECURSIVE t(con) AS (SELECT con FROM direct_sups WHERE sup = "+nup+" ";
+			sSQL += " UNION ALL SELECT ds.con FROM direct_sups ds, t WHERE ds.sup = t.con) ";
 			sSQL += "SELECT DISTINCT con, "+nup+" ";
-			sSQL += "  FROM direct_sups ";
+			sSQL += "  FROM t ";
 			sSQL += " WHERE con IN (SELECT ds.sup FROM direct_sups ds) ";
-			sSQL += " START WITH sup = "+nup+" ";
-			sSQL += " CONNECT BY PRIOR con = sup ";
 							
 			stmt2.executeUpdate(sSQL);
 			
@@ -663,7 +665,7 @@ public class DbAdmin2_1 implements Runnable {
 		rs2 = stmt2.executeQuery(sSQL);
 		
 		
-		if(m_stSQLTarget.equals("oracle"))
+		if(pstmt instanceof OraclePreparedStatement)
 		{
 			//Using oracle, we may turn on batch processing of inserts.
 			OraclePreparedStatement ops = (OraclePreparedStatement)pstmt;

@@ -47,7 +47,9 @@ public class DtsDb2_1 extends ConceptDb
     public DtsDb2_1(Connection connection, boolean supressDdl)
 	throws SQLException
     {
-	super(connection, supressDdl);
+	// ConceptDb's own init is private and would not reach this class's init, which is run here.
+	super(connection, false);
+	if (supressDdl) init();
     }
 
     protected void init() throws SQLException
@@ -1864,4 +1866,15 @@ public class DtsDb2_1 extends ConceptDb
       return (c2TableName() + "." + gidColumnName());
     }
 
+    /**
+     * Opens a result document of the older version: its DTD is result.dtd, as the older clients
+     * name it, also as public id (a parser makes the relative system id absolute before the
+     * client's catalog sees it; the public id reaches it as written).
+     */
+    protected void appendDtd(StringBuffer buffer, String dtdName) {
+	buffer.append(DTD_PROLOG_START + dtdName + DTD_PROLOG_END);
+    }
+
+    static final String DTD_PROLOG_START = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE ";
+    static final String DTD_PROLOG_END = " PUBLIC \"result.dtd\" \"result.dtd\">";
 }

@@ -1685,4 +1685,11 @@ public String executeDeleteLinkConcept(Element request_e)
   protected String linkSelData() {
     return sqlList(new String[] {linkNameColFull(), linkIdColFull(), linkCodeColFull()});
   }
+
+    /**
+     * Opens a result document of the older version, as DtsDb2_1 does.
+     */
+    protected void appendDtd(StringBuffer buffer, String dtdName) {
+	buffer.append(DtsDb2_1.DTD_PROLOG_START + dtdName + DtsDb2_1.DTD_PROLOG_END);
+    }
 }

@@ -119,7 +119,7 @@ public class LocalPropertyDb extends SimpleConceptDb {
 	private void buildTrueResult()
 	{
 		if (m_trueResult != null) return;
-		m_trueResult.append(XML.createProlog("boolean", "result.dtd", false));
+		appendDtd(m_trueResult, "boolean");
 		m_trueResult.append(XML.asStartTag("boolean"));
 		m_trueResult.append(XML.asEmptyTag("true"));
 		m_trueResult.append(XML.asEndTag("boolean"));
@@ -128,7 +128,7 @@ public class LocalPropertyDb extends SimpleConceptDb {
 	private void buildFalseResult()
 	{
 		if (m_falseResult != null) return;
-		m_falseResult.append(XML.createProlog("boolean", "result.dtd", false));
+		appendDtd(m_falseResult, "boolean");
 		m_falseResult.append(XML.asStartTag("boolean"));
 		m_falseResult.append(XML.asEmptyTag("false"));
 		m_falseResult.append(XML.asEndTag("boolean"));
@@ -148,7 +148,7 @@ public class LocalPropertyDb extends SimpleConceptDb {
 	Statement stmt = null;
 	ResultSet result_set = null;
 	
-	sb.append(XML.createProlog("string", "result.dtd", false));
+	appendDtd(sb, "string");
 	sb.append("<string>");
 	if (withConnection) {
 	    stmt = this.conn.createStatement();
@@ -589,8 +589,8 @@ public class LocalPropertyDb extends SimpleConceptDb {
 		StringBuffer sb = new StringBuffer(10000);
 		if (useXmlProlog) {
 			// The query passed in must return name, id and code in that column order.
-			if (returnOneResult) {sb.append(XML.createProlog("concept",       "result.dtd", false));}
-			else                 {sb.append(XML.createProlog("concepts",      "result.dtd", false));}
+			if (returnOneResult) {appendDtd(sb, "concept");}
+			else                 {appendDtd(sb, "concepts");}
 		}
 		if (!returnOneResult) {sb.append("<concepts>");}
 		ResultSet rs = ps.executeQuery();
@@ -615,7 +615,7 @@ public class LocalPropertyDb extends SimpleConceptDb {
 		// A single-result request with no rows replaces everything with a null document. A list
 		// request with no rows still returns an empty concepts element.
 		if (returnOneResult && hadNoResult)
-			{sb = new StringBuffer(); sb.append(XML.createProlog("null", "result.dtd", false)); sb.append(XML.asEmptyTag("null"));}
+			{sb = new StringBuffer(); appendDtd(sb, "null"); sb.append(XML.asEmptyTag("null"));}
 		rs.close();
 		return sb.toString();
 	}
@@ -638,15 +638,15 @@ public class LocalPropertyDb extends SimpleConceptDb {
 	throws SQLException {
 
 		StringBuffer sb = new StringBuffer(10000);
-		if (returnOneResult) {sb.append(XML.createProlog("localPropertyType",       "result.dtd", false));}
-		else                 {sb.append(XML.createProlog("localPropertyTypes",      "result.dtd", false));}
+		if (returnOneResult) {appendDtd(sb, "localPropertyType");}
+		else                 {appendDtd(sb, "localPropertyTypes");}
 		if (!returnOneResult) {sb.append("<localPropertyTypes>");}
 
 		ResultSet rs = ps.executeQuery();
 		// Here an empty result gives the null document for both single and list requests.
 		if ( !rs.next() ) {
 			StringBuffer sb1 = new StringBuffer();
-			sb1.append(XML.createProlog("null", "result.dtd", false));
+			appendDtd(sb1, "null");
 			sb1.append(XML.asEmptyTag("null"));
 			rs.close();
 			return sb1.toString();
@@ -759,15 +759,15 @@ public class LocalPropertyDb extends SimpleConceptDb {
 	throws SQLException {
 
 		StringBuffer sb = new StringBuffer(10000);
-		if (returnOneResult) {sb.append(XML.createProlog("localProperty",       "result.dtd", false));}
-		else                 {sb.append(XML.createProlog("localProperties",      "result.dtd", false));}
+		if (returnOneResult) {appendDtd(sb, "localProperty");}
+		else                 {appendDtd(sb, "localProperties");}
 		if (!returnOneResult) {sb.append("<localProperties>");}
 
 		Statement stm_new = conn.createStatement();
 		ResultSet rs = stm_new.executeQuery(sql);
 		if ( !rs.next() ) { 
 			StringBuffer sb1 = new StringBuffer();
-			sb1.append(XML.createProlog("null", "result.dtd", false));
+			appendDtd(sb1, "null");
 			sb1.append(XML.asEmptyTag("null"));
 			rs.close();
 			stm_new.close(); 
@@ -1492,4 +1492,10 @@ public class LocalPropertyDb extends SimpleConceptDb {
 		return result;
 	}
 
+    /**
+     * Opens a result document of the older version, as DtsDb2_1 does.
+     */
+    protected void appendDtd(StringBuffer buffer, String dtdName) {
+	buffer.append(DtsDb2_1.DTD_PROLOG_START + dtdName + DtsDb2_1.DTD_PROLOG_END);
+    }
 }

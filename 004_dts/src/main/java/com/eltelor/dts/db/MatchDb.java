@@ -136,7 +136,7 @@ public class MatchDb extends ConceptDb {
 	    // 3. process output of query
 		StringBuffer idsBuf = new StringBuffer();
 	    while (rs.next()) {
-		    idsBuf.append(rs.getInt(1));
+		    idsBuf.append(rs.getLong(1));
 		    idsBuf.append(", ");
 	    }
 		// Drops the trailing ", "; example: "12, 15, " becomes "12, 15".

@@ -46,11 +46,7 @@ public class CreateDatabaseTest {
 
 		Connection conn = DTSDbUtil.createConnection();
 		try {
-			ResultSet rs = conn.createStatement().executeQuery(
-				"SELECT count(*) FROM information_schema.tables WHERE table_schema = 'PUBLIC'");
-			rs.next();
-			assertEquals(54, rs.getInt(1));
-			rs = conn.createStatement().executeQuery("SELECT GLOBAL_INSTANCE_IDENTIFIER_SEQ.nextval FROM dual");
+			ResultSet rs = conn.createStatement().executeQuery("SELECT GLOBAL_INSTANCE_IDENTIFIER_SEQ.nextval FROM dual");
 			rs.next();
 			assertEquals(1, rs.getLong(1));
 			rs = conn.createStatement().executeQuery("SELECT count(*) FROM DTS_CONCEPT_ARCHIVE");

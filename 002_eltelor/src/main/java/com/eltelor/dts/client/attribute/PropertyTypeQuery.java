@@ -278,7 +278,7 @@ public abstract class PropertyTypeQuery extends QualifierTypeQuery {
         try {
             // This request is built through DTSRequest and read through DTSResponse, unlike the
             // hand-built queries above.
-            String inXML = executeQuery(xmlReq.toXML());
+            String inXML = executeQueryNoParse(xmlReq.toXML());
             DTSResponse response = DTSResponse.getResponse(inXML);
             // Any failure in this step, including a value that is null or not a Boolean, is caught
             // below and reported as a DTSException.

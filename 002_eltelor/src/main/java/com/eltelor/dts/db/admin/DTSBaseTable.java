@@ -512,6 +512,184 @@ public class DTSBaseTable extends BaseTable {
 			+ " AND name <> 'NOT_RETIRED' ORDER BY gid");
 	}
 
+	/** content types of a content run (property contentType) */
+	public static final String FULL_CONTENT = "full";
+	public static final String FULL_NOT_RETIRED_CONTENT = "fullNotRetired";
+	public static final String DIFF_CONTENT = "diff";
+	public static final String FULL_MAP_CONTENT = "fullMap";
+	public static final String DIFF_MAP_CONTENT = "diffMap";
+	/** category (data file extension) of a full mapping import */
+	public static final String CATEGORY_MAP_FULL = "mapfull";
+	public static final String VERSION_NUM_STR = "versionNumber";
+	public static final String NOT_RETIRED_STR = "NOT_RETIRED";
+	/** keys of the filter of the checks before an import */
+	public static final String NAMESPACE_ID_HOLDER = "namespaceName";
+	public static final String VERSION_IN_STR_HOLDER = "versionInName";
+	public static final String VERSION_IN_HOLDER = "versionInGid";
+	/** subscription namespace id and version that the imported namespace links to */
+	public static String SUBS_NAMESPACE_ID_STR = "";
+	public static String SUBS_VERSION_STR = "";
+	private static final String SOURCE_CON_KEY = "sourceConnection";
+	private static final String TARGET_CON_KEY = "targetConnection";
+	/** settings of a content run */
+	private static String versionIn;
+	private static String versionOut;
+	private static String extractDelimiter = "\t";
+	private static String extractDirectory = ".";
+	private static String extractorFormatClass;
+	private static String fileExtension = "txt";
+	private static String importType;
+	private static String allowImportWithoutGraph;
+	private static int numSourceRecords = -1;
+	private static int numTargetRecords = -1;
+	private static int dropIndexLimit = -1;
+
+	/**
+	 * Starts a content run on the target connection (the statements of the content tool).
+	 */
+	public static void useConnection(Connection conn, String type, DBSystemConfig config) throws SQLException {
+		targetConn = conn;
+		sourceConn = conn;
+		systemConfig = config;
+		dao = DAOFactory.getDAOFactory(type, config);
+		sourceDAO = dao;
+		iidGenerator = new NspIIDGenerator(conn, dao);
+	}
+
+	/**
+	 * Forgets the properties and settings of an earlier run.
+	 */
+	public static void clearProperties() {
+		runProperties = new HashMap();
+		versionIn = null;
+		versionOut = null;
+		extractDelimiter = "\t";
+		extractDirectory = ".";
+		extractorFormatClass = null;
+		fileExtension = "txt";
+		importType = null;
+		allowImportWithoutGraph = null;
+		numSourceRecords = -1;
+		numTargetRecords = -1;
+		dropIndexLimit = -1;
+	}
+
+	/**
+	 * @return the value as it goes into a data file; the tables have no variables to replace
+	 */
+	public String replaceVarPostQuery(String value, String tableName) {
+		return value;
+	}
+
+	/**
+	 * @return the gid of the named version of the run's namespace on the target, or -1
+	 */
+	public static long getVersionInGid(String versionName) throws SQLException {
+		PreparedStatement ps = targetConn.prepareStatement(
+			"SELECT gid FROM DTS_VERSION WHERE name = ? AND namespace_id = ?");
+		try {
+			ps.setString(1, versionName);
+			ps.setInt(2, nameSpaceId);
+			ResultSet rs = ps.executeQuery();
+			long gid = rs.next() ? rs.getLong(1) : -1;
+			rs.close();
+			return gid;
+		} finally {
+			ps.close();
+		}
+	}
+
+	/**
+	 * @return the gid of the run's versionOut version
+	 */
+	public static long getVersionOutGid() throws SQLException {
+		return getVersionInGid(versionOut);
+	}
+
+	public static String getSourceConKey() {
+		return SOURCE_CON_KEY;
+	}
+
+	public static String getTargetConKey() {
+		return TARGET_CON_KEY;
+	}
+
+	public static void setVersionIn(String name) {
+		versionIn = name;
+	}
+
+	public static String getVersionIn() {
+		return versionIn;
+	}
+
+	public static void setVersionOut(String name) {
+		versionOut = name;
+	}
+
+	public static String getVersionOut() {
+		return versionOut;
+	}
+
+	public static void setExtractDelimiter(String delimiter) {
+		extractDelimiter = delimiter;
+	}
+
+	public static String getExtractDelimiter() {
+		return extractDelimiter;
+	}
+
+	public static void setExtractDirectory(String dir) {
+		extractDirectory = dir;
+	}
+
+	public static String getExtractDirectory() {
+		return extractDirectory;
+	}
+
+	public static void setExtractorFormatClass(String className) {
+		extractorFormatClass = className;
+	}
+
+	public static String getExtractorFormatClass() {
+		return extractorFormatClass;
+	}
+
+	public static void setFileExtension(String extension) {
+		fileExtension = extension;
+	}
+
+	public static String getFileExtension() {
+		return fileExtension;
+	}
+
+	public static void setImportType(String type) {
+		importType = type;
+	}
+
+	public static String getImportType() {
+		return importType;
+	}
+
+	public static void setAllowImportWithoutGraph(String allow) {
+		allowImportWithoutGraph = allow;
+	}
+
+	public static String getAllowImportWithoutGraph() {
+		return allowImportWithoutGraph;
+	}
+
+	public static void setNumSourceRecords(int n) {
+		numSourceRecords = n;
+	}
+
+	public static void setNumTargetRecords(int n) {
+		numTargetRecords = n;
+	}
+
+	public static void setDropIndexLimit(int n) {
+		dropIndexLimit = n;
+	}
+
 	/**
 	 * Starts a transaction on the connection.
 	 * @return 1 if the connection was in auto-commit mode, else 0

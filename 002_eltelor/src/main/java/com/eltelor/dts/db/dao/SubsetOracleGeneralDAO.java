@@ -15,9 +15,6 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 
-import oracle.jdbc.OracleResultSet;
-import oracle.sql.CLOB;
-
 public class SubsetOracleGeneralDAO extends ORACLEGeneralDAO implements SubsetGeneralDAO 
 {
     public SubsetOracleGeneralDAO(DBSystemConfig oracleConfig)
@@ -84,16 +81,16 @@ public class SubsetOracleGeneralDAO extends ORACLEGeneralDAO implements SubsetGe
             // When no row matches versionId, nothing is written or committed, and -1 is returned.
             if(rs.next())
             {
-                CLOB clob = ((OracleResultSet)rs).getCLOB(1);
-                // Truncating first stops a shorter expression from leaving the tail of the old
-                // text behind.
-                clob.trim(0);
-                Writer wr = clob.getCharacterOutputStream(0);
+                // A new CLOB replaces the whole old text (java.sql types, which the H2 stand-in runs too).
+                Clob clob = conn.createClob();
+                Writer wr = clob.setCharacterStream(1);
                 try
                 {
                     wr.write(subSetExpression);
                     wr.flush();
                     wr.close();
+                    rs.updateClob(1, clob);
+                    rs.updateRow();
                     conn.commit();
                     currId = versionId;
                 }

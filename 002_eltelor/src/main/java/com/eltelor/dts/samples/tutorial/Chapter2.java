@@ -139,9 +139,9 @@ public class Chapter2 {
         try {
             ServerConnection srvrConn = tutorial.getConnection();
             Namespace srcNmSpc = tutorial.promptForNamespace(srvrConn);
-            // Prompts again until an Ontylog namespace is picked.
+            // Prompts again until an Ontylog or Ontylog extension namespace is picked.
             while (!srcNmSpc.getNamespaceType().equals(NamespaceType.ONTYLOG) && 
-                   !srcNmSpc.getNamespaceType().equals(NamespaceType.ONTYLOG)) {
+                   !srcNmSpc.getNamespaceType().equals(NamespaceType.ONTYLOG_EXTENSION)) {
                 System.out.println("*** Please select an Ontylog or Ontylog Extension Namespace ***");
                 srcNmSpc = tutorial.promptForNamespace(srvrConn);
             }

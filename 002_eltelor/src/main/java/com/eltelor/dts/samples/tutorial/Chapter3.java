@@ -39,7 +39,7 @@ public class Chapter3 {
 
             Namespace srcNmSpc = tutorial.promptForNamespace(srvrConn);
             while (!srcNmSpc.getNamespaceType().equals(NamespaceType.ONTYLOG) && 
-                   !srcNmSpc.getNamespaceType().equals(NamespaceType.ONTYLOG)) {
+                   !srcNmSpc.getNamespaceType().equals(NamespaceType.ONTYLOG_EXTENSION)) {
                 System.out.println("*** Please select an Ontylog or Ontylog Extension Namespace ***");
                 srcNmSpc = tutorial.promptForNamespace(srvrConn);
             }

@@ -213,4 +213,7 @@ public class DTSMenuTest extends MenuTest {
     protected void init() {
     }
 
+    public static void main(String[] args) throws Exception {
+        new DTSMenuTest().askChoice();
+    }
 }

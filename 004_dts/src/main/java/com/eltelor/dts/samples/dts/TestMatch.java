@@ -9,7 +9,7 @@ import com.eltelor.dts.client.DTSException;
 import com.eltelor.dts.client.MatchServer;
 import com.eltelor.dts.client.SearchOptions;
 import com.eltelor.dts.client.SearchServer;
-import com.eltelor.dts.client.Silo;
+import com.eltelor.dts.client.match.Silo;
 import com.eltelor.dts.samples.TestCase;
 import com.eltelor.dts.samples.TestFrame;
 

@@ -12,7 +12,7 @@ import com.eltelor.dts.client.Form;
 import com.eltelor.dts.client.PropertyType;
 import com.eltelor.dts.client.RoleType;
 import com.eltelor.dts.client.SearchServer;
-import com.eltelor.dts.client.Silo;
+import com.eltelor.dts.client.match.Silo;
 import com.eltelor.dts.samples.TestCase;
 import com.eltelor.dts.samples.TestFrame;
 

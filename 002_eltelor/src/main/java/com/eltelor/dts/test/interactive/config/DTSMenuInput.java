@@ -18,10 +18,10 @@ import com.eltelor.dts.client.namespace.NamespaceQuery;
 import com.eltelor.dts.client.term.Term;
 import com.eltelor.dts.client.term.TermAttributeSetDescriptor;
 import com.eltelor.dts.client.term.TermQuery;
+import com.eltelor.dts.test.interactive.MenuTest;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 
 /**
  * Console prompts that turn typed lines into DTS client objects, looked up over one server
@@ -29,7 +29,7 @@ import java.io.InputStreamReader;
  */
 public class DTSMenuInput {
 
-  BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+  BufferedReader in = MenuTest.getReader();
   private AssociationQuery assocQuery;
   private DTSConceptQuery dtsConceptQuery;
   private TermQuery termQuery;

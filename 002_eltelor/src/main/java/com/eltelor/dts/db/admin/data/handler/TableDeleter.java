@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-import oracle.jdbc.driver.OracleResultSet;
+import oracle.jdbc.OracleResultSet;
 import oracle.sql.BLOB;
 
 /**

@@ -31,7 +31,7 @@ import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-import oracle.jdbc.driver.OracleResultSet;
+import oracle.jdbc.OracleResultSet;
 
 /**
  * Takes care of importing data into tables.<p>

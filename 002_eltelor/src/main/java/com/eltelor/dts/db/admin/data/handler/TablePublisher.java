@@ -24,8 +24,8 @@ import java.sql.Types;
 import java.text.ParseException;
 import java.util.HashMap;
 
-import oracle.jdbc.driver.OraclePreparedStatement;
-import oracle.jdbc.driver.OracleResultSet;
+import oracle.jdbc.OraclePreparedStatement;
+import oracle.jdbc.OracleResultSet;
 import oracle.sql.BLOB;
 
 /**
@@ -854,7 +854,7 @@ public class TablePublisher extends TableExporter
             // number of statements to be wrapped into a batch execution
             final int NUMBER_OF_STATEMENTS_PER_QUERY = 1000;
 
-            if (SQL.getConnType(conn).equals("oracle"))
+            if (SQL.getConnType(conn).equals("oracle") && pstmt instanceof OraclePreparedStatement)
             {
                 // use bulk-insert
                 ((OraclePreparedStatement) pstmt).

@@ -1,0 +1,47 @@
+package com.eltelor.apelonserver.server;
+
+import static org.junit.Assert.assertTrue;
+
+import com.eltelor.apelonserver.client.ServerConnectionSocket;
+import com.eltelor.dts.db.admin.CreateDatabaseTest;
+import com.eltelor.dts.db.admin.DTSDbCreate;
+import com.eltelor.dts.server.DTSCommonServer;
+
+import java.util.Properties;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Job: the server program starts on a loopback port with its configured query servers and
+ * answers socket connections; a version it does not host comes back as an error document.
+ */
+public class ServerTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void servesSocketConnections() throws Exception
+	{
+		String connectionFile = CreateDatabaseTest.useDatabase(tmp.getRoot());
+		DTSDbCreate.main(new String[0]);
+		Properties config = new Properties();
+		config.setProperty("server.port", "0");
+		config.setProperty("server.connection.config", connectionFile);
+		config.setProperty("server.queryserver.1", DTSCommonServer.class.getName() + " DTS:019");
+		Server server = new Server(config);
+		int port = server.start();
+		try {
+			ServerConnectionSocket sc = new ServerConnectionSocket("127.0.0.1", port);
+			assertTrue(sc.ping().startsWith("Server on port " + port));
+			String answer = sc.executeQuery("DTS:999", "<ping>false</ping>");
+			assertTrue(answer, answer.indexOf("<error type=\"java.lang.IllegalArgumentException\">No query server for version DTS:999</error>") > 0);
+			sc.close();
+		}
+		finally {
+			server.stop();
+		}
+	}
+}

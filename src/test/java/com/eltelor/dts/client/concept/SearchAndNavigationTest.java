@@ -1,0 +1,150 @@
+package com.eltelor.dts.client.concept;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.eltelor.apelonserver.client.ServerConnection;
+import com.eltelor.apelonserver.client.ServerConnectionSocket;
+import com.eltelor.apelonserver.server.Server;
+import com.eltelor.dts.client.DTSException;
+import com.eltelor.dts.client.association.AssociationQuery;
+import com.eltelor.dts.client.association.AssociationType;
+import com.eltelor.dts.client.term.Term;
+import com.eltelor.dts.client.term.TermSearchOptions;
+import com.eltelor.dts.client.term.TermSearchQuery;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Jobs: concept and term searches (in the same JVM), navigation (over a socket), an empty
+ * pattern and a limit of zero; on the content of SampleHierarchy.
+ */
+public class SearchAndNavigationTest {
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	private static final int NS = SampleHierarchy.NS;
+	private static Server server;
+	private static int port;
+
+	@BeforeClass
+	public static void createContentAndStartServer() throws Exception {
+		SampleHierarchy.create(tmp.getRoot());
+		server = SampleHierarchy.server();
+		port = server.start();
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		server.stop();
+	}
+
+	private static String names(DTSConcept[] concepts) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < concepts.length; i++)
+			sb.append(i == 0 ? "" : ", ").append(concepts[i].getName());
+		return sb.toString();
+	}
+
+	@Test
+	public void conceptAndTermSearchesInSameJvm() throws Exception {
+		ServerConnection sc = SampleHierarchy.jdbcConnection();
+		try {
+			SearchQuery sq = SearchQuery.createInstance(sc);
+			DTSSearchOptions opts = new DTSSearchOptions(10, NS);
+			assertEquals("Skin biopsy (procedure), Skin rash (disorder), Skin structure (body structure)",
+				names(sq.findConceptsWithNameMatching("SKIN*", opts)));
+			assertEquals("Body structure, Joint structure (body structure), Skin structure (body structure)",
+				names(sq.findConceptsWithNameMatching("*structure*", opts)));
+			assertEquals("Skin biopsy (procedure), Skin rash (disorder)",
+				names(sq.findConceptsWithNameMatching("skin*", new DTSSearchOptions(2, NS))));
+			assertEquals("Surgical approach", names(sq.findConceptsWithNameMatching("surgical approach", opts)));
+			// default options: all namespaces
+			assertEquals("Skin rash (disorder)", names(sq.findConceptsWithNameMatching("skin r*", new DTSSearchOptions())));
+
+			assertEquals("Arthritis (disorder), Skin rash (disorder)", names(sq.findConceptsWithPropertyMatching(
+				sq.findPropertyTypeByName("Concept Status", NS), "curr*", opts)));
+			OntylogConceptQuery cq = OntylogConceptQuery.createInstance(sc);
+			// a pattern without wildcard names the value concept exactly
+			assertEquals("Skin rash (disorder)", names(sq.findConceptsWithRoleMatching(
+				cq.findRoleTypeByName("Finding site (attribute)", NS), "skin structure (body structure)", opts)));
+			assertEquals("", names(sq.findConceptsWithRoleMatching(
+				cq.findRoleTypeByName("Finding site (attribute)", NS), "no such concept", opts)));
+			assertEquals("Joint structure (body structure)", names(sq.findConceptsWithInverseRoleMatching(
+				cq.findRoleTypeByName("Finding site (attribute)", NS), "arth*", opts)));
+
+			AssociationQuery aq = AssociationQuery.createInstance(sc);
+			AssociationType access = aq.findAssociationTypeByName("Access (attribute)", NS);
+			assertEquals("Skin biopsy (procedure)",
+				names(sq.findConceptsWithConceptAssociationMatching(access, "Surg*", opts)));
+			assertEquals("Surgical approach",
+				names(sq.findConceptsWithInverseConceptAssociationMatching(access, "skin biopsy*", opts)));
+			assertEquals("", names(sq.findConceptsWithConceptAssociationMatching(access, "Arth*", opts)));
+			assertEquals("Arthritis (disorder)", names(sq.findConceptsWithSynonymMatching(
+				aq.findAssociationTypeByName("Synonym", NS), "arth*", opts)));
+
+			Term[] terms = TermSearchQuery.createInstance(sc).findTermsWithNameMatching("ARTH*",
+				new TermSearchOptions(10, NS));
+			assertEquals(1, terms.length);
+			assertEquals("Arthritis (disorder)", terms[0].getName());
+		} finally {
+			sc.close();
+		}
+	}
+
+	@Test
+	public void navigationOverSocket() throws Exception {
+		ServerConnection sc = new ServerConnectionSocket("127.0.0.1", port);
+		try {
+			NavQuery nq = NavQuery.createInstance(sc);
+			ConceptChild[] roots = nq.getConceptChildRoots(ConceptAttributeSetDescriptor.ALL_ATTRIBUTES, NS);
+			assertEquals("SNOMED CT Concept", names(roots));
+			assertTrue(roots[0].getHasChildren());
+
+			DTSConcept finding = nq.findConceptByName("Clinical finding", NS, ConceptAttributeSetDescriptor.NO_ATTRIBUTES);
+			NavChildContext children = nq.getNavChildContext(finding, ConceptAttributeSetDescriptor.NO_ATTRIBUTES);
+			assertEquals("Clinical finding", children.getFocus().getName());
+			assertEquals("Arthritis (disorder), Skin rash (disorder)", names(children.getChildren()));
+			assertFalse(children.getChildren()[0].getHasChildren());
+
+			DTSConcept skin = nq.findConceptByName("Skin structure (body structure)", NS,
+				ConceptAttributeSetDescriptor.NO_ATTRIBUTES);
+			ConceptParent[] parents = nq.getNavParentContext(skin, ConceptAttributeSetDescriptor.NO_ATTRIBUTES).getParents();
+			assertEquals("Body structure", names(parents));
+			assertTrue(parents[0].getHasParents());
+
+			AssociationType access = AssociationQuery.createInstance(sc).findAssociationTypeByName("Access (attribute)", NS);
+			DTSConcept approach = nq.findConceptByName("Surgical approach", NS, ConceptAttributeSetDescriptor.NO_ATTRIBUTES);
+			assertEquals("Skin biopsy (procedure)", names(nq.getNavChildContext(approach,
+				ConceptAttributeSetDescriptor.NO_ATTRIBUTES, access).getChildren()));
+			DTSConcept biopsy = nq.findConceptByName("Skin biopsy (procedure)", NS, ConceptAttributeSetDescriptor.NO_ATTRIBUTES);
+			assertEquals("Surgical approach", names(nq.getNavParentContext(biopsy,
+				ConceptAttributeSetDescriptor.NO_ATTRIBUTES, access).getParents()));
+		} finally {
+			sc.close();
+		}
+	}
+
+	@Test
+	public void emptyPatternFailsAndZeroLimitFindsNothing() throws Exception {
+		ServerConnection sc = new ServerConnectionSocket("127.0.0.1", port);
+		try {
+			SearchQuery sq = SearchQuery.createInstance(sc);
+			assertEquals(0, sq.findConceptsWithNameMatching("*", new DTSSearchOptions(0, NS)).length);
+			try {
+				sq.findConceptsWithNameMatching("", new DTSSearchOptions(10, NS));
+				fail();
+			} catch (DTSException e) {
+				assertTrue(e.isServerAvailable());
+			}
+		} finally {
+			sc.close();
+		}
+	}
+}

@@ -1,0 +1,79 @@
+package com.eltelor.dts.client.concept;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.eltelor.apelonserver.client.ServerConnection;
+import com.eltelor.dts.client.DTSException;
+import com.eltelor.dts.client.namespace.NamespaceType;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The thesaurus menu's jobs through ThesaurusConceptQuery: add, update, delete a concept, and
+ * add and delete several, in the same JVM and over a socket; a name that is taken is refused.
+ */
+public class ThesaurusConceptsTest
+{
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		ConceptDatabase.start(tmp.getRoot());
+	}
+
+	@AfterClass
+	public static void stop() throws Exception
+	{
+		ConceptDatabase.stop();
+	}
+
+	@Test
+	public void addUpdateDeleteConcepts() throws Exception
+	{
+		concepts(ConceptDatabase.jdbc());
+		concepts(ConceptDatabase.socket());
+	}
+
+	private void concepts(ServerConnection sc) throws Exception
+	{
+		int ns = ConceptDatabase.newNamespace(sc, NamespaceType.THESAURUS);
+		ThesaurusConceptQuery query = ThesaurusConceptQuery.createInstance(sc);
+
+		DTSConcept added = query.addConcept(new DTSConcept("Fever", ns));
+		assertEquals("Fever", added.getName());
+		assertEquals("C" + added.getId(), added.getCode());
+
+		try {
+			query.addConcept(new DTSConcept("Fever", ns));
+			fail("a second concept named Fever was added");
+		} catch (DTSException e) {
+			assertEquals("A concept named 'Fever' exists in namespace " + ns + " already.", e.getMessage());
+		}
+
+		DTSConcept updated = query.updateConcept(added, new DTSConcept("Pyrexia", added.getId(), added.getCode(), ns));
+		assertEquals("Pyrexia", updated.getName());
+		assertEquals(added.getId(), updated.getId());
+		assertEquals("Pyrexia", query.findConceptById(added.getId(), ns, ConceptAttributeSetDescriptor.NO_ATTRIBUTES).getName());
+
+		assertTrue(query.deleteConcept(updated));
+		assertNull(query.findConceptByName("Pyrexia", ns, ConceptAttributeSetDescriptor.NO_ATTRIBUTES));
+
+		// several, as the menu's "add multiple" and "delete multiple" do
+		for (int i = 1; i < 4; i++)
+			query.addConcept(new DTSConcept("batch-" + i, ns));
+		for (int i = 1; i < 4; i++)
+			assertTrue(query.deleteConcept(query.findConceptByName("batch-" + i, ns, ConceptAttributeSetDescriptor.NO_ATTRIBUTES)));
+		assertEquals(0, query.findConceptsByName(new String[] {"batch-1", "batch-2"}, new int[] {ns, ns},
+			ConceptAttributeSetDescriptor.NO_ATTRIBUTES).length);
+		sc.close();
+	}
+}
