@@ -2,18 +2,19 @@ package org.pelnezo.terminology.eltelor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.eltelor.apelonserver.client.ServerConnection;
 import com.eltelor.apelonserver.client.ServerConnectionSocket;
 import com.eltelor.apelonserver.client.TransientSCSocket;
 import com.eltelor.apelonserver.server.Server;
+import com.eltelor.dts.client.DTSException;
 import com.eltelor.dts.client.concept.DTSConcept;
 import com.eltelor.dts.client.concept.OntylogConcept;
 import com.eltelor.dts.client.concept.SampleHierarchy;
 
 import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Set;
 import java.util.TreeSet;
@@ -30,7 +31,7 @@ import org.pelnezo.terminology.eltelor.method.FindConceptByName;
 
 /**
  * Jobs: the five client methods against the server program on the content of SampleHierarchy
- * (a namespace with a hierarchy and a property); unknown concepts and an unreachable server.
+ * (namespace 30: a hierarchy and a property); an unknown code, name or property type; an unreachable server.
  */
 public class EltelorDtsClientTest {
 	@ClassRule
@@ -76,7 +77,7 @@ public class EltelorDtsClientTest {
 	private static String namesWithParents(Set<DTSConcept> concepts) {
 		Set<String> names = new TreeSet<String>();
 		for (DTSConcept c : concepts)
-			names.add(c.getName() + " < " + names(java.util.Arrays.asList(((OntylogConcept) c).getFetchedDefiningConcepts())));
+			names.add(c.getName() + " < " + names(Arrays.asList(((OntylogConcept) c).getFetchedDefiningConcepts())));
 		return names.toString();
 	}
 
@@ -91,30 +92,46 @@ public class EltelorDtsClientTest {
 	}
 
 	@Test
-	public void findsChildrenAndDescendantsWithAndWithoutParents() throws Exception {
+	public void findsChildrenAndDescendantsWithAndWithoutDirectParents() throws Exception {
 		DTSConcept root = client.findConceptByName("SNOMED CT Concept");
 		DTSConcept body = client.findConceptByName("Body structure");
-		System.out.println(namesWithParents(client.findDirectChildrenOfConcept(body, true)));
-		System.out.println(namesWithParents(client.findDirectChildrenOfConcept(body, false)));
-		System.out.println(namesWithParents(client.findDescendantsOfConcept(root, 2, true)));
-		System.out.println(namesWithParents(client.findDescendantsOfConcept(root, 1, false)));
-		System.out.println(namesWithParents(client.findDescendantsOfConcept(root, 5, false)));
+		assertEquals("[Joint structure (body structure) < [Body structure], Skin structure (body structure) < [Body structure]]",
+				namesWithParents(client.findDirectChildrenOfConcept(body, true)));
+		assertEquals("[Joint structure (body structure) < [], Skin structure (body structure) < []]",
+				namesWithParents(client.findDirectChildrenOfConcept(body, false)));
+		assertEquals("[Body structure < [], Clinical finding < [], Skin biopsy (procedure) < [], Surgical approach < []]",
+				namesWithParents(client.findDescendantsOfConcept(root, 1, false)));
+		assertEquals("[Arthritis (disorder) < [Clinical finding], Body structure < [SNOMED CT Concept], "
+				+ "Clinical finding < [SNOMED CT Concept], Joint structure (body structure) < [Body structure], "
+				+ "Skin biopsy (procedure) < [SNOMED CT Concept], Skin rash (disorder) < [Clinical finding], "
+				+ "Skin structure (body structure) < [Body structure], Surgical approach < [SNOMED CT Concept]]",
+				namesWithParents(client.findDescendantsOfConcept(root, 2, true)));
 	}
 
 	@Test
-	public void unknownConceptsAndUnreachableServerFail() throws Exception {
+	public void unknownCodeNameOrPropertyFails() throws Exception {
 		try {
-			client.findConceptByCode("NO-SUCH-CODE");
+			FindConceptByCode.execute(client, "NO-SUCH-CODE");
 			fail();
 		} catch (EltelorClientException e) {
-			System.out.println(e);
+			assertEquals("No concept with code NO-SUCH-CODE in namespace 30", e.getMessage());
 		}
 		try {
 			FindConceptByName.execute(client, "No such concept");
 			fail();
 		} catch (EltelorClientException e) {
-			System.out.println(e);
+			assertEquals("No concept with name No such concept in namespace 30", e.getMessage());
 		}
+		try {
+			client.findConceptsWithProperty("No such property", "Current");
+			fail();
+		} catch (EltelorClientException e) {
+			assertEquals("No property type No such property in namespace 30", e.getMessage());
+		}
+	}
+
+	@Test
+	public void unreachableServerFails() throws Exception {
 		ServerSocket free = new ServerSocket(0);
 		int closedPort = free.getLocalPort();
 		free.close();
@@ -123,7 +140,7 @@ public class EltelorDtsClientTest {
 					.findConceptByName("Body structure");
 			fail();
 		} catch (EltelorClientException e) {
-			System.out.println(e);
+			assertFalse(((DTSException) e.getCause()).isServerAvailable());
 		}
 	}
 }

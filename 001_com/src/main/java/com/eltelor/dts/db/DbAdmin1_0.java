@@ -216,23 +216,26 @@ public class DbAdmin1_0 implements Runnable {
 		while (rs.next()) {
 			int sup = rs.getInt(1);
 			sql = "";
+			// The H2 stand-in of the oracle type has no CONNECT BY: the descendants come from a
+			// recursive query.
 			sql += "INSERT INTO direct_sups_1 ";
+			sql += "WITH RECURSIVE t(con) AS (SELECT con FROM direct_sups WHERE sup = " + sup + " ";
+			sql += " UNION ALL SELECT ds.con FROM direct_sups ds, t WHERE ds.sup = t.con) ";
 			sql += "SELECT DISTINCT con, " + sup + " ";
-			sql += "  FROM direct_sups ";
+			sql += "  FROM t ";
 			// Only concepts that are themselves parents are kept, so direct_sups_1 holds each
 			// non-leaf descendant with every ancestor it has. Leaves pick up their ancestors in
 			// the view below through their direct parent.
 			sql += " WHERE con IN (SELECT ds.sup FROM direct_sups ds) ";
-			sql += " START WITH sup = " + sup + " ";
-			sql += " CONNECT BY PRIOR con = sup ";
 			ss1.executeUpdate(sql);
 			conn.commit();
 		}
 
 		ss1.close();
 
-		ss.executeUpdate("CREATE INDEX i_direct_sups_1__con ON direct_sups_1(con) UNRECOVERABLE");
-		ss.executeUpdate("CREATE INDEX i_direct_sups_1__sup ON direct_sups_1(sup) UNRECOVERABLE");
+		// Without Oracle's UNRECOVERABLE, which the H2 stand-in does not know.
+		ss.executeUpdate("CREATE INDEX i_direct_sups_1__con ON direct_sups_1(con)");
+		ss.executeUpdate("CREATE INDEX i_direct_sups_1__sup ON direct_sups_1(sup)");
 
 		/*
 		 *  Create view

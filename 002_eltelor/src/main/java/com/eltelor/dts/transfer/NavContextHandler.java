@@ -28,6 +28,8 @@ public class NavContextHandler extends DTSSaxHandler {
         handlerName = NAV_HANDLER_NAME;
         resolver.addToCatalog("http://eltelor.com/dtd/dts/result/navresult.dtd",
                 com.eltelor.dts.dtd.result.DTD.class, "navresult.dtd");
+        resolver.addToCatalog("http://eltelor.com/dtd/dts/result/dtsconceptresult.dtd",
+                com.eltelor.dts.dtd.result.DTD.class, "dtsconceptresult.dtd");
     }
 
     public void characters(char ax[], int i, int j) throws SAXException {

@@ -37,7 +37,8 @@ import java.util.Vector;
  * The server program: answers the requests of socket connections (ServerConnectionSocket and its
  * subclasses, which describes the protocol) on a loopback port, with the query servers that its
  * configuration names. Each socket connection gets its own database connection and query
- * servers (a RemoteServerJDBC).
+ * servers (a RemoteServerJDBC). A connection that starts with an HL7 message (character 0x0B)
+ * is answered by the HL7 query servers (serveHL7).
  * <p>
  * The configuration is the properties file that the system property dtsserver.config names
  * (default server/dtsserver.properties):
@@ -150,6 +151,14 @@ public class Server implements Runnable
 		try {
 			DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
 			DataOutputStream out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
+			in.mark(1);
+			if (in.read() == HL7_START) {
+				in.reset();
+				host = createHost();
+				serveHL7(host, in, out);
+				return;
+			}
+			in.reset();
 			while (true) {
 				String command;
 				try {
@@ -203,6 +212,46 @@ public class Server implements Runnable
 			}
 			catch (IOException e) {
 			}
+		}
+	}
+
+	/** first and last character of an HL7 message */
+	private static final int HL7_START = 0x0B, HL7_END = 0x1C;
+
+	/**
+	 * Answers the HL7 messages of a socket connection (one that starts with character 0x0B)
+	 * until the client closes it. A message runs from 0x0B to 0x1C; characters 1 to 7 name the
+	 * version of the query server ("HL7:001"), whose execute(String) answers it. The answer is
+	 * written as it comes, ending with the message's last character.
+	 */
+	private static void serveHL7(RemoteServerJDBC host, DataInputStream in, DataOutputStream out)
+		throws IOException
+	{
+		while (true) {
+			int c;
+			while ((c = in.read()) != HL7_START)
+				if (c < 0)
+					return;
+			java.io.ByteArrayOutputStream message = new java.io.ByteArrayOutputStream();
+			message.write(c);
+			do {
+				if ((c = in.read()) < 0)
+					return;
+				message.write(c);
+			} while (c != HL7_END);
+			String request = message.toString("UTF-8");
+			String answer;
+			try {
+				QueryServer qs = host.getQueryServer(request.length() < 8 ? "" : request.substring(1, 8));
+				answer = (String) qs.getClass().getMethod("execute", new Class[] { String.class })
+					.invoke(qs, new Object[] { request });
+			}
+			catch (Exception e) {
+				Categories.dataServer().error("HL7 request failed", e);
+				answer = "ERR|" + e + (char) HL7_END;
+			}
+			out.write(answer.getBytes("UTF-8"));
+			out.flush();
 		}
 	}
 

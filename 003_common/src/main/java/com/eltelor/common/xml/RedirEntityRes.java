@@ -1,7 +1,7 @@
 package com.eltelor.common.xml;
 
 import java.io.InputStream;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -12,12 +12,13 @@ import org.xml.sax.InputSource;
  * Entity resolver that redirects DTD identifiers (public id or system URL) to
  * resources in the class path, so that no DTD is fetched from the network.
  * An identifier is matched exactly first, else the entry whose identifier ends
- * with the most path segments of the system id (at least the file name) is used.
+ * with the most path segments of the system id (at least the file name) is used; of equal
+ * entries, the one added last.
  */
 public class RedirEntityRes implements EntityResolver
 {
 	/** identifier -> {Class, resource name} */
-	private Map catalog = new HashMap();
+	private Map catalog = new LinkedHashMap();
 
 	public RedirEntityRes()
 	{
@@ -61,7 +62,7 @@ public class RedirEntityRes implements EntityResolver
 				int n = commonSegments(systemId, (String) e.getKey());
 				if (n == 0 && fileName(systemId).equals(((Object[]) e.getValue())[1]))
 					n = 1;
-				if (n > best)
+				if (n > 0 && n >= best)
 				{
 					best = n;
 					entry = (Object[]) e.getValue();

@@ -2,7 +2,9 @@ package org.pelnezo.terminology.eltelor;
 
 import com.eltelor.apelonserver.client.TransientSCSocket;
 import com.eltelor.dts.client.concept.DTSConcept;
+import com.eltelor.dts.client.concept.OntylogConcept;
 
+import java.util.Arrays;
 import java.util.Set;
 
 import org.pelnezo.terminology.eltelor.method.FindConceptByCode;
@@ -34,14 +36,21 @@ public class EltelorDtsClientExample {
 			if (args.length == 6)
 				print("Concepts with " + args[4] + " " + args[5] + ":", client.findConceptsWithProperty(args[4], args[5]));
 		} catch (EltelorClientException e) {
-			System.err.println(e.getMessage() + (e.getCause() == null ? "" : ": " + e.getCause().getMessage()));
+			Throwable cause = e;
+			while (cause.getCause() != null)
+				cause = cause.getCause();
+			System.err.println(e.getMessage() + (cause == e ? "" : ": " + cause.getMessage()));
 			System.exit(1);
 		}
 	}
 
+	/** prints the concepts, each with the direct parents it carries */
 	private static void print(String title, Set<DTSConcept> concepts) {
 		System.out.println(title);
-		for (DTSConcept c : concepts)
-			System.out.println("  " + c.getName() + " [code " + c.getCode() + "]");
+		for (DTSConcept c : concepts) {
+			OntylogConcept[] parents = ((OntylogConcept) c).getFetchedDefiningConcepts();
+			System.out.println("  " + c.getName() + " [code " + c.getCode() + "]"
+					+ (parents.length == 0 ? "" : " parents: " + Arrays.asList(parents)));
+		}
 	}
 }

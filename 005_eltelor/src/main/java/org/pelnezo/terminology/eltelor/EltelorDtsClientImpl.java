@@ -2,7 +2,9 @@ package org.pelnezo.terminology.eltelor;
 
 import com.eltelor.apelonserver.client.ServerConnection;
 import com.eltelor.dts.client.DTSException;
+import com.eltelor.dts.client.attribute.DTSPropertyType;
 import com.eltelor.dts.client.concept.ConceptAttributeSetDescriptor;
+import com.eltelor.dts.client.concept.ConceptChild;
 import com.eltelor.dts.client.concept.DTSConcept;
 import com.eltelor.dts.client.concept.DTSSearchOptions;
 import com.eltelor.dts.client.concept.NavQuery;
@@ -19,8 +21,9 @@ import java.util.Set;
  * An {@link EltelorDtsClient} over a ServerConnection to a DTS server, for the concepts of one
  * namespace. Concepts are found by code and name with all their attributes (OntylogConceptQuery),
  * by property value with SearchQuery (the value may hold * as wildcard; case is ignored), and
- * navigated to their children with NavQuery. With associationsToRoot each child found carries
- * its definition, whose defining concepts are its direct parents; without, no attributes.
+ * navigated to their children with NavQuery. With associationsToRoot each child is fetched with
+ * its definition, so that it carries its direct parents (getFetchedDefiningConcepts of the
+ * OntylogConcept); without, the children come with no attributes.
  */
 public class EltelorDtsClientImpl implements EltelorDtsClient {
 	/** the most concepts a property search returns */
@@ -51,9 +54,11 @@ public class EltelorDtsClientImpl implements EltelorDtsClient {
 	public Set<DTSConcept> findConceptsWithProperty(String propertyName, String propertyValue)
 			throws EltelorClientException {
 		try {
+			DTSPropertyType type = searchQuery.findPropertyTypeByName(propertyName, namespaceId);
+			if (type == null)
+				throw new EltelorClientException("No property type " + propertyName + " in namespace " + namespaceId);
 			return new LinkedHashSet<DTSConcept>(Arrays.asList((DTSConcept[]) searchQuery.findConceptsWithPropertyMatching(
-					searchQuery.findPropertyTypeByName(propertyName, namespaceId), propertyValue,
-					new DTSSearchOptions(SEARCH_LIMIT, namespaceId))));
+					type, propertyValue, new DTSSearchOptions(SEARCH_LIMIT, namespaceId))));
 		} catch (DTSException e) {
 			throw new EltelorClientException("Unable to find the concepts with property " + propertyName, e);
 		}
@@ -78,8 +83,13 @@ public class EltelorDtsClientImpl implements EltelorDtsClient {
 	public Set<DTSConcept> findDirectChildrenOfConcept(DTSConcept concept, boolean associationsToRoot)
 			throws EltelorClientException {
 		try {
-			return new LinkedHashSet<DTSConcept>(Arrays.asList((DTSConcept[]) navQuery.getNavChildContext(concept,
-					associationsToRoot ? PARENTS : ConceptAttributeSetDescriptor.NO_ATTRIBUTES).getChildren()));
+			ConceptChild[] children = navQuery.getNavChildContext(concept,
+					ConceptAttributeSetDescriptor.NO_ATTRIBUTES).getChildren();
+			Set<DTSConcept> found = new LinkedHashSet<DTSConcept>();
+			for (int i = 0; i < children.length; i++)
+				found.add(associationsToRoot ? conceptQuery.findConceptById(children[i].getId(),
+						children[i].getNamespaceId(), PARENTS) : children[i]);
+			return found;
 		} catch (DTSException e) {
 			throw new EltelorClientException("Unable to find the children of concept " + concept, e);
 		}

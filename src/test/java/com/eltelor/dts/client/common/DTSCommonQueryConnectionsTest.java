@@ -16,6 +16,7 @@ import com.eltelor.common.sql.ConnectionParams;
 import com.eltelor.common.util.db.ParseConfig;
 import com.eltelor.common.util.db.dtd.DTD;
 import com.eltelor.dts.client.DTSException;
+import com.eltelor.dts.client.DTSQuery;
 import com.eltelor.dts.db.BasicDb;
 import com.eltelor.dts.db.DTSCommonDb;
 import com.eltelor.dts.db.admin.CreateDatabaseTest;
@@ -123,8 +124,9 @@ public class DTSCommonQueryConnectionsTest
 	@Test
 	public void commonRequestsInSameJvm() throws Exception
 	{
+		// DTSQuery registers every query server on a JDBC connection
 		ServerConnectionJDBC sc = new ServerConnectionJDBC(params());
-		sc.setQueryServer(DTSCommonServer.class, "DTS:019", new String[0]);
+		new DTSQuery(sc);
 		commonRequests(sc);
 	}
 

@@ -55,7 +55,7 @@ public abstract class BaseLocalConceptQuery extends BaseConceptQuery
 		String query = XML.createProlog("updateConcept", DTD, false)
 			+ "<updateConcept id='" + oldConcept.getId() + "' namespaceId='" + oldConcept.getNamespaceId() + "'>"
 			+ conceptXML(newConcept)
-			+ ConceptAttributeSetDescriptor.asXML(ConceptAttributeSetDescriptor.NO_ATTRIBUTES) + "</updateConcept>";
+			+ ConceptAttributeSetDescriptor.asXML(ConceptAttributeSetDescriptor.ALL_ATTRIBUTES) + "</updateConcept>";
 		DTSConcept updated = getConcept(query);
 		fireConceptAction(new ConceptEvent(this, updated, 1002,
 			new ConceptAttributeChange(oldConcept.getName(), updated.getName())));

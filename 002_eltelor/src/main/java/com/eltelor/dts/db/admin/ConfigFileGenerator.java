@@ -1150,6 +1150,8 @@ public class ConfigFileGenerator
         params.setHostName(args[2]);
         params.setPort(args[3]);
         params.setInstance(args[4]);
+        // the prompt asks no database type: the first type of the driver table
+        params.setType(SQL.getSupportedDrivers()[0].getDbType());
 		
         return SQL.getConnection(params);
     }

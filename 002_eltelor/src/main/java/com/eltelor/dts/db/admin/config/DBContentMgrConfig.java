@@ -72,9 +72,8 @@ public class DBContentMgrConfig implements DBSystemConfig {
 		// dbType must not be null and is matched case-sensitively. Any other value returns null,
 		// so callers must check for it.
 		if (dbType.equals("oracle")) {
-			// The path is relative to the working directory. The caller owns the returned stream
-			// and must close it.
-			daoConfig = new FileInputStream(new File(getKBDir() + "kbcontent-ora.xml"));
+			// Shipped beside this class. The caller owns the returned stream and must close it.
+			daoConfig = getClass().getResourceAsStream("kbcontent-ora.xml");
 		} else if (dbType.equals("sql2k")) {
 			daoConfig = new FileInputStream(new File(getKBDir() + "kbcontent-sql2k.xml"));
 		} else if (dbType.equals("cache")) {
@@ -92,7 +91,7 @@ public class DBContentMgrConfig implements DBSystemConfig {
 	 */
 	public InputStream getTableLists() throws IOException {
 		InputStream tableList = null;
-		tableList = new FileInputStream(new File(getKBDir() + "kbcontent-tablelist.xml")); 
+		tableList = getClass().getResourceAsStream("kbcontent-tablelist.xml");
 		return tableList;
 	}
 	

@@ -1,0 +1,60 @@
+package com.eltelor.dts.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.eltelor.apelonserver.client.ServerConnection;
+import com.eltelor.apelonserver.client.ServerConnectionSocket;
+import com.eltelor.apelonserver.server.Server;
+import com.eltelor.dts.importer.Dts21Database;
+
+import java.util.Properties;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Job: the client LocalPropertyServer adds, updates, deletes and finds local property types and
+ * values by id and code through the server program (the older query servers, as
+ * server/dts21server.properties registers them).
+ */
+public class LocalPropertyServerJobTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void typesAndValuesByIdAndCode() throws Exception {
+		Properties p = new Properties();
+		p.setProperty("server.port", "0");
+		p.setProperty("server.connection.config", Dts21Database.create(tmp.getRoot()));
+		p.setProperty("server.queryserver.1", "com.eltelor.dts.server.QueryServer DTS:001 100");
+		p.setProperty("server.queryserver.2", "com.eltelor.dts.server.LocalPropertyServer DTS:003 100");
+		Server server = new Server(p);
+		ServerConnection conn = new ServerConnectionSocket("127.0.0.1", server.start());
+		try {
+			LocalPropertyServer local = LocalPropertyServer.createInstance(conn);
+			int before = local.getAllLocalPropertyTypes().length;
+			assertTrue(local.addLocalPropertyDef("Ward"));
+			assertTrue(local.updateLocalPropertyDef("Ward", "Unit"));
+			LocalPropertyType unit = local.getLocalPropertyTypeByName("Unit");
+			assertEquals(before + 1, local.getAllLocalPropertyTypes().length);
+			assertEquals("Unit", local.getLocalPropertyTypeById(unit.getId()).getName());
+
+			assertTrue(local.addLocalPropertyConceptById(unit.getId(), "3B", 7));
+			assertTrue(local.addLocalPropertyConceptByCode(unit.getCode(), "3C", "C3"));
+			Concept[] found = local.findConceptsWithLocalPropertyMatching(unit, "3*");
+			assertEquals(2, found.length);
+			assertTrue(local.updateLocalPropertyConceptById(unit.getId(), unit.getId(), "3B", "4A", 7, 7));
+			assertEquals("Pneumonia", local.findConceptsWithLocalPropertyMatching(unit, "4*")[0].getName());
+			assertTrue(local.deleteLocalPropertyConceptByCode(unit.getCode(), "3C", "C3"));
+			assertEquals(1, local.getConceptsContainingLocalProperties().length);
+
+			assertTrue(local.deleteLocalPropertyDefById(unit.getId()));
+			assertEquals(before, local.getAllLocalPropertyTypes().length);
+		} finally {
+			conn.close();
+			server.stop();
+		}
+	}
+}

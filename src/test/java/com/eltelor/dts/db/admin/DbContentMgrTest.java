@@ -1,0 +1,339 @@
+package com.eltelor.dts.db.admin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.eltelor.apelonserver.client.ServerConnection;
+import com.eltelor.apelonserver.client.ServerConnectionJDBC;
+import com.eltelor.common.sql.ConnectionParams;
+import com.eltelor.common.sql.SQL;
+import com.eltelor.common.util.db.ParseConfig;
+import com.eltelor.common.util.db.dtd.DTD;
+import com.eltelor.dts.client.association.AssociationQuery;
+import com.eltelor.dts.client.association.AssociationType;
+import com.eltelor.dts.client.association.ConceptAssociation;
+import com.eltelor.dts.client.association.ItemsConnected;
+import com.eltelor.dts.client.association.Purpose;
+import com.eltelor.dts.client.concept.ConceptAttributeSetDescriptor;
+import com.eltelor.dts.client.concept.ConceptDatabase;
+import com.eltelor.dts.client.concept.DTSConcept;
+import com.eltelor.dts.client.concept.DTSConceptQuery;
+import com.eltelor.dts.client.concept.ThesaurusConceptQuery;
+import com.eltelor.dts.client.namespace.NamespaceType;
+import com.eltelor.dts.client.term.Term;
+import com.eltelor.dts.client.term.TermAttributeSetDescriptor;
+import com.eltelor.dts.client.term.TermQuery;
+import com.eltelor.dts.db.admin.data.ContentChangeReporter;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.StringWriter;
+import java.sql.Connection;
+import java.sql.ResultSet;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Jobs of the content tools: a namespace made through the client API on a master database is
+ * published to a data folder, its import configuration generated and read, imported into a
+ * new target database (also after an import that stopped), deleted from it again, and the
+ * change report of the deleting version written.
+ */
+public class DbContentMgrTest
+{
+	@ClassRule
+	public static TemporaryFolder tmp = new TemporaryFolder();
+
+	private static final String[][] SERVERS = {
+		{"com.eltelor.dts.server.NamespaceServer", "DTS:011"},
+		{"com.eltelor.dts.server.TermServer", "DTS:012"},
+		{"com.eltelor.dts.server.AssociationServer", "DTS:010"},
+		{"com.eltelor.dts.server.DTSConceptServer", "DTS:014"},
+		{"com.eltelor.dts.server.ThesaurusConceptServer", "DTS:009"},
+		{"com.eltelor.dts.server.PropertyTypeServer", "DTS:013"}};
+
+	private static String masterFile;
+	private static String namespace;
+	private static int ns;
+	private static DTSConcept heart;
+	private static Term cardiac;
+	private static File data;
+
+	@BeforeClass
+	public static void master() throws Exception
+	{
+		File dir = tmp.newFolder("master");
+		ConceptDatabase.start(dir);
+		masterFile = new File(dir, "target-connection.xml").getPath();
+		ServerConnection sc = ConceptDatabase.jdbc();
+		ns = ConceptDatabase.newNamespace(sc, NamespaceType.THESAURUS);
+		namespace = "Concepts " + ns;
+		ThesaurusConceptQuery concepts = ThesaurusConceptQuery.createInstance(sc);
+		heart = concepts.addConcept(new DTSConcept("Heart", ns));
+		DTSConcept organ = concepts.addConcept(new DTSConcept("Organ", ns));
+		AssociationQuery associations = AssociationQuery.createInstance(sc);
+		AssociationType partOf = associations.addAssociationType(
+			new AssociationType("part of", ns, ItemsConnected.CONCEPTS, Purpose.ARBITRARY, "has part"));
+		associations.addConceptAssociation(new ConceptAssociation(heart, partOf, organ));
+		cardiac = TermQuery.createInstance(sc).addTerm(new Term("cardiac", ns));
+		ConceptDatabase.stop();
+
+		data = tmp.newFolder("data");
+		File publish = config("publish.xml", "v1", "1");
+		run(masterFile, DbContentMgr.PUBLISH, publish.getPath());
+	}
+
+	@AfterClass
+	public static void done() throws Exception
+	{
+		System.clearProperty("connection.config.file");
+	}
+
+	/** job: publish writes a data file for each table, the version made on the master */
+	@Test
+	public void publishWritesTheNamespaceAndItsVersion() throws Exception
+	{
+		assertTrue(new File(data, "DTS_CONCEPT_ARCHIVE.full").isFile());
+		assertEquals(3, lines(new File(data, "DTS_CONCEPT_ARCHIVE.full")));
+		Connection conn = connect(masterFile);
+		try {
+			ResultSet rs = conn.createStatement().executeQuery(
+				"SELECT count(*) FROM DTS_CONCEPT WHERE cur_archive_iid IS NULL AND namespace_id = " + ns);
+			rs.next();
+			assertEquals(0, rs.getInt(1));
+			rs = conn.createStatement().executeQuery("SELECT id FROM DTS_VERSION WHERE name = 'v1'");
+			rs.next();
+			assertEquals(1, rs.getInt(1));
+		} finally {
+			conn.close();
+		}
+	}
+
+	/**
+	 * job: the configuration generator writes a full and a diff import configuration (the
+	 * diff one against the versions of a staging schema) that the reader reports
+	 */
+	@Test
+	public void generatedConfigurationsAreRead() throws Exception
+	{
+		ConfigFileReader reader = new ConfigFileReader(generate("full", "").getPath());
+		assertEquals("full", reader.getContentType());
+		assertEquals("v1", reader.getNewVersion());
+		assertEquals("1", reader.getVersionNumber());
+		assertEquals(namespace, reader.getNamespaceName());
+
+		Connection conn = connect(masterFile);
+		try {
+			conn.createStatement().execute("CREATE SCHEMA IF NOT EXISTS STAGE");
+			conn.createStatement().execute("CREATE TABLE STAGE.DTS_VERSION AS SELECT * FROM DTS_VERSION");
+			conn.createStatement().execute("INSERT INTO STAGE.DTS_VERSION (gid, id, name, namespace_id)"
+				+ " VALUES (7, 2, 'v2', " + ns + ")");
+		} finally {
+			conn.close();
+		}
+		reader = new ConfigFileReader(generate("diff", "STAGE").getPath());
+		assertEquals("diff", reader.getContentType());
+		assertEquals("v2", reader.getNewVersion());
+		assertEquals("2", reader.getVersionNumber());
+		assertEquals("v1", reader.getCurrentVersion());
+		assertEquals(namespace, reader.getNamespaceName());
+	}
+
+	/** job: import into a new target, which then answers as the master; then delete it again */
+	@Test
+	public void importAnswersAsMasterAndDeleteTakesItOut() throws Exception
+	{
+		String target = newTarget("target");
+		run(target, DbContentMgr.IMPORT, generate("full").getPath());
+
+		ServerConnection sc = jdbc(target);
+		DTSConcept found = DTSConceptQuery.createInstance(sc).findConceptByName("Heart", ns,
+			ConceptAttributeSetDescriptor.NO_ATTRIBUTES);
+		assertEquals(heart.getId(), found.getId());
+		assertEquals(heart.getCode(), found.getCode());
+		assertEquals(cardiac.getId(), TermQuery.createInstance(sc).findTermsByName("cardiac", ns,
+			TermAttributeSetDescriptor.NO_ATTRIBUTES)[0].getId());
+
+		run(target, DbContentMgr.DELETE, config("delete.xml", "v2", "2").getPath());
+		assertNull(DTSConceptQuery.createInstance(sc).findConceptByName("Heart", ns,
+			ConceptAttributeSetDescriptor.NO_ATTRIBUTES));
+		assertEquals(2, count(target, "SELECT count(*) FROM DTS_CONCEPT_ARCHIVE a, DTS_VERSION v"
+			+ " WHERE a.version_out = v.gid AND v.name = 'v2'"));
+
+		// the namespace is still in the target: a full import of it is refused
+		try {
+			run(target, DbContentMgr.IMPORT, generate("full").getPath());
+			fail("the namespace is there");
+		} catch (IllegalArgumentException e) {
+			assertEquals("[" + namespace + "] already exists in target database.", e.getMessage());
+		}
+
+		// job: the change report of v2 (its lists stay empty on this schema, see the report)
+		Connection conn = connect(target);
+		try {
+			new ContentChangeReporter(conn, namespace, "v2", namespace, false).run();
+		} finally {
+			conn.close();
+		}
+		File[] files = new File(".").getAbsoluteFile().getParentFile().listFiles();
+		String report = null;
+		for (int i = 0; i < files.length; i++) {
+			if (files[i].getName().startsWith(namespace + "-vv2-" + namespace) && files[i].getName().endsWith(".html")) {
+				report = new String(java.nio.file.Files.readAllBytes(files[i].toPath()), "UTF-8");
+				assertTrue(files[i].delete());
+			}
+		}
+		assertTrue(report, report.indexOf("retired in version <b>v2</b> in namespace <b>" + namespace + "</b>") > 0);
+	}
+
+	/** job: an import that stopped in a table goes on from there when run again */
+	@Test
+	public void stoppedImportResumes() throws Exception
+	{
+		String target = newTarget("resume");
+		File full = generate("full");
+		File terms = new File(data, "DTS_TERM_ARCHIVE.full");
+		File saved = new File(data, "terms.saved");
+		assertTrue(terms.renameTo(saved));
+		FileWriter broken = new FileWriter(terms);
+		broken.write("ARCHIVE_IID[number]\tVERSION_IN[number]\n");
+		broken.write("not-a-number\t1\n");
+		broken.close();
+		try {
+			run(target, DbContentMgr.IMPORT, full.getPath());
+			fail("a broken data file stops the import");
+		} catch (NumberFormatException e) {
+			// stopped in DTS_TERM_ARCHIVE, the tables before it are loaded
+		} finally {
+			assertTrue(terms.delete());
+			assertTrue(saved.renameTo(terms));
+		}
+		assertEquals(1, count(target, "SELECT count(*) FROM DTS_IMPORT_STATUS WHERE table_name = 'DTS_TERM_ARCHIVE'"));
+		run(target, DbContentMgr.IMPORT, full.getPath());
+		assertEquals(0, count(target, "SELECT count(*) FROM DTS_IMPORT_STATUS"));
+		assertEquals(2, count(target, "SELECT count(*) FROM DTS_CONCEPT"));
+		assertEquals(1, count(target, "SELECT count(*) FROM DTS_TERM"));
+	}
+
+	/** error: a configuration naming a namespace that is not there */
+	@Test
+	public void unknownNamespaceFails() throws Exception
+	{
+		File bad = new File(tmp.getRoot(), "unknown.xml");
+		write(bad, "Nowhere", "v1", "1");
+		try {
+			run(masterFile, DbContentMgr.PUBLISH, bad.getPath());
+			fail("no such namespace");
+		} catch (IllegalArgumentException e) {
+			assertEquals("Namespace [Nowhere] does not exist", e.getMessage());
+		}
+	}
+
+	private static File generate(String type) throws Exception
+	{
+		return generate(type, "");
+	}
+
+	private static File generate(String type, String stagingUser) throws Exception
+	{
+		Connection conn = connect(masterFile);
+		try {
+			ConfigFileGenerator generator = new ConfigFileGenerator(conn, ns, type, stagingUser, namespace, new String[0]);
+			File f = tmp.newFile();
+			FileWriter w = new FileWriter(f);
+			generator.writeContentConfigFile(w, null);
+			w.close();
+			generator.dispose();
+			return f;
+		} finally {
+			conn.close();
+		}
+	}
+
+	private static void run(String connectionFile, String action, String config) throws Exception
+	{
+		DbContentMgrOptions options = new DbContentMgrOptions(connect(connectionFile));
+		options.setActionType(action);
+		options.setConfigFileName(config);
+		options.setDataFolder(data.getPath());
+		try {
+			new DbContentMgr(options).run();
+		} finally {
+			options.getConn().close();
+		}
+	}
+
+	private static File config(String name, String version, String number) throws Exception
+	{
+		File f = new File(tmp.getRoot(), name);
+		write(f, namespace, version, number);
+		return f;
+	}
+
+	private static void write(File f, String nsName, String version, String number) throws Exception
+	{
+		FileWriter w = new FileWriter(f);
+		w.write("<?xml version=\"1.0\"?>\n<!DOCTYPE DBConfig SYSTEM \"http://eltelor.com/dtd/util/db/dbconfig.dtd\">\n"
+			+ "<DBConfig><property name=\"contentType\" value=\"full\"/>"
+			+ "<property name=\"newVersionIn\" value=\"" + version + "\"/>"
+			+ "<property name=\"versionNumber\" value=\"" + number + "\"/>"
+			+ "<property name=\"versionOut\" value=\"NOT_RETIRED\"/>"
+			+ "<namespace name=\"" + nsName + "\"><property name=\"add\" value=\"true\"/></namespace></DBConfig>\n");
+		w.close();
+	}
+
+	private static String newTarget(String name) throws Exception
+	{
+		File dir = tmp.newFolder(name);
+		String file = CreateDatabaseTest.useDatabase(dir);
+		DTSDbCreate.main(new String[0]);
+		return file;
+	}
+
+	private static Connection connect(String connectionFile) throws Exception
+	{
+		return SQL.getConnection(params(connectionFile));
+	}
+
+	private static ConnectionParams params(String connectionFile) throws Exception
+	{
+		return (ConnectionParams) new ParseConfig(DTD.CONNECTION_URL, DTD.class, DTD.CONNECTION_FILE)
+			.parseForConnection(connectionFile).get(new Integer(ParseConfig.TARGET_INDEX));
+	}
+
+	private static ServerConnection jdbc(String connectionFile) throws Exception
+	{
+		ServerConnectionJDBC sc = new ServerConnectionJDBC(params(connectionFile));
+		for (int i = 0; i < SERVERS.length; i++)
+			sc.setQueryServer(Class.forName(SERVERS[i][0]), SERVERS[i][1], new String[0]);
+		return sc;
+	}
+
+	private static int count(String connectionFile, String sql) throws Exception
+	{
+		Connection conn = connect(connectionFile);
+		try {
+			ResultSet rs = conn.createStatement().executeQuery(sql);
+			rs.next();
+			return rs.getInt(1);
+		} finally {
+			conn.close();
+		}
+	}
+
+	private static int lines(File f) throws Exception
+	{
+		java.io.BufferedReader r = new java.io.BufferedReader(new java.io.FileReader(f));
+		int n = 0;
+		while (r.readLine() != null)
+			n++;
+		r.close();
+		return n;
+	}
+}

@@ -1,0 +1,52 @@
+package com.eltelor.dts.remkrep;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.eltelor.apelonserver.server.Server;
+import com.eltelor.dts.db.admin.DTSDbUtil;
+import com.eltelor.dts.importer.Dts21Database;
+
+import java.sql.Connection;
+import java.util.Properties;
+import java.util.Vector;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Job: RemoteKB's queries, as KrepCmtTest runs them, against the server program hosting the
+ * older query server on the sample content with kb/dts21-001-sample.sql.
+ */
+public class RemoteKBJobTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	static final String QUERY1 = "{$input . name(); $input . FindFacetString(Display_Name); $input . FindFacetString(Orderable); $input . FindFacetString(Displayable); $input . IsDirectSuperConceptOfBottom(); ForEach CONCEPT $c $input . FindFacetValues(Synonym) { $c . AsString(); } }";
+
+	@Test
+	public void query1OnAConceptAndOnAnUnknownOne() throws Exception {
+		Properties p = new Properties();
+		p.setProperty("server.port", "0");
+		p.setProperty("server.connection.config", Dts21Database.create(tmp.getRoot()));
+		p.setProperty("server.queryserver.1", "com.eltelor.dts.server.QueryServer DTS:001 100");
+		Connection c = DTSDbUtil.createConnection();
+		c.createStatement().execute("RUNSCRIPT FROM 'kb/dts21-001-sample.sql'");
+		c.close();
+		Server server = new Server(p);
+		int port = server.start();
+		try {
+			RemoteKB kb = new RemoteKB("cmt", new KBProfile("127.0.0.1", port));
+			Vector r = kb.findConceptQuery(QUERY1, "2.1.75417").queryResults();
+			// name, Display_Name, Orderable, Displayable, leaf flag, then the synonyms
+			String[] row = {"2.1.75417", "Influenza", "T", "T", "y"};
+			for (int i = 0; i < row.length; i++)
+				assertEquals(row[i], ((KResult) r.elementAt(i)).AsStr());
+			assertEquals(2, ((KResult) r.elementAt(5)).AsSet().size());
+			assertNull(kb.findConceptQuery(1, "No Such Concept"));
+		} finally {
+			server.stop();
+		}
+	}
+}
