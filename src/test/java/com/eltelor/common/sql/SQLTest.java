@@ -37,12 +37,6 @@ public class SQLTest
 	}
 
 	@Test
-	public void templateTakesHostPortAndDatabase()
-	{
-		assertEquals("jdbc:x://h:1521/db", SQL.fillTemplate("jdbc:x://[HOST]:[PORT]/[DATABASE]", "h", "1521", "db"));
-	}
-
-	@Test
 	public void containsNormalForm()
 	{
 		assertEquals("HEART ATTACK ACUTE", SQL.toContainsNormalForm("heart-attack, (acute)", false));

@@ -43,6 +43,7 @@ public class OlderClientApiJobTest {
 		p.setProperty("server.queryserver.1", "com.eltelor.dts.server.QueryServer DTS:001 100");
 		p.setProperty("server.queryserver.2", "com.eltelor.dts.server.LinkServer DTS:002 100");
 		p.setProperty("server.queryserver.3", "com.eltelor.dts.server.LocalPropertyServer DTS:003 100");
+		p.setProperty("server.queryserver.4", "com.eltelor.dts.server.MatchServer DTS:004");
 		server = new Server(p);
 		port = server.start();
 		conn = new ServerConnectionSocket("127.0.0.1", port);
@@ -124,7 +125,7 @@ public class OlderClientApiJobTest {
 	/** Job: the samples of TestDts, each run as TestDts runs it, on its own connection. */
 	@Test
 	public void samplesRun() throws Exception {
-		String[] samples = {"TestSearch", "TestTrans", "TestNav", "TestClassQuery"};
+		String[] samples = {"TestSearch", "TestTrans", "TestNav", "TestClassQuery", "TestMatch"};
 		TestFrame.hasError = false;
 		for (int i = 0; i < samples.length; i++) {
 			TestCase sample = (TestCase) Class.forName("com.eltelor.dts.samples.dts." + samples[i]).newInstance();

@@ -145,9 +145,9 @@ public class DbContentMgrTest
 		assertEquals(namespace, reader.getNamespaceName());
 	}
 
-	/** job: import into a new target, which then answers as the master; then delete it again */
+	/** job: import into a new target, which then answers the concept and term queries as the master */
 	@Test
-	public void importAnswersAsMasterAndDeleteTakesItOut() throws Exception
+	public void importAnswersAsMaster() throws Exception
 	{
 		String target = newTarget("target");
 		run(target, DbContentMgr.IMPORT, generate("full").getPath());
@@ -160,21 +160,30 @@ public class DbContentMgrTest
 		assertEquals(cardiac.getId(), TermQuery.createInstance(sc).findTermsByName("cardiac", ns,
 			TermAttributeSetDescriptor.NO_ATTRIBUTES)[0].getId());
 
-		run(target, DbContentMgr.DELETE, config("delete.xml", "v2", "2").getPath());
-		assertNull(DTSConceptQuery.createInstance(sc).findConceptByName("Heart", ns,
-			ConceptAttributeSetDescriptor.NO_ATTRIBUTES));
-		assertEquals(2, count(target, "SELECT count(*) FROM DTS_CONCEPT_ARCHIVE a, DTS_VERSION v"
-			+ " WHERE a.version_out = v.gid AND v.name = 'v2'"));
-
-		// the namespace is still in the target: a full import of it is refused
+		// the namespace is in the target now: a second full import of it is refused
 		try {
 			run(target, DbContentMgr.IMPORT, generate("full").getPath());
 			fail("the namespace is there");
 		} catch (IllegalArgumentException e) {
 			assertEquals("[" + namespace + "] already exists in target database.", e.getMessage());
 		}
+	}
 
-		// job: the change report of v2 (its lists stay empty on this schema, see the report)
+	/**
+	 * jobs: delete takes the imported content out of the target again (retired in version v2);
+	 * the change report of v2 is written (its lists stay empty on this schema, see the report)
+	 */
+	@Test
+	public void deleteRetiresTheContentAndIsReported() throws Exception
+	{
+		String target = newTarget("delete");
+		run(target, DbContentMgr.IMPORT, generate("full").getPath());
+		run(target, DbContentMgr.DELETE, config("delete.xml", "v2", "2").getPath());
+		assertNull(DTSConceptQuery.createInstance(jdbc(target)).findConceptByName("Heart", ns,
+			ConceptAttributeSetDescriptor.NO_ATTRIBUTES));
+		assertEquals(2, count(target, "SELECT count(*) FROM DTS_CONCEPT_ARCHIVE a, DTS_VERSION v"
+			+ " WHERE a.version_out = v.gid AND v.name = 'v2'"));
+
 		Connection conn = connect(target);
 		try {
 			new ContentChangeReporter(conn, namespace, "v2", namespace, false).run();

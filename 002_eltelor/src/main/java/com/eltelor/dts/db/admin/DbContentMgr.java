@@ -351,7 +351,6 @@ public class DbContentMgr {
 			ConnectionParams params = (ConnectionParams) new ParseConfig(DTD.CONNECTION_URL, DTD.class,
 				DTD.CONNECTION_FILE).parseForConnection(connectionFile).get(new Integer(ParseConfig.TARGET_INDEX));
 			options.setConn(SQL.getConnection(params));
-			options.setCloseConnAfter(true);
 			try {
 				new DbContentMgr(options).run();
 				System.out.println("Finished " + options.getActionType() + ".");
