@@ -1,5 +1,7 @@
 package com.eltelor.dts.client.association;
 
+import com.eltelor.dts.client.concept.ConceptDatabase;
+import com.eltelor.dts.client.namespace.NamespaceType;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.eltelor.apelonserver.client.ServerConnection;
-import com.eltelor.dts.client.term.TermDatabase;
 
 import java.util.Arrays;
 import java.util.List;
@@ -29,19 +30,19 @@ public class AssociationTypesTest
 	@BeforeClass
 	public static void startServer() throws Exception
 	{
-		TermDatabase.start(tmp.getRoot());
+		ConceptDatabase.start(tmp.getRoot());
 	}
 
 	@Test
 	public void associationTypes() throws Exception
 	{
-		associationTypes(TermDatabase.jdbc());
-		associationTypes(TermDatabase.socket());
+		associationTypes(ConceptDatabase.jdbc());
+		associationTypes(ConceptDatabase.socket());
 	}
 
 	private static void associationTypes(ServerConnection sc) throws Exception
 	{
-		int ns = TermDatabase.newNamespace(sc);
+		int ns = ConceptDatabase.newNamespace(sc, NamespaceType.THESAURUS);
 		AssociationQuery query = AssociationQuery.createInstance(sc);
 		AssociationType broader = query.addAssociationType(
 			new AssociationType("broader", ns, ItemsConnected.CONCEPTS, Purpose.ARBITRARY, "narrower"));

@@ -1,5 +1,7 @@
 package com.eltelor.dts.client.association;
 
+import com.eltelor.dts.client.concept.ConceptDatabase;
+import com.eltelor.dts.client.namespace.NamespaceType;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +18,6 @@ import com.eltelor.dts.client.concept.DTSConceptQuery;
 import com.eltelor.dts.client.concept.ThesaurusConceptQuery;
 import com.eltelor.dts.client.term.Term;
 import com.eltelor.dts.client.term.TermAttributeSetDescriptor;
-import com.eltelor.dts.client.term.TermDatabase;
 import com.eltelor.dts.client.term.TermQuery;
 
 import org.junit.BeforeClass;
@@ -36,19 +37,19 @@ public class AssociationsTest
 	@BeforeClass
 	public static void startServer() throws Exception
 	{
-		TermDatabase.start(tmp.getRoot());
+		ConceptDatabase.start(tmp.getRoot());
 	}
 
 	@Test
 	public void conceptAssociations() throws Exception
 	{
-		conceptAssociations(TermDatabase.jdbc());
-		conceptAssociations(TermDatabase.socket());
+		conceptAssociations(ConceptDatabase.jdbc());
+		conceptAssociations(ConceptDatabase.socket());
 	}
 
 	private static void conceptAssociations(ServerConnection sc) throws Exception
 	{
-		int ns = TermDatabase.newNamespace(sc);
+		int ns = ConceptDatabase.newNamespace(sc, NamespaceType.THESAURUS);
 		AssociationQuery query = AssociationQuery.createInstance(sc);
 		ThesaurusConceptQuery concepts = ThesaurusConceptQuery.createInstance(sc);
 		DTSConcept heart = concepts.addConcept(new DTSConcept("heart", ns));
@@ -89,13 +90,13 @@ public class AssociationsTest
 	@Test
 	public void termAssociations() throws Exception
 	{
-		termAssociations(TermDatabase.jdbc());
-		termAssociations(TermDatabase.socket());
+		termAssociations(ConceptDatabase.jdbc());
+		termAssociations(ConceptDatabase.socket());
 	}
 
 	private static void termAssociations(ServerConnection sc) throws Exception
 	{
-		int ns = TermDatabase.newNamespace(sc);
+		int ns = ConceptDatabase.newNamespace(sc, NamespaceType.THESAURUS);
 		AssociationQuery query = AssociationQuery.createInstance(sc);
 		TermQuery terms = TermQuery.createInstance(sc);
 		Term heart = terms.addTerm(new Term("heart", ns));
@@ -128,13 +129,13 @@ public class AssociationsTest
 	@Test
 	public void synonymsWithPreferredOne() throws Exception
 	{
-		synonymsWithPreferredOne(TermDatabase.jdbc());
-		synonymsWithPreferredOne(TermDatabase.socket());
+		synonymsWithPreferredOne(ConceptDatabase.jdbc());
+		synonymsWithPreferredOne(ConceptDatabase.socket());
 	}
 
 	private static void synonymsWithPreferredOne(ServerConnection sc) throws Exception
 	{
-		int ns = TermDatabase.newNamespace(sc);
+		int ns = ConceptDatabase.newNamespace(sc, NamespaceType.THESAURUS);
 		ThesaurusConceptQuery concepts = ThesaurusConceptQuery.createInstance(sc);
 		TermQuery terms = TermQuery.createInstance(sc);
 		DTSConcept heart = concepts.addConcept(new DTSConcept("heart", ns));
@@ -168,8 +169,8 @@ public class AssociationsTest
 	@Test
 	public void associationOfATypeOfTheWrongKindIsRefused() throws Exception
 	{
-		ServerConnection sc = TermDatabase.jdbc();
-		int ns = TermDatabase.newNamespace(sc);
+		ServerConnection sc = ConceptDatabase.jdbc();
+		int ns = ConceptDatabase.newNamespace(sc, NamespaceType.THESAURUS);
 		TermQuery terms = TermQuery.createInstance(sc);
 		AssociationQuery query = AssociationQuery.createInstance(sc);
 		AssociationType broader = query.addAssociationType(

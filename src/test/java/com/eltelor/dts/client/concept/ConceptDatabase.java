@@ -7,6 +7,7 @@ import com.eltelor.apelonserver.server.Server;
 import com.eltelor.common.sql.ConnectionParams;
 import com.eltelor.common.util.db.ParseConfig;
 import com.eltelor.common.util.db.dtd.DTD;
+import com.eltelor.dts.client.DTSQuery;
 import com.eltelor.dts.client.namespace.Authority;
 import com.eltelor.dts.client.namespace.Namespace;
 import com.eltelor.dts.client.namespace.NamespaceQuery;
@@ -15,6 +16,7 @@ import com.eltelor.dts.db.admin.CreateDatabaseTest;
 import com.eltelor.dts.db.admin.DTSDbCreate;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.Properties;
 
 /**
@@ -24,19 +26,6 @@ import java.util.Properties;
  */
 public class ConceptDatabase
 {
-	/** query servers: class name and protocol version, as the sample server configuration */
-	private static final String[][] SERVERS = {
-		{"com.eltelor.dts.server.NamespaceServer", "DTS:011"},
-		{"com.eltelor.dts.server.TermServer", "DTS:012"},
-		{"com.eltelor.dts.server.AssociationServer", "DTS:010"},
-		{"com.eltelor.dts.server.SubConceptServer", "DTS:005"},
-		{"com.eltelor.dts.server.ThesaurusConceptServer", "DTS:009"},
-		{"com.eltelor.dts.server.DTSConceptServer", "DTS:014"},
-		{"com.eltelor.dts.server.OntylogConceptServer", "DTS:015"},
-		{"com.eltelor.dts.server.OntylogExtConceptServer", "DTS:017"},
-		{"com.eltelor.dts.server.PropertyTypeServer", "DTS:013"},
-		{"com.eltelor.dts.server.QualifierTypeServer", "DTS:008"}};
-
 	private static String connectionFile;
 	private static Server server;
 	private static int port;
@@ -52,12 +41,13 @@ public class ConceptDatabase
 			server.stop();
 		connectionFile = CreateDatabaseTest.useDatabase(dir);
 		DTSDbCreate.main(new String[0]);
+		// the query servers of the sample server configuration
 		Properties p = new Properties();
+		FileInputStream in = new FileInputStream("server/dtsserver.properties");
+		p.load(in);
+		in.close();
 		p.setProperty("server.port", "0");
 		p.setProperty("server.connection.config", connectionFile);
-		p.setProperty("server.authentication", "false");
-		for (int i = 0; i < SERVERS.length; i++)
-			p.setProperty("server.queryserver." + (i + 1), SERVERS[i][0] + " " + SERVERS[i][1]);
 		server = new Server(p);
 		port = server.start();
 	}
@@ -80,8 +70,8 @@ public class ConceptDatabase
 		ConnectionParams params = (ConnectionParams) new ParseConfig(DTD.CONNECTION_URL, DTD.class, DTD.CONNECTION_FILE)
 			.parseForConnection(connectionFile).get(new Integer(ParseConfig.TARGET_INDEX));
 		ServerConnectionJDBC sc = new ServerConnectionJDBC(params);
-		for (int i = 0; i < SERVERS.length; i++)
-			sc.setQueryServer(Class.forName(SERVERS[i][0]), SERVERS[i][1], new String[0]);
+		// DTSQuery registers the query servers on a JDBC connection
+		new DTSQuery(sc);
 		return sc;
 	}
 

@@ -1,5 +1,7 @@
 package com.eltelor.dts.client.term;
 
+import com.eltelor.dts.client.concept.ConceptDatabase;
+import com.eltelor.dts.client.namespace.NamespaceType;
 import static org.junit.Assert.assertEquals;
 
 import com.eltelor.apelonserver.client.ServerConnection;
@@ -30,19 +32,19 @@ public class TermSearchTest
 	@BeforeClass
 	public static void startServer() throws Exception
 	{
-		TermDatabase.start(tmp.getRoot());
+		ConceptDatabase.start(tmp.getRoot());
 	}
 
 	@Test
 	public void termSearch() throws Exception
 	{
-		termSearch(TermDatabase.jdbc());
-		termSearch(TermDatabase.socket());
+		termSearch(ConceptDatabase.jdbc());
+		termSearch(ConceptDatabase.socket());
 	}
 
 	private static void termSearch(ServerConnection sc) throws Exception
 	{
-		int ns = TermDatabase.newNamespace(sc);
+		int ns = ConceptDatabase.newNamespace(sc, NamespaceType.THESAURUS);
 		TermQuery terms = TermQuery.createInstance(sc);
 		TermSearchQuery search = TermSearchQuery.createInstance(sc);
 		Term heart = terms.addTerm(new Term("heart", ns));

@@ -1,5 +1,7 @@
 package com.eltelor.dts.client.term;
 
+import com.eltelor.dts.client.concept.ConceptDatabase;
+import com.eltelor.dts.client.namespace.NamespaceType;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -37,19 +39,19 @@ public class TermsTest
 	@BeforeClass
 	public static void startServer() throws Exception
 	{
-		TermDatabase.start(tmp.getRoot());
+		ConceptDatabase.start(tmp.getRoot());
 	}
 
 	@Test
 	public void terms() throws Exception
 	{
-		terms(TermDatabase.jdbc());
-		terms(TermDatabase.socket());
+		terms(ConceptDatabase.jdbc());
+		terms(ConceptDatabase.socket());
 	}
 
 	private static void terms(ServerConnection sc) throws Exception
 	{
-		int ns = TermDatabase.newNamespace(sc);
+		int ns = ConceptDatabase.newNamespace(sc, NamespaceType.THESAURUS);
 		TermQuery query = TermQuery.createInstance(sc);
 		TermSearchQuery search = TermSearchQuery.createInstance(sc);
 
@@ -83,13 +85,13 @@ public class TermsTest
 	@Test
 	public void termProperties() throws Exception
 	{
-		termProperties(TermDatabase.jdbc());
-		termProperties(TermDatabase.socket());
+		termProperties(ConceptDatabase.jdbc());
+		termProperties(ConceptDatabase.socket());
 	}
 
 	private static void termProperties(ServerConnection sc) throws Exception
 	{
-		int ns = TermDatabase.newNamespace(sc);
+		int ns = ConceptDatabase.newNamespace(sc, NamespaceType.THESAURUS);
 		TermQuery query = TermQuery.createInstance(sc);
 		DTSPropertyType source = query.addPropertyType(new DTSPropertyType("Source", ns,
 			PropertyValueSize.INDEXABLE, ModifiesItemType.TERM, false));
@@ -125,8 +127,8 @@ public class TermsTest
 	@Test
 	public void addingATermWhoseNameIsTakenIsRefused() throws Exception
 	{
-		ServerConnection sc = TermDatabase.jdbc();
-		int ns = TermDatabase.newNamespace(sc);
+		ServerConnection sc = ConceptDatabase.jdbc();
+		int ns = ConceptDatabase.newNamespace(sc, NamespaceType.THESAURUS);
 		TermQuery query = TermQuery.createInstance(sc);
 		query.addTerm(new Term("lung", ns));
 		try {
