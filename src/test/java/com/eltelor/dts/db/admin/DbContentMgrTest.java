@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.StringWriter;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import org.junit.AfterClass;
@@ -43,7 +44,7 @@ import org.junit.rules.TemporaryFolder;
  * Jobs of the content tools: a namespace made through the client API on a master database is
  * published to a data folder, its import configuration generated and read, imported into a
  * new target database (also after an import that stopped), deleted from it again, and the
- * change report of the deleting version written.
+ * change report of a version that retires a concept written.
  */
 public class DbContentMgrTest
 {
@@ -169,12 +170,9 @@ public class DbContentMgrTest
 		}
 	}
 
-	/**
-	 * jobs: delete takes the imported content out of the target again (retired in version v2);
-	 * the change report of v2 is written (its lists stay empty on this schema, see the report)
-	 */
+	/** job: delete takes the imported content out of the target again (retired in version v2) */
 	@Test
-	public void deleteRetiresTheContentAndIsReported() throws Exception
+	public void deleteRetiresTheContent() throws Exception
 	{
 		String target = newTarget("delete");
 		run(target, DbContentMgr.IMPORT, generate("full").getPath());
@@ -183,9 +181,25 @@ public class DbContentMgrTest
 			ConceptAttributeSetDescriptor.NO_ATTRIBUTES));
 		assertEquals(2, count(target, "SELECT count(*) FROM DTS_CONCEPT_ARCHIVE a, DTS_VERSION v"
 			+ " WHERE a.version_out = v.gid AND v.name = 'v2'"));
+	}
 
+	/** job: the change report of a version v2 that retires Heart names Heart */
+	@Test
+	public void changeReportNamesTheRetiredConcept() throws Exception
+	{
+		String target = newTarget("report");
+		run(target, DbContentMgr.IMPORT, generate("full").getPath());
+		long v2 = ((long) ns << 31) | 1000;
 		Connection conn = connect(target);
 		try {
+			PreparedStatement ps = conn.prepareStatement(
+				"INSERT INTO DTS_VERSION (gid, id, name, namespace_id) VALUES (?, 2, 'v2', ?)");
+			ps.setLong(1, v2);
+			ps.setInt(2, ns);
+			ps.executeUpdate();
+			ps = conn.prepareStatement("UPDATE DTS_CONCEPT_ARCHIVE SET version_out = ? WHERE name = 'Heart'");
+			ps.setLong(1, v2);
+			assertEquals(1, ps.executeUpdate());
 			new ContentChangeReporter(conn, namespace, "v2", namespace, false).run();
 		} finally {
 			conn.close();
@@ -199,6 +213,7 @@ public class DbContentMgrTest
 			}
 		}
 		assertTrue(report, report.indexOf("retired in version <b>v2</b> in namespace <b>" + namespace + "</b>") > 0);
+		assertTrue(report, report.indexOf("Heart") > 0);
 	}
 
 	/** job: an import that stopped in a table goes on from there when run again */

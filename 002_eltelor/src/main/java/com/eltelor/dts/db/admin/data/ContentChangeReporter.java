@@ -28,7 +28,7 @@ public class ContentChangeReporter {
 	private String localNamespace = "";
 	private int local_namespace_id = -1;
 	private String version = "NOT FOUND";
-	private int version_id = -1;
+	private long version_id = -1;
 	private boolean associationDetails = false;
 
 	private String LS = System.getProperty("line.separator");
@@ -42,7 +42,7 @@ public class ContentChangeReporter {
 	private Hashtable retiredAssociations = new Hashtable();
 
 	private String GET_NAMESPACE =				"SELECT ID FROM DTS_NAMESPACE WHERE NAME = ?";
-	private String GET_VERSION =				"SELECT ID FROM DTS_VERSION WHERE NAME = ?";
+	private String GET_VERSION =				"SELECT GID FROM DTS_VERSION WHERE NAME = ?";
 	private String GET_ASSOCIATIONS =
 		"SELECT FROM_CONCEPT_GID, ASSOCIATION_GID, TO_CONCEPT_GID FROM DTS_CONCEPT_ASSOCIATION a, DTS_ASSOCIATION_TYPE d, DTS_CONCEPT_ARCHIVE c " +
 		"WHERE (a.ASSOCIATION_GID = d.TYPE_GID AND d.NAMESPACE_ID = ?) AND (" +
@@ -166,7 +166,7 @@ public class ContentChangeReporter {
 			rs = stmt.executeQuery();
 			if (rs != null) {
 				while (rs.next())
-					version_id = rs.getInt(1);
+					version_id = rs.getLong(1);
 				rs.close();
 			}
 			stmt.close();
@@ -194,16 +194,16 @@ public class ContentChangeReporter {
 			// Parameter 1 limits association types to the local namespace. Parameters 2 and 3 both
 			// take version_id, one for each side of the OR.
 			stmt.setInt(1, local_namespace_id);
-			stmt.setInt(2, version_id);
-			stmt.setInt(3, version_id);
+			stmt.setLong(2, version_id);
+			stmt.setLong(3, version_id);
 			System.out.println("Executing " + GET_ASSOCIATIONS);
 			rs = stmt.executeQuery();
 			if (rs != null ) {
 				int cnt = 0;
 				while (rs.next()) {
-					int from_concept_gid = rs.getInt(1);
-					int assoc_gid = rs.getInt(2);
-					int to_concept_gid = rs.getInt(3);
+					long from_concept_gid = rs.getLong(1);
+					long assoc_gid = rs.getLong(2);
+					long to_concept_gid = rs.getLong(3);
 
 					Association assoc = null;
 					if (associationDetails == false)
@@ -313,9 +313,9 @@ public class ContentChangeReporter {
 	 * One association row. The three-argument form leaves the detail fields at -1 and "".
 	 */
 	private class Association {
-		private int from_concept_gid = -1;
-		private int assoc_gid = -1;
-		private int to_concept_gid = -1;
+		private long from_concept_gid = -1;
+		private long assoc_gid = -1;
+		private long to_concept_gid = -1;
 
 		private int id = -1;
 		private String code = "";
@@ -326,13 +326,13 @@ public class ContentChangeReporter {
 		private String inverse_name = "";
 		private int cur_archive_entry_id = -1;
 
-		Association(int from_concept_gid, int assoc_gid, int to_concept_gid) {
+		Association(long from_concept_gid, long assoc_gid, long to_concept_gid) {
 			this.from_concept_gid = from_concept_gid;
 			this.assoc_gid = assoc_gid;
 			this.to_concept_gid = to_concept_gid;
 		}
 
-		Association(int from_concept_gid, int assoc_gid, int to_concept_gid,
+		Association(long from_concept_gid, long assoc_gid, long to_concept_gid,
 					int id, String code, String name, int namespace_id,
 					String connects, String purpose, String inverse_name, int cur_archive_entry_id) {
 			this.from_concept_gid = from_concept_gid;
@@ -349,15 +349,15 @@ public class ContentChangeReporter {
 			this.cur_archive_entry_id = cur_archive_entry_id;
 		}
 
-		public int getFromConceptGid() {
+		public long getFromConceptGid() {
 			return from_concept_gid;
 		}
 
-		public int getToConceptGid() {
+		public long getToConceptGid() {
 			return to_concept_gid;
 		}
 
-		public int getAssociationGid() {
+		public long getAssociationGid() {
 			return assoc_gid;
 		}
 
@@ -398,13 +398,13 @@ public class ContentChangeReporter {
 		writer.writeHTMLTableHeader(headers);
 		for (int i  =0; i < associations.size(); i++) {
 			Association assoc = (Association)associations.get(i);
-			int from_concept_gid = assoc.getFromConceptGid();
-			int to_concept_gid = assoc.getToConceptGid();
+			long from_concept_gid = assoc.getFromConceptGid();
+			long to_concept_gid = assoc.getToConceptGid();
 			// An association is listed when either end is a retired concept, because
 			// GET_ASSOCIATIONS matched the archive on the from side or the to side.
 			// retiredConcepts only holds gids retired at version_id in the updated namespace, so
 			// it must be filled first.
-			if (retiredConcepts.containsKey(new Integer(from_concept_gid)) || retiredConcepts.containsKey(new Integer(to_concept_gid))) {
+			if (retiredConcepts.containsKey(new Long(from_concept_gid)) || retiredConcepts.containsKey(new Long(to_concept_gid))) {
 
 				String assoc_gid = String.valueOf(assoc.getAssociationGid());
 
@@ -431,7 +431,7 @@ public class ContentChangeReporter {
 		Enumeration en = retiredAssociations.elements();
 		while (en.hasMoreElements()) {
 			Association assoc = (Association)en.nextElement();
-			int assoc_gid = assoc.getAssociationGid();
+			long assoc_gid = assoc.getAssociationGid();
 			int id = assoc.getId();
 			String code = assoc.getCode();
 			String name = assoc.getName();
@@ -454,17 +454,17 @@ public class ContentChangeReporter {
 	private void printConceptGids() {
 		System.out.println(LS + "Concept GIDS:");
 		for (int i = 0; i < conceptGids.size(); i++)
-			System.out.println((Integer)conceptGids.get(i));
+			System.out.println((Long)conceptGids.get(i));
 	}
 
 	private void getConceptGidsFromAssociations() {
 		for (int i = 0; i < associations.size(); i++) {
-			Integer concept_gid = new Integer(((Association)associations.get(i)).getFromConceptGid());
+			Long concept_gid = new Long(((Association)associations.get(i)).getFromConceptGid());
 			// ArrayList.contains is a linear scan; the list keeps each gid once, in first-seen
 			// order.
 			if (conceptGids.contains(concept_gid) == false)
 				conceptGids.add(concept_gid);
-			Integer to_concept_gid = new Integer(((Association)associations.get(i)).getToConceptGid());
+			Long to_concept_gid = new Long(((Association)associations.get(i)).getToConceptGid());
 			if (conceptGids.contains(to_concept_gid) == false)
 				conceptGids.add(to_concept_gid);
 		}
@@ -492,14 +492,14 @@ public class ContentChangeReporter {
 				// version_id in the updated namespace. The statement is re-prepared and closed on
 				// each pass; finally closes it again if a pass fails.
 				stmt = conn.prepareStatement(GET_RETIRED_CONCEPT);
-				stmt.setInt(1, ((Integer)conceptGids.get(ii)).intValue());
-				stmt.setInt(2, version_id);
+				stmt.setLong(1, ((Long)conceptGids.get(ii)).longValue());
+				stmt.setLong(2, version_id);
 				stmt.setInt(3, namespace_id);
 				rs = stmt.executeQuery();
 				if (rs != null) {
 					int cnt = 0;
 					while (rs.next()) {
-						int gid = rs.getInt(1);
+						long gid = rs.getLong(1);
 						int id = rs.getInt(2);
 						String code = rs.getString(3);
 						String name = rs.getString(4);
@@ -511,7 +511,7 @@ public class ContentChangeReporter {
 						if (version_out == null)
 							version_out = "";
 
-						retiredConcepts.put(new Integer(gid), name);
+						retiredConcepts.put(new Long(gid), name);
 
 						String[] row = {String.valueOf(gid), String.valueOf(id), code, name, String.valueOf(name_space_id), version_in, version_out};
 						writer.writeHTMLTableRow(row);

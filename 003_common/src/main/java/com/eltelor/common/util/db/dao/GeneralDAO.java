@@ -303,7 +303,7 @@ public abstract class GeneralDAO
     * 
     * @param statement the original statement
     * @param i a positive number
-    * @param replacement the replacement string
+    * @param replacement the replacement string, put in as given: callers escape their literals
     * @return the statement
     */
     public String getStatement(String statement, int i, String replacement)
@@ -313,7 +313,7 @@ public abstract class GeneralDAO
             return statement;
         }
         String stub=eltelorDAOStub(i);
-		return stringReplace(statement, stub, escapeSingleQuote(replacement));
+		return stringReplace(statement, stub, replacement);
     }
     
     /**
