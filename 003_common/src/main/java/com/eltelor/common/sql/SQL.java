@@ -10,6 +10,7 @@ import java.io.InputStreamReader;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -220,10 +221,11 @@ public class SQL
 	{
 		if (!"sql2k".equals(getConnType(conn)))
 			return checkTableExists(conn, tableName);
-		Statement stmt = conn.createStatement();
+		PreparedStatement stmt = conn.prepareStatement("SELECT OBJECT_ID(?)");
 		try
 		{
-			ResultSet rs = stmt.executeQuery("SELECT OBJECT_ID('tempdb.." + escapeSingleQoute(tableName) + "')");
+			stmt.setString(1, "tempdb.." + tableName);
+			ResultSet rs = stmt.executeQuery();
 			return rs.next() && rs.getObject(1) != null;
 		}
 		finally
