@@ -6,7 +6,6 @@ import com.eltelor.common.xml.XMLException;
 import com.eltelor.dts.common.ConAttribSetTransferObject;
 import com.eltelor.dts.common.DTSTransferObject;
 import com.eltelor.dts.common.NavContextTransferObject;
-import com.eltelor.dts.util.DTSXMLFactory;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -200,9 +199,7 @@ public String getNavContext(Element requestElm)   throws SQLException, XMLExcept
         hasfamily = hf > 0; 
 
         XML.asStartTag(returnXML, CONCEPT_CONTEXT + " hasFamily='" +hasfamily+"'");
-        String xml = DTSXMLFactory.createDTSConceptXML(name, oid, code, ns);
-
-        returnXML.append(xml);
+        appendConcept(returnXML, rs.getLong(1), code, oid, name, ns, reqfilterElm);
 
         XML.asEndTag(returnXML, CONCEPT_CONTEXT);
         count++;

@@ -5,6 +5,7 @@ import com.eltelor.dts.client.concept.ConceptChild;
 import com.eltelor.dts.client.concept.ConceptParent;
 import com.eltelor.dts.client.concept.NavChildContext;
 import com.eltelor.dts.client.concept.NavParentContext;
+import com.eltelor.dts.client.concept.NavQuery;
 import com.eltelor.dts.client.concept.OntylogConcept;
 
 import java.util.ArrayList;
@@ -58,6 +59,7 @@ public class NavContextHandler extends DTSSaxHandler {
                 context.value = new ConceptChild(c.getName(), c.getId(), c.getCode(), c.getNamespaceId(), family);
             else
                 context.value = new ConceptParent(c.getName(), c.getId(), c.getCode(), c.getNamespaceId(), family);
+            NavQuery.copyAttributes(c, (OntylogConcept) context.value);
             context.mode = END;
         } else if (localName.equals(NAV_HANDLER_NAME)) {
             // focus and contexts, in document order

@@ -116,7 +116,7 @@ public class OntylogConceptHandler extends DTSSaxHandler {
       // Child entries are popped until the dtsConcept Start marker. The loop also stops if the
       // stack runs empty, and the last popped entry is then taken as the concept entry.
       while(!saxEntry.name.equals(HANDLER_NAME)) {
-        defined = addAttribute(saxEntry, superconcepts, subconcepts, roles,
+        defined |= addAttribute(saxEntry, superconcepts, subconcepts, roles,
             inverseRoles, properties, conceptAssociations,
             inverseConceptAssociations, synonyms, definedParents, definedRoles);
         if (stack.isEmpty()) {

@@ -112,6 +112,10 @@ public class SearchAndNavigationTest {
 			assertEquals("Clinical finding", children.getFocus().getName());
 			assertEquals("Arthritis (disorder), Skin rash (disorder)", names(children.getChildren()));
 			assertFalse(children.getChildren()[0].getHasChildren());
+			ConceptChild arthritis = nq.getNavChildContext(finding, ConceptAttributeSetDescriptor.ALL_ATTRIBUTES).getChildren()[0];
+			assertEquals("Current", arthritis.getFetchedProperties()[0].getValue());
+			// the definition comes with the properties
+			assertEquals("Clinical finding", arthritis.getFetchedDefiningConcepts()[0].getName());
 
 			DTSConcept skin = nq.findConceptByName("Skin structure (body structure)", NS,
 				ConceptAttributeSetDescriptor.NO_ATTRIBUTES);

@@ -200,9 +200,9 @@ public class NavQuery extends BaseConceptQuery {
 	}
 
 	/**
-	 * Gives a root the attributes fetched of the concept it stands for.
+	 * Gives a root, child or parent the attributes fetched of the concept it stands for.
 	 */
-	private static void copyAttributes(OntylogConcept from, OntylogConcept to) {
+	public static void copyAttributes(OntylogConcept from, OntylogConcept to) {
 		to.setProperties(from.getFetchedProperties());
 		for (int i = 0; i < from.getFetchedSynonyms().length; i++)
 			to.addSynonym(from.getFetchedSynonyms()[i]);
@@ -218,5 +218,11 @@ public class NavQuery extends BaseConceptQuery {
 		to.setFetchedSubconcepts(from.getFetchedSubconcepts());
 		to.setFetchedHasSubs(from.getFetchedHasSubs());
 		to.setFetchedHasSups(from.getFetchedHasSups());
+		to.setFetchedPrimitive(from.getFetchedPrimitive());
+		to.setFetchedKind(from.getFetchedKind());
+		for (int i = 0; i < from.getFetchedDefiningConcepts().length; i++)
+			to.addDefiningConcept(from.getFetchedDefiningConcepts()[i]);
+		for (int i = 0; i < from.getFetchedDefiningRoles().length; i++)
+			to.addDefiningRole(from.getFetchedDefiningRoles()[i]);
 	}
 }
