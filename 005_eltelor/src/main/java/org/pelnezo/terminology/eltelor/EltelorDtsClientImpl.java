@@ -84,12 +84,8 @@ public class EltelorDtsClientImpl implements EltelorDtsClient {
 			throws EltelorClientException {
 		try {
 			ConceptChild[] children = navQuery.getNavChildContext(concept,
-					ConceptAttributeSetDescriptor.NO_ATTRIBUTES).getChildren();
-			Set<DTSConcept> found = new LinkedHashSet<DTSConcept>();
-			for (int i = 0; i < children.length; i++)
-				found.add(associationsToRoot ? conceptQuery.findConceptById(children[i].getId(),
-						children[i].getNamespaceId(), PARENTS) : children[i]);
-			return found;
+					associationsToRoot ? PARENTS : ConceptAttributeSetDescriptor.NO_ATTRIBUTES).getChildren();
+			return new LinkedHashSet<DTSConcept>(Arrays.asList(children));
 		} catch (DTSException e) {
 			throw new EltelorClientException("Unable to find the children of concept " + concept, e);
 		}
