@@ -9,6 +9,8 @@ import com.eltelor.common.sql.SQL;
 import com.eltelor.common.util.db.ParseConfig;
 import com.eltelor.dts.server.DTSPermission;
 import com.eltelor.dts.server.DTSUsers;
+import com.eltelor.dts.server.modules.DTSUsersPlugin;
+import com.eltelor.dts.server.modules.DTSUsersPluginLoader;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -95,6 +97,18 @@ public class Server implements Runnable
 		}
 		finally {
 			host.close();
+		}
+		if (authentication) {
+			// the users plug-ins put their users into the users table that the logins read
+			Connection c = SQL.getConnection(params);
+			try {
+				DTSUsersPlugin[] plugins = DTSUsersPluginLoader.getInstance().getPlugins();
+				for (int i = 0; i < plugins.length; i++)
+					plugins[i].initUserInfo(c);
+			}
+			finally {
+				c.close();
+			}
 		}
 		serverSocket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		Thread t = new Thread(this, "Server " + serverSocket.getLocalPort());

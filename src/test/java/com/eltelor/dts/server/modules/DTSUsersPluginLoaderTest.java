@@ -2,16 +2,26 @@ package com.eltelor.dts.server.modules;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
-import java.io.FileWriter;
+import com.eltelor.apelonserver.client.ServerConnection;
+import com.eltelor.apelonserver.client.ServerConnectionSecureSocket;
+import com.eltelor.apelonserver.server.Server;
+import com.eltelor.dts.client.namespace.NamespaceQuery;
+import com.eltelor.dts.db.UserManager;
+import com.eltelor.dts.db.admin.CreateDatabaseTest;
+import com.eltelor.dts.db.admin.DTSDbCreate;
+import com.eltelor.dts.db.admin.DTSDbUtil;
+
+import java.sql.Connection;
+import java.util.Properties;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job: the users plug-ins that the server configuration names are loaded; a name that is no
- * class or no users plug-in is left out.
+ * Job: the users plug-ins that the server configuration names (src/test/resources/dtsserver.properties)
+ * are loaded, a name that is no class or no users plug-in is left out, and a server that wants
+ * logins has each plug-in add its users, who can then log in.
  */
 public class DTSUsersPluginLoaderTest
 {
@@ -19,24 +29,35 @@ public class DTSUsersPluginLoaderTest
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
-	public void loadsConfiguredPlugins() throws Exception
+	public void configuredPluginsAddTheirUsers() throws Exception
 	{
-		File config = new File(tmp.getRoot(), "dtsserver.properties");
-		FileWriter w = new FileWriter(config);
-		w.write("server.modules.DTSUsersPlugin=SampleUsersPlugin NoSuchPlugin java.lang.String\n");
-		w.close();
-		String before = System.getProperty("dtsserver.config");
-		System.setProperty("dtsserver.config", config.getPath());
+		DTSUsersPlugin[] plugins = DTSUsersPluginLoader.getInstance().getPlugins();
+		assertEquals(1, plugins.length);
+		assertEquals("com.eltelor.modules.dts.server.SampleUsersPlugin", plugins[0].getClass().getName());
+
+		String connectionFile = CreateDatabaseTest.useDatabase(tmp.getRoot());
+		DTSDbCreate.main(new String[0]);
+		Connection c = DTSDbUtil.createConnection();
+		UserManager users = new UserManager(false);
+		users.setConnection(c);
+		users.createUserTable();
+		users.createPermissionTable();
+		c.close();
+
+		Properties config = new Properties();
+		config.setProperty("server.port", "0");
+		config.setProperty("server.connection.config", connectionFile);
+		config.setProperty("server.authentication", "true");
+		config.setProperty("server.queryserver.1", "com.eltelor.dts.server.NamespaceServer DTS:011");
+		Server server = new Server(config);
+		int port = server.start();
 		try {
-			DTSUsersPlugin[] plugins = DTSUsersPluginLoader.getInstance().getPlugins();
-			assertEquals(1, plugins.length);
-			assertEquals("com.eltelor.modules.dts.server.SampleUsersPlugin", plugins[0].getClass().getName());
+			ServerConnection sc = new ServerConnectionSecureSocket("127.0.0.1", port, "plugin", "plugin");
+			assertEquals(0, NamespaceQuery.createInstance(sc).getNamespaces().length);
+			sc.close();
 		}
 		finally {
-			if (before == null)
-				System.clearProperty("dtsserver.config");
-			else
-				System.setProperty("dtsserver.config", before);
+			server.stop();
 		}
 	}
 }
