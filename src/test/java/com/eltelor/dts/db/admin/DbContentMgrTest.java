@@ -170,6 +170,41 @@ public class DbContentMgrTest
 		}
 	}
 
+	/**
+	 * job: an import with its pre- and post-processes (each writes a marker file), indexes
+	 * dropped and made again and the post load analysis answers as the master
+	 */
+	@Test
+	public void importWithProcessesAndConstraintsAnswersAsMaster() throws Exception
+	{
+		String target = newTarget("processes");
+		File pre = new File(tmp.getRoot(), "pre.txt");
+		File post = new File(tmp.getRoot(), "post.txt");
+		FileWriter w = new FileWriter(pre);
+		w.write("# before the load\nname=Pre;cmd=touch pre.marker\n");
+		w.close();
+		w = new FileWriter(post);
+		w.write("name=Post;cmd=touch post.marker\n");
+		w.close();
+		DbContentMgrOptions options = new DbContentMgrOptions(connect(target));
+		options.setActionType(DbContentMgr.IMPORT);
+		options.setConfigFileName(generate("full").getPath());
+		options.setDataFolder(data.getPath());
+		options.setConstraints("yes");
+		options.setPostAnalyzeProcess("yes");
+		options.setPreProcessFileName(pre.getPath());
+		options.setPostProcessFileName(post.getPath());
+		options.setCloseConnAfter(true);
+		new DbContentMgr(options).run();
+		assertTrue(options.getConn().isClosed());
+		assertTrue(new File(data, "pre.marker").isFile());
+		assertTrue(new File(data, "post.marker").isFile());
+		// the indexes dropped for the load are there again
+		assertEquals(1, count(target, "SELECT count(*) FROM information_schema.indexes WHERE index_name = 'DTS_CON_ARCH_ID_IDX'"));
+		assertEquals(heart.getId(), DTSConceptQuery.createInstance(jdbc(target)).findConceptByName("Heart", ns,
+			ConceptAttributeSetDescriptor.NO_ATTRIBUTES).getId());
+	}
+
 	/** job: delete takes the imported content out of the target again (retired in version v2) */
 	@Test
 	public void deleteRetiresTheContent() throws Exception

@@ -193,6 +193,7 @@ public class DTSBaseTable extends BaseTable {
 		super.config = systemConfig;
 		super.properties = runProperties;
 		tableName = name;
+		register(this);
 	}
 
 	/**

@@ -4,6 +4,7 @@ import com.eltelor.common.log4j.Categories;
 import com.eltelor.common.sql.ConnectionParams;
 import com.eltelor.common.sql.SQL;
 import com.eltelor.common.util.IO;
+import com.eltelor.common.util.db.BaseTable;
 import com.eltelor.common.util.db.ParseConfig;
 import com.eltelor.common.util.db.dao.DAOFactory;
 import com.eltelor.common.util.db.dao.GeneralDAO;
@@ -29,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.StringTokenizer;
+import java.util.Vector;
 
 /**
  * Command-line tool that moves the content of one namespace between databases:
@@ -57,6 +59,8 @@ public class DbContentMgr {
 	private GeneralDAO dao;
 	private List tableList;
 	private String namespace;
+	/** namespace entries of the configuration */
+	private List namespaces;
 	private String category;
 	private DTSBaseTable baseTable;
 	/** properties of the configuration file */
@@ -81,7 +85,8 @@ public class DbContentMgr {
 		if (config.getNamespaces().isEmpty()) {
 			throw new IllegalArgumentException("No namespace in " + options.getConfigFileName());
 		}
-		namespace = (String) ((List) config.getNamespaces().get(0)).get(ParseConfig.NAMESPACE_NAME_INDEX);
+		namespaces = config.getNamespaces();
+		namespace = (String) ((List) namespaces.get(0)).get(ParseConfig.NAMESPACE_NAME_INDEX);
 		configProperties.putAll(config.getProperties());
 		configProperties.put(ConfigConstants.CURRENT_NAMESPACE_NAME, namespace);
 		Map input = new HashMap(config.getProperties());
@@ -101,18 +106,24 @@ public class DbContentMgr {
 	}
 
 	/**
-	 * Runs the action of the options.
+	 * Runs the action of the options; closes the connection after it if the options say so.
 	 */
 	public void run() throws Exception {
 		String action = options.getActionType();
-		if (PUBLISH.equals(action)) {
-			publish();
-		} else if (IMPORT.equals(action)) {
-			importContent();
-		} else if (DELETE.equals(action)) {
-			deleteContent();
-		} else {
-			throw new IllegalArgumentException("Unknown action [" + action + "]");
+		try {
+			if (PUBLISH.equals(action)) {
+				publish();
+			} else if (IMPORT.equals(action)) {
+				importContent();
+			} else if (DELETE.equals(action)) {
+				deleteContent();
+			} else {
+				throw new IllegalArgumentException("Unknown action [" + action + "]");
+			}
+		} finally {
+			if (options.isCloseConnAfter()) {
+				conn.close();
+			}
 		}
 	}
 
@@ -187,14 +198,29 @@ public class DbContentMgr {
 	/**
 	 * Loads the data files into the target. A run that finds the status of an earlier
 	 * run of this version goes on where that one stopped; else the content is checked
-	 * against the target first (a full namespace must be new to it).
+	 * against the target first (a full namespace must be new to it). The pre-processes
+	 * run first; with constraints "yes" the indexes of the tables are dropped before
+	 * the load and made again after it; then the post load analysis (if "yes") and the
+	 * post-processes run.
 	 */
 	public void importContent() throws Exception {
+		runProcesses(options.getPreProcessFileName());
 		int nsId = getNamespaceIdFromFile();
 		String[] verInfo = getVersionInfo();
 		boolean resume = ContentCheck.resumeNamespace(conn, nsId, Integer.parseInt(verInfo[1]));
 		if (!resume) {
 			new ImportIntegrityVerifier(conn, DTSBaseTable.getProperty("contentType"), false, configProperties).verify();
+		}
+		DBContext context = new DBContext(conn);
+		context.setDao(dao);
+		context.addProperty("namespaces", namespaces);
+		context.addProperty("tableNames", tableList);
+		context.addProperty("contentType", DTSBaseTable.getProperty("contentType"));
+		IndexConstraintHandler handler = new IndexConstraintHandler(context, baseTable);
+		boolean constraints = "yes".equalsIgnoreCase(options.getConstraints());
+		if (constraints) {
+			DTSBaseTable.setProperty(BaseTable.CONSTRAINTS_TAG, options.getConstraints());
+			handler.dropIndexDisableConstr();
 		}
 		Properties filter = new Properties();
 		filter.put(DTSBaseTable.NAMESPACE_ID_HOLDER, namespace);
@@ -227,6 +253,30 @@ public class DbContentMgr {
 				reader.close();
 			}
 			endTable(controller);
+		}
+		if (constraints) {
+			handler.addIndexEnableConstr();
+		}
+		if ("yes".equalsIgnoreCase(options.getPostAnalyzeProcess())) {
+			handler.postDataAnalyzing(new Vector(tableList));
+		}
+		runProcesses(options.getPostProcessFileName());
+	}
+
+	/**
+	 * Runs the processes of the file (name=...;cmd=... lines) one after the other in
+	 * the data folder; no file, no processes.
+	 * @throws IllegalStateException if a process ends with a code other than 0
+	 */
+	private void runProcesses(String fileName) throws Exception {
+		List processes = fileName == null ? new Vector() : ProcessManager.getProcesses(fileName);
+		for (int i = 0; i < processes.size(); i++) {
+			String[] process = (String[]) processes.get(i);
+			Categories.dataDb().info("Running process " + process[0] + " [" + process[1] + "]");
+			int code = ProcessManager.invoke(process[1], null, options.getDataFolder());
+			if (code != 0) {
+				throw new IllegalStateException("Process " + process[0] + " ended with code " + code);
+			}
 		}
 	}
 
@@ -323,7 +373,8 @@ public class DbContentMgr {
 
 	/**
 	 * Usage: DbContentMgr -a publish_namespace|import|delete -p config-file
-	 * -t connection-config-file -d data-folder [-c system-config-class]
+	 * -t connection-config-file -d data-folder [-c system-config-class] [-constraints yes|no]
+	 * [-postLoadProcesses yes|no] [-preProcesses process-file] [-postProcesses process-file]
 	 */
 	public static void main(String[] args) {
 		DbContentMgrOptions options = new DbContentMgrOptions(null);
@@ -339,12 +390,23 @@ public class DbContentMgr {
 				options.setDataFolder(args[++i]);
 			} else if (args[i].equals("-c")) {
 				options.setSysConfigClass(args[++i]);
+			} else if (args[i].equals(BaseTable.CONSTRAINTS_TAG)) {
+				options.setConstraints(args[++i]);
+			} else if (args[i].equals(BaseTable.POST_LOAD_PROCESSES_TAG)) {
+				options.setPostAnalyzeProcess(args[++i]);
+			} else if (args[i].equals("-preProcesses")) {
+				options.setPreProcessFileName(args[++i]);
+			} else if (args[i].equals("-postProcesses")) {
+				options.setPostProcessFileName(args[++i]);
 			}
 		}
 		if (options.getActionType() == null || options.getConfigFileName() == null || connectionFile == null
 				|| options.getDataFolder() == null) {
 			System.out.println("Options: -a <" + PUBLISH + "|" + IMPORT + "|" + DELETE + "> -p <configuration file>"
-				+ " -t <connection config file> -d <data folder> [-c <system configuration class>]");
+				+ " -t <connection config file> -d <data folder> [-c <system configuration class>]"
+				+ " [" + BaseTable.CONSTRAINTS_TAG + " <drop and re-add indexes (yes/no)>]"
+				+ " [" + BaseTable.POST_LOAD_PROCESSES_TAG + " <post load analysis (yes/no)>]"
+				+ " [-preProcesses <process file>] [-postProcesses <process file>]");
 			return;
 		}
 		try {

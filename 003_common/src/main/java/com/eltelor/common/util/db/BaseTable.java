@@ -64,7 +64,7 @@ public class BaseTable
 		register(this);
 	}
 
-	private static synchronized void register(BaseTable table)
+	protected static synchronized void register(BaseTable table)
 	{
 		String key = table.tableName.toUpperCase();
 		if (!tables.containsKey(key))
@@ -149,14 +149,25 @@ public class BaseTable
 	}
 
 	/**
-	 * Creates the indexes of the registered table of that name.
-	 * @param verbose passed on to createIndex
+	 * Drops the table's indexes.
 	 */
-	public static void createIndexes(String tableName, Connection conn, boolean verbose) throws SQLException
+	protected void dropIndex(String tableName) throws SQLException
+	{
+	}
+
+	/**
+	 * Creates or drops the indexes of the registered table of that name.
+	 * @param create true to create them, false to drop them
+	 */
+	public static void createIndexes(String tableName, Connection conn, boolean create) throws SQLException
 	{
 		BaseTable t = lookup(tableName);
-		if (t != null)
-			t.createIndex(verbose);
+		if (t == null)
+			return;
+		if (create)
+			t.createIndex(false);
+		else
+			t.dropIndex(t.tableName);
 	}
 
 	/**
@@ -189,7 +200,7 @@ public class BaseTable
 	public static void checkIndexesTables(Connection conn) throws SQLException
 	{
 		for (Iterator it = disabledTables().iterator(); it.hasNext(); )
-			createIndexes((String) it.next(), conn, false);
+			createIndexes((String) it.next(), conn, true);
 	}
 
 	/**
