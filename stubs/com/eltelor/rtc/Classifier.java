@@ -123,7 +123,7 @@ public class Classifier
 			Node n = (Node) it.next();
 			for (Iterator a = n.ancestors.iterator(); a.hasNext();) {
 				Long other = (Long) a.next();
-				if (other.longValue() > n.id && node(other.longValue()).ancestors.contains(new Long(n.id)))
+				if (other.longValue() > n.id && equivalent(n.id, other.longValue()))
 					equivalents.add(new long[] {n.id, other.longValue()});
 			}
 		}

@@ -95,23 +95,8 @@ public class SQL
 	 */
 	public static String fillTemplate(String template, String host, String port, String database)
 	{
-		String url = template;
-		url = replace(url, "[HOST]", host == null ? "" : host);
-		url = replace(url, "[PORT]", port == null ? "" : port);
-		url = replace(url, "[DATABASE]", database == null ? "" : database);
-		return url;
-	}
-
-	private static String replace(String s, String key, String value)
-	{
-		StringBuffer sb = new StringBuffer();
-		int from = 0, i;
-		while ((i = s.indexOf(key, from)) >= 0)
-		{
-			sb.append(s.substring(from, i)).append(value);
-			from = i + key.length();
-		}
-		return sb.append(s.substring(from)).toString();
+		return template.replace("[HOST]", host == null ? "" : host).replace("[PORT]", port == null ? "" : port)
+			.replace("[DATABASE]", database == null ? "" : database);
 	}
 
 	/**
@@ -322,7 +307,7 @@ public class SQL
 	 */
 	public static String escapeSingleQoute(String s)
 	{
-		return replace(s, "'", "''");
+		return s.replace("'", "''");
 	}
 
 	/**

@@ -8,9 +8,9 @@ import com.eltelor.common.util.db.dao.GeneralDAO;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -33,8 +33,7 @@ public class BaseTable
 	public static final String POST_LOAD_PROCESSES_TAG = "-postLoadProcesses";
 
 	/** table name (upper case) -> BaseTable, in registration order */
-	private static Map tables = new HashMap();
-	private static List tableOrder = new ArrayList();
+	private static Map tables = new LinkedHashMap();
 	/** names of tables whose constraints are disabled */
 	private static Set disabled = new HashSet();
 
@@ -66,10 +65,7 @@ public class BaseTable
 
 	protected static synchronized void register(BaseTable table)
 	{
-		String key = table.tableName.toUpperCase();
-		if (!tables.containsKey(key))
-			tableOrder.add(key);
-		tables.put(key, table);
+		tables.put(table.tableName.toUpperCase(), table);
 	}
 
 	private static synchronized BaseTable lookup(String tableName)
@@ -79,10 +75,7 @@ public class BaseTable
 
 	private static synchronized List registered()
 	{
-		List list = new ArrayList();
-		for (int i = 0; i < tableOrder.size(); i++)
-			list.add(tables.get(tableOrder.get(i)));
-		return list;
+		return new ArrayList(tables.values());
 	}
 
 	/**
