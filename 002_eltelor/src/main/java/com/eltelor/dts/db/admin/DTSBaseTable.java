@@ -109,13 +109,8 @@ public class DTSBaseTable extends BaseTable {
 	 * connection's type, the properties of the tool configuration.
 	 */
 	public DTSBaseTable(Connection conn, String type, DBSystemConfig config, Map props) throws SQLException {
-		targetConn = conn;
-		sourceConn = conn;
-		systemConfig = config;
 		runProperties = props;
-		dao = DAOFactory.getDAOFactory(type, config);
-		sourceDAO = dao;
-		iidGenerator = new NspIIDGenerator(conn, dao);
+		useConnection(conn, type, config);
 	}
 
 	/**
@@ -389,17 +384,7 @@ public class DTSBaseTable extends BaseTable {
 	 * @return the gid of the NOT_RETIRED version of the namespace, or -1
 	 */
 	protected long getNotRetiredVersionGID(int namespaceId) throws SQLException {
-		PreparedStatement ps = targetConn.prepareStatement(
-			"SELECT gid FROM DTS_VERSION WHERE namespace_id = ? AND name = 'NOT_RETIRED'");
-		try {
-			ps.setInt(1, namespaceId);
-			ResultSet rs = ps.executeQuery();
-			long gid = rs.next() ? rs.getLong(1) : -1;
-			rs.close();
-			return gid;
-		} finally {
-			ps.close();
-		}
+		return getVersionGid(NOT_RETIRED_STR, namespaceId);
 	}
 
 	protected void logDuplicateInfo(String message) {
@@ -481,7 +466,7 @@ public class DTSBaseTable extends BaseTable {
 	/**
 	 * @return the gid of the named version of the namespace, or -1
 	 */
-	protected long getVersionGid(String versionName, int namespaceId) throws SQLException {
+	protected static long getVersionGid(String versionName, int namespaceId) throws SQLException {
 		PreparedStatement ps = targetConn.prepareStatement(
 			"SELECT gid FROM DTS_VERSION WHERE name = ? AND namespace_id = ?");
 		try {
@@ -586,18 +571,7 @@ public class DTSBaseTable extends BaseTable {
 	 * @return the gid of the named version of the run's namespace on the target, or -1
 	 */
 	public static long getVersionInGid(String versionName) throws SQLException {
-		PreparedStatement ps = targetConn.prepareStatement(
-			"SELECT gid FROM DTS_VERSION WHERE name = ? AND namespace_id = ?");
-		try {
-			ps.setString(1, versionName);
-			ps.setInt(2, nameSpaceId);
-			ResultSet rs = ps.executeQuery();
-			long gid = rs.next() ? rs.getLong(1) : -1;
-			rs.close();
-			return gid;
-		} finally {
-			ps.close();
-		}
+		return getVersionGid(versionName, nameSpaceId);
 	}
 
 	/**
@@ -617,10 +591,6 @@ public class DTSBaseTable extends BaseTable {
 
 	public static void setVersionIn(String name) {
 		versionIn = name;
-	}
-
-	public static String getVersionIn() {
-		return versionIn;
 	}
 
 	public static void setVersionOut(String name) {
@@ -643,10 +613,6 @@ public class DTSBaseTable extends BaseTable {
 		extractDirectory = dir;
 	}
 
-	public static String getExtractDirectory() {
-		return extractDirectory;
-	}
-
 	public static void setExtractorFormatClass(String className) {
 		extractorFormatClass = className;
 	}
@@ -659,24 +625,12 @@ public class DTSBaseTable extends BaseTable {
 		fileExtension = extension;
 	}
 
-	public static String getFileExtension() {
-		return fileExtension;
-	}
-
 	public static void setImportType(String type) {
 		importType = type;
 	}
 
-	public static String getImportType() {
-		return importType;
-	}
-
 	public static void setAllowImportWithoutGraph(String allow) {
 		allowImportWithoutGraph = allow;
-	}
-
-	public static String getAllowImportWithoutGraph() {
-		return allowImportWithoutGraph;
 	}
 
 	public static void setNumSourceRecords(int n) {

@@ -42,10 +42,6 @@ public class TableExporter {
 		this.writer = writer;
 	}
 
-	public Writer getWriter() {
-		return writer;
-	}
-
 	/**
 	 * Writes the header fields COLUMN[type] (no line end).
 	 */
