@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.eltelor.apelonserver.server.Server;
+import com.eltelor.apelonserver.server.ServerTest;
 import com.eltelor.dts.importer.Dts21Database;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.ServerSocket;
-import java.util.Properties;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,11 +25,8 @@ public class SNDLoadJobTest {
 
 	@Test
 	public void loadAgainstServerAndWithoutOne() throws Exception {
-		Properties p = new Properties();
-		p.setProperty("server.port", "0");
-		p.setProperty("server.connection.config", Dts21Database.create(tmp.getRoot()));
-		p.setProperty("server.queryserver.1", "com.eltelor.dts.server.QueryServer DTS:001 100");
-		Server server = new Server(p);
+		Server server = new Server(ServerTest.config(Dts21Database.create(tmp.getRoot()), new String[] {
+			"com.eltelor.dts.server.QueryServer DTS:001 100"}));
 		int port = server.start();
 		StringWriter printed = new StringWriter();
 		int load = new SNDLoad().getLoad("127.0.0.1", port, new PrintWriter(printed));

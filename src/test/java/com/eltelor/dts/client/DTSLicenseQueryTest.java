@@ -7,9 +7,7 @@ import com.eltelor.apelonserver.client.ServerConnection;
 import com.eltelor.apelonserver.client.ServerConnectionJDBC;
 import com.eltelor.apelonserver.client.ServerConnectionSocket;
 import com.eltelor.apelonserver.server.Server;
-import com.eltelor.common.sql.ConnectionParams;
-import com.eltelor.common.util.db.ParseConfig;
-import com.eltelor.common.util.db.dtd.DTD;
+import com.eltelor.apelonserver.server.ServerTest;
 import com.eltelor.dts.client.common.DTSCommonQuery;
 import com.eltelor.dts.db.LicenseImporter;
 import com.eltelor.dts.db.admin.CreateDatabaseTest;
@@ -20,7 +18,6 @@ import com.eltelor.dts.server.DTSLicenseServer;
 
 import java.sql.Connection;
 import java.util.Arrays;
-import java.util.Properties;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,11 +50,8 @@ public class DTSLicenseQueryTest
 		importer.importLicense("Other: free", 32770);
 		c.close();
 
-		Properties config = new Properties();
-		config.setProperty("server.port", "0");
-		config.setProperty("server.connection.config", connectionFile);
-		config.setProperty("server.queryserver.1", DTSCommonServer.class.getName() + " DTS:019");
-		Server server = new Server(config);
+		Server server = new Server(ServerTest.config(connectionFile, new String[] {
+			DTSCommonServer.class.getName() + " DTS:019"}));
 		int port = server.start();
 		try {
 			ServerConnection sc = new ServerConnectionSocket("127.0.0.1", port);
@@ -74,8 +68,7 @@ public class DTSLicenseQueryTest
 			server.stop();
 		}
 
-		ServerConnectionJDBC jdbc = new ServerConnectionJDBC((ConnectionParams) new ParseConfig(DTD.CONNECTION_URL,
-			DTD.class, DTD.CONNECTION_FILE).parseForConnection(connectionFile).get(new Integer(ParseConfig.TARGET_INDEX)));
+		ServerConnectionJDBC jdbc = new ServerConnectionJDBC(CreateDatabaseTest.params(connectionFile));
 		jdbc.setQueryServer(DTSLicenseServer.class, "DTS:019");
 		try {
 			assertEquals("Other: free", DTSLicenseQuery.createInstance(jdbc).getLicense("Other"));

@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 import com.eltelor.apelonserver.client.ServerConnection;
 import com.eltelor.apelonserver.client.ServerConnectionSocket;
 import com.eltelor.apelonserver.server.Server;
+import com.eltelor.apelonserver.server.ServerTest;
 import com.eltelor.dts.importer.Dts21Database;
 
-import java.util.Properties;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,12 +25,9 @@ public class LocalPropertyServerJobTest {
 
 	@Test
 	public void typesAndValuesByIdAndCode() throws Exception {
-		Properties p = new Properties();
-		p.setProperty("server.port", "0");
-		p.setProperty("server.connection.config", Dts21Database.create(tmp.getRoot()));
-		p.setProperty("server.queryserver.1", "com.eltelor.dts.server.QueryServer DTS:001 100");
-		p.setProperty("server.queryserver.2", "com.eltelor.dts.server.LocalPropertyServer DTS:003 100");
-		Server server = new Server(p);
+		Server server = new Server(ServerTest.config(Dts21Database.create(tmp.getRoot()), new String[] {
+			"com.eltelor.dts.server.QueryServer DTS:001 100",
+			"com.eltelor.dts.server.LocalPropertyServer DTS:003 100"}));
 		ServerConnection conn = new ServerConnectionSocket("127.0.0.1", server.start());
 		try {
 			LocalPropertyServer local = LocalPropertyServer.createInstance(conn);

@@ -10,12 +10,12 @@ import com.eltelor.apelonserver.client.EltelorException;
 import com.eltelor.apelonserver.client.ServerConnection;
 import com.eltelor.apelonserver.client.ServerConnectionSocket;
 import com.eltelor.apelonserver.server.Server;
+import com.eltelor.apelonserver.server.ServerTest;
 import com.eltelor.dts.importer.Dts21Database;
 import com.eltelor.dts.samples.TestCase;
 import com.eltelor.dts.samples.TestFrame;
 
 import java.util.Arrays;
-import java.util.Properties;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,14 +37,11 @@ public class OlderClientApiJobTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		Properties p = new Properties();
-		p.setProperty("server.port", "0");
-		p.setProperty("server.connection.config", Dts21Database.create(tmp.getRoot()));
-		p.setProperty("server.queryserver.1", "com.eltelor.dts.server.QueryServer DTS:001 100");
-		p.setProperty("server.queryserver.2", "com.eltelor.dts.server.LinkServer DTS:002 100");
-		p.setProperty("server.queryserver.3", "com.eltelor.dts.server.LocalPropertyServer DTS:003 100");
-		p.setProperty("server.queryserver.4", "com.eltelor.dts.server.MatchServer DTS:004");
-		server = new Server(p);
+		server = new Server(ServerTest.config(Dts21Database.create(tmp.getRoot()), new String[] {
+			"com.eltelor.dts.server.QueryServer DTS:001 100",
+			"com.eltelor.dts.server.LinkServer DTS:002 100",
+			"com.eltelor.dts.server.LocalPropertyServer DTS:003 100",
+			"com.eltelor.dts.server.MatchServer DTS:004"}));
 		port = server.start();
 		conn = new ServerConnectionSocket("127.0.0.1", port);
 	}

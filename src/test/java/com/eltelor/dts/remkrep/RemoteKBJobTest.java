@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.eltelor.apelonserver.server.Server;
+import com.eltelor.apelonserver.server.ServerTest;
 import com.eltelor.dts.db.admin.DTSDbUtil;
 import com.eltelor.dts.importer.Dts21Database;
 
@@ -27,10 +28,8 @@ public class RemoteKBJobTest {
 
 	@Test
 	public void query1OnAConceptAndOnAnUnknownOne() throws Exception {
-		Properties p = new Properties();
-		p.setProperty("server.port", "0");
-		p.setProperty("server.connection.config", Dts21Database.create(tmp.getRoot()));
-		p.setProperty("server.queryserver.1", "com.eltelor.dts.server.QueryServer DTS:001 100");
+		Properties p = ServerTest.config(Dts21Database.create(tmp.getRoot()), new String[] {
+			"com.eltelor.dts.server.QueryServer DTS:001 100"});
 		Connection c = DTSDbUtil.createConnection();
 		c.createStatement().execute("RUNSCRIPT FROM 'kb/dts21-001-sample.sql'");
 		c.close();

@@ -3,13 +3,13 @@ package com.eltelor.dts.server;
 import static org.junit.Assert.assertEquals;
 
 import com.eltelor.apelonserver.server.Server;
+import com.eltelor.apelonserver.server.ServerTest;
 import com.eltelor.dts.db.admin.DTSDbUtil;
 import com.eltelor.dts.importer.Dts21Database;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.sql.Connection;
-import java.util.Properties;
 import java.util.Vector;
 
 import org.junit.AfterClass;
@@ -35,11 +35,7 @@ public class HL7QueryJobTest {
 	static final String HEAD = "\u000BHL7:001Q01|^~\\&|0000001234567890^appsrv.example^client.example|20000615120000|";
 
 	static Server start(String queryServer, String config) throws Exception {
-		Properties p = new Properties();
-		p.setProperty("server.port", "0");
-		p.setProperty("server.connection.config", config);
-		p.setProperty("server.queryserver.1", queryServer + " HL7:001");
-		return new Server(p);
+		return new Server(ServerTest.config(config, new String[] {queryServer + " HL7:001"}));
 	}
 
 	@BeforeClass

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import com.eltelor.apelonserver.client.ServerConnection;
 import com.eltelor.apelonserver.client.ServerConnectionSecureSocket;
 import com.eltelor.apelonserver.server.Server;
+import com.eltelor.apelonserver.server.ServerTest;
 import com.eltelor.dts.client.DTSException;
 import com.eltelor.dts.client.concept.DTSConcept;
 import com.eltelor.dts.client.concept.ThesaurusConceptQuery;
@@ -49,11 +50,9 @@ public class SecureWriteTest
 		users.addUser("reader", "pw2");
 		c.close();
 
-		Properties config = new Properties();
-		config.setProperty("server.port", "0");
-		config.setProperty("server.connection.config", connectionFile);
+		Properties config = ServerTest.config(connectionFile, new String[] {
+			ThesaurusConceptServer.class.getName() + " DTS:009"});
 		config.setProperty("server.authentication", "true");
-		config.setProperty("server.queryserver.1", ThesaurusConceptServer.class.getName() + " DTS:009");
 		Server server = new Server(config);
 		int port = server.start();
 		try {

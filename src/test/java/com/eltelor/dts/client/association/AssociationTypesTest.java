@@ -13,10 +13,9 @@ import com.eltelor.apelonserver.client.ServerConnection;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+import org.junit.rules.TestRule;
 
 /**
  * Job: association types (list all, concept, term and synonym types of all namespaces and of
@@ -25,13 +24,7 @@ import org.junit.rules.TemporaryFolder;
 public class AssociationTypesTest
 {
 	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		ConceptDatabase.start(tmp.getRoot());
-	}
+	public static TestRule database = ConceptDatabase.rule();
 
 	@Test
 	public void associationTypes() throws Exception

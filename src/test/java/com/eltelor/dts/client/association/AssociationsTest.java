@@ -20,10 +20,9 @@ import com.eltelor.dts.client.term.Term;
 import com.eltelor.dts.client.term.TermAttributeSetDescriptor;
 import com.eltelor.dts.client.term.TermQuery;
 
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+import org.junit.rules.TestRule;
 
 /**
  * Jobs: concept associations and term associations (add, update, delete) with qualifiers, and
@@ -32,13 +31,7 @@ import org.junit.rules.TemporaryFolder;
 public class AssociationsTest
 {
 	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		ConceptDatabase.start(tmp.getRoot());
-	}
+	public static TestRule database = ConceptDatabase.rule();
 
 	@Test
 	public void conceptAssociations() throws Exception

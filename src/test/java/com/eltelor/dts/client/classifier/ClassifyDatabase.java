@@ -1,11 +1,8 @@
 package com.eltelor.dts.client.classifier;
 
 import com.eltelor.apelonserver.client.ServerConnection;
-import com.eltelor.apelonserver.client.ServerConnectionJDBC;
 import com.eltelor.apelonserver.server.Server;
-import com.eltelor.common.sql.ConnectionParams;
-import com.eltelor.common.util.db.ParseConfig;
-import com.eltelor.common.util.db.dtd.DTD;
+import com.eltelor.apelonserver.server.ServerTest;
 import com.eltelor.dts.client.attribute.DTSRole;
 import com.eltelor.dts.client.attribute.DTSRoleType;
 import com.eltelor.dts.client.attribute.Kind;
@@ -47,18 +44,10 @@ public class ClassifyDatabase
 {
 	static final ConceptAttributeSetDescriptor ALL = ConceptAttributeSetDescriptor.ALL_ATTRIBUTES;
 
-	/** query servers: class name, protocol version, arguments; the file of the rtc properties is added */
-	private static final String[][] SERVERS = {
-		{"com.eltelor.dts.server.NamespaceServer", "DTS:011"},
-		{"com.eltelor.dts.server.SubConceptServer", "DTS:005"},
-		{"com.eltelor.dts.server.OntylogConceptServer", "DTS:015"},
-		{"com.eltelor.dts.server.OntylogExtConceptServer", "DTS:017"},
-		{"com.eltelor.dts.server.ClassifyServer", "DTS:016"},
-		{"com.eltelor.dts.server.ClassifyDetailsServer", "DTS:018"},
-		{"com.eltelor.dts.server.NavQueryServer", "DTS:006"}};
-
 	public String connectionFile;
 	public String rtcFile;
+	/** query servers: class name, protocol version, arguments */
+	private String[] queryServers;
 	public String databasePath;
 	private List servers = new ArrayList();
 	private int nextNamespaceId = 33100;
@@ -73,6 +62,14 @@ public class ClassifyDatabase
 		DTSDbCreate.main(new String[0]);
 		rtcFile = new File(dir, "mc.properties").getPath();
 		new FileWriter(rtcFile).close();
+		queryServers = new String[] {
+			"com.eltelor.dts.server.NamespaceServer DTS:011",
+			"com.eltelor.dts.server.SubConceptServer DTS:005",
+			"com.eltelor.dts.server.OntylogConceptServer DTS:015",
+			"com.eltelor.dts.server.OntylogExtConceptServer DTS:017",
+			"com.eltelor.dts.server.ClassifyServer DTS:016 " + rtcFile,
+			"com.eltelor.dts.server.ClassifyDetailsServer DTS:018",
+			"com.eltelor.dts.server.NavQueryServer DTS:006"};
 	}
 
 	/**
@@ -82,13 +79,8 @@ public class ClassifyDatabase
 	 */
 	public int start(boolean authentication) throws Exception
 	{
-		Properties p = new Properties();
-		p.setProperty("server.port", "0");
-		p.setProperty("server.connection.config", connectionFile);
+		Properties p = ServerTest.config(connectionFile, queryServers);
 		p.setProperty("server.authentication", String.valueOf(authentication));
-		for (int i = 0; i < SERVERS.length; i++)
-			p.setProperty("server.queryserver." + (i + 1), SERVERS[i][0] + " " + SERVERS[i][1]
-				+ (SERVERS[i][0].endsWith("ClassifyServer") ? " " + rtcFile : ""));
 		Server server = new Server(p);
 		servers.add(server);
 		return server.start();
@@ -104,13 +96,7 @@ public class ClassifyDatabase
 	/** @return a connection in the same JVM that hosts the query servers itself */
 	public ServerConnection jdbc() throws Exception
 	{
-		ConnectionParams params = (ConnectionParams) new ParseConfig(DTD.CONNECTION_URL, DTD.class, DTD.CONNECTION_FILE)
-			.parseForConnection(connectionFile).get(new Integer(ParseConfig.TARGET_INDEX));
-		ServerConnectionJDBC sc = new ServerConnectionJDBC(params);
-		for (int i = 0; i < SERVERS.length; i++)
-			sc.setQueryServer(Class.forName(SERVERS[i][0]), SERVERS[i][1],
-				SERVERS[i][0].endsWith("ClassifyServer") ? new String[] {rtcFile} : new String[0]);
-		return sc;
+		return ServerTest.jdbc(connectionFile, queryServers);
 	}
 
 	/** Runs SQL on the database, as an import or the user manager would. */

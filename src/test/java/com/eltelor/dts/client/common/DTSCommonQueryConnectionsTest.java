@@ -11,10 +11,8 @@ import com.eltelor.apelonserver.client.ServerConnectionSecureSocket;
 import com.eltelor.apelonserver.client.ServerConnectionSocket;
 import com.eltelor.apelonserver.client.TransientSCSocket;
 import com.eltelor.apelonserver.server.Server;
+import com.eltelor.apelonserver.server.ServerTest;
 import com.eltelor.common.security.ApelEncrypt;
-import com.eltelor.common.sql.ConnectionParams;
-import com.eltelor.common.util.db.ParseConfig;
-import com.eltelor.common.util.db.dtd.DTD;
 import com.eltelor.dts.client.DTSException;
 import com.eltelor.dts.client.DTSQuery;
 import com.eltelor.dts.db.BasicDb;
@@ -76,18 +74,9 @@ public class DTSCommonQueryConnectionsTest
 
 	private static Properties config(boolean authentication)
 	{
-		Properties p = new Properties();
-		p.setProperty("server.port", "0");
-		p.setProperty("server.connection.config", connectionFile);
+		Properties p = ServerTest.config(connectionFile, new String[] {DTSCommonServer.class.getName() + " DTS:019"});
 		p.setProperty("server.authentication", String.valueOf(authentication));
-		p.setProperty("server.queryserver.1", DTSCommonServer.class.getName() + " DTS:019");
 		return p;
-	}
-
-	private static ConnectionParams params() throws Exception
-	{
-		return (ConnectionParams) new ParseConfig(DTD.CONNECTION_URL, DTD.class, DTD.CONNECTION_FILE)
-			.parseForConnection(connectionFile).get(new Integer(ParseConfig.TARGET_INDEX));
 	}
 
 	private static void commonRequests(ServerConnection sc) throws Exception
@@ -125,7 +114,7 @@ public class DTSCommonQueryConnectionsTest
 	public void commonRequestsInSameJvm() throws Exception
 	{
 		// DTSQuery registers every query server on a JDBC connection
-		ServerConnectionJDBC sc = new ServerConnectionJDBC(params());
+		ServerConnectionJDBC sc = new ServerConnectionJDBC(CreateDatabaseTest.params(connectionFile));
 		new DTSQuery(sc);
 		commonRequests(sc);
 	}
@@ -147,7 +136,7 @@ public class DTSCommonQueryConnectionsTest
 	@Test
 	public void unknownRequestTypeComesBackAsDTSException() throws Exception
 	{
-		ServerConnectionJDBC sc = new ServerConnectionJDBC(params());
+		ServerConnectionJDBC sc = new ServerConnectionJDBC(CreateDatabaseTest.params(connectionFile));
 		sc.setQueryServer(BaseServer.class, "DTS:019");
 		try {
 			DTSCommonQuery.createInstance(sc).getSchemaVersion("dts");

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import com.eltelor.apelonserver.client.ServerConnection;
 import com.eltelor.dts.client.namespace.NamespaceType;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+import org.junit.rules.TestRule;
 
 /**
  * A thesaurus concept named with an apostrophe is found by a name search and deleted by name:
@@ -19,19 +17,7 @@ import org.junit.rules.TemporaryFolder;
 public class ApostropheNamesTest
 {
 	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
-
-	@BeforeClass
-	public static void start() throws Exception
-	{
-		ConceptDatabase.start(tmp.getRoot());
-	}
-
-	@AfterClass
-	public static void stop() throws Exception
-	{
-		ConceptDatabase.stop();
-	}
+	public static TestRule database = ConceptDatabase.rule();
 
 	@Test
 	public void conceptNamedWithApostrophe() throws Exception

@@ -4,9 +4,6 @@ import com.eltelor.apelonserver.client.ServerConnection;
 import com.eltelor.apelonserver.client.ServerConnectionJDBC;
 import com.eltelor.apelonserver.client.ServerConnectionSocket;
 import com.eltelor.apelonserver.server.Server;
-import com.eltelor.common.sql.ConnectionParams;
-import com.eltelor.common.util.db.ParseConfig;
-import com.eltelor.common.util.db.dtd.DTD;
 import com.eltelor.dts.client.DTSQuery;
 import com.eltelor.dts.client.namespace.Authority;
 import com.eltelor.dts.client.namespace.Namespace;
@@ -18,6 +15,12 @@ import com.eltelor.dts.db.admin.DTSDbCreate;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.Properties;
+
+import org.junit.rules.RuleChain;
+import org.junit.rules.TemporaryFolder;
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
 
 /**
  * A new H2 database with the concept query servers, reached in the same JVM or through the
@@ -32,23 +35,39 @@ public class ConceptDatabase
 	private static int nextNamespaceId = 32900;
 
 	/**
-	 * Creates the database in the folder and starts the server on it; stops the server of an
-	 * earlier call.
+	 * A test class's rule: a temporary folder with the database, the server started on it before
+	 * the class's tests and stopped after them.
+	 */
+	public static TestRule rule()
+	{
+		final TemporaryFolder tmp = new TemporaryFolder();
+		return RuleChain.outerRule(tmp).around(new TestRule() {
+			public Statement apply(final Statement base, Description description)
+			{
+				return new Statement() {
+					public void evaluate() throws Throwable
+					{
+						start(tmp.getRoot());
+						try {
+							base.evaluate();
+						}
+						finally {
+							stop();
+						}
+					}
+				};
+			}
+		});
+	}
+
+	/**
+	 * Creates the database in the folder and starts the server on it.
 	 */
 	public static synchronized void start(File dir) throws Exception
 	{
-		if (server != null)
-			server.stop();
 		connectionFile = CreateDatabaseTest.useDatabase(dir);
 		DTSDbCreate.main(new String[0]);
-		// the query servers of the sample server configuration
-		Properties p = new Properties();
-		FileInputStream in = new FileInputStream("server/dtsserver.properties");
-		p.load(in);
-		in.close();
-		p.setProperty("server.port", "0");
-		p.setProperty("server.connection.config", connectionFile);
-		server = new Server(p);
+		server = server(connectionFile);
 		port = server.start();
 	}
 
@@ -56,6 +75,21 @@ public class ConceptDatabase
 	{
 		server.stop();
 		server = null;
+	}
+
+	/**
+	 * @return the server program with the query servers of the sample server configuration
+	 * server/dtsserver.properties, for the database of the connection file on a free loopback port
+	 */
+	public static Server server(String connectionFile) throws Exception
+	{
+		Properties p = new Properties();
+		FileInputStream in = new FileInputStream("server/dtsserver.properties");
+		p.load(in);
+		in.close();
+		p.setProperty("server.port", "0");
+		p.setProperty("server.connection.config", connectionFile);
+		return new Server(p);
 	}
 
 	/** @return a connection through the server program */
@@ -67,9 +101,7 @@ public class ConceptDatabase
 	/** @return a connection in the same JVM that hosts the query servers itself */
 	public static ServerConnection jdbc() throws Exception
 	{
-		ConnectionParams params = (ConnectionParams) new ParseConfig(DTD.CONNECTION_URL, DTD.class, DTD.CONNECTION_FILE)
-			.parseForConnection(connectionFile).get(new Integer(ParseConfig.TARGET_INDEX));
-		ServerConnectionJDBC sc = new ServerConnectionJDBC(params);
+		ServerConnectionJDBC sc = new ServerConnectionJDBC(CreateDatabaseTest.params(connectionFile));
 		// DTSQuery registers the query servers on a JDBC connection
 		new DTSQuery(sc);
 		return sc;

@@ -17,11 +17,9 @@ import com.eltelor.dts.client.namespace.NamespaceType;
 
 import java.util.Arrays;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+import org.junit.rules.TestRule;
 
 /**
  * Properties on a concept through DTSConceptQuery: add (with a qualifier), update, delete; a
@@ -30,19 +28,7 @@ import org.junit.rules.TemporaryFolder;
 public class ConceptPropertiesTest
 {
 	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
-
-	@BeforeClass
-	public static void start() throws Exception
-	{
-		ConceptDatabase.start(tmp.getRoot());
-	}
-
-	@AfterClass
-	public static void stop() throws Exception
-	{
-		ConceptDatabase.stop();
-	}
+	public static TestRule database = ConceptDatabase.rule();
 
 	@Test
 	public void properties() throws Exception

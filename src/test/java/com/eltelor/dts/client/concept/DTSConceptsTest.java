@@ -18,11 +18,9 @@ import com.eltelor.dts.client.namespace.NamespaceType;
 import com.eltelor.dts.client.term.Term;
 import com.eltelor.dts.client.term.TermQuery;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+import org.junit.rules.TestRule;
 
 /**
  * The DTS concept menu's jobs through DTSConceptQuery: finding concepts by name, id and code,
@@ -32,19 +30,7 @@ import org.junit.rules.TemporaryFolder;
 public class DTSConceptsTest
 {
 	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
-
-	@BeforeClass
-	public static void start() throws Exception
-	{
-		ConceptDatabase.start(tmp.getRoot());
-	}
-
-	@AfterClass
-	public static void stop() throws Exception
-	{
-		ConceptDatabase.stop();
-	}
+	public static TestRule database = ConceptDatabase.rule();
 
 	@Test
 	public void findConcepts() throws Exception

@@ -15,11 +15,9 @@ import com.eltelor.dts.db.admin.DTSDbUtil;
 
 import java.sql.Connection;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+import org.junit.rules.TestRule;
 
 /**
  * Ontylog concepts: kinds and role types (OntylogConceptQuery), the primitive flag, defining
@@ -29,21 +27,9 @@ import org.junit.rules.TemporaryFolder;
 public class OntylogConceptsTest
 {
 	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
+	public static TestRule database = ConceptDatabase.rule();
 
 	private static final ConceptAttributeSetDescriptor ALL = ConceptAttributeSetDescriptor.ALL_ATTRIBUTES;
-
-	@BeforeClass
-	public static void start() throws Exception
-	{
-		ConceptDatabase.start(tmp.getRoot());
-	}
-
-	@AfterClass
-	public static void stop() throws Exception
-	{
-		ConceptDatabase.stop();
-	}
 
 	@Test
 	public void kindsAndRoleTypes() throws Exception

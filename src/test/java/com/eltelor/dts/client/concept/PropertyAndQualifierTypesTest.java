@@ -15,11 +15,9 @@ import com.eltelor.dts.client.attribute.QualifiesItemType;
 import com.eltelor.dts.client.namespace.NamespaceType;
 import com.eltelor.dts.client.term.TermQuery;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+import org.junit.rules.TestRule;
 
 /**
  * The property type and qualifier type menus' jobs, through TermQuery as the menus use it:
@@ -28,19 +26,7 @@ import org.junit.rules.TemporaryFolder;
 public class PropertyAndQualifierTypesTest
 {
 	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
-
-	@BeforeClass
-	public static void start() throws Exception
-	{
-		ConceptDatabase.start(tmp.getRoot());
-	}
-
-	@AfterClass
-	public static void stop() throws Exception
-	{
-		ConceptDatabase.stop();
-	}
+	public static TestRule database = ConceptDatabase.rule();
 
 	@Test
 	public void propertyTypes() throws Exception

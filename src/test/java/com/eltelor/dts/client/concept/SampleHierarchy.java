@@ -1,11 +1,8 @@
 package com.eltelor.dts.client.concept;
 
 import com.eltelor.apelonserver.client.ServerConnection;
-import com.eltelor.apelonserver.client.ServerConnectionJDBC;
 import com.eltelor.apelonserver.server.Server;
-import com.eltelor.common.sql.ConnectionParams;
-import com.eltelor.common.util.db.ParseConfig;
-import com.eltelor.common.util.db.dtd.DTD;
+import com.eltelor.apelonserver.server.ServerTest;
 import com.eltelor.dts.client.association.AssociationQuery;
 import com.eltelor.dts.client.association.AssociationType;
 import com.eltelor.dts.client.association.ConceptAssociation;
@@ -32,7 +29,6 @@ import com.eltelor.dts.db.admin.DTSDbCreate;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Properties;
 
 /**
  * Test content of the search and navigation jobs, made through the client queries: namespace 30
@@ -53,15 +49,15 @@ public class SampleHierarchy {
 	public static final int NS = 30;
 
 	/** the query servers of the jobs, with their versions */
-	static final String[][] SERVERS = {
-		{"com.eltelor.dts.server.NamespaceServer", "DTS:011"},
-		{"com.eltelor.dts.server.OntylogConceptServer", "DTS:015"},
-		{"com.eltelor.dts.server.OntylogExtConceptServer", "DTS:017"},
-		{"com.eltelor.dts.server.AssociationServer", "DTS:010"},
-		{"com.eltelor.dts.server.TermServer", "DTS:012"},
-		{"com.eltelor.dts.server.DTSConceptServer", "DTS:014"},
-		{"com.eltelor.dts.server.SearchQueryServer", "DTS:007"},
-		{"com.eltelor.dts.server.NavQueryServer", "DTS:006"}};
+	static final String[] SERVERS = {
+		"com.eltelor.dts.server.NamespaceServer DTS:011",
+		"com.eltelor.dts.server.OntylogConceptServer DTS:015",
+		"com.eltelor.dts.server.OntylogExtConceptServer DTS:017",
+		"com.eltelor.dts.server.AssociationServer DTS:010",
+		"com.eltelor.dts.server.TermServer DTS:012",
+		"com.eltelor.dts.server.DTSConceptServer DTS:014",
+		"com.eltelor.dts.server.SearchQueryServer DTS:007",
+		"com.eltelor.dts.server.NavQueryServer DTS:006"};
 
 	private static String connectionFile;
 
@@ -78,23 +74,12 @@ public class SampleHierarchy {
 	}
 
 	public static ServerConnection jdbcConnection() throws Exception {
-		ConnectionParams params = (ConnectionParams) new ParseConfig(DTD.CONNECTION_URL, DTD.class,
-			DTD.CONNECTION_FILE).parseForConnection(connectionFile).get(new Integer(ParseConfig.TARGET_INDEX));
-		ServerConnectionJDBC sc = new ServerConnectionJDBC(params);
-		for (int i = 0; i < SERVERS.length; i++)
-			sc.setQueryServer(Class.forName(SERVERS[i][0]), SERVERS[i][1], new String[0]);
-		return sc;
+		return ServerTest.jdbc(connectionFile, SERVERS);
 	}
 
 	/** the server program on a free loopback port; start() gives the port */
 	public static Server server() throws Exception {
-		Properties p = new Properties();
-		p.setProperty("server.port", "0");
-		p.setProperty("server.connection.config", connectionFile);
-		p.setProperty("server.authentication", "false");
-		for (int i = 0; i < SERVERS.length; i++)
-			p.setProperty("server.queryserver." + (i + 1), SERVERS[i][0] + " " + SERVERS[i][1]);
-		return new Server(p);
+		return new Server(ServerTest.config(connectionFile, SERVERS));
 	}
 
 	private static void addContent(ServerConnection sc) throws Exception {

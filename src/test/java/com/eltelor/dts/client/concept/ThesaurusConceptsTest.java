@@ -9,11 +9,9 @@ import com.eltelor.apelonserver.client.ServerConnection;
 import com.eltelor.dts.client.DTSException;
 import com.eltelor.dts.client.namespace.NamespaceType;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+import org.junit.rules.TestRule;
 
 /**
  * The thesaurus menu's jobs through ThesaurusConceptQuery: add, update, delete a concept, and
@@ -22,19 +20,7 @@ import org.junit.rules.TemporaryFolder;
 public class ThesaurusConceptsTest
 {
 	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
-
-	@BeforeClass
-	public static void start() throws Exception
-	{
-		ConceptDatabase.start(tmp.getRoot());
-	}
-
-	@AfterClass
-	public static void stop() throws Exception
-	{
-		ConceptDatabase.stop();
-	}
+	public static TestRule database = ConceptDatabase.rule();
 
 	@Test
 	public void addUpdateDeleteConcepts() throws Exception

@@ -8,9 +8,7 @@ import com.eltelor.apelonserver.client.ServerConnection;
 import com.eltelor.apelonserver.client.ServerConnectionJDBC;
 import com.eltelor.apelonserver.client.ServerConnectionSocket;
 import com.eltelor.apelonserver.server.Server;
-import com.eltelor.common.sql.ConnectionParams;
-import com.eltelor.common.util.db.ParseConfig;
-import com.eltelor.common.util.db.dtd.DTD;
+import com.eltelor.apelonserver.server.ServerTest;
 import com.eltelor.dts.client.DTSException;
 import com.eltelor.dts.client.concept.ConceptAttributeSetDescriptor;
 import com.eltelor.dts.client.concept.OntylogConcept;
@@ -102,11 +100,7 @@ public class MatchQueryTest {
 
 	/** configuration of the server program with the match server on a free loopback port */
 	public static Properties serverConfig(String connectionFile) {
-		Properties p = new Properties();
-		p.setProperty("server.port", "0");
-		p.setProperty("server.connection.config", connectionFile);
-		p.setProperty("server.queryserver.1", MatchServer.class.getName() + " DTS:004");
-		return p;
+		return ServerTest.config(connectionFile, new String[] {MatchServer.class.getName() + " DTS:004"});
 	}
 
 	@AfterClass
@@ -116,9 +110,7 @@ public class MatchQueryTest {
 
 	/** a socket connection to the server and a connection in the same JVM */
 	public static ServerConnection[] connections(String connectionFile, int port) throws Exception {
-		ConnectionParams params = (ConnectionParams) new ParseConfig(DTD.CONNECTION_URL, DTD.class, DTD.CONNECTION_FILE)
-			.parseForConnection(connectionFile).get(new Integer(ParseConfig.TARGET_INDEX));
-		ServerConnectionJDBC jdbc = new ServerConnectionJDBC(params);
+		ServerConnectionJDBC jdbc = new ServerConnectionJDBC(CreateDatabaseTest.params(connectionFile));
 		jdbc.setQueryServer(MatchServer.class, "DTS:004", new String[0]);
 		return new ServerConnection[] { new ServerConnectionSocket("127.0.0.1", port), jdbc };
 	}

@@ -10,9 +10,7 @@ import com.eltelor.apelonserver.client.ServerConnection;
 import com.eltelor.apelonserver.client.ServerConnectionJDBC;
 import com.eltelor.apelonserver.client.ServerConnectionSocket;
 import com.eltelor.apelonserver.server.Server;
-import com.eltelor.common.sql.ConnectionParams;
-import com.eltelor.common.util.db.ParseConfig;
-import com.eltelor.common.util.db.dtd.DTD;
+import com.eltelor.apelonserver.server.ServerTest;
 import com.eltelor.dts.client.DTSException;
 import com.eltelor.dts.client.events.NamespaceEvent;
 import com.eltelor.dts.client.events.NamespaceListener;
@@ -24,7 +22,6 @@ import com.eltelor.dts.server.NamespaceServer;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -64,11 +61,8 @@ public class NamespaceQueryTest
 		// the marker of the versions still current is no content version
 		c.createStatement().executeUpdate("INSERT INTO DTS_VERSION (gid, id, name, namespace_id, release_date) VALUES (3, 2147483647, 'NOT_RETIRED', 500, DATE '2099-12-31')");
 		c.close();
-		Properties p = new Properties();
-		p.setProperty("server.port", "0");
-		p.setProperty("server.connection.config", connectionFile);
-		p.setProperty("server.queryserver.1", NamespaceServer.class.getName() + " DTS:011");
-		server = new Server(p);
+		server = new Server(ServerTest.config(connectionFile, new String[] {
+			NamespaceServer.class.getName() + " DTS:011"}));
 		port = server.start();
 	}
 
@@ -242,9 +236,7 @@ public class NamespaceQueryTest
 	@Test
 	public void namespaceJobsInSameJvm() throws Exception
 	{
-		ConnectionParams params = (ConnectionParams) new ParseConfig(DTD.CONNECTION_URL, DTD.class, DTD.CONNECTION_FILE)
-			.parseForConnection(connectionFile).get(new Integer(ParseConfig.TARGET_INDEX));
-		ServerConnectionJDBC jdbc = new ServerConnectionJDBC(params);
+		ServerConnectionJDBC jdbc = new ServerConnectionJDBC(CreateDatabaseTest.params(connectionFile));
 		try {
 			jdbc.setQueryServer(NamespaceServer.class, "DTS:011", new String[0]);
 			NamespaceQuery local = NamespaceQuery.createInstance(jdbc);

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.eltelor.apelonserver.client.ServerConnection;
-import com.eltelor.apelonserver.client.ServerConnectionJDBC;
 import com.eltelor.apelonserver.client.ServerConnectionSocket;
 import com.eltelor.apelonserver.server.Server;
-import com.eltelor.common.sql.ConnectionParams;
-import com.eltelor.common.util.db.ParseConfig;
-import com.eltelor.common.util.db.dtd.DTD;
+import com.eltelor.apelonserver.server.ServerTest;
 import com.eltelor.dts.client.DTSException;
 import com.eltelor.dts.client.association.AssociationQuery;
 import com.eltelor.dts.client.association.AssociationType;
@@ -47,7 +44,6 @@ import com.eltelor.dts.db.admin.DTSDbUtil;
 
 import java.sql.Connection;
 import java.util.Arrays;
-import java.util.Properties;
 
 import javax.swing.tree.DefaultMutableTreeNode;
 
@@ -68,15 +64,15 @@ public class SubsetsTest
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();
 
-	private static final String[][] SERVERS = {
-		{"com.eltelor.dts.server.NamespaceServer", "DTS:011"},
-		{"com.eltelor.dts.server.TermServer", "DTS:012"},
-		{"com.eltelor.dts.server.AssociationServer", "DTS:010"},
-		{"com.eltelor.dts.server.ThesaurusConceptServer", "DTS:009"},
-		{"com.eltelor.dts.server.DTSConceptServer", "DTS:014"},
-		{"com.eltelor.dts.server.OntylogConceptServer", "DTS:015"},
-		{"com.eltelor.dts.server.OntylogExtConceptServer", "DTS:017"},
-		{"com.eltelor.dts.server.SubsetServer", "DTS:020"}};
+	private static final String[] SERVERS = {
+		"com.eltelor.dts.server.NamespaceServer DTS:011",
+		"com.eltelor.dts.server.TermServer DTS:012",
+		"com.eltelor.dts.server.AssociationServer DTS:010",
+		"com.eltelor.dts.server.ThesaurusConceptServer DTS:009",
+		"com.eltelor.dts.server.DTSConceptServer DTS:014",
+		"com.eltelor.dts.server.OntylogConceptServer DTS:015",
+		"com.eltelor.dts.server.OntylogExtConceptServer DTS:017",
+		"com.eltelor.dts.server.SubsetServer DTS:020"};
 
 	private static String connectionFile;
 	private static Server server;
@@ -88,13 +84,7 @@ public class SubsetsTest
 	{
 		connectionFile = CreateDatabaseTest.useDatabase(tmp.getRoot());
 		DTSDbCreate.main(new String[0]);
-		Properties p = new Properties();
-		p.setProperty("server.port", "0");
-		p.setProperty("server.connection.config", connectionFile);
-		p.setProperty("server.authentication", "false");
-		for (int i = 0; i < SERVERS.length; i++)
-			p.setProperty("server.queryserver." + (i + 1), SERVERS[i][0] + " " + SERVERS[i][1]);
-		server = new Server(p);
+		server = new Server(ServerTest.config(connectionFile, SERVERS));
 		port = server.start();
 	}
 
@@ -106,12 +96,7 @@ public class SubsetsTest
 
 	private static ServerConnection[] connections() throws Exception
 	{
-		ConnectionParams params = (ConnectionParams) new ParseConfig(DTD.CONNECTION_URL, DTD.class, DTD.CONNECTION_FILE)
-			.parseForConnection(connectionFile).get(new Integer(ParseConfig.TARGET_INDEX));
-		ServerConnectionJDBC jdbc = new ServerConnectionJDBC(params);
-		for (int i = 0; i < SERVERS.length; i++)
-			jdbc.setQueryServer(Class.forName(SERVERS[i][0]), SERVERS[i][1], new String[0]);
-		return new ServerConnection[] {jdbc, new ServerConnectionSocket("127.0.0.1", port)};
+		return new ServerConnection[] {ServerTest.jdbc(connectionFile, SERVERS), new ServerConnectionSocket("127.0.0.1", port)};
 	}
 
 	/** the content of one namespace and the queries on it */

@@ -15,10 +15,9 @@ import com.eltelor.dts.client.attribute.DTSPropertyType;
 import com.eltelor.dts.client.attribute.ModifiesItemType;
 import com.eltelor.dts.client.attribute.PropertyValueSize;
 
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+import org.junit.rules.TestRule;
 
 /**
  * Job: term search (name matching, by property type, by term association and by inverse term
@@ -27,13 +26,7 @@ import org.junit.rules.TemporaryFolder;
 public class TermSearchTest
 {
 	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		ConceptDatabase.start(tmp.getRoot());
-	}
+	public static TestRule database = ConceptDatabase.rule();
 
 	@Test
 	public void termSearch() throws Exception

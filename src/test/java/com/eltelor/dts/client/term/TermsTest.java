@@ -20,10 +20,9 @@ import com.eltelor.dts.client.attribute.QualifiesItemType;
 
 import java.util.Arrays;
 
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+import org.junit.rules.TestRule;
 
 /**
  * Jobs: terms (add one and several, update, delete one and several, find by name, code and id,
@@ -32,15 +31,9 @@ import org.junit.rules.TemporaryFolder;
 public class TermsTest
 {
 	@ClassRule
-	public static TemporaryFolder tmp = new TemporaryFolder();
+	public static TestRule database = ConceptDatabase.rule();
 
 	private static final TermAttributeSetDescriptor NONE = TermAttributeSetDescriptor.NO_ATTRIBUTES;
-
-	@BeforeClass
-	public static void startServer() throws Exception
-	{
-		ConceptDatabase.start(tmp.getRoot());
-	}
 
 	@Test
 	public void terms() throws Exception

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.eltelor.beans.apelversion.ApelVersion;
+import com.eltelor.common.sql.ConnectionParams;
+import com.eltelor.common.util.db.ParseConfig;
+import com.eltelor.common.util.db.dtd.DTD;
 import com.eltelor.dts.db.DTSCommonDb;
 
 import java.io.File;
@@ -37,6 +40,12 @@ public class CreateDatabaseTest {
 		w.close();
 		System.setProperty("connection.config.file", conf.getPath());
 		return conf.getPath();
+	}
+
+	/** @return the target connection of the connection configuration file */
+	public static ConnectionParams params(String connectionFile) throws Exception {
+		return (ConnectionParams) new ParseConfig(DTD.CONNECTION_URL, DTD.class, DTD.CONNECTION_FILE)
+			.parseForConnection(connectionFile).get(new Integer(ParseConfig.TARGET_INDEX));
 	}
 
 	@Test

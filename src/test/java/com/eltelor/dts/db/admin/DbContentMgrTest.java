@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.eltelor.apelonserver.client.ServerConnection;
-import com.eltelor.apelonserver.client.ServerConnectionJDBC;
-import com.eltelor.common.sql.ConnectionParams;
+import com.eltelor.apelonserver.server.ServerTest;
 import com.eltelor.common.sql.SQL;
-import com.eltelor.common.util.db.ParseConfig;
-import com.eltelor.common.util.db.dtd.DTD;
 import com.eltelor.dts.client.association.AssociationQuery;
 import com.eltelor.dts.client.association.AssociationType;
 import com.eltelor.dts.client.association.ConceptAssociation;
@@ -51,13 +48,13 @@ public class DbContentMgrTest
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();
 
-	private static final String[][] SERVERS = {
-		{"com.eltelor.dts.server.NamespaceServer", "DTS:011"},
-		{"com.eltelor.dts.server.TermServer", "DTS:012"},
-		{"com.eltelor.dts.server.AssociationServer", "DTS:010"},
-		{"com.eltelor.dts.server.DTSConceptServer", "DTS:014"},
-		{"com.eltelor.dts.server.ThesaurusConceptServer", "DTS:009"},
-		{"com.eltelor.dts.server.PropertyTypeServer", "DTS:013"}};
+	private static final String[] SERVERS = {
+		"com.eltelor.dts.server.NamespaceServer DTS:011",
+		"com.eltelor.dts.server.TermServer DTS:012",
+		"com.eltelor.dts.server.AssociationServer DTS:010",
+		"com.eltelor.dts.server.DTSConceptServer DTS:014",
+		"com.eltelor.dts.server.ThesaurusConceptServer DTS:009",
+		"com.eltelor.dts.server.PropertyTypeServer DTS:013"};
 
 	private static String masterFile;
 	private static String namespace;
@@ -153,7 +150,7 @@ public class DbContentMgrTest
 		String target = newTarget("target");
 		run(target, DbContentMgr.IMPORT, generate("full").getPath());
 
-		ServerConnection sc = jdbc(target);
+		ServerConnection sc = ServerTest.jdbc(target, SERVERS);
 		DTSConcept found = DTSConceptQuery.createInstance(sc).findConceptByName("Heart", ns,
 			ConceptAttributeSetDescriptor.NO_ATTRIBUTES);
 		assertEquals(heart.getId(), found.getId());
@@ -201,8 +198,8 @@ public class DbContentMgrTest
 		assertTrue(new File(data, "post.marker").isFile());
 		// the indexes dropped for the load are there again
 		assertEquals(1, count(target, "SELECT count(*) FROM information_schema.indexes WHERE index_name = 'DTS_CON_ARCH_ID_IDX'"));
-		assertEquals(heart.getId(), DTSConceptQuery.createInstance(jdbc(target)).findConceptByName("Heart", ns,
-			ConceptAttributeSetDescriptor.NO_ATTRIBUTES).getId());
+		assertEquals(heart.getId(), DTSConceptQuery.createInstance(ServerTest.jdbc(target, SERVERS))
+			.findConceptByName("Heart", ns, ConceptAttributeSetDescriptor.NO_ATTRIBUTES).getId());
 	}
 
 	/** job: delete takes the imported content out of the target again (retired in version v2) */
@@ -212,8 +209,8 @@ public class DbContentMgrTest
 		String target = newTarget("delete");
 		run(target, DbContentMgr.IMPORT, generate("full").getPath());
 		run(target, DbContentMgr.DELETE, config("delete.xml", "v2", "2").getPath());
-		assertNull(DTSConceptQuery.createInstance(jdbc(target)).findConceptByName("Heart", ns,
-			ConceptAttributeSetDescriptor.NO_ATTRIBUTES));
+		assertNull(DTSConceptQuery.createInstance(ServerTest.jdbc(target, SERVERS))
+			.findConceptByName("Heart", ns, ConceptAttributeSetDescriptor.NO_ATTRIBUTES));
 		assertEquals(2, count(target, "SELECT count(*) FROM DTS_CONCEPT_ARCHIVE a, DTS_VERSION v"
 			+ " WHERE a.version_out = v.gid AND v.name = 'v2'"));
 	}
@@ -357,21 +354,7 @@ public class DbContentMgrTest
 
 	private static Connection connect(String connectionFile) throws Exception
 	{
-		return SQL.getConnection(params(connectionFile));
-	}
-
-	private static ConnectionParams params(String connectionFile) throws Exception
-	{
-		return (ConnectionParams) new ParseConfig(DTD.CONNECTION_URL, DTD.class, DTD.CONNECTION_FILE)
-			.parseForConnection(connectionFile).get(new Integer(ParseConfig.TARGET_INDEX));
-	}
-
-	private static ServerConnection jdbc(String connectionFile) throws Exception
-	{
-		ServerConnectionJDBC sc = new ServerConnectionJDBC(params(connectionFile));
-		for (int i = 0; i < SERVERS.length; i++)
-			sc.setQueryServer(Class.forName(SERVERS[i][0]), SERVERS[i][1], new String[0]);
-		return sc;
+		return SQL.getConnection(CreateDatabaseTest.params(connectionFile));
 	}
 
 	private static int count(String connectionFile, String sql) throws Exception

@@ -3,18 +3,17 @@ package com.eltelor.dts.samples.tutorial;
 import static org.junit.Assert.assertTrue;
 
 import com.eltelor.apelonserver.server.Server;
+import com.eltelor.dts.client.concept.ConceptDatabase;
 import com.eltelor.dts.client.concept.SampleHierarchy;
 import com.eltelor.dts.db.admin.DTSDbUtil;
 import com.eltelor.dts.db.TypedInput;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.sql.Connection;
-import java.util.Properties;
 
 import org.h2.tools.RunScript;
 import org.junit.AfterClass;
@@ -58,13 +57,7 @@ public class TutorialsJobTest {
 		} finally {
 			conn.close();
 		}
-		Properties p = new Properties();
-		FileInputStream in = new FileInputStream("server/dtsserver.properties");
-		p.load(in);
-		in.close();
-		p.setProperty("server.port", "0");
-		p.setProperty("server.connection.config", System.getProperty("connection.config.file"));
-		return new Server(p);
+		return ConceptDatabase.server(System.getProperty("connection.config.file"));
 	}
 
 	/** runs the tutorial's main with the lines typed one by one; returns what it printed */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.eltelor.apelonserver.client.ServerConnection;
 import com.eltelor.apelonserver.client.ServerConnectionSecureSocket;
 import com.eltelor.apelonserver.server.Server;
+import com.eltelor.apelonserver.server.ServerTest;
 import com.eltelor.dts.client.namespace.NamespaceQuery;
 import com.eltelor.dts.db.UserManager;
 import com.eltelor.dts.db.admin.CreateDatabaseTest;
@@ -44,11 +45,9 @@ public class DTSUsersPluginLoaderTest
 		users.createPermissionTable();
 		c.close();
 
-		Properties config = new Properties();
-		config.setProperty("server.port", "0");
-		config.setProperty("server.connection.config", connectionFile);
+		Properties config = ServerTest.config(connectionFile, new String[] {
+			"com.eltelor.dts.server.NamespaceServer DTS:011"});
 		config.setProperty("server.authentication", "true");
-		config.setProperty("server.queryserver.1", "com.eltelor.dts.server.NamespaceServer DTS:011");
 		Server server = new Server(config);
 		int port = server.start();
 		try {
