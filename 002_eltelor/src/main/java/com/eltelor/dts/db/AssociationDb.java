@@ -251,10 +251,8 @@ public class AssociationDb extends QualifierTypeDb {
 	 */
 	private long[] gids(Element association) {
 		long[] gids = new long[3];
-		for (int i = 0; i < 3; i++) {
-			Element item = child(association, i);
-			gids[i] = getGID(Integer.parseInt(item.getAttribute("namespaceId")), Integer.parseInt(item.getAttribute("id")));
-		}
+		for (int i = 0; i < 3; i++)
+			gids[i] = getGID(child(association, i));
 		return gids;
 	}
 
@@ -321,19 +319,11 @@ public class AssociationDb extends QualifierTypeDb {
 	}
 
 	private PreparedStatement prepare(String statement, Object[] values) throws SQLException {
-		PreparedStatement ps = conn.prepareStatement(getDAO().getStatement(TABLE_KEY, statement));
-		for (int i = 0; i < values.length; i++)
-			ps.setObject(i + 1, values[i]);
-		return ps;
+		return prepare(TABLE_KEY, statement, values);
 	}
 
 	private int update(String statement, Object[] values) throws SQLException {
-		PreparedStatement ps = prepare(statement, values);
-		try {
-			return ps.executeUpdate();
-		} finally {
-			ps.close();
-		}
+		return update(TABLE_KEY, statement, values);
 	}
 
 	private String singleString(String statement, Object[] values) throws SQLException {
@@ -349,7 +339,6 @@ public class AssociationDb extends QualifierTypeDb {
 	}
 
 	private int singleInt(String statement, Object[] values) throws SQLException {
-		String value = singleString(statement, values);
-		return value == null ? 0 : Integer.parseInt(value);
+		return getSingleInt(TABLE_KEY, statement, values);
 	}
 }

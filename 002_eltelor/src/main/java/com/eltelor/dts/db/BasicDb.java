@@ -18,6 +18,7 @@ import com.eltelor.dts.util.DTSXMLFactory;
 
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -289,6 +290,42 @@ public class BasicDb {
 		return value;
 	}
 
+	/**
+	 * @return the named statement of the table key, prepared with the values as its parameters
+	 */
+	protected PreparedStatement prepare(String table, String statement, Object[] values) throws SQLException {
+		PreparedStatement ps = conn.prepareStatement(getDAO().getStatement(table, statement));
+		for (int i = 0; i < values.length; i++)
+			ps.setObject(i + 1, values[i]);
+		return ps;
+	}
+
+	/**
+	 * @return the row count of the named update statement run with the values
+	 */
+	protected int update(String table, String statement, Object[] values) throws SQLException {
+		PreparedStatement ps = prepare(table, statement, values);
+		try {
+			return ps.executeUpdate();
+		} finally {
+			ps.close();
+		}
+	}
+
+	/**
+	 * @return the int of the one row of the named statement (a count or maximum) run with the values
+	 */
+	protected int getSingleInt(String table, String statement, Object[] values) throws SQLException {
+		PreparedStatement ps = prepare(table, statement, values);
+		try {
+			ResultSet rs = ps.executeQuery();
+			rs.next();
+			return rs.getInt(1);
+		} finally {
+			ps.close();
+		}
+	}
+
 	protected String getSingleString(String sql) throws SQLException {
 		Statement st = conn.createStatement();
 		ResultSet rs = st.executeQuery(sql);
@@ -311,6 +348,13 @@ public class BasicDb {
 	protected long getGID(int namespaceId, int localId) {
 		return GidGenerator.getGID(namespaceId, localId, NameSpaceDb.isLocal(
 				namespaceId, this));
+	}
+
+	/**
+	 * @return the gid of the item that the element names by its namespaceId and id attributes
+	 */
+	protected long getGID(Element item) {
+		return getGID(Integer.parseInt(item.getAttribute("namespaceId")), Integer.parseInt(item.getAttribute("id")));
 	}
 
 	protected int getNextFormId(String tableKey, String sequenceName)

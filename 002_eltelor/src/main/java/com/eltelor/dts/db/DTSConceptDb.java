@@ -180,7 +180,7 @@ public class DTSConceptDb extends PropertyTypeDb {
 					appendPropertyType(rs, 2, buf);
 					XML.asTagValue(buf, "propertyValue", rs.getString(8));
 					if (!SIZES[s].equals("B"))
-						appendQualifiers(buf, "GET_PROPERTY_QUALIFIERS_" + SIZES[s], rs.getLong(9), namespaceId);
+						appendQualifiers(TABLE_KEY, "GET_PROPERTY_QUALIFIERS_" + SIZES[s], rs.getLong(9), namespaceId, buf);
 					buf.append("</property>");
 					n++;
 				}
@@ -188,17 +188,6 @@ public class DTSConceptDb extends PropertyTypeDb {
 			} finally {
 				ps.close();
 			}
-		}
-	}
-
-	private void appendQualifiers(StringBuffer buf, String statement, long iid, int namespaceId) throws SQLException {
-		PreparedStatement ps = prepare(TABLE_KEY, statement, new Object[] {new Long(iid)});
-		try {
-			ResultSet rs = ps.executeQuery();
-			buildQualifiers(namespaceId, rs, buf);
-			rs.close();
-		} finally {
-			ps.close();
 		}
 	}
 
@@ -319,14 +308,7 @@ public class DTSConceptDb extends PropertyTypeDb {
 	}
 
 	private int count(String statement, Long gid) throws SQLException {
-		PreparedStatement ps = prepare(TABLE_KEY, statement, new Object[] {gid});
-		try {
-			ResultSet rs = ps.executeQuery();
-			rs.next();
-			return rs.getInt(1);
-		} finally {
-			ps.close();
-		}
+		return getSingleInt(TABLE_KEY, statement, new Object[] {gid});
 	}
 
 	/**
@@ -344,7 +326,7 @@ public class DTSConceptDb extends PropertyTypeDb {
 	 */
 	public String addProperty(Element root, DTSPermission permit) throws Exception {
 		checkPermission(permit, root.getAttribute("namespaceId"));
-		return insertProperty(conceptGid(root), AssociationDb.child(root, 0)) ? getTrueResult() : getFalseResult();
+		return insertProperty(getGID(root), AssociationDb.child(root, 0)) ? getTrueResult() : getFalseResult();
 	}
 
 	/**
@@ -352,7 +334,7 @@ public class DTSConceptDb extends PropertyTypeDb {
 	 */
 	public String deleteProperty(Element root, DTSPermission permit) throws Exception {
 		checkPermission(permit, root.getAttribute("namespaceId"));
-		return removeProperty(conceptGid(root), AssociationDb.child(root, 0)) ? getTrueResult() : getFalseResult();
+		return removeProperty(getGID(root), AssociationDb.child(root, 0)) ? getTrueResult() : getFalseResult();
 	}
 
 	/**
@@ -360,16 +342,12 @@ public class DTSConceptDb extends PropertyTypeDb {
 	 */
 	public String updateProperty(Element root, DTSPermission permit) throws Exception {
 		checkPermission(permit, root.getAttribute("namespaceId"));
-		long gid = conceptGid(root);
+		long gid = getGID(root);
 		Element newProperty = AssociationDb.child(root, 1);
 		checkPropertyValue(newProperty);
 		if (!removeProperty(gid, AssociationDb.child(root, 0)))
 			return getFalseResult();
 		return insertProperty(gid, newProperty) ? getTrueResult() : getFalseResult();
-	}
-
-	private long conceptGid(Element root) {
-		return getGID(Integer.parseInt(root.getAttribute("namespaceId")), Integer.parseInt(root.getAttribute("id")));
 	}
 
 	/**
@@ -380,11 +358,6 @@ public class DTSConceptDb extends PropertyTypeDb {
 		if (!AssociationDb.child(property, 0).getAttribute("valueSize").equals("B"))
 			DTSUtil.checkValue("Property Value", value, LEN_PROPERTY_VALUE);
 		return value;
-	}
-
-	private static String propertyValue(Element property) {
-		Element value = AssociationDb.child(property, 1);
-		return value.getFirstChild() == null ? "" : value.getFirstChild().getNodeValue();
 	}
 
 	private boolean insertProperty(long conceptGid, Element property) throws SQLException {
@@ -409,27 +382,10 @@ public class DTSConceptDb extends PropertyTypeDb {
 
 	private boolean removeProperty(long conceptGid, Element property) throws SQLException {
 		Element type = AssociationDb.child(property, 0);
-		long typeGid = getGID(Integer.parseInt(type.getAttribute("namespaceId")), Integer.parseInt(type.getAttribute("id")));
 		String size = type.getAttribute("valueSize");
-		Object[] values = new Object[] {new Long(conceptGid), new Long(typeGid), propertyValue(property)};
+		Object[] values = new Object[] {new Long(conceptGid), new Long(getGID(type)), propertyValue(property)};
 		if (!size.equals("B"))
 			update(TABLE_KEY, "DELETE_PROPERTY_QUALIFIERS_" + size, values);
 		return update(TABLE_KEY, "DELETE_PROPERTY_" + size, values) > 0;
-	}
-
-	PreparedStatement prepare(String table, String statement, Object[] values) throws SQLException {
-		PreparedStatement ps = conn.prepareStatement(getDAO().getStatement(table, statement));
-		for (int i = 0; i < values.length; i++)
-			ps.setObject(i + 1, values[i]);
-		return ps;
-	}
-
-	int update(String table, String statement, Object[] values) throws SQLException {
-		PreparedStatement ps = prepare(table, statement, values);
-		try {
-			return ps.executeUpdate();
-		} finally {
-			ps.close();
-		}
 	}
 }

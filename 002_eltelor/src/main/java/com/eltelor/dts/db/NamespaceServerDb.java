@@ -74,17 +74,9 @@ public class NamespaceServerDb extends BasicDb {
 	public String addNamespace(Element request) throws SQLException {
 		Element namespace = (Element) request.getElementsByTagName("namespace").item(0);
 		String name = namespace.getAttribute("name");
-		PreparedStatement ps = prepare("COUNT_NAMESPACES_BY_NAME");
-		try {
-			ps.setString(1, name);
-			ResultSet rs = ps.executeQuery();
-			rs.next();
-			assertUpdate(rs.getInt(1) == 0, "Namespace name '" + name + "' is already used");
-			rs.close();
-		} finally {
-			ps.close();
-		}
-		ps = prepare("INSERT_NAMESPACE");
+		assertUpdate(getSingleInt(TABLE_KEY, "COUNT_NAMESPACES_BY_NAME", new Object[] {name}) == 0,
+			"Namespace name '" + name + "' is already used");
+		PreparedStatement ps = prepare("INSERT_NAMESPACE");
 		try {
 			setNamespace(ps, namespace);
 			ps.executeUpdate();

@@ -7,8 +7,6 @@ import com.eltelor.dts.server.DTSPermission;
 import com.eltelor.dts.server.PermissionException;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
@@ -45,7 +43,7 @@ public class OntylogExtConceptDb extends ThesaurusConceptDb {
 		Permissions perm) throws SQLException, PermissionException {
 		checkPermission((DTSPermission) perm, String.valueOf(namespaceId));
 		Object[] gids = new Object[] {gid(namespaceId, conceptId), gid(parentNamespaceId, parentId)};
-		if (count("COUNT_DEFINING_CONCEPT", gids) > 0)
+		if (getSingleInt(TABLE_KEY, "COUNT_DEFINING_CONCEPT", gids) > 0)
 			return false;
 		update(TABLE_KEY, "INSERT_DEFINING_CONCEPT", new Object[] {gids[0], gids[1], new Integer(namespaceId)});
 		update(TABLE_KEY, "INHERIT_KIND", new Object[] {gids[1], gids[0]});
@@ -128,7 +126,7 @@ public class OntylogExtConceptDb extends ThesaurusConceptDb {
 		throws SQLException, XMLException, PermissionException, DTSValidationException {
 		checkPermission((DTSPermission) perm, String.valueOf(namespaceId));
 		Long conceptGid = gid(namespaceId, conceptId);
-		int group = count("GET_MAX_ROLE_GROUP", new Object[] {conceptGid}) + 1;
+		int group = getSingleInt(TABLE_KEY, "GET_MAX_ROLE_GROUP", new Object[] {conceptGid}) + 1;
 		conn.setAutoCommit(false);
 		try {
 			for (int i = 0; i < roles.size(); i++) {
@@ -164,16 +162,5 @@ public class OntylogExtConceptDb extends ThesaurusConceptDb {
 
 	private Long gid(int namespaceId, int id) {
 		return new Long(getGID(namespaceId, id));
-	}
-
-	private int count(String statement, Object[] values) throws SQLException {
-		PreparedStatement ps = prepare(TABLE_KEY, statement, values);
-		try {
-			ResultSet rs = ps.executeQuery();
-			rs.next();
-			return rs.getInt(1);
-		} finally {
-			ps.close();
-		}
 	}
 }

@@ -95,14 +95,7 @@ public class PropertyTypeDb extends QualifierTypeDb {
 	 */
 	public boolean isPropertyTypeUsed(int namespaceId, int id, String attachesTo, String valueSize) throws SQLException {
 		String statement = attachesTo.equals("T") ? "COUNT_TERM_USE" : "COUNT_CONCEPT_USE_" + valueSize;
-		PreparedStatement ps = prepare(statement, new Object[] {new Long(getGID(namespaceId, id))});
-		try {
-			ResultSet rs = ps.executeQuery();
-			rs.next();
-			return rs.getInt(1) > 0;
-		} finally {
-			ps.close();
-		}
+		return getSingleInt(TABLE_KEY, statement, new Object[] {new Long(getGID(namespaceId, id))}) > 0;
 	}
 
 	/**
@@ -180,19 +173,35 @@ public class PropertyTypeDb extends QualifierTypeDb {
 			+ "\" isWordSearchable=\"F\"/>");
 	}
 
-	PreparedStatement prepare(String statement, Object[] values) throws SQLException {
-		PreparedStatement ps = conn.prepareStatement(getDAO().getStatement(TABLE_KEY, statement));
-		for (int i = 0; i < values.length; i++)
-			ps.setObject(i + 1, values[i]);
-		return ps;
-	}
-
-	int update(String statement, Object[] values) throws SQLException {
-		PreparedStatement ps = prepare(statement, values);
+	/**
+	 * Appends the qualifiers that the named statement of the table key reads for the iid of a
+	 * property or association.
+	 */
+	protected void appendQualifiers(String table, String statement, long iid, int namespaceId, StringBuffer buf)
+		throws SQLException {
+		PreparedStatement ps = prepare(table, statement, new Object[] {new Long(iid)});
 		try {
-			return ps.executeUpdate();
+			ResultSet rs = ps.executeQuery();
+			buildQualifiers(namespaceId, rs, buf);
+			rs.close();
 		} finally {
 			ps.close();
 		}
+	}
+
+	/**
+	 * @return the text of the property's value element, "" if it has none
+	 */
+	static String propertyValue(Element property) {
+		Element value = AssociationDb.child(property, 1);
+		return value.getFirstChild() == null ? "" : value.getFirstChild().getNodeValue();
+	}
+
+	PreparedStatement prepare(String statement, Object[] values) throws SQLException {
+		return prepare(TABLE_KEY, statement, values);
+	}
+
+	int update(String statement, Object[] values) throws SQLException {
+		return update(TABLE_KEY, statement, values);
 	}
 }

@@ -126,9 +126,7 @@ public class TermDb extends PropertyTypeDb {
 			values = new Object[] {pattern, namespaceId, namespaceId};
 		} else {
 			Element kbType = AssociationDb.child(root, 1);
-			Long typeGid = new Long(getGID(Integer.parseInt(kbType.getAttribute("namespaceId")),
-				Integer.parseInt(kbType.getAttribute("id"))));
-			values = new Object[] {typeGid, pattern, namespaceId, namespaceId};
+			values = new Object[] {new Long(getGID(kbType)), pattern, namespaceId, namespaceId};
 		}
 		StringBuffer buf = new StringBuffer(500);
 		appendDtd(buf, TERM_DTD, "terms");
@@ -155,7 +153,7 @@ public class TermDb extends PropertyTypeDb {
 	 */
 	public String addProperty(Element root, DTSPermission permit) throws Exception {
 		checkPermission(permit, root.getAttribute("namespaceId"));
-		addProperty(termGid(root), AssociationDb.child(root, 0));
+		addProperty(getGID(root), AssociationDb.child(root, 0));
 		return getTrueResult();
 	}
 
@@ -165,7 +163,7 @@ public class TermDb extends PropertyTypeDb {
 	 */
 	public String deleteProperty(Element root, DTSPermission permit) throws Exception {
 		checkPermission(permit, root.getAttribute("namespaceId"));
-		return deleteProperty(termGid(root), AssociationDb.child(root, 0)) ? getTrueResult() : getFalseResult();
+		return deleteProperty(getGID(root), AssociationDb.child(root, 0)) ? getTrueResult() : getFalseResult();
 	}
 
 	/**
@@ -174,7 +172,7 @@ public class TermDb extends PropertyTypeDb {
 	 */
 	public String updateProperty(Element root, DTSPermission permit) throws Exception {
 		checkPermission(permit, root.getAttribute("namespaceId"));
-		long gid = termGid(root);
+		long gid = getGID(root);
 		if (!deleteProperty(gid, AssociationDb.child(root, 0)))
 			return getFalseResult();
 		addProperty(gid, AssociationDb.child(root, 1));
@@ -187,7 +185,7 @@ public class TermDb extends PropertyTypeDb {
 	public String fetchProperties(Element root) throws SQLException {
 		TermAsd asd = new TermAsd();
 		asd.allProperties = true;
-		return findTerms("GET_BY_GID", new Object[] {new Long(termGid(root))}, asd, false);
+		return findTerms("GET_BY_GID", new Object[] {new Long(getGID(root))}, asd, false);
 	}
 
 	/**
@@ -196,10 +194,6 @@ public class TermDb extends PropertyTypeDb {
 	 */
 	public String getPropertyType(Element root) throws SQLException {
 		return getPropertyTypes("T", root.getAttribute("mode").equals("ALL") ? -1 : Integer.parseInt(root.getAttribute("value")));
-	}
-
-	private long termGid(Element root) {
-		return getGID(Integer.parseInt(root.getAttribute("namespaceId")), Integer.parseInt(root.getAttribute("id")));
 	}
 
 	/**
@@ -234,15 +228,9 @@ public class TermDb extends PropertyTypeDb {
 
 	private boolean deleteProperty(long termGid, Element property) throws SQLException {
 		Element type = AssociationDb.child(property, 0);
-		Object[] values = new Object[] {new Long(termGid), new Long(getGID(Integer.parseInt(type.getAttribute("namespaceId")),
-			Integer.parseInt(type.getAttribute("id")))), propertyValue(property)};
+		Object[] values = new Object[] {new Long(termGid), new Long(getGID(type)), propertyValue(property)};
 		execute("DELETE_PROPERTY_QUALIFIERS", values);
 		return execute("DELETE_PROPERTY", values) > 0;
-	}
-
-	private static String propertyValue(Element property) {
-		Element value = AssociationDb.child(property, 1);
-		return value.getFirstChild() == null ? "" : value.getFirstChild().getNodeValue();
 	}
 
 	/**
@@ -294,7 +282,7 @@ public class TermDb extends PropertyTypeDb {
 					buf.append("\" internalId=\"").append(rs.getLong(1)).append("\">");
 					appendPropertyType(rs, 4, buf);
 					XML.asTagValue(buf, "propertyValue", rs.getString(2));
-					appendQualifiers("GET_PROPERTY_QUALIFIERS", rs.getLong(1), namespaceId, buf);
+					appendQualifiers(TABLE_KEY, "GET_PROPERTY_QUALIFIERS", rs.getLong(1), namespaceId, buf);
 					buf.append("</property>");
 					n++;
 				}
@@ -337,7 +325,7 @@ public class TermDb extends PropertyTypeDb {
 					buf.append(isLocalAddition(namespaceId, rs.getInt(7))).append("\">");
 					AssociationDb.getAssociationTypeByGID(st, rs.getLong(2), buf, getDAO());
 					buf.append(DTSXMLFactory.createTermXML(rs.getString(5), rs.getInt(3), rs.getString(4), rs.getInt(6)));
-					appendQualifiers("GET_ASSOCIATION_QUALIFIERS", rs.getLong(1), namespaceId, buf);
+					appendQualifiers(TABLE_KEY, "GET_ASSOCIATION_QUALIFIERS", rs.getLong(1), namespaceId, buf);
 					buf.append("</termAssociation>");
 					n++;
 				}
@@ -347,43 +335,12 @@ public class TermDb extends PropertyTypeDb {
 		}
 	}
 
-	private void appendQualifiers(String statement, long iid, int namespaceId, StringBuffer buf) throws SQLException {
-		PreparedStatement ps = prepare(TABLE_KEY, statement, new Object[] {new Long(iid)});
-		try {
-			ResultSet rs = ps.executeQuery();
-			buildQualifiers(namespaceId, rs, buf);
-			rs.close();
-		} finally {
-			ps.close();
-		}
-	}
-
 	private int count(String statement, Object[] values) throws SQLException {
-		PreparedStatement ps = prepare(TABLE_KEY, statement, values);
-		try {
-			ResultSet rs = ps.executeQuery();
-			int n = rs.next() ? rs.getInt(1) : 0;
-			rs.close();
-			return n;
-		} finally {
-			ps.close();
-		}
-	}
-
-	private PreparedStatement prepare(String table, String statement, Object[] values) throws SQLException {
-		PreparedStatement ps = conn.prepareStatement(getDAO().getStatement(table, statement));
-		for (int i = 0; i < values.length; i++)
-			ps.setObject(i + 1, values[i]);
-		return ps;
+		return getSingleInt(TABLE_KEY, statement, values);
 	}
 
 	private int execute(String statement, Object[] values) throws SQLException {
-		PreparedStatement ps = prepare(TABLE_KEY, statement, values);
-		try {
-			return ps.executeUpdate();
-		} finally {
-			ps.close();
-		}
+		return update(TABLE_KEY, statement, values);
 	}
 
 	/**

@@ -1316,7 +1316,7 @@ class ConceptDb extends SimpleConceptDb {
 	 * @return whether a defining or complete role has the role type
 	 */
 	public boolean isRoleTypeUsed(int namespaceId, int id) throws SQLException {
-		return !names("COUNT_ROLE_TYPE_USE", getGID(namespaceId, id))[0].equals("0");
+		return getSingleInt(CONCEPT_TABLE_KEY, "COUNT_ROLE_TYPE_USE", new Object[] {new Long(getGID(namespaceId, id))}) > 0;
 	}
 
 	/**

@@ -395,22 +395,11 @@ public class SubsetDb extends DTSConceptDb
 
 	private PreparedStatement prepare(String statement, Object[] values) throws SQLException
 	{
-		PreparedStatement ps = conn.prepareStatement(getDAO().getStatement(TABLE_KEY, statement));
-		for (int i = 0; i < values.length; i++)
-			ps.setObject(i + 1, values[i]);
-		return ps;
+		return prepare(TABLE_KEY, statement, values);
 	}
 
 	private int update(String statement, Object[] values) throws SQLException
 	{
-		PreparedStatement ps = prepare(statement, values);
-		try
-		{
-			return ps.executeUpdate();
-		}
-		finally
-		{
-			ps.close();
-		}
+		return update(TABLE_KEY, statement, values);
 	}
 }
