@@ -139,6 +139,15 @@ public class DTSXMLFactory
 	}
 
 	/**
+	 * @return the associationType element of an association type
+	 */
+	public static String createAssociationTypeXML(AssociationType type)
+	{
+		return createAssociationTypeXML(type.getName(), type.getId(), type.getCode(), type.getNamespaceId(),
+			getCharCode(type.getItemsConnected()), getCharCode(type.getPurpose()), type.getInverseName());
+	}
+
+	/**
 	 * @param qualifies what the qualifier type qualifies: CA, TA, CP or TP
 	 * @return the qualifierType element
 	 */
@@ -183,9 +192,7 @@ public class DTSXMLFactory
 		}
 		if (association.getFromItem() != null)
 			sb.append(createItemXML(association.getFromItem()));
-		AssociationType type = association.getAssociationType();
-		sb.append(createAssociationTypeXML(type.getName(), type.getId(), type.getCode(), type.getNamespaceId(),
-			getCharCode(type.getItemsConnected()), getCharCode(type.getPurpose()), type.getInverseName()));
+		sb.append(createAssociationTypeXML(association.getAssociationType()));
 		if (qualifies == null) {
 			sb.append(createItemXML(((Synonym) association).getTerm()));
 		}

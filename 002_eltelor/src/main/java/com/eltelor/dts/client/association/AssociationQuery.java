@@ -7,7 +7,6 @@ import com.eltelor.common.xml.XMLException;
 import com.eltelor.dts.client.DTSException;
 import com.eltelor.dts.client.common.DTSCommonQuery;
 import com.eltelor.dts.transfer.AssociationTypeHandler;
-import com.eltelor.dts.transfer.CommonResultHandler;
 import com.eltelor.dts.util.DTSXMLFactory;
 
 /**
@@ -117,7 +116,7 @@ public abstract class AssociationQuery extends DTSCommonQuery
 		if (type == null)
 			throw new DTSException(new IllegalArgumentException("AssociationType type argument is null."));
 		return buildAssociationType(XML.createProlog("addAssociationType", TYPE_DTD, false)
-			+ "<addAssociationType>" + typeXML(type) + "</addAssociationType>");
+			+ "<addAssociationType>" + DTSXMLFactory.createAssociationTypeXML(type) + "</addAssociationType>");
 	}
 
 	/**
@@ -127,7 +126,7 @@ public abstract class AssociationQuery extends DTSCommonQuery
 	{
 		if (type == null)
 			throw new DTSException(new IllegalArgumentException("AssociationType type argument is null."));
-		return processQuery(XML.createProlog("deleteAssociationType", TYPE_DTD, false)
+		return queryBoolean(XML.createProlog("deleteAssociationType", TYPE_DTD, false)
 			+ "<deleteAssociationType id='" + type.getId() + "' namespaceId='" + type.getNamespaceId() + "'/>");
 	}
 
@@ -145,7 +144,7 @@ public abstract class AssociationQuery extends DTSCommonQuery
 			throw new DTSException(new IllegalArgumentException("AssociationType newType argument is null."));
 		return buildAssociationType(XML.createProlog("updateAssociationType", TYPE_DTD, false)
 			+ "<updateAssociationType id='" + oldType.getId() + "' namespaceId='" + oldType.getNamespaceId() + "'>"
-			+ typeXML(newType) + "</updateAssociationType>");
+			+ DTSXMLFactory.createAssociationTypeXML(newType) + "</updateAssociationType>");
 	}
 
 	/** @return the type of that name in the namespace, or null */
@@ -236,7 +235,7 @@ public abstract class AssociationQuery extends DTSCommonQuery
 	private boolean processAssociation(String operation, QualifiedAssociation association) throws DTSException
 	{
 		checkAssociation(association);
-		return processQuery(XML.createProlog("processAssociation", ASSOCIATION_DTD, false)
+		return queryBoolean(XML.createProlog("processAssociation", ASSOCIATION_DTD, false)
 			+ "<processAssociation operation='" + operation + "'>"
 			+ DTSXMLFactory.createAssociationXML(association) + "</processAssociation>");
 	}
@@ -246,7 +245,7 @@ public abstract class AssociationQuery extends DTSCommonQuery
 	{
 		checkAssociation(oldAssociation);
 		checkAssociation(newAssociation);
-		return processQuery(XML.createProlog("updateAssociation", ASSOCIATION_DTD, false)
+		return queryBoolean(XML.createProlog("updateAssociation", ASSOCIATION_DTD, false)
 			+ "<updateAssociation>" + DTSXMLFactory.createAssociationXML(oldAssociation)
 			+ DTSXMLFactory.createAssociationXML(newAssociation) + "</updateAssociation>");
 	}
@@ -259,14 +258,6 @@ public abstract class AssociationQuery extends DTSCommonQuery
 				|| association.getAssociationType() == null)
 			throw new DTSException(new IllegalArgumentException(
 				"Association needs a from item, a type and a to item."));
-	}
-
-	private static String typeXML(AssociationType type)
-	{
-		return DTSXMLFactory.createAssociationTypeXML(type.getName(), type.getId(), type.getCode(),
-			type.getNamespaceId(), DTSXMLFactory.getCharCode(type.getItemsConnected()),
-			DTSXMLFactory.getCharCode(type.getPurpose()),
-			type.getInverseName());
 	}
 
 	private AssociationType buildAssociationType(String query) throws DTSException
@@ -289,22 +280,6 @@ public abstract class AssociationQuery extends DTSCommonQuery
 		}
 		catch (XMLException xe) {
 			throw new DTSException("Unable to create AssociationTypes from XML result document.", xe);
-		}
-		catch (EltelorException ae) {
-			throw new DTSException("Error executing XML query.", ae);
-		}
-	}
-
-	/**
-	 * Sends a query whose result is a boolean.
-	 */
-	private boolean processQuery(String query) throws DTSException
-	{
-		try {
-			return ((Boolean) CommonResultHandler.getObject(executeQueryNoParse(query))).booleanValue();
-		}
-		catch (XMLException xe) {
-			throw new DTSException("Unable to create boolean from XML result document.", xe);
 		}
 		catch (EltelorException ae) {
 			throw new DTSException("Error executing XML query.", ae);

@@ -8,7 +8,6 @@ import com.eltelor.dts.client.common.DTSCommonQuery;
 import com.eltelor.dts.client.events.DTSEventMulticaster;
 import com.eltelor.dts.client.events.KBTypeEvent;
 import com.eltelor.dts.client.events.KBTypeListener;
-import com.eltelor.dts.transfer.CommonResultHandler;
 import com.eltelor.dts.transfer.QualifierTypeHandler;
 import com.eltelor.dts.util.DTSXMLFactory;
 
@@ -56,16 +55,7 @@ public abstract class QualifierTypeQuery extends DTSCommonQuery {
         }
         String query = XML.createProlog("deleteQualifierType", DTD, false)
             + "<deleteQualifierType id='" + type.getId() + "' namespaceId='" + type.getNamespaceId() + "'/>";
-        boolean success;
-        try {
-            success = ((Boolean) CommonResultHandler.getObject(executeQueryNoParse(query))).booleanValue();
-        }
-        catch (XMLException xe) {
-            throw new DTSException("Unable to create boolean from XML result document.", xe);
-        }
-        catch (EltelorException ae) {
-            throw new DTSException("Error executing XML query.", ae);
-        }
+        boolean success = queryBoolean(query);
         if (success) {
             fireKBTypeAction(new KBTypeEvent(this, type, null));
         }

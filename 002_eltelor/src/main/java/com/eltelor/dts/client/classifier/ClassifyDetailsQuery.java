@@ -142,7 +142,10 @@ public class ClassifyDetailsQuery extends BasicQuery
 		}
 	}
 
-	private static String request(String type, int namespaceId) throws DTSException
+	/**
+	 * @return the request of the type for the namespace; ClassifyQuery sends one too
+	 */
+	static String request(String type, int namespaceId) throws DTSException
 	{
 		DTSRequest request = new DTSRequest();
 		request.setRequestType(type);

@@ -5,10 +5,7 @@ import com.eltelor.apelonserver.client.EltelorException;
 import com.eltelor.apelonserver.client.ServerConnection;
 import com.eltelor.dts.client.DTSException;
 import com.eltelor.dts.dtd.result.DTD;
-import com.eltelor.dts.util.DTSRequest;
 import com.eltelor.dts.util.DTSResponse;
-
-import java.io.IOException;
 
 import javax.xml.transform.TransformerException;
 
@@ -67,14 +64,10 @@ public class ClassifyQuery extends BasicQuery
 	 */
 	public boolean classify(int namespaceId) throws DTSException
 	{
-		DTSRequest request = new DTSRequest();
-		request.setRequestType("classifyByNamespaceId");
-		request.setParameter("namespaceId", new Integer(namespaceId));
 		try {
-			DTSResponse response = DTSResponse.getResponse(executeQuery(request.toXML()));
+			DTSResponse response = DTSResponse.getResponse(
+				executeQuery(ClassifyDetailsQuery.request("classifyByNamespaceId", namespaceId)));
 			return ((Boolean) response.getValue()).booleanValue();
-		} catch (IOException ex) {
-			throw new DTSException("Error open/close request.", ex);
 		} catch (TransformerException ex) {
 			throw new DTSException("Error building request.", ex);
 		} catch (EltelorException ex) {

@@ -232,6 +232,20 @@ public abstract class DTSCommonQuery extends BasicQuery implements LicenseQuery
     }
 
     /**
+     * Sends a query whose result is a boolean.
+     */
+    protected boolean queryBoolean (String query) throws DTSException
+    {
+        try {
+            return ((Boolean) CommonResultHandler.getObject (executeQueryNoParse (query))).booleanValue ();
+        } catch (XMLException ex) {
+            throw new DTSException ("Unable to create boolean from XML result document.", ex);
+        } catch (EltelorException ex) {
+            throw new DTSException ("Error executing XML query.", ex);
+        }
+    }
+
+    /**
      * Escape XML markup characters in text placed inside an element.
      */
     private static String escapeXml (String text)

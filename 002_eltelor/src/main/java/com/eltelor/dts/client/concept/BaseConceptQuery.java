@@ -687,6 +687,25 @@ public abstract class BaseConceptQuery extends PropertyTypeQuery
     }
 
     /**
+     * Sends a query whose result is a list of concepts.
+     */
+    OntylogConcept[] getConcepts(String query) throws DTSException
+    {
+        try
+        {
+            return OntylogConceptHandler.getOntylogConcepts(executeQueryNoParse(query));
+        }
+        catch (XMLException ex)
+        {
+            throw new DTSException("Unable to create OntylogConcepts from XML result document.", ex);
+        }
+        catch (EltelorException ex)
+        {
+            throw new DTSException("Error executing XML query.", ex);
+        }
+    }
+
+    /**
      * The result document is read as a Boolean and unboxed. Parse failures and execution failures
      * become DTSException, so callers see either true, false or that exception.
      */

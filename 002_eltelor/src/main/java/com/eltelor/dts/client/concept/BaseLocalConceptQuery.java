@@ -7,7 +7,6 @@ import com.eltelor.common.xml.XMLException;
 import com.eltelor.dts.client.DTSException;
 import com.eltelor.dts.client.events.ConceptAttributeChange;
 import com.eltelor.dts.client.events.ConceptEvent;
-import com.eltelor.dts.transfer.CommonResultHandler;
 import com.eltelor.dts.transfer.OntylogConceptHandler;
 import com.eltelor.dts.util.DTSXMLFactory;
 
@@ -73,19 +72,7 @@ public abstract class BaseLocalConceptQuery extends BaseConceptQuery
 		String query = XML.createProlog("deleteConcept", DTD, false)
 			+ "<deleteConcept column='id' value='" + concept.getId() + "' namespaceId='"
 			+ concept.getNamespaceId() + "'/>";
-		boolean deleted;
-		try
-		{
-			deleted = ((Boolean) CommonResultHandler.getObject(executeQueryNoParse(query))).booleanValue();
-		}
-		catch (XMLException ex)
-		{
-			throw new DTSException("Unable to create boolean from XML result document.", ex);
-		}
-		catch (EltelorException ex)
-		{
-			throw new DTSException("Error executing XML query.", ex);
-		}
+		boolean deleted = queryBoolean(query);
 		if (deleted)
 			fireConceptAction(new ConceptEvent(this, concept, 1003, null));
 		return deleted;

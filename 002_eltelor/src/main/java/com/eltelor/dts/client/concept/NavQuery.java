@@ -11,7 +11,6 @@ import com.eltelor.dts.common.ConAttribSetTransferObject;
 import com.eltelor.dts.common.DTSTransferObject;
 import com.eltelor.dts.common.NavContextTransferObject;
 import com.eltelor.dts.transfer.NavContextHandler;
-import com.eltelor.dts.transfer.OntylogConceptHandler;
 import com.eltelor.dts.util.DTSRequest;
 import com.eltelor.dts.util.DTSResponse;
 import com.eltelor.dts.util.DTSXMLFactory;
@@ -72,14 +71,7 @@ public class NavQuery extends BaseConceptQuery {
 		String query = XML.createProlog("getRootConcepts", NAV_DTD, false)
 			+ "<getRootConcepts namespaceId='" + namespaceId + "'>"
 			+ ConceptAttributeSetDescriptor.asXML(asd) + "</getRootConcepts>";
-		OntylogConcept[] roots;
-		try {
-			roots = OntylogConceptHandler.getOntylogConcepts(executeQueryNoParse(query));
-		} catch (XMLException ex) {
-			throw new DTSException("Unable to create OntylogConcepts from XML result document.", ex);
-		} catch (EltelorException ex) {
-			throw new DTSException("Error executing XML query.", ex);
-		}
+		OntylogConcept[] roots = getConcepts(query);
 		ConceptChild[] children = new ConceptChild[roots.length];
 		for (int i = 0; i < roots.length; i++) {
 			OntylogConcept c = roots[i];

@@ -1,12 +1,8 @@
 package com.eltelor.dts.client.concept;
 
-import com.eltelor.apelonserver.client.EltelorException;
 import com.eltelor.apelonserver.client.ServerConnection;
 import com.eltelor.common.xml.XML;
-import com.eltelor.common.xml.XMLException;
 import com.eltelor.dts.client.DTSException;
-import com.eltelor.dts.transfer.CommonResultHandler;
-import com.eltelor.dts.transfer.OntylogConceptHandler;
 import com.eltelor.dts.util.DTSXMLFactory;
 
 /**
@@ -48,18 +44,7 @@ public abstract class OntylogClassQuery extends BaseConceptQuery
 		String query = XML.createProlog("getSubConcepts", DTD, false) + "<getSubConcepts>"
 			+ DTSXMLFactory.createConceptParamXML("id", String.valueOf(concept.getId()), concept.getNamespaceId())
 			+ ConceptAttributeSetDescriptor.asXML(csd) + "</getSubConcepts>";
-		try
-		{
-			return OntylogConceptHandler.getOntylogConcepts(executeQueryNoParse(query));
-		}
-		catch (XMLException ex)
-		{
-			throw new DTSException("Unable to create OntylogConcepts from XML result document.", ex);
-		}
-		catch (EltelorException ex)
-		{
-			throw new DTSException("Error executing XML query.", ex);
-		}
+		return getConcepts(query);
 	}
 
 	/**
@@ -73,18 +58,7 @@ public abstract class OntylogClassQuery extends BaseConceptQuery
 			+ DTSXMLFactory.createConceptParamXML("id", String.valueOf(parent.getId()), parent.getNamespaceId())
 			+ DTSXMLFactory.createConceptParamXML("id", String.valueOf(child.getId()), child.getNamespaceId())
 			+ "</isSubConcept>";
-		try
-		{
-			return ((Boolean) CommonResultHandler.getObject(executeQueryNoParse(query))).booleanValue();
-		}
-		catch (XMLException ex)
-		{
-			throw new DTSException("Unable to create boolean from XML result document.", ex);
-		}
-		catch (EltelorException ex)
-		{
-			throw new DTSException("Error executing XML query.", ex);
-		}
+		return queryBoolean(query);
 	}
 }
 

@@ -7,6 +7,7 @@ import com.eltelor.common.xml.XMLException;
 import com.eltelor.dts.client.DTSException;
 import com.eltelor.dts.client.attribute.DTSRoleType;
 import com.eltelor.dts.client.attribute.Kind;
+import com.eltelor.dts.client.common.DTSObject;
 import com.eltelor.dts.client.events.KBTypeEvent;
 import com.eltelor.dts.transfer.RoleTypeHandler;
 import com.eltelor.dts.util.DTSRequest;
@@ -164,27 +165,23 @@ public abstract class OntylogConceptQuery extends BaseConceptQuery
 		request.setRequestType(type);
 		request.setParameter("name", rt.getName());
 		request.setParameter("namespaceId", new Integer(rt.getNamespaceId()));
-		if (rt.getDomainKind() != null)
-		{
-			request.setParameter("domainKindId", new Integer(rt.getDomainKind().getId()));
-			request.setParameter("domainKindNamespaceId", new Integer(rt.getDomainKind().getNamespaceId()));
-		}
-		if (rt.getRangeKind() != null)
-		{
-			request.setParameter("rangeKindId", new Integer(rt.getRangeKind().getId()));
-			request.setParameter("rangeKindNamespaceId", new Integer(rt.getRangeKind().getNamespaceId()));
-		}
-		if (rt.getRightIdentity() != null)
-		{
-			request.setParameter("rightIdentityId", new Integer(rt.getRightIdentity().getId()));
-			request.setParameter("rightIdentityNamespaceId", new Integer(rt.getRightIdentity().getNamespaceId()));
-		}
-		if (rt.getParentRoleType() != null)
-		{
-			request.setParameter("parentId", new Integer(rt.getParentRoleType().getId()));
-			request.setParameter("parentNamespaceId", new Integer(rt.getParentRoleType().getNamespaceId()));
-		}
+		setItem(request, "domainKind", rt.getDomainKind());
+		setItem(request, "rangeKind", rt.getRangeKind());
+		setItem(request, "rightIdentity", rt.getRightIdentity());
+		setItem(request, "parent", rt.getParentRoleType());
 		return request;
+	}
+
+	/**
+	 * Sets the parameters prefixId and prefixNamespaceId of the item, if there is one.
+	 */
+	private static void setItem(DTSRequest request, String prefix, DTSObject item)
+	{
+		if (item != null)
+		{
+			request.setParameter(prefix + "Id", new Integer(item.getId()));
+			request.setParameter(prefix + "NamespaceId", new Integer(item.getNamespaceId()));
+		}
 	}
 
 	private static DTSRoleType first(DTSRoleType[] types)

@@ -1,14 +1,11 @@
 package com.eltelor.dts.client.concept;
 
-import com.eltelor.apelonserver.client.EltelorException;
 import com.eltelor.apelonserver.client.ServerConnection;
 import com.eltelor.common.xml.XML;
-import com.eltelor.common.xml.XMLException;
 import com.eltelor.dts.client.DTSException;
 import com.eltelor.dts.client.association.AssociationType;
 import com.eltelor.dts.client.attribute.DTSPropertyType;
 import com.eltelor.dts.client.attribute.DTSRoleType;
-import com.eltelor.dts.transfer.OntylogConceptHandler;
 import com.eltelor.dts.util.DTSXMLFactory;
 
 /**
@@ -164,15 +161,5 @@ public abstract class SearchQuery extends BaseConceptQuery {
 		buff.append(ConceptAttributeSetDescriptor.asXML(options.getAttributeSetDescriptor()));
 		buff.append("</findConceptsByAssociation>");
 		return getConcepts(buff.toString());
-	}
-
-	private OntylogConcept[] getConcepts(String query) throws DTSException {
-		try {
-			return OntylogConceptHandler.getOntylogConcepts(executeQueryNoParse(query));
-		} catch (XMLException ex) {
-			throw new DTSException("Unable to create OntylogConcepts from XML result document.", ex);
-		} catch (EltelorException ex) {
-			throw new DTSException("Error executing XML query.", ex);
-		}
 	}
 }

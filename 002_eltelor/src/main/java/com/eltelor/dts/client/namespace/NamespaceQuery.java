@@ -9,7 +9,6 @@ import com.eltelor.dts.client.common.DTSCommonQuery;
 import com.eltelor.dts.client.events.DTSEventMulticaster;
 import com.eltelor.dts.client.events.NamespaceEvent;
 import com.eltelor.dts.client.events.NamespaceListener;
-import com.eltelor.dts.transfer.CommonResultHandler;
 import com.eltelor.dts.transfer.NamespaceHandler;
 
 /**
@@ -316,15 +315,7 @@ public class NamespaceQuery extends DTSCommonQuery
 
     private boolean queryBoolean(String request, String attributes, String content) throws DTSException
     {
-        try {
-            return ((Boolean) CommonResultHandler.getObject(executeQueryNoParse(requestXML(request, attributes, content)))).booleanValue();
-        }
-        catch (XMLException ex) {
-            throw new DTSException("Unable to create boolean from XML result document.", ex);
-        }
-        catch (EltelorException ex) {
-            throw new DTSException("Error executing XML query.", ex);
-        }
+        return queryBoolean(requestXML(request, attributes, content));
     }
 
     private static String requestXML(String request, String attributes, String content)

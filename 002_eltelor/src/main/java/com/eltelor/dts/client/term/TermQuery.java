@@ -1,13 +1,10 @@
 package com.eltelor.dts.client.term;
 
-import com.eltelor.apelonserver.client.EltelorException;
 import com.eltelor.apelonserver.client.ServerConnection;
 import com.eltelor.common.xml.XML;
-import com.eltelor.common.xml.XMLException;
 import com.eltelor.dts.client.DTSException;
 import com.eltelor.dts.client.attribute.DTSProperty;
 import com.eltelor.dts.client.attribute.DTSPropertyType;
-import com.eltelor.dts.transfer.CommonResultHandler;
 import com.eltelor.dts.util.DTSXMLFactory;
 
 /**
@@ -75,7 +72,7 @@ public abstract class TermQuery extends BaseTermQuery
 	{
 		if (term == null)
 			throw new DTSException(new IllegalArgumentException("Term term argument is null."));
-		return processQuery(XML.createProlog("deleteTerm", TERM_DTD, false) + "<deleteTerm"
+		return queryBoolean(XML.createProlog("deleteTerm", TERM_DTD, false) + "<deleteTerm"
 			+ termAttributes(term) + "/>");
 	}
 
@@ -102,7 +99,7 @@ public abstract class TermQuery extends BaseTermQuery
 	public Term addProperty(Term term, DTSProperty property) throws DTSException
 	{
 		checkProperty(term, property);
-		if (!processQuery(propertyQuery("addProperty", term, DTSXMLFactory.createDTSPropertyXML(property))))
+		if (!queryBoolean(propertyQuery("addProperty", term, DTSXMLFactory.createDTSPropertyXML(property))))
 			throw new DTSException("Unable to add the property: check if term id or property name is correct");
 		term.addProperty(property);
 		return term;
@@ -115,7 +112,7 @@ public abstract class TermQuery extends BaseTermQuery
 	public Term deleteProperty(Term term, DTSProperty property) throws DTSException
 	{
 		checkProperty(term, property);
-		if (!processQuery(propertyQuery("deleteProperty", term, DTSXMLFactory.createDTSPropertyXML(property))))
+		if (!queryBoolean(propertyQuery("deleteProperty", term, DTSXMLFactory.createDTSPropertyXML(property))))
 			throw new DTSException("Unable to delete the property: check if term or property exists in the knowledgebase.");
 		term.deleteProperty(property);
 		return term;
@@ -130,7 +127,7 @@ public abstract class TermQuery extends BaseTermQuery
 		checkProperty(term, oldProperty);
 		if (newProperty == null)
 			throw new DTSException(new IllegalArgumentException("DTSProperty newProperty argument is null."));
-		if (!processQuery(propertyQuery("updateProperty", term, DTSXMLFactory.createDTSPropertyXML(oldProperty)
+		if (!queryBoolean(propertyQuery("updateProperty", term, DTSXMLFactory.createDTSPropertyXML(oldProperty)
 				+ DTSXMLFactory.createDTSPropertyXML(newProperty))))
 			throw new DTSException("Unable to update the property: check if term or property type exists in the knowledgebase.");
 		term.deleteProperty(oldProperty);
@@ -189,21 +186,5 @@ public abstract class TermQuery extends BaseTermQuery
 	{
 		return XML.createProlog(request, TERM_DTD, false) + "<" + request + termAttributes(term)
 			+ " mode='NORMAL'>" + properties + "</" + request + ">";
-	}
-
-	/**
-	 * Sends a query whose result is a boolean.
-	 */
-	private boolean processQuery(String query) throws DTSException
-	{
-		try {
-			return ((Boolean) CommonResultHandler.getObject(executeQueryNoParse(query))).booleanValue();
-		}
-		catch (XMLException xe) {
-			throw new DTSException("Unable to create boolean from XML result document.", xe);
-		}
-		catch (EltelorException ae) {
-			throw new DTSException("Error executing XML query.", ae);
-		}
 	}
 }
