@@ -15,11 +15,16 @@ import com.eltelor.dts.client.term.Term;
 import com.eltelor.dts.client.term.TermSearchOptions;
 import com.eltelor.dts.client.term.TermSearchQuery;
 
+import com.eltelor.common.xml.XML;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 /**
  * Jobs: concept and term searches (in the same JVM), navigation (over a socket), an empty
@@ -93,6 +98,20 @@ public class SearchAndNavigationTest {
 				new TermSearchOptions(10, NS));
 			assertEquals(1, terms.length);
 			assertEquals("Arthritis (disorder)", terms[0].getName());
+
+			// requests that no client class sends, in the form the client classes build; the answers are
+			// valid against the DTDs they name
+			String asd = ConceptAttributeSetDescriptor.asXML(ConceptAttributeSetDescriptor.ALL_ATTRIBUTES);
+			sq.setDtdFile(com.eltelor.dts.dtd.common.DTD.class, "association.dtd");
+			sq.setDtdFile(com.eltelor.dts.dtd.result.DTD.class, "dtsconceptresult.dtd");
+			Node association = sq.executeQuery(XML.createProlog("findAssociations", "http://eltelor.com/dtd/dts/query/dtssearch.dtd", false)
+				+ "<findAssociations namespaceId='" + NS + "' value='Skin biopsy (procedure)' direction='FROM'>" + asd
+				+ "</findAssociations>").getDocumentElement().getFirstChild();
+			assertEquals("Surgical approach", ((Element) association.getLastChild()).getAttribute("name"));
+			NodeList synonymTerms = sq.executeQuery(XML.createProlog("findSynonymsConceptMatch", "http://eltelor.com/dtd/dts/query/dtssearch.dtd", false)
+				+ "<findSynonymsConceptMatch namespaceId='" + NS + "' value='Arthritis (disorder)'>" + asd
+				+ "</findSynonymsConceptMatch>").getElementsByTagName("term");
+			assertEquals("Arthritis (disorder)", ((Element) synonymTerms.item(0)).getAttribute("name"));
 		} finally {
 			sc.close();
 		}
@@ -130,6 +149,13 @@ public class SearchAndNavigationTest {
 			DTSConcept biopsy = nq.findConceptByName("Skin biopsy (procedure)", NS, ConceptAttributeSetDescriptor.NO_ATTRIBUTES);
 			assertEquals("Surgical approach", names(nq.getNavParentContext(biopsy,
 				ConceptAttributeSetDescriptor.NO_ATTRIBUTES, access).getParents()));
+			// an unknown association type (null) is refused, not taken as plain navigation
+			try {
+				nq.getNavParentContext(biopsy, ConceptAttributeSetDescriptor.NO_ATTRIBUTES, null);
+				fail();
+			} catch (DTSException e) {
+				assertTrue(e.getCause() instanceof IllegalArgumentException);
+			}
 		} finally {
 			sc.close();
 		}
