@@ -64,12 +64,17 @@ public class AssociationDb extends QualifierTypeDb {
 	}
 
 	/**
-	 * @return true if the type of the request's id and namespace was deleted
+	 * @return true if the type of the request's id and namespace was deleted; a type that an
+	 *         association uses is not
 	 */
 	public String deleteAssociationType(Element root, DTSPermission permit) throws Exception {
 		checkPermission(permit, root.getAttribute("namespaceId"));
-		int rows = update("DELETE_TYPE", new Object[] {new Integer(root.getAttribute("id")),
-			new Integer(root.getAttribute("namespaceId"))});
+		int namespaceId = Integer.parseInt(root.getAttribute("namespaceId"));
+		int id = Integer.parseInt(root.getAttribute("id"));
+		String connect = singleString("GET_CONNECTS", new Object[] {new Long(getGID(namespaceId, id))});
+		if (connect != null && isAssociationTypeUsed(namespaceId, id, connect))
+			return getFalseResult();
+		int rows = update("DELETE_TYPE", new Object[] {new Integer(id), new Integer(namespaceId)});
 		return rows == 1 ? getTrueResult() : getFalseResult();
 	}
 
@@ -177,15 +182,17 @@ public class AssociationDb extends QualifierTypeDb {
 
 	/**
 	 * Makes the synonym the request holds the preferred one of its concept.
-	 * @return true if the synonym is stored
+	 * @return true if the synonym is stored; if not, nothing is changed
 	 */
 	public String setPreferredTerm(Element root, DTSPermission permit) throws Exception {
 		Element synonym = child(root, 0);
 		long[] gids = gids(synonym);
 		checkPermission(permit, child(synonym, 1).getAttribute("namespaceId"));
+		if (singleInt("COUNT_SYNONYM", new Object[] {new Long(gids[0]), new Long(gids[1]), new Long(gids[2])}) == 0)
+			return getFalseResult();
 		update("CLEAR_PREFERRED", new Object[] {new Long(gids[0])});
-		int rows = update("SET_PREFERRED", new Object[] {"T", new Long(gids[0]), new Long(gids[1]), new Long(gids[2])});
-		return rows > 0 ? getTrueResult() : getFalseResult();
+		update("SET_PREFERRED", new Object[] {"T", new Long(gids[0]), new Long(gids[1]), new Long(gids[2])});
+		return getTrueResult();
 	}
 
 	private boolean addAssociation(Element association, DTSPermission permit) throws Exception {

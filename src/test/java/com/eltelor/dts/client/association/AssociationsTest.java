@@ -19,6 +19,9 @@ import com.eltelor.dts.client.concept.ThesaurusConceptQuery;
 import com.eltelor.dts.client.term.Term;
 import com.eltelor.dts.client.term.TermAttributeSetDescriptor;
 import com.eltelor.dts.client.term.TermQuery;
+import com.eltelor.dts.transfer.CommonResultHandler;
+import com.eltelor.dts.util.DTSXMLFactory;
+import com.eltelor.common.xml.XML;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -66,9 +69,12 @@ public class AssociationsTest
 		assertEquals("muscle", fetched[0].getToConcept().getName());
 		assertEquals(0, fetched[0].getFetchedQualifiers().length);
 
+		// a type in use is not deleted
+		assertFalse(query.deleteAssociationType(broader));
 		assertTrue(query.deleteConceptAssociation(fetched[0]));
 		assertFalse(query.deleteConceptAssociation(fetched[0]));
 		assertEquals(0, fetchAssociations(sc, "heart", ns, broader).length);
+		assertTrue(query.deleteAssociationType(broader));
 		sc.close();
 	}
 
@@ -147,6 +153,13 @@ public class AssociationsTest
 		Term fetchedCor = terms.findTermById(cor.getId(), ns, TermAttributeSetDescriptor.ALL_ATTRIBUTES);
 		assertEquals("heart", fetchedCor.getFetchedSynonyms()[0].getConcept().getName());
 		assertFalse(fetchedCor.getFetchedSynonyms()[0].isPreferred());
+
+		// setPreferredTerm (no client class sends it) for a synonym the concept does not have changes nothing
+		Term coeur = terms.addTerm(new Term("coeur", ns));
+		assertEquals(Boolean.FALSE, CommonResultHandler.getObject(AssociationQuery.createInstance(sc).executeQueryNoParse(
+			XML.createProlog("setPreferredTerm", AssociationQuery.ASSOCIATION_DTD, false) + "<setPreferredTerm>"
+			+ DTSXMLFactory.createAssociationXML(new Synonym(heart, synonymType, coeur, true)) + "</setPreferredTerm>")));
+		assertEquals("cardia", fetchPreferred(sc, ns, synonymType).getTerm().getName());
 		sc.close();
 	}
 
