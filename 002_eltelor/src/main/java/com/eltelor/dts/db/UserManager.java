@@ -1076,7 +1076,7 @@ public class UserManager {
 
 
 private void displayHelp () {
-          System.out.println ("Usage: -cp <connFile> -up <userList>\n");
+          System.out.println ("Usage: -cp <connFile> -ul <userList>\n");
           System.out.println ("Connects to an DTS database and adds users from the given list\n");
           System.out.println ("-? this message ");
       }

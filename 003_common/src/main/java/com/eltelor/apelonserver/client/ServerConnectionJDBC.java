@@ -54,8 +54,8 @@ public class ServerConnectionJDBC extends ServerConnection
 
 	public String ping() throws EltelorException
 	{
-		Connection c = server.getConnection();
 		try {
+			Connection c = server.getConnection();
 			if (c == null || c.isClosed())
 				throw new EltelorException("JDBC connection is not open");
 			return "JDBC connection " + c.getMetaData().getURL();

@@ -75,8 +75,13 @@ public class RemoteServerJDBC implements RemoteServer
 		conn = params != null ? SQL.getConnection(params) : SQL.getConnection(args[0], args[1], args[2]);
 	}
 
-	public Connection getConnection()
+	/**
+	 * @return the connection, opened if it is not open yet and can be
+	 */
+	public synchronized Connection getConnection() throws SQLException
 	{
+		if (conn == null && params != null)
+			conn = SQL.getConnection(params);
 		return conn;
 	}
 
@@ -117,13 +122,11 @@ public class RemoteServerJDBC implements RemoteServer
 		Object[] entry = (Object[]) registered.get(key);
 		if (entry == null)
 			throw new IllegalArgumentException("No query server for version " + version);
-		if (conn == null)
-			conn = SQL.getConnection(params);
 		server = (QueryServer) ((Class) entry[0]).newInstance();
 		server.setApplicationArgs((String[]) entry[1]);
 		server.setODLArgs(odlArgs);
 		server.loadResource();
-		server.setConnection(conn);
+		server.setConnection(getConnection());
 		server.init();
 		servers.put(key, server);
 		return server;

@@ -102,9 +102,12 @@ public class SQL
 	/**
 	 * Opens a connection. A missing driver or URL template is taken from the
 	 * driver table entry of the connection's type.
+	 * @return the connection, or null without connection parameters
 	 */
 	public static Connection getConnection(ConnectionParams params) throws SQLException
 	{
+		if (params == null)
+			return null;
 		String driver = params.getJDBCDriver();
 		String template = params.getUrlTemplate();
 		if (driver == null || template == null)

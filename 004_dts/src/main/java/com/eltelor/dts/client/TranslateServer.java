@@ -449,7 +449,7 @@ public abstract class TranslateServer extends ConceptServer {
             Object[] concepts = new Object[size];
             boolean found = true;
             for (int i = 0; i < size; i++) {
-                Concept[] item = (Concept[]) table.getItem(localCodes[i]);
+                String[] item = (String[]) table.getItem(localCodes[i]);
                 if (item == null) {
                     found = false;
                     break;

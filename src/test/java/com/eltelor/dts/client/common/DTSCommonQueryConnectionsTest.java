@@ -82,6 +82,8 @@ public class DTSCommonQueryConnectionsTest
 	private static void commonRequests(ServerConnection sc) throws Exception
 	{
 		try {
+			// the connection's own ping as the first request
+			assertTrue(sc.ping().length() > 0);
 			DTSCommonQuery query = DTSCommonQuery.createInstance(sc);
 			assertTrue(query.ping(false).length() > 0);
 			assertTrue(query.ping(true).length() > 0);

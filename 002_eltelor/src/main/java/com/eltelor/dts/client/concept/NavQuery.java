@@ -92,6 +92,8 @@ public class NavQuery extends BaseConceptQuery {
 	 */
 	public NavChildContext getNavChildContext(DTSConcept concept, ConceptAttributeSetDescriptor asd,
 		AssociationType assocType) throws DTSException {
+		if (assocType == null)
+			throw new DTSException(new IllegalArgumentException("AssociationType assocType argument is null."));
 		return (NavChildContext) getNavContext("CHILD", concept, assocType, asd);
 	}
 
@@ -105,6 +107,8 @@ public class NavQuery extends BaseConceptQuery {
 	 */
 	public NavParentContext getNavParentContext(DTSConcept concept, ConceptAttributeSetDescriptor asd,
 		AssociationType assocType) throws DTSException {
+		if (assocType == null)
+			throw new DTSException(new IllegalArgumentException("AssociationType assocType argument is null."));
 		return (NavParentContext) getNavContext("PARENT", concept, assocType, asd);
 	}
 
