@@ -19,12 +19,13 @@ import java.util.List;
 import java.util.Properties;
 
 /**
- * Classifies a namespace: reads its concepts and their definitions (primitive flag, defining
- * concepts, defining roles), has the classification engine that the rtc connection properties
- * name classify them, and writes the result: the inferred hierarchy (DTS_DIRECT_SUPS) and complete
+ * Classifies a namespace: reads its concepts and their stated definitions (primitive flag, defining
+ * concepts of DTS_DEFINING_CONCEPT, defining roles), has the classification engine that the rtc
+ * connection properties name classify them, and writes the result, leaving the stated definitions
+ * as they are: the inferred hierarchy (DTS_DIRECT_SUPS) and complete
  * roles (DTS_COMPLETE_ROLE_CON) if there was no cycle, the cycle and equivalence errors, and the
- * namespace's row of the classify monitor (STARTED, then SUCCESS or ERRORS) that
- * ClassifyDetailsDb reads.
+ * namespace's row of the classify monitor (STARTED, then SUCCESS or ERRORS; CHANGED when
+ * OntylogExtConceptDb changes a definition) that ClassifyDetailsDb reads.
  */
 public class ClassifyDb extends BasicDb {
 	private static final String TABLE_KEY = "CLASSIFY_DB";

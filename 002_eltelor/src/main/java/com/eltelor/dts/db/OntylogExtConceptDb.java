@@ -12,8 +12,9 @@ import java.util.ArrayList;
 
 /**
  * Changes the definitions of Ontylog concepts: the primitive flag, the defining concepts
- * (direct superconcepts), the defining roles and their role groups.  Adds, updates and
- * deletes concepts as ThesaurusConceptDb does.
+ * (DTS_DEFINING_CONCEPT, shown as direct superconcepts until the next classification), the
+ * defining roles and their role groups; a change makes the namespace's last classification out
+ * of date.  Adds, updates and deletes concepts as ThesaurusConceptDb does.
  */
 public class OntylogExtConceptDb extends ThesaurusConceptDb {
 
@@ -30,8 +31,8 @@ public class OntylogExtConceptDb extends ThesaurusConceptDb {
 	public boolean updatePrimitive(int conceptId, int namespaceId, boolean primitive, Permissions perm)
 		throws SQLException, PermissionException {
 		checkPermission((DTSPermission) perm, String.valueOf(namespaceId));
-		return update(TABLE_KEY, "UPDATE_PRIMITIVE", new Object[] {primitive ? "T" : "F",
-			gid(namespaceId, conceptId)}) == 1;
+		return changed(namespaceId, update(TABLE_KEY, "UPDATE_PRIMITIVE", new Object[] {primitive ? "T" : "F",
+			gid(namespaceId, conceptId)}) == 1);
 	}
 
 	/**
@@ -46,8 +47,9 @@ public class OntylogExtConceptDb extends ThesaurusConceptDb {
 		if (getSingleInt(TABLE_KEY, "COUNT_DEFINING_CONCEPT", gids) > 0)
 			return false;
 		update(TABLE_KEY, "INSERT_DEFINING_CONCEPT", new Object[] {gids[0], gids[1], new Integer(namespaceId)});
+		update(TABLE_KEY, "INSERT_DIRECT_SUP", new Object[] {gids[0], gids[1], new Integer(namespaceId), gids[0], gids[1]});
 		update(TABLE_KEY, "INHERIT_KIND", new Object[] {gids[1], gids[0]});
-		return true;
+		return changed(namespaceId, true);
 	}
 
 	/**
@@ -56,8 +58,11 @@ public class OntylogExtConceptDb extends ThesaurusConceptDb {
 	public boolean deleteDefiningConcept(int conceptId, int namespaceId, int parentId, int parentNamespaceId,
 		Permissions perm) throws SQLException, PermissionException {
 		checkPermission((DTSPermission) perm, String.valueOf(namespaceId));
-		return update(TABLE_KEY, "DELETE_DEFINING_CONCEPT", new Object[] {gid(namespaceId, conceptId),
-			gid(parentNamespaceId, parentId)}) > 0;
+		Object[] gids = new Object[] {gid(namespaceId, conceptId), gid(parentNamespaceId, parentId)};
+		if (update(TABLE_KEY, "DELETE_DEFINING_CONCEPT", gids) == 0)
+			return false;
+		update(TABLE_KEY, "DELETE_DIRECT_SUP", gids);
+		return changed(namespaceId, true);
 	}
 
 	/**
@@ -81,10 +86,10 @@ public class OntylogExtConceptDb extends ThesaurusConceptDb {
 		checkPermission((DTSPermission) perm, String.valueOf(namespaceId));
 		if (conceptId == valueConceptId && namespaceId == valueConceptNamespaceId)
 			throw new DTSValidationException("The concept cannot have itself as the role value concept.");
-		return update(TABLE_KEY, "INSERT_DEFINING_ROLE", new Object[] {
+		return changed(namespaceId, update(TABLE_KEY, "INSERT_DEFINING_ROLE", new Object[] {
 			new Long(getInstanceId(DTSConceptDb.IID_SEQUENCE, namespaceId)), gid(namespaceId, conceptId),
 			gid(roleNamespaceId, roleId), gid(valueConceptNamespaceId, valueConceptId), new Integer(modifierId),
-			new Integer(roleGroup)}) == 1;
+			new Integer(roleGroup)}) == 1);
 	}
 
 	/**
@@ -94,9 +99,9 @@ public class OntylogExtConceptDb extends ThesaurusConceptDb {
 		int valueConceptId, int valueConceptNamespaceId, int modifierId, int roleGroup, Permissions perm)
 		throws SQLException, PermissionException {
 		checkPermission((DTSPermission) perm, String.valueOf(namespaceId));
-		return update(TABLE_KEY, "DELETE_DEFINING_ROLE", new Object[] {gid(namespaceId, conceptId),
+		return changed(namespaceId, update(TABLE_KEY, "DELETE_DEFINING_ROLE", new Object[] {gid(namespaceId, conceptId),
 			gid(roleNamespaceId, roleId), gid(valueConceptNamespaceId, valueConceptId), new Integer(modifierId),
-			new Integer(roleGroup)}) > 0;
+			new Integer(roleGroup)}) > 0);
 	}
 
 	/**
@@ -146,6 +151,7 @@ public class OntylogExtConceptDb extends ThesaurusConceptDb {
 		} finally {
 			conn.setAutoCommit(true);
 		}
+		changed(namespaceId, true);
 		return group;
 	}
 
@@ -156,8 +162,18 @@ public class OntylogExtConceptDb extends ThesaurusConceptDb {
 	public boolean ungroupRoleGroup(int conceptId, int namespaceId, int roleGroupNum, Permissions perm)
 		throws SQLException, PermissionException {
 		checkPermission((DTSPermission) perm, String.valueOf(namespaceId));
-		return update(TABLE_KEY, "UNGROUP_ROLE_GROUP", new Object[] {gid(namespaceId, conceptId),
-			new Integer(roleGroupNum)}) > 0;
+		return changed(namespaceId, update(TABLE_KEY, "UNGROUP_ROLE_GROUP", new Object[] {gid(namespaceId, conceptId),
+			new Integer(roleGroupNum)}) > 0);
+	}
+
+	/**
+	 * Marks the namespace's last classification out of date if its definitions changed.
+	 * @return changed
+	 */
+	private boolean changed(int namespaceId, boolean changed) throws SQLException {
+		if (changed)
+			update(TABLE_KEY, "CLASSIFY_REQUIRED", new Object[] {"CHANGED", new Integer(namespaceId)});
+		return changed;
 	}
 
 	private Long gid(int namespaceId, int id) {

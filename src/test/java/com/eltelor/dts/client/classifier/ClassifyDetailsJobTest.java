@@ -8,7 +8,10 @@ import static org.junit.Assert.fail;
 
 import com.eltelor.apelonserver.client.ServerConnection;
 import com.eltelor.dts.client.DTSException;
+import com.eltelor.dts.client.attribute.DTSRole;
 import com.eltelor.dts.client.attribute.DTSRoleType;
+import com.eltelor.dts.client.attribute.RoleModifier;
+import com.eltelor.dts.client.concept.OntylogClassQuery;
 import com.eltelor.dts.client.concept.OntylogConcept;
 import com.eltelor.dts.client.concept.OntylogConceptQuery;
 import com.eltelor.dts.client.concept.OntylogExtConceptQuery;
@@ -25,7 +28,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * Jobs: the classification details of a namespace through ClassifyDetailsQuery (state, cycle
  * errors after making a cycle, equivalence errors after making two equal definitions, concepts
- * without kind or parent); classifying a namespace that does not exist.
+ * without kind or parent); classifying a namespace that does not exist; classifying again after a
+ * definition changed.
  */
 public class ClassifyDetailsJobTest
 {
@@ -98,6 +102,36 @@ public class ClassifyDetailsJobTest
 				assertNull(cycle[i].getRoleType());
 		}
 		assertTrue(names.contains("Organ") && names.contains("Heart") && names.contains("Heart wall"));
+		sc.close();
+	}
+
+	@Test
+	public void reclassifyingFollowsTheChangedDefinition() throws Exception
+	{
+		ServerConnection sc = db.jdbc();
+		int ns = db.sampleNamespace(sc);
+		ClassifyQuery classify = ClassifyQuery.createInstance(sc);
+		ClassifyDetailsQuery details = ClassifyDetailsQuery.createInstance(sc);
+		OntylogClassQuery classes = OntylogClassQuery.createInstance(sc);
+		assertTrue(classify.classify(ns));
+		OntylogConcept heartPart = db.find(sc, "Heart part", ns);
+		assertEquals("Heart wall", classes.getSubConcepts(heartPart, ClassifyDatabase.ALL)[0].getName());
+
+		// Heart part becomes part of Heart wall: Heart wall, part of Heart, leaves it for Organ part
+		DTSRole role = heartPart.getFetchedDefiningRoles()[0];
+		assertTrue(OntylogExtConceptQuery.createInstance(sc).updateDefiningRole(heartPart, role,
+			new DTSRole(role.getRoleType(), db.find(sc, "Heart wall", ns), RoleModifier.SOME, 0)));
+		assertTrue(details.getClassifyDetail(ns).isClassifyRequired());
+		assertTrue(classify.classify(ns));
+		assertFalse(details.getClassifyDetail(ns).isClassifyRequired());
+		assertEquals(0, classes.getSubConcepts(heartPart, ClassifyDatabase.ALL).length);
+		OntylogConcept[] subs = classes.getSubConcepts(db.find(sc, "Organ part", ns), ClassifyDatabase.ALL);
+		assertEquals(1, subs.length);
+		assertEquals("Heart wall", subs[0].getName());
+		OntylogConcept[] stated = db.find(sc, "Heart wall", ns).getFetchedDefiningConcepts();
+		assertEquals(1, stated.length);
+		assertEquals("Body structure", stated[0].getName());
+		assertEquals("Heart wall", db.find(sc, "Heart part", ns).getFetchedDefiningRoles()[0].getValueConcept().getName());
 		sc.close();
 	}
 
