@@ -104,6 +104,24 @@ public class MatchDb extends ConceptDb {
 		String pt = null;
 		SearchSpec spec = new SearchSpec(searchSpec);
 		int[] keys = mpSearch().searchNormalize(searchString, spec);
+		// The main version's client (MatchQuery) sends a conceptAttributeSetDescriptor: the concepts
+		// are written as the concept servers write them (DTSConceptDb), with the attributes it asks for;
+		// no match is their null document.
+		if (propEl.getTagName().equals("conceptAttributeSetDescriptor")) {
+			if (keys.length == 0)
+				return nullDocument(NULL_DTD);
+			StringBuffer marks = new StringBuffer("?");
+			for (int k = 1; k < keys.length; k++) marks.append(", ?");
+			PreparedStatement ps = conn.prepareStatement(getDAO().getStatement(
+				getDAO().getStatement("MATCH_DB", "FIND_CONCEPTS"), 1, marks.toString()));
+			try {
+				for (int k = 0; k < keys.length; k++) ps.setInt(k + 1, keys[k]);
+				return executeConceptQuery(ps.executeQuery(), propEl, false, true);
+			} finally {
+				ps.close();
+			}
+		}
+
 		// No normalized keys means no match, so an empty result document is returned instead of
 		// querying with an empty IN list.
 		if (keys.length == 0) {

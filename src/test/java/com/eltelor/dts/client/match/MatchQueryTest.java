@@ -10,6 +10,7 @@ import com.eltelor.apelonserver.client.ServerConnectionSocket;
 import com.eltelor.apelonserver.server.Server;
 import com.eltelor.apelonserver.server.ServerTest;
 import com.eltelor.dts.client.DTSException;
+import com.eltelor.dts.client.attribute.DTSProperty;
 import com.eltelor.dts.client.concept.ConceptAttributeSetDescriptor;
 import com.eltelor.dts.client.concept.OntylogConcept;
 import com.eltelor.dts.db.admin.CreateDatabaseTest;
@@ -35,8 +36,9 @@ import org.junit.rules.TemporaryFolder;
 /**
  * Jobs of term matching, each over a socket connection to the server program and in the same
  * JVM: list all silos, find concepts by a silo, search a silo with free text (several words, one
- * misspelt), and a search in a silo that does not exist. The database is a new H2 database with
- * four concepts of a namespace and two silos over their names and definitions.
+ * misspelt), a search that returns the concepts with their attributes, and a search in a silo
+ * that does not exist. The database is a new H2 database with four concepts of a namespace, one
+ * with a property, and two silos over their names and definitions.
  */
 public class MatchQueryTest {
 	@ClassRule
@@ -59,8 +61,8 @@ public class MatchQueryTest {
 	}
 
 	/**
-	 * Creates the database in dir: a namespace with four concepts, the silos "Concept Names"
-	 * (id 1) and "Definitions" (id 2) over them.
+	 * Creates the database in dir: a namespace with four concepts, the first with a "Definition"
+	 * property, the silos "Concept Names" (id 1) and "Definitions" (id 2) over them.
 	 * @return the connection configuration file
 	 */
 	public static String createSampleDatabase(File dir) throws Exception {
@@ -78,6 +80,8 @@ public class MatchQueryTest {
 			ps.setString(5, names[i].toUpperCase());
 			ps.executeUpdate();
 		}
+		c.createStatement().executeUpdate("INSERT INTO DTS_PROPERTY_TYPE (TYPE_GID, ID, CODE, NAME, NAMESPACE_ID, VALUE_SIZE, ATTACHES_TO) VALUES (" + gid(100) + ", 100, 'P100', 'Definition', 32769, 'I', 'C')");
+		c.createStatement().executeUpdate("INSERT INTO DTS_INDEXABLE_CONCEPT_PROPERTY (CONCEPT_PROPERTY_IID, CONCEPT_GID, PROPERTY_GID, VALUE) VALUES (1, " + gid(10) + ", " + gid(100) + ", 'Death of heart muscle from lack of blood')");
 		c.createStatement().executeUpdate("INSERT INTO MATCH_SPEC (SPEC_ID, SPEC_NAME) VALUES (1, 'Concept Names')");
 		c.createStatement().executeUpdate("INSERT INTO MATCH_SPEC (SPEC_ID, SPEC_NAME) VALUES (2, 'Definitions')");
 		Object[][] terms = {
@@ -159,6 +163,22 @@ public class MatchQueryTest {
 			// the other silo holds the definitions: "blood" is in two of them
 			found = query.findConceptsWithSiloMatching("blood", options("Definitions"));
 			assertEquals(Arrays.asList(new String[] { "Heart failure", "Myocardial infarction" }), names(found));
+			sc[i].close();
+		}
+	}
+
+	@Test
+	public void findConceptsWithTheirAttributes() throws Exception {
+		ServerConnection[] sc = connections(connectionFile, port);
+		for (int i = 0; i < sc.length; i++) {
+			MatchOptions options = options("Concept Names");
+			options.setAttributeSetDescriptor(ConceptAttributeSetDescriptor.ALL_ATTRIBUTES);
+			OntylogConcept[] found = MatchQuery.createInstance(sc[i]).findConceptsWithSiloMatching("infarction", options);
+			assertEquals(Arrays.asList(new String[] { "Myocardial infarction" }), names(found));
+			DTSProperty[] properties = found[0].getFetchedProperties();
+			assertEquals(1, properties.length);
+			assertEquals("Definition", properties[0].getPropertyType().getName());
+			assertEquals("Death of heart muscle from lack of blood", properties[0].getValue());
 			sc[i].close();
 		}
 	}

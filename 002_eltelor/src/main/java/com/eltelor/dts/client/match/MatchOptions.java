@@ -6,16 +6,21 @@ import com.eltelor.matchpack.client.SearchSpec;
 /**
  * Options of a silo search (see MatchQuery): the silo, the match type, the limit, the
  * best-match, shortest-match and spelling flags, which travel to the server as the text of a
- * match engine SearchSpec. The match server fetches no attributes of the concepts it finds (see
- * MatchQuery), so the attribute set descriptor is kept but not sent.
+ * match engine SearchSpec, and the attributes of the concepts found (none unless a descriptor is
+ * set).
  */
 public class MatchOptions {
 	/** The match engine's SearchSpec for this search */
 	private SearchSpec searchSpec = new SearchSpec();
-	private ConceptAttributeSetDescriptor attributeSetDescriptor = ConceptAttributeSetDescriptor.NO_ATTRIBUTES;
+	private ConceptAttributeSetDescriptor attributeSetDescriptor;
 
 	public void setAttributeSetDescriptor(ConceptAttributeSetDescriptor asd) {
 		attributeSetDescriptor = asd;
+	}
+
+	/** @return the attributes asked for; null if none was set */
+	public ConceptAttributeSetDescriptor getAttributeSetDescriptor() {
+		return attributeSetDescriptor;
 	}
 
 	/** Only the concepts that match best are returned. */

@@ -8,8 +8,10 @@ import com.eltelor.common.xml.RedirEntityRes;
 import com.eltelor.common.xml.XML;
 import com.eltelor.common.xml.XMLException;
 import com.eltelor.dts.client.DTSException;
+import com.eltelor.dts.client.concept.ConceptAttributeSetDescriptor;
 import com.eltelor.dts.client.concept.OntylogConcept;
 import com.eltelor.dts.dtd.DTD;
+import com.eltelor.dts.transfer.OntylogConceptHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,10 +25,10 @@ import org.w3c.dom.NodeList;
 /**
  * Searches the silos (indexed term lists) of the match engine for concepts whose terms match a
  * free text, through the query server com.eltelor.dts.server.MatchServer (protocol DTS:004,
- * the requests of the older client com.eltelor.dts.client.MatchServer). That server answers with
- * the name, id and code of each concept found; it fetches no other attributes (its MatchDb builds
- * none of the attribute caches of ConceptDb), so MatchQuery asks it for none, as the older client
- * does with a null descriptor.
+ * the requests of the older client com.eltelor.dts.client.MatchServer). Without an attribute set
+ * descriptor in the options, MatchQuery asks for no attributes, as the older client does with a
+ * null descriptor, and the server answers with the name, id and code of each concept found; with
+ * one, the server writes the concepts as the concept servers do, with the attributes it names.
  */
 public class MatchQuery extends BasicQuery {
 	/** the match server's request, of the older client's form, with no attributes asked for */
@@ -101,17 +103,26 @@ public class MatchQuery extends BasicQuery {
 	 * Finds the concepts whose terms in the silo of the options match the pattern.
 	 * @param pattern free text; "word*" matches words starting with "word"
 	 * @param options silo, match type, limit and flags
-	 * @return the concepts found (name, id and code), ordered by name
+	 * @return the concepts found (name, id and code, and the attributes of the options'
+	 * descriptor), ordered by name
 	 * @exception DTSException if the search fails, for example in a silo that does not exist
 	 */
 	public OntylogConcept[] findConceptsWithSiloMatching(String pattern, MatchOptions options)
 		throws DTSException {
+		ConceptAttributeSetDescriptor asd = options.getAttributeSetDescriptor();
 		String query = XML.createProlog("matchSearch", DTD.MATCH, false)
 			+ XML.asStartTag("matchSearch")
 			+ XML.asStartTag("pattern") + XML.asCdata(pattern) + XML.asEndTag("pattern")
 			+ XML.asStartTag("searchParams") + XML.asCdata(options.toString()) + XML.asEndTag("searchParams")
-			+ NO_ATTRIBUTES
+			+ (asd == null ? NO_ATTRIBUTES : ConceptAttributeSetDescriptor.asXML(asd))
 			+ XML.asEndTag("matchSearch");
+		if (asd != null) {
+			try {
+				return OntylogConceptHandler.getOntylogConcepts(send(query));
+			} catch (XMLException e) {
+				throw new DTSException("Invalid result: " + e.getMessage(), e);
+			}
+		}
 		Element root = execute(query).getDocumentElement();
 		List concepts = new ArrayList();
 		for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
@@ -141,16 +152,20 @@ public class MatchQuery extends BasicQuery {
 	}
 
 	private Document execute(String query) throws DTSException {
-		String result;
-		try {
-			result = executeQueryNoParse(query);
-		} catch (EltelorException e) {
-			throw new DTSException(e.getMessage(), e);
-		}
+		String result = send(query);
 		try {
 			return XML.parse(result, resolver, validating);
 		} catch (XMLException e) {
 			throw new DTSException("Invalid result: " + e.getMessage(), e);
+		}
+	}
+
+	/** @return the server's answer to the query */
+	private String send(String query) throws DTSException {
+		try {
+			return executeQueryNoParse(query);
+		} catch (EltelorException e) {
+			throw new DTSException(e.getMessage(), e);
 		}
 	}
 
