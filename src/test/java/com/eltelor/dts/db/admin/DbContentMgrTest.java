@@ -41,7 +41,8 @@ import org.junit.rules.TemporaryFolder;
  * Jobs of the content tools: a namespace made through the client API on a master database is
  * published to a data folder, its import configuration generated and read, imported into a
  * new target database (also after an import that stopped), deleted from it again, and the
- * change report of a version that retires a concept written.
+ * change report of a version that retires a concept written. A concept added after that is
+ * published as the diff of version v2 (named in a staging schema) and imported after it.
  */
 public class DbContentMgrTest
 {
@@ -62,6 +63,8 @@ public class DbContentMgrTest
 	private static DTSConcept heart;
 	private static Term cardiac;
 	private static File data;
+	private static File full;
+	private static File diff;
 
 	@BeforeClass
 	public static void master() throws Exception
@@ -85,6 +88,21 @@ public class DbContentMgrTest
 		data = tmp.newFolder("data");
 		File publish = config("publish.xml", "v1", "1");
 		run(masterFile, DbContentMgr.PUBLISH, publish.getPath());
+		full = generate("full", "");
+
+		ThesaurusConceptQuery.createInstance(ServerTest.jdbc(masterFile, SERVERS))
+			.addConcept(new DTSConcept("Lung", ns));
+		Connection conn = connect(masterFile);
+		try {
+			conn.createStatement().execute("CREATE SCHEMA STAGE");
+			conn.createStatement().execute("CREATE TABLE STAGE.DTS_VERSION AS SELECT * FROM DTS_VERSION");
+			conn.createStatement().execute("INSERT INTO STAGE.DTS_VERSION (gid, id, name, namespace_id)"
+				+ " VALUES (7, 2, 'v2', " + ns + ")");
+		} finally {
+			conn.close();
+		}
+		diff = generate("diff", "STAGE");
+		run(masterFile, DbContentMgr.PUBLISH, diff.getPath());
 	}
 
 	@AfterClass
@@ -120,22 +138,13 @@ public class DbContentMgrTest
 	@Test
 	public void generatedConfigurationsAreRead() throws Exception
 	{
-		ConfigFileReader reader = new ConfigFileReader(generate("full", "").getPath());
+		ConfigFileReader reader = new ConfigFileReader(full.getPath());
 		assertEquals("full", reader.getContentType());
 		assertEquals("v1", reader.getNewVersion());
 		assertEquals("1", reader.getVersionNumber());
 		assertEquals(namespace, reader.getNamespaceName());
 
-		Connection conn = connect(masterFile);
-		try {
-			conn.createStatement().execute("CREATE SCHEMA IF NOT EXISTS STAGE");
-			conn.createStatement().execute("CREATE TABLE STAGE.DTS_VERSION AS SELECT * FROM DTS_VERSION");
-			conn.createStatement().execute("INSERT INTO STAGE.DTS_VERSION (gid, id, name, namespace_id)"
-				+ " VALUES (7, 2, 'v2', " + ns + ")");
-		} finally {
-			conn.close();
-		}
-		reader = new ConfigFileReader(generate("diff", "STAGE").getPath());
+		reader = new ConfigFileReader(diff.getPath());
 		assertEquals("diff", reader.getContentType());
 		assertEquals("v2", reader.getNewVersion());
 		assertEquals("2", reader.getVersionNumber());
@@ -148,7 +157,7 @@ public class DbContentMgrTest
 	public void importAnswersAsMaster() throws Exception
 	{
 		String target = newTarget("target");
-		run(target, DbContentMgr.IMPORT, generate("full").getPath());
+		run(target, DbContentMgr.IMPORT, full.getPath());
 
 		ServerConnection sc = ServerTest.jdbc(target, SERVERS);
 		DTSConcept found = DTSConceptQuery.createInstance(sc).findConceptByName("Heart", ns,
@@ -160,7 +169,7 @@ public class DbContentMgrTest
 
 		// the namespace is in the target now: a second full import of it is refused
 		try {
-			run(target, DbContentMgr.IMPORT, generate("full").getPath());
+			run(target, DbContentMgr.IMPORT, full.getPath());
 			fail("the namespace is there");
 		} catch (IllegalArgumentException e) {
 			assertEquals("[" + namespace + "] already exists in target database.", e.getMessage());
@@ -185,7 +194,7 @@ public class DbContentMgrTest
 		w.close();
 		DbContentMgrOptions options = new DbContentMgrOptions(connect(target));
 		options.setActionType(DbContentMgr.IMPORT);
-		options.setConfigFileName(generate("full").getPath());
+		options.setConfigFileName(full.getPath());
 		options.setDataFolder(data.getPath());
 		options.setConstraints("yes");
 		options.setPostAnalyzeProcess("yes");
@@ -207,7 +216,7 @@ public class DbContentMgrTest
 	public void deleteRetiresTheContent() throws Exception
 	{
 		String target = newTarget("delete");
-		run(target, DbContentMgr.IMPORT, generate("full").getPath());
+		run(target, DbContentMgr.IMPORT, full.getPath());
 		run(target, DbContentMgr.DELETE, config("delete.xml", "v2", "2").getPath());
 		assertNull(DTSConceptQuery.createInstance(ServerTest.jdbc(target, SERVERS))
 			.findConceptByName("Heart", ns, ConceptAttributeSetDescriptor.NO_ATTRIBUTES));
@@ -220,7 +229,7 @@ public class DbContentMgrTest
 	public void changeReportNamesTheRetiredConcept() throws Exception
 	{
 		String target = newTarget("report");
-		run(target, DbContentMgr.IMPORT, generate("full").getPath());
+		run(target, DbContentMgr.IMPORT, full.getPath());
 		long v2 = ((long) ns << 31) | 1000;
 		Connection conn = connect(target);
 		try {
@@ -253,7 +262,6 @@ public class DbContentMgrTest
 	public void stoppedImportResumes() throws Exception
 	{
 		String target = newTarget("resume");
-		File full = generate("full");
 		File terms = new File(data, "DTS_TERM_ARCHIVE.full");
 		File saved = new File(data, "terms.saved");
 		assertTrue(terms.renameTo(saved));
@@ -277,6 +285,19 @@ public class DbContentMgrTest
 		assertEquals(1, count(target, "SELECT count(*) FROM DTS_TERM"));
 	}
 
+	/** job: the diff of v2 imported after v1 adds the new concept (once) and version v2 */
+	@Test
+	public void diffImportAddsTheNewRows() throws Exception
+	{
+		String target = newTarget("diff");
+		run(target, DbContentMgr.IMPORT, full.getPath());
+		run(target, DbContentMgr.IMPORT, diff.getPath());
+		assertEquals(3, count(target, "SELECT count(*) FROM DTS_CONCEPT"));
+		assertEquals(1, count(target, "SELECT count(*) FROM DTS_CONCEPT_ARCHIVE a, DTS_VERSION v"
+			+ " WHERE a.version_in = v.gid AND v.name = 'v2' AND a.name = 'Lung'"));
+		assertEquals(3, count(target, "SELECT count(*) FROM DTS_VERSION WHERE namespace_id = " + ns));
+	}
+
 	/** error: a configuration naming a namespace that is not there */
 	@Test
 	public void unknownNamespaceFails() throws Exception
@@ -289,11 +310,6 @@ public class DbContentMgrTest
 		} catch (IllegalArgumentException e) {
 			assertEquals("Namespace [Nowhere] does not exist", e.getMessage());
 		}
-	}
-
-	private static File generate(String type) throws Exception
-	{
-		return generate(type, "");
 	}
 
 	private static File generate(String type, String stagingUser) throws Exception

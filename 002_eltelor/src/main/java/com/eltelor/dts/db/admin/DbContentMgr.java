@@ -142,6 +142,8 @@ public class DbContentMgr {
 			String table = (String) tableList.get(i);
 			String query = DataConversion.replace(dao.getStatement(table, "PUBLISH"), "[[NAMESPACE_ID]]",
 				String.valueOf(nsId));
+			query = DataConversion.replace(DataConversion.replace(query, "[[CATEGORY]]", category),
+				"[[VERSION_IN]]", String.valueOf(versionIn));
 			BufferedWriter writer = new BufferedWriter(new FileWriter(dataFile(table)));
 			TablePublisher publisher = new TablePublisher();
 			publisher.setWriter(writer);
@@ -198,15 +200,28 @@ public class DbContentMgr {
 	/**
 	 * Loads the data files into the target. A run that finds the status of an earlier
 	 * run of this version goes on where that one stopped; else the content is checked
-	 * against the target first (a full namespace must be new to it). The pre-processes
+	 * against the target first (a full namespace must be new to it, a diff goes into the
+	 * namespace of the target, its version after the target's current one). The pre-processes
 	 * run first; with constraints "yes" the indexes of the tables are dropped before
 	 * the load and made again after it; then the post load analysis (if "yes") and the
 	 * post-processes run.
 	 */
 	public void importContent() throws Exception {
 		runProcesses(options.getPreProcessFileName());
-		int nsId = getNamespaceIdFromFile();
 		String[] verInfo = getVersionInfo();
+		Properties filter = new Properties();
+		filter.put(DTSBaseTable.NAMESPACE_ID_HOLDER, namespace);
+		int nsId;
+		if (DTSBaseTable.CATEGORY_FULL.equals(category)) {
+			nsId = Integer.parseInt(getFromDataFile("DTS_NAMESPACE", namespace, "ID[number]"));
+		} else {
+			DTSBaseTable.getNamespaceParams(namespace);
+			nsId = DTSBaseTable.nameSpaceId;
+			filter.put(DTSBaseTable.VERSION_IN_STR_HOLDER, verInfo[0]);
+			filter.put(DTSBaseTable.VERSION_IN_HOLDER,
+				Long.valueOf(getFromDataFile("DTS_VERSION", verInfo[0], "GID[number]")));
+			filter.put("currentVersionName", configProperties.getProperty("currentVersionName", ""));
+		}
 		boolean resume = ContentCheck.resumeNamespace(conn, nsId, Integer.parseInt(verInfo[1]));
 		if (!resume) {
 			new ImportIntegrityVerifier(conn, DTSBaseTable.getProperty("contentType"), false, configProperties).verify();
@@ -222,8 +237,6 @@ public class DbContentMgr {
 			DTSBaseTable.setProperty(BaseTable.CONSTRAINTS_TAG, options.getConstraints());
 			handler.dropIndexDisableConstr();
 		}
-		Properties filter = new Properties();
-		filter.put(DTSBaseTable.NAMESPACE_ID_HOLDER, namespace);
 		for (int i = 0; i < tableList.size(); i++) {
 			String table = (String) tableList.get(i);
 			String base = baseTable.getBaseTableName(table);
@@ -349,26 +362,26 @@ public class DbContentMgr {
 	}
 
 	/**
-	 * @return the id of the run's namespace in the DTS_NAMESPACE data file
-	 * @throws IllegalArgumentException if the file does not hold the namespace
+	 * @return the column of the row named name in the table's data file
+	 * @throws IllegalArgumentException if the file does not hold the row
 	 */
-	private int getNamespaceIdFromFile() throws Exception {
-		BufferedReader reader = new BufferedReader(new FileReader(dataFile("DTS_NAMESPACE")));
+	private String getFromDataFile(String table, String name, String column) throws Exception {
+		BufferedReader reader = new BufferedReader(new FileReader(dataFile(table)));
 		try {
 			String delimiter = DTSBaseTable.getExtractDelimiter();
 			List header = java.util.Collections.list(new StringTokenizer(reader.readLine(), delimiter));
 			String line;
 			while ((line = reader.readLine()) != null) {
 				List row = java.util.Collections.list(new StringTokenizer(line, delimiter));
-				if (row.size() == header.size() && namespace.equals(row.get(header.indexOf("NAME[string]")))) {
-					return Integer.parseInt((String) row.get(header.indexOf("ID[number]")));
+				if (row.size() == header.size() && name.equals(row.get(header.indexOf("NAME[string]")))) {
+					return (String) row.get(header.indexOf(column));
 				}
 			}
 		} finally {
 			reader.close();
 		}
-		throw new IllegalArgumentException("Namespace [" + namespace + "] is not in the data folder "
-			+ options.getDataFolder());
+		throw new IllegalArgumentException("[" + name + "] is not in " + dataFile(table).getName()
+			+ " of the data folder " + options.getDataFolder());
 	}
 
 	/**
