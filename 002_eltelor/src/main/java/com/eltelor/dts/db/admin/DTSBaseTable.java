@@ -149,16 +149,12 @@ public class DTSBaseTable extends BaseTable {
 	}
 
 	/**
-	 * Drops the indexes of a table that has a table class, before a load.
+	 * Registers the table class of a table before a load, so that createIndexes drops
+	 * its indexes (once) and creates them again after the load.
 	 * @return false for a table without a class of its own
 	 */
 	public boolean dropIndexConstraints(String tableName, String category) throws SQLException {
-		DTSBaseTable table = newTable(tableName, tableName);
-		if (table.getClass() == DTSBaseTable.class) {
-			return false;
-		}
-		table.dropIndex(tableName);
-		return true;
+		return newTable(tableName, tableName).getClass() != DTSBaseTable.class;
 	}
 
 	/**
