@@ -105,11 +105,53 @@ public class NamespaceServerDb extends BasicDb {
 	}
 
 	/**
+	 * Deletes the namespace with its content, in one transaction: the rows of the statements
+	 * DELETE_CONTENT1, 2, ... (up to the first that the configuration does not hold), each
+	 * parameter the namespace id, then the namespace row.
 	 * @param request deleteNamespace with an id, name or code attribute
 	 * @exception IllegalArgumentException if there is no such namespace
 	 */
 	public String deleteNamespace(Element request) throws SQLException {
-		return delete(request, "DELETE_NAMESPACE_BY_", "Namespace");
+		PreparedStatement ps = prepareByKey(request, "GET_NAMESPACE_BY_");
+		int id = -1;
+		try {
+			ResultSet rs = ps.executeQuery();
+			if (rs.next()) {
+				id = rs.getInt(1);
+			}
+			rs.close();
+		} finally {
+			ps.close();
+		}
+		assertUpdate(id != -1, "Namespace" + keyText(request) + " does not exist");
+		conn.setAutoCommit(false);
+		try {
+			for (int i = 1; ; i++) {
+				String statement;
+				try {
+					statement = getDAO().getStatement(TABLE_KEY, "DELETE_CONTENT" + i);
+				} catch (IllegalArgumentException noMore) {
+					break;
+				}
+				ps = conn.prepareStatement(statement);
+				try {
+					for (int p = 1; p <= ps.getParameterMetaData().getParameterCount(); p++) {
+						ps.setInt(p, id);
+					}
+					ps.executeUpdate();
+				} finally {
+					ps.close();
+				}
+			}
+			update(TABLE_KEY, "DELETE_NAMESPACE_BY_ID", new Object[] {new Integer(id)});
+			conn.commit();
+		} catch (SQLException e) {
+			conn.rollback();
+			throw e;
+		} finally {
+			conn.setAutoCommit(true);
+		}
+		return getTrueResult();
 	}
 
 	/**

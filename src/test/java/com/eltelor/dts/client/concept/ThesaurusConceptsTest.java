@@ -7,7 +7,12 @@ import static org.junit.Assert.fail;
 
 import com.eltelor.apelonserver.client.ServerConnection;
 import com.eltelor.dts.client.DTSException;
+import com.eltelor.dts.client.namespace.Namespace;
+import com.eltelor.dts.client.namespace.NamespaceQuery;
 import com.eltelor.dts.client.namespace.NamespaceType;
+import com.eltelor.dts.client.term.Term;
+import com.eltelor.dts.client.term.TermAttributeSetDescriptor;
+import com.eltelor.dts.client.term.TermQuery;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -60,6 +65,26 @@ public class ThesaurusConceptsTest
 			assertTrue(query.deleteConcept(query.findConceptByName("batch-" + i, ns, ConceptAttributeSetDescriptor.NO_ATTRIBUTES)));
 		assertEquals(0, query.findConceptsByName(new String[] {"batch-1", "batch-2"}, new int[] {ns, ns},
 			ConceptAttributeSetDescriptor.NO_ATTRIBUTES).length);
+		sc.close();
+	}
+
+	@Test
+	public void deletingANamespaceDeletesItsContent() throws Exception
+	{
+		ServerConnection sc = ConceptDatabase.socket();
+		int ns = ConceptDatabase.newNamespace(sc, NamespaceType.THESAURUS);
+		ThesaurusConceptQuery query = ThesaurusConceptQuery.createInstance(sc);
+		TermQuery terms = TermQuery.createInstance(sc);
+		DTSConcept heart = query.addConcept(new DTSConcept("heart", ns));
+		Term cor = terms.addTerm(new Term("cor", ns));
+		NamespaceQuery namespaces = NamespaceQuery.createInstance(sc);
+		Namespace namespace = namespaces.findNamespaceById(ns);
+		assertTrue(namespaces.deleteNamespaceById(ns));
+		assertTrue(namespaces.addNamespace(namespace));
+		assertNull(query.findConceptByName("heart", ns, ConceptAttributeSetDescriptor.NO_ATTRIBUTES));
+		assertNull(terms.findTermById(cor.getId(), ns, TermAttributeSetDescriptor.NO_ATTRIBUTES));
+		// the same concept can be added again
+		assertEquals(heart.getId(), query.addConcept(new DTSConcept("heart", ns)).getId());
 		sc.close();
 	}
 }
