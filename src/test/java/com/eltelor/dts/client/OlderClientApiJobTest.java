@@ -80,6 +80,10 @@ public class OlderClientApiJobTest {
 
 		TranslateServer trans = TranslateServer.createInstance(conn);
 		assertEquals("C0032285", trans.translateCode("SNOMED_CODE", "C-52000", "UMLS_CODE")[0]);
+		// a second call reads the cache of the two coding systems
+		trans.setCache("SNOMED_CODE", "UMLS_CODE", 10);
+		for (int i = 0; i < 2; i++)
+			assertEquals("C0032285", ((String[]) trans.translateCodes("SNOMED_CODE", new String[] {"C-52000"}, "UMLS_CODE")[0])[0]);
 
 		ClassQueryServer cq = ClassQueryServer.createInstance(conn);
 		assertTrue(cq.isSubConcept("Pneumonia", "Disease"));
