@@ -346,6 +346,11 @@ public class ThesaurusConceptDb extends DTSConceptDb {
             deleteConceptRelatedSt.setLong(1,GidGenerator.getGID(nid, cid));
             deleteConceptRelatedSt.executeUpdate();
             
+            //and the hierarchy and definition rows that name the concept
+            Long gid = new Long(GidGenerator.getGID(nid, cid));
+            for (int i = 1; i <= 4; i++)
+                update(TABLE_KEY, "DELETE_HIERARCHY" + i, new Object[] {gid, gid});
+            
             //now update wf for each element
             Iterator it = hm.keySet().iterator();
             while(it.hasNext())

@@ -7,12 +7,17 @@ import static org.junit.Assert.fail;
 
 import com.eltelor.apelonserver.client.ServerConnection;
 import com.eltelor.dts.client.DTSException;
+import com.eltelor.dts.client.classifier.ClassifyDetailsQuery;
+import com.eltelor.dts.client.classifier.ClassifyQuery;
 import com.eltelor.dts.client.namespace.Namespace;
 import com.eltelor.dts.client.namespace.NamespaceQuery;
 import com.eltelor.dts.client.namespace.NamespaceType;
 import com.eltelor.dts.client.term.Term;
 import com.eltelor.dts.client.term.TermAttributeSetDescriptor;
 import com.eltelor.dts.client.term.TermQuery;
+import com.eltelor.dts.db.admin.DTSDbUtil;
+
+import java.sql.Connection;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -20,7 +25,8 @@ import org.junit.rules.TestRule;
 
 /**
  * The thesaurus menu's jobs through ThesaurusConceptQuery: add, update, delete a concept, and
- * add and delete several, in the same JVM and over a socket; a name that is taken is refused.
+ * add and delete several, in the same JVM and over a socket; a name that is taken is refused; a
+ * deleted concept's child is a root.
  */
 public class ThesaurusConceptsTest
 {
@@ -32,6 +38,35 @@ public class ThesaurusConceptsTest
 	{
 		concepts(ConceptDatabase.jdbc());
 		concepts(ConceptDatabase.socket());
+		deletedParentLeavesARoot(ConceptDatabase.socket());
+	}
+
+	/** a deleted concept takes its hierarchy and definition rows along: its child becomes a root */
+	private void deletedParentLeavesARoot(ServerConnection sc) throws Exception
+	{
+		int ns = ConceptDatabase.newNamespace(sc, NamespaceType.ONTYLOG);
+		OntylogExtConceptQuery ext = OntylogExtConceptQuery.createInstance(sc);
+		String[] names = {"Dl Top", "Dl Mid", "Dl Leaf"};
+		OntylogConcept[] c = new OntylogConcept[3];
+		for (int i = 0; i < 3; i++)
+			ext.addConcept(new OntylogConcept(names[i], ns));
+		Connection db = DTSDbUtil.createConnection();
+		db.createStatement().executeUpdate("UPDATE DTS_CONCEPT SET KIND_GID = CONCEPT_GID WHERE NAME = 'Dl Top'");
+		db.close();
+		for (int i = 0; i < 3; i++) {
+			c[i] = (OntylogConcept) ext.findConceptByName(names[i], ns, ConceptAttributeSetDescriptor.ALL_ATTRIBUTES);
+			if (i > 0)
+				assertTrue(ext.addDefiningConcept(c[i], c[i - 1]));
+		}
+		ClassifyQuery classify = ClassifyQuery.createInstance(sc);
+		assertTrue(classify.classify(ns));
+		assertTrue(ext.deleteConcept(c[1]));
+		assertTrue(classify.classify(ns));
+		ConceptChild[] roots = NavQuery.createInstance(sc).getConceptChildRoots(ConceptAttributeSetDescriptor.NO_ATTRIBUTES, ns);
+		assertEquals(2, roots.length);
+		assertEquals("Dl Leaf", roots[0].getName());
+		assertEquals("Dl Leaf", ClassifyDetailsQuery.createInstance(sc).getNoParentConcepts(ns)[0].getName());
+		sc.close();
 	}
 
 	private void concepts(ServerConnection sc) throws Exception

@@ -87,6 +87,11 @@ public class DbAdminTest {
 			assertEquals(v1 + 2, rs.getLong(1));
 			assertEquals(1, rs.getLong(2));
 			assertEquals(false, rs.next());
+			// the loaded parent is the stated defining concept
+			rs = conn.createStatement().executeQuery("SELECT concept_gid, superconcept_gid FROM DTS_DEFINING_CONCEPT");
+			rs.next();
+			assertEquals(v1 + 1, rs.getLong(2));
+			assertEquals(false, rs.next());
 			rs = conn.createStatement().executeQuery("SELECT SUBSET_SEQ.nextval FROM dual");
 			rs.next();
 			assertEquals(1, rs.getLong(1));

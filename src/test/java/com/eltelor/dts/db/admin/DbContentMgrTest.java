@@ -8,15 +8,20 @@ import static org.junit.Assert.fail;
 import com.eltelor.apelonserver.client.ServerConnection;
 import com.eltelor.apelonserver.server.ServerTest;
 import com.eltelor.common.sql.SQL;
+import com.eltelor.common.util.GidGenerator;
 import com.eltelor.dts.client.association.AssociationQuery;
 import com.eltelor.dts.client.association.AssociationType;
 import com.eltelor.dts.client.association.ConceptAssociation;
 import com.eltelor.dts.client.association.ItemsConnected;
 import com.eltelor.dts.client.association.Purpose;
+import com.eltelor.dts.client.classifier.ClassifyQuery;
 import com.eltelor.dts.client.concept.ConceptAttributeSetDescriptor;
 import com.eltelor.dts.client.concept.ConceptDatabase;
 import com.eltelor.dts.client.concept.DTSConcept;
 import com.eltelor.dts.client.concept.DTSConceptQuery;
+import com.eltelor.dts.client.concept.OntylogClassQuery;
+import com.eltelor.dts.client.concept.OntylogConcept;
+import com.eltelor.dts.client.concept.OntylogConceptQuery;
 import com.eltelor.dts.client.concept.ThesaurusConceptQuery;
 import com.eltelor.dts.client.namespace.NamespaceType;
 import com.eltelor.dts.client.term.Term;
@@ -41,8 +46,9 @@ import org.junit.rules.TemporaryFolder;
  * Jobs of the content tools: a namespace made through the client API on a master database is
  * published to a data folder, its import configuration generated and read, imported into a
  * new target database (also after an import that stopped), deleted from it again, and the
- * change report of a version that retires a concept written. A concept added after that is
- * published as the diff of version v2 (named in a staging schema) and imported after it.
+ * change report of a version that retires a concept written; a loaded parent is classified as
+ * stated. A concept added after that is published as the diff of version v2 (named in a staging
+ * schema) and imported after it.
  */
 public class DbContentMgrTest
 {
@@ -82,6 +88,11 @@ public class DbContentMgrTest
 		AssociationType partOf = associations.addAssociationType(
 			new AssociationType("part of", ns, ItemsConnected.CONCEPTS, Purpose.ARBITRARY, "has part"));
 		associations.addConceptAssociation(new ConceptAssociation(heart, partOf, organ));
+		// the master's hierarchy: Heart under Organ
+		Connection c = connect(masterFile);
+		c.createStatement().execute("INSERT INTO DTS_DIRECT_SUPS (concept_gid, superconcept_gid, namespace_id) VALUES ("
+			+ GidGenerator.getGID(ns, heart.getId()) + ", " + GidGenerator.getGID(ns, organ.getId()) + ", " + ns + ")");
+		c.close();
 		cardiac = TermQuery.createInstance(sc).addTerm(new Term("cardiac", ns));
 		ConceptDatabase.stop();
 
@@ -209,6 +220,27 @@ public class DbContentMgrTest
 		assertEquals(1, count(target, "SELECT count(*) FROM information_schema.indexes WHERE index_name = 'DTS_CON_ARCH_ID_IDX'"));
 		assertEquals(heart.getId(), DTSConceptQuery.createInstance(ServerTest.jdbc(target, SERVERS))
 			.findConceptByName("Heart", ns, ConceptAttributeSetDescriptor.NO_ATTRIBUTES).getId());
+	}
+
+	/**
+	 * job: a loaded concept's parent is its stated defining concept, and it stays under that
+	 * parent when its namespace is classified
+	 */
+	@Test
+	public void loadedParentIsStatedAndKeptByClassification() throws Exception
+	{
+		String target = newTarget("classify");
+		run(target, DbContentMgr.IMPORT, full.getPath());
+		ServerConnection sc = ServerTest.jdbc(target, new String[] {
+			"com.eltelor.dts.server.OntylogConceptServer DTS:015", "com.eltelor.dts.server.SubConceptServer DTS:005",
+			"com.eltelor.dts.server.ClassifyServer DTS:016 " + tmp.newFile().getPath()});
+		OntylogConceptQuery query = OntylogConceptQuery.createInstance(sc);
+		OntylogConcept found = (OntylogConcept) query.findConceptByName("Heart", ns, ConceptAttributeSetDescriptor.ALL_ATTRIBUTES);
+		assertEquals("Organ", found.getFetchedDefiningConcepts()[0].getName());
+		assertTrue(ClassifyQuery.createInstance(sc).classify(ns));
+		OntylogConcept organ = (OntylogConcept) query.findConceptByName("Organ", ns, ConceptAttributeSetDescriptor.NO_ATTRIBUTES);
+		assertEquals("Heart", OntylogClassQuery.createInstance(sc).getSubConcepts(organ,
+			ConceptAttributeSetDescriptor.NO_ATTRIBUTES)[0].getName());
 	}
 
 	/** job: delete takes the imported content out of the target again (retired in version v2) */

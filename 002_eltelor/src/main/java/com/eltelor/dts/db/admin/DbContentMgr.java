@@ -267,6 +267,9 @@ public class DbContentMgr {
 			}
 			endTable(controller);
 		}
+		// the loaded hierarchy is the stated definition (DTS_DEFINING_CONCEPT) that classification starts from
+		dao.executeUpdate(conn, dao.getStatement("DTS_DIRECT_SUPS_ARCHIVE", "INSERT_DEFINING_CONCEPTS"));
+		conn.commit();
 		if (constraints) {
 			handler.addIndexEnableConstr();
 		}

@@ -10,7 +10,8 @@ import java.sql.SQLException;
 
 /**
  * Rebuilds DTS_DIRECT_SUPS from the DTS_DIRECT_SUPS_ARCHIVE rows whose version_in equals the
- * current version. All of this runs on targetConn.
+ * current version, and adds its rows to the stated defining concepts (DTS_DEFINING_CONCEPT).
+ * All of this runs on targetConn.
  */
 public class TableDTS_DIRECT_SUPS extends  DTSBaseTable {
 
@@ -80,6 +81,9 @@ public class TableDTS_DIRECT_SUPS extends  DTSBaseTable {
             //    create index
             createIndex(false);
         }
+
+        // the loaded hierarchy is the stated definition that classification starts from
+        dao.executeUpdate(targetConn, dao.getStatement(tableName, "INSERT_DEFINING_CONCEPTS"));
 
 
 
