@@ -313,6 +313,28 @@ public class BasicDb {
 	}
 
 	/**
+	 * Runs the update statements PREFIX1, PREFIX2, ... (up to the first that the configuration
+	 * does not hold), each parameter the value.
+	 */
+	protected void updateEach(String table, String prefix, Object value) throws SQLException {
+		for (int i = 1; ; i++) {
+			PreparedStatement ps;
+			try {
+				ps = conn.prepareStatement(getDAO().getStatement(table, prefix + i));
+			} catch (IllegalArgumentException noMore) {
+				return;
+			}
+			try {
+				for (int p = 1; p <= ps.getParameterMetaData().getParameterCount(); p++)
+					ps.setObject(p, value);
+				ps.executeUpdate();
+			} finally {
+				ps.close();
+			}
+		}
+	}
+
+	/**
 	 * @return the int of the one row of the named statement (a count or maximum) run with the values
 	 */
 	protected int getSingleInt(String table, String statement, Object[] values) throws SQLException {

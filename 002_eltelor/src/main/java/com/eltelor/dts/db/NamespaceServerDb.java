@@ -126,23 +126,7 @@ public class NamespaceServerDb extends BasicDb {
 		assertUpdate(id != -1, "Namespace" + keyText(request) + " does not exist");
 		conn.setAutoCommit(false);
 		try {
-			for (int i = 1; ; i++) {
-				String statement;
-				try {
-					statement = getDAO().getStatement(TABLE_KEY, "DELETE_CONTENT" + i);
-				} catch (IllegalArgumentException noMore) {
-					break;
-				}
-				ps = conn.prepareStatement(statement);
-				try {
-					for (int p = 1; p <= ps.getParameterMetaData().getParameterCount(); p++) {
-						ps.setInt(p, id);
-					}
-					ps.executeUpdate();
-				} finally {
-					ps.close();
-				}
-			}
+			updateEach(TABLE_KEY, "DELETE_CONTENT", new Integer(id));
 			update(TABLE_KEY, "DELETE_NAMESPACE_BY_ID", new Object[] {new Integer(id)});
 			conn.commit();
 		} catch (SQLException e) {

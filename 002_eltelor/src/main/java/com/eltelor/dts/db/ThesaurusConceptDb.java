@@ -347,9 +347,7 @@ public class ThesaurusConceptDb extends DTSConceptDb {
             deleteConceptRelatedSt.executeUpdate();
             
             //and the hierarchy and definition rows that name the concept
-            Long gid = new Long(GidGenerator.getGID(nid, cid));
-            for (int i = 1; i <= 4; i++)
-                update(TABLE_KEY, "DELETE_HIERARCHY" + i, new Object[] {gid, gid});
+            updateEach(TABLE_KEY, "DELETE_HIERARCHY", new Long(GidGenerator.getGID(nid, cid)));
             
             //now update wf for each element
             Iterator it = hm.keySet().iterator();
