@@ -231,9 +231,7 @@ public class DbContentMgrTest
 	{
 		String target = newTarget("classify");
 		run(target, DbContentMgr.IMPORT, full.getPath());
-		ServerConnection sc = ServerTest.jdbc(target, new String[] {
-			"com.eltelor.dts.server.OntylogConceptServer DTS:015", "com.eltelor.dts.server.SubConceptServer DTS:005",
-			"com.eltelor.dts.server.ClassifyServer DTS:016 " + tmp.newFile().getPath()});
+		ServerConnection sc = ontylog(target);
 		OntylogConceptQuery query = OntylogConceptQuery.createInstance(sc);
 		OntylogConcept found = (OntylogConcept) query.findConceptByName("Heart", ns, ConceptAttributeSetDescriptor.ALL_ATTRIBUTES);
 		assertEquals("Organ", found.getFetchedDefiningConcepts()[0].getName());
@@ -241,6 +239,48 @@ public class DbContentMgrTest
 		OntylogConcept organ = (OntylogConcept) query.findConceptByName("Organ", ns, ConceptAttributeSetDescriptor.NO_ATTRIBUTES);
 		assertEquals("Heart", OntylogClassQuery.createInstance(sc).getSubConcepts(organ,
 			ConceptAttributeSetDescriptor.NO_ATTRIBUTES)[0].getName());
+	}
+
+	/**
+	 * rule: a delete run that retires a loaded hierarchy row takes its pair out of the stated
+	 * definition, so classification does not bring it back; a pair that no load brought stays
+	 */
+	@Test
+	public void deleteTakesRetiredLoadedParentOutOfTheDefinition() throws Exception
+	{
+		String target = newTarget("retire");
+		run(target, DbContentMgr.IMPORT, full.getPath());
+		long heartGid = GidGenerator.getGID(ns, heart.getId());
+		Connection conn = connect(target);
+		conn.createStatement().execute("INSERT INTO DTS_DEFINING_CONCEPT (concept_gid, superconcept_gid, namespace_id)"
+			+ " SELECT superconcept_gid, concept_gid, namespace_id FROM DTS_DIRECT_SUPS WHERE concept_gid = " + heartGid);
+		conn.close();
+		// a delete data set that holds only Heart's hierarchy row
+		File retire = tmp.newFolder("retire-data");
+		File[] files = data.listFiles();
+		for (int i = 0; i < files.length; i++) {
+			if (files[i].getName().endsWith(".full")) {
+				java.util.List lines = java.nio.file.Files.readAllLines(files[i].toPath());
+				java.nio.file.Files.write(new File(retire, files[i].getName()).toPath(),
+					files[i].getName().startsWith("DTS_DIRECT_SUPS_ARCHIVE.") ? lines : lines.subList(0, 1));
+			}
+		}
+		DbContentMgrOptions options = new DbContentMgrOptions(connect(target));
+		options.setActionType(DbContentMgr.DELETE);
+		options.setConfigFileName(config("retire.xml", "v2", "2").getPath());
+		options.setDataFolder(retire.getPath());
+		options.setCloseConnAfter(true);
+		new DbContentMgr(options).run();
+
+		ServerConnection sc = ontylog(target);
+		OntylogConceptQuery query = OntylogConceptQuery.createInstance(sc);
+		assertEquals(0, ((OntylogConcept) query.findConceptByName("Heart", ns,
+			ConceptAttributeSetDescriptor.ALL_ATTRIBUTES)).getFetchedDefiningConcepts().length);
+		assertEquals(1, count(target, "SELECT count(*) FROM DTS_DEFINING_CONCEPT WHERE superconcept_gid = " + heartGid));
+		assertTrue(ClassifyQuery.createInstance(sc).classify(ns));
+		OntylogConcept organ = (OntylogConcept) query.findConceptByName("Organ", ns, ConceptAttributeSetDescriptor.NO_ATTRIBUTES);
+		assertEquals(0, OntylogClassQuery.createInstance(sc).getSubConcepts(organ,
+			ConceptAttributeSetDescriptor.NO_ATTRIBUTES).length);
 	}
 
 	/** job: delete takes the imported content out of the target again (retired in version v2) */
@@ -390,6 +430,13 @@ public class DbContentMgrTest
 			+ "<property name=\"versionOut\" value=\"NOT_RETIRED\"/>"
 			+ "<namespace name=\"" + nsName + "\"><property name=\"add\" value=\"true\"/></namespace></DBConfig>\n");
 		w.close();
+	}
+
+	private static ServerConnection ontylog(String target) throws Exception
+	{
+		return ServerTest.jdbc(target, new String[] {
+			"com.eltelor.dts.server.OntylogConceptServer DTS:015", "com.eltelor.dts.server.SubConceptServer DTS:005",
+			"com.eltelor.dts.server.ClassifyServer DTS:016 " + tmp.newFile().getPath()});
 	}
 
 	private static String newTarget(String name) throws Exception

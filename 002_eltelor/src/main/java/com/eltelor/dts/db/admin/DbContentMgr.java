@@ -298,7 +298,8 @@ public class DbContentMgr {
 
 	/**
 	 * Retires the archive rows of the data files (in the version newVersionIn) and
-	 * deletes their current rows, last table first.
+	 * deletes their current rows, last table first; the retired hierarchy pairs leave
+	 * the stated definition.
 	 * @throws IllegalArgumentException if the namespace does not exist
 	 */
 	public void deleteContent() throws Exception {
@@ -331,6 +332,16 @@ public class DbContentMgr {
 			}
 			endTable(controller);
 		}
+		// the retired loaded pairs leave the stated definition (DTS_DEFINING_CONCEPT) again
+		PreparedStatement ps = conn.prepareStatement(dao.getStatement("DTS_DIRECT_SUPS_ARCHIVE", "DELETE_DEFINING_CONCEPTS"));
+		try {
+			ps.setLong(1, newVersionIn);
+			ps.setLong(2, versionOut);
+			ps.executeUpdate();
+		} finally {
+			ps.close();
+		}
+		conn.commit();
 	}
 
 	/**
