@@ -265,12 +265,7 @@ public class DbContentMgrTest
 					files[i].getName().startsWith("DTS_DIRECT_SUPS_ARCHIVE.") ? lines : lines.subList(0, 1));
 			}
 		}
-		DbContentMgrOptions options = new DbContentMgrOptions(connect(target));
-		options.setActionType(DbContentMgr.DELETE);
-		options.setConfigFileName(config("retire.xml", "v2", "2").getPath());
-		options.setDataFolder(retire.getPath());
-		options.setCloseConnAfter(true);
-		new DbContentMgr(options).run();
+		run(target, DbContentMgr.DELETE, config("retire.xml", "v2", "2").getPath(), retire);
 
 		ServerConnection sc = ontylog(target);
 		OntylogConceptQuery query = OntylogConceptQuery.createInstance(sc);
@@ -402,10 +397,15 @@ public class DbContentMgrTest
 
 	private static void run(String connectionFile, String action, String config) throws Exception
 	{
+		run(connectionFile, action, config, data);
+	}
+
+	private static void run(String connectionFile, String action, String config, File dataFolder) throws Exception
+	{
 		DbContentMgrOptions options = new DbContentMgrOptions(connect(connectionFile));
 		options.setActionType(action);
 		options.setConfigFileName(config);
-		options.setDataFolder(data.getPath());
+		options.setDataFolder(dataFolder.getPath());
 		try {
 			new DbContentMgr(options).run();
 		} finally {
