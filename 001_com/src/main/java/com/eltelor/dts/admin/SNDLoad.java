@@ -20,13 +20,14 @@ public class SNDLoad {
 	   */
 	  public int getLoad(String host, int port, PrintWriter out) {
 	    final int errVal = -1;
+	    ServerConnection srvr = null;
 	    try {
 	      long st = System.currentTimeMillis();
-	      ServerConnection srvr = new ServerConnectionSocket(host, port);
+	      srvr = new ServerConnectionSocket(host, port);
 	      NavServer nsrvr = NavServer.createInstance(srvr);
 	      Concept[] roots = nsrvr.getRootConcepts();
 	      // Closed before the empty check so the connection is released on that path too. On an
-	      // exception before this line it is left open.
+	      // exception before this line it is closed in the catch.
 	      srvr.close();
 	      if (roots.length == 0) {
 	        return -1;
@@ -43,6 +44,13 @@ public class SNDLoad {
 	      return elapsed;
 	    }
 	    catch (Exception ex) {
+	      if (srvr != null) {
+	        try {
+	          srvr.close();
+	        }
+	        catch (Exception closeEx) {
+	        }
+	      }
 	      return errVal;
 	    }
 	  }
