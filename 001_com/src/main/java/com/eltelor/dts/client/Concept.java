@@ -238,12 +238,12 @@ public class Concept extends Form {
 
     /**
      * Returns the text of the first child only. An empty STRING element has no child, and this
-     * throws NullPointerException.
+     * returns the empty string.
      */
     protected static String createString(org.w3c.dom.Element element) throws DTSException {
        String result;
        if (element.getTagName().toString().toUpperCase().equals("STRING")) {
-          result = element.getChildNodes().item(0).getNodeValue();
+          result = element.getChildNodes().getLength() == 0 ? "" : element.getChildNodes().item(0).getNodeValue();
        } else {
           throw new DTSException("Expected a STRING tag");
        }
