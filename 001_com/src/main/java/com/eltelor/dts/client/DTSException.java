@@ -6,8 +6,9 @@ package com.eltelor.dts.client;
  * error generated from those components.
  */
 public class DTSException extends java.lang.Exception {
-   private static Exception nested_exception;
-   private static String message;
+   private Exception nested_exception;
+   private String message;
+   private static Exception last_nested_exception;
    /**
     * Public constructor to use when only the nested exception is
     * specified.  The <code>String</code> returned by <code>getMessage</code>
@@ -16,7 +17,8 @@ public class DTSException extends java.lang.Exception {
     * @param nested_exception the nested exception to include in this exception
     */
    public DTSException(Exception nested_exception) {
-      DTSException.nested_exception = nested_exception;
+      this.nested_exception = nested_exception;
+      last_nested_exception = nested_exception;
    }
    /**
     * Public constructor to use when only the message passed as a parameter is
@@ -25,7 +27,7 @@ public class DTSException extends java.lang.Exception {
     * @param message the message text associated with this exception.
     */
    public DTSException(String message) {
-      DTSException.message = message;
+      this.message = message;
    }
    /**
     * Public constructor to use when both string text and a nested exception are
@@ -37,8 +39,9 @@ public class DTSException extends java.lang.Exception {
     * @param nested_exception the nested exception to include in this exception
     */
    public DTSException(String message, Exception nested_exception) {
-      DTSException.message = message;
-      DTSException.nested_exception = nested_exception;
+      this.message = message;
+      this.nested_exception = nested_exception;
+      last_nested_exception = nested_exception;
    }
    /**
     * Returns a String containing a fully formatted message containing both
@@ -64,6 +67,6 @@ public class DTSException extends java.lang.Exception {
     * @return the nested exception associated with this exception
     */
    public static Exception getNestedException() {
-      return nested_exception;
+      return last_nested_exception;
    }
 }
