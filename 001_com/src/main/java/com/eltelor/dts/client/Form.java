@@ -28,6 +28,14 @@ public abstract class Form {
     return false;
   }
 
+  public boolean equals(Object pObject) {
+    return this == pObject || (pObject instanceof Form && equals((Form) pObject));
+  }
+
+  public int hashCode() {
+    return 31 * id + (name == null ? 0 : name.hashCode());
+  }
+
   public String getCode( ) {
     return code;
   }
