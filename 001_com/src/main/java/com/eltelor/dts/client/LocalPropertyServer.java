@@ -28,9 +28,8 @@ public abstract class LocalPropertyServer extends ConceptServer {
 		// The value attribute tells which kind of key the element holds (code, id or name). It
 		// must agree with the overload used.
 		message += "<localPropertyType value = \"code\">" + XML.asValue(propertyType) + "</localPropertyType>";
-		// A null value is not escaped: Java string concatenation writes it as the literal text
-		// "null" inside the element.
-		message += "<localPropertyValue>" + (propertyValue == null ? null : XML.asValue(propertyValue)) + "</localPropertyValue>";	
+		// A null value is not escaped: it is sent as an empty element.
+		message += "<localPropertyValue>" + (propertyValue == null ? "" : XML.asValue(propertyValue)) + "</localPropertyValue>";	
 		message += "<concept value = \"code\">" + XML.asValue(conceptCode) + "</concept>";				
 		message += "</addLocalPropertyConcept>";
 
