@@ -40,7 +40,7 @@ static Category cat = Category.getInstance(LocalPropertyType.class.getName());
 	{
 		Element ele = dom.getDocumentElement();
 // The level check keeps the message string from being built when debug output is off.
-if(cat.isDebugEnabled())cat.debug(("LOCAL PROPERTY TYPE: ")+(ele.getNodeValue()));
+if(cat.isDebugEnabled())cat.debug(("LOCAL PROPERTY TYPE: ")+(ele.getTextContent()));
 		
 		return createLocalPropertyType (ele);
 
