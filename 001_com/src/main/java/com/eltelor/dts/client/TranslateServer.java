@@ -84,7 +84,7 @@ public abstract class TranslateServer extends ConceptServer {
         // setCache(String, int).
         LruCache m = (LruCache) systemnames.get(codingSystem);
         m.flush();
-        systemnames.remove(m);
+        systemnames.remove(codingSystem);
     }
 
     /** Removes a cache for a specified pair of coding systems. */
@@ -99,7 +99,7 @@ public abstract class TranslateServer extends ConceptServer {
         key += ">";
         LruCache m = (LruCache) systemnames.get(key);
         m.flush();
-        systemnames.remove(m);
+        systemnames.remove(key);
     }
 
     /**
@@ -134,8 +134,7 @@ public abstract class TranslateServer extends ConceptServer {
             }
         } else {
             LruCache m1 = (LruCache) systemnames.get("defaultCache");
-            // genKey("A", "B") gives "<65><66>", since those one-letter strings hash to their
-            // character codes.
+            // genKey("A", "B") gives "<1:A><1:B>", each segment holding the length and the text.
             String key = genKey(codingSystem, codeValue);
             response = (Concept[]) m1.getItem(key);
             if (response == null) {
@@ -318,8 +317,7 @@ public abstract class TranslateServer extends ConceptServer {
             }
         } else {
             LruCache m1 = (LruCache) systemnames.get("defaultCache");
-            // This key is built from the array instance, not its contents, so only the same array
-            // object hits this entry.
+            // This key is built from the array contents, so an equal array hits the same entry.
             String key = genKey(codingSystem, codeValues);
             response = (Object[]) m1.getItem(key);
             if (response == null) {
@@ -480,12 +478,12 @@ public abstract class TranslateServer extends ConceptServer {
     // This method generates the key for the hashTable
     protected String genKey(String coding_system, String code_value)
             throws EltelorException, DTSException {
-        // genKey("A", "B") gives "<65><66>". The same format is used for a dedicated
-        // translation-pair cache, but such keys live in a different cache from these.
+        // genKey("A", "B") gives "<1:A><1:B>". Each segment holds the length and the text, so
+        // distinct inputs give distinct keys.
         String key = "<";
-        key += new Integer(coding_system.hashCode()).toString();
+        key += coding_system.length() + ":" + coding_system;
         key += "><";
-        key += new Integer(code_value.hashCode()).toString();
+        key += code_value.length() + ":" + code_value;
         key += ">";
         return key;
 
@@ -528,9 +526,10 @@ public abstract class TranslateServer extends ConceptServer {
         String key = "<";
         key += new Integer(coding_system.hashCode()).toString();
         key += "><";
-        // Arrays do not override hashCode, so this segment depends on the array instance. An equal
-        // array built anew yields a different key.
-        key += new Integer(code_value.hashCode()).toString();
+        // Built from the array contents, so an equal array built anew yields the same key.
+        for (int i = 0; i < code_value.length; i++) {
+            key += (code_value[i] == null) ? "n;" : code_value[i].length() + ":" + code_value[i];
+        }
         key += ">";
         return key;
 
@@ -732,7 +731,7 @@ public abstract class TranslateServer extends ConceptServer {
             int l = codeValues.length;
             response = new Object[l];
             for (int i = 0; i < l; i++) {
-                retrieve = (Concept[]) m.getItem(codeValues[i]);
+                retrieve = (Object[]) m.getItem(codeValues[i]);
                 if (retrieve == null) {
                     directConnect = true;
                     break;
