@@ -271,6 +271,8 @@ public class DbAdmin1_0 implements Runnable {
         rs.next();
         if (rs.getInt(1) == 1) {
             System.out.println("DPS_COPY exists. Will not copy property table.");
+            rs.close();
+            ss.close();
             return;
         }
         sql += "CREATE TABLE dps_copy ";
@@ -338,6 +340,7 @@ public class DbAdmin1_0 implements Runnable {
         sql += "SELECT DISTINCT con, property, val ";
         sql += "  FROM dpsi ";
         ss.executeUpdate(sql);
+        ss.close();
 
         com.eltelor.common.sql.SQL.dropTable(conn, "dpsi");
     }
@@ -425,6 +428,7 @@ public class DbAdmin1_0 implements Runnable {
             sql += "SELECT con, property, val ";
             sql += "  FROM dpsi ";
             ss.executeUpdate(sql);
+            ss.close();
 
             /*
              *  Clean up
