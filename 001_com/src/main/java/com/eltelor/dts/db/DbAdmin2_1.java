@@ -396,6 +396,7 @@ public class DbAdmin2_1 implements Runnable {
 		if (rs.getInt(1) == 1)
 		{
 			System.out.println("DPS_COPY exists. Will not copy property table.");
+			stmt.close();
 			return;
 		}
 
@@ -472,6 +473,7 @@ public class DbAdmin2_1 implements Runnable {
 		sql += "SELECT DISTINCT con_gid, prop_gid, value ";
 		sql += "  FROM dpsi ";
 		stmt.executeUpdate(sql);
+		stmt.close();
 
 		SQL.dropTable(conn, "dpsi");
 	}
@@ -553,6 +555,7 @@ public class DbAdmin2_1 implements Runnable {
 			sql += "  FROM dpsi ";
 
 			stmt.executeUpdate(sql);
+			stmt.close();
 	
 			SQL.dropTable(conn, "dpsi");
 		}
