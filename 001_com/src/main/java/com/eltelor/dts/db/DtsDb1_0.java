@@ -369,10 +369,10 @@ public class DtsDb1_0 {
 
 		// return an XML NULL concept if one wasn't found
 		if (isSingular && empty) {
-			// The replacement carries its own null prolog whether or not dokeep asked for one. It
+			// The replacement carries its own null prolog only when dokeep asks for one. It
 			// drops the prolog built above.
 			buf = new StringBuffer();
-			buf.append(XML.createProlog("null", "result.dtd", false));
+			if (dokeep) buf.append(XML.createProlog("null", "result.dtd", false));
 			buf.append(XML.asEmptyTag("null"));
 		}
 		
@@ -455,8 +455,8 @@ public class DtsDb1_0 {
 			result.append(XML.asStartTag("concepts"));
 
 			// One statement serves every child. Each name is rebound in turn and its concept
-			// appended without a prolog. A name with no match appends the null reply, prolog
-			// included.
+			// appended without a prolog. A name with no match appends the null reply, also
+			// without a prolog.
 			int size = target.getChildNodes().getLength();
     			
 			for (int i = 0; i < size; i++) 
@@ -1099,7 +1099,7 @@ public class DtsDb1_0 {
 				
 				result += ("<propertyType>");
 				result += ("<name>");
-				result += (property);
+				result += (XML.asValue(property));
 				result += ("</name>");
 				result += ("<id>");
 				result += (id);
@@ -1152,7 +1152,7 @@ public class DtsDb1_0 {
 			
 				result += ("<roleType>");
 				result += ("<name>");
-				result += (role);
+				result += (XML.asValue(role));
 				result += ("</name>");
 				result += ("<id>");
 				result += (id);
@@ -1173,7 +1173,9 @@ public class DtsDb1_0 {
 		
 		// Any other tag returns false and leaves the connection untouched.
 		if (tag.equals("ROLLBACK")) {
-			conn.createStatement().execute("rollback");
+			Statement rbstmt = conn.createStatement();
+			rbstmt.execute("rollback");
+			rbstmt.close();
 
 			return true;
 		} else {
@@ -1236,12 +1238,14 @@ public class DtsDb1_0 {
 		}
 		else
 		{
-			// Outside contains mode, a literal % or _ in the text would act as a LIKE wildcard.
+			// Outside contains mode, a literal % or _ in the text would act as a LIKE wildcard,
+			// and a literal backslash as the escape character.
 			// Each one gets a backslash to match the ESCAPE clause.
 			if ((value.indexOf("%") >= 0) || 
-				(value.indexOf("_") >= 0))
+				(value.indexOf("_") >= 0) ||
+				(value.indexOf("\\") >= 0))
 			{
-				value = escapes(value, "%_");
+				value = escapes(value, "\\%_");
 			}
 			
 			// Only * is a user wildcard. Example: 10%_A* becomes 10\%\_A% after both steps.
@@ -1414,7 +1418,7 @@ public class DtsDb1_0 {
 		{
 			String systemTime = rs.getString(1);
 			result.append("<string>");
-			result.append(systemTime);
+			result.append(XML.asValue(systemTime));
 			result.append("</string>");
 		}					
 		result.append("</strings>");
