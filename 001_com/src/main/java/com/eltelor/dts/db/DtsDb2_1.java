@@ -926,6 +926,7 @@ public class DtsDb2_1 {
 		if (!rs.next()) {
 			results = XML.createProlog("null", "result.dtd", false);
 			results += XML.asEmptyTag("null");
+			statement.close();
 			return results;
 		}
 
@@ -970,6 +971,7 @@ public class DtsDb2_1 {
 		if (!rs.next()) {
 			results = XML.createProlog("null", "result.dtd", false);
 			results += XML.asEmptyTag("null");
+			statement.close();
 			return results;
 		}
 
@@ -1002,7 +1004,9 @@ public class DtsDb2_1 {
 		String type_attr = ele.getTagName().toString().toUpperCase();
 		// Other tags return false and leave the transaction untouched.
 		if (type_attr.equals("ROLLBACK")) {
-		    conn.createStatement().execute("rollback");
+		    Statement statement = conn.createStatement();
+		    statement.execute("rollback");
+		    statement.close();
 			return true;
 		} else {
 			return false;
