@@ -598,7 +598,17 @@ public class LinkDb
 				return getException("executeDeleteLinkDef1", "unrecognized value");
 			}
 
-			if (stmt.executeUpdate() > 0)
+			int count;
+			try
+			{
+				count = stmt.executeUpdate();
+			}
+			finally
+			{
+				stmt.close();
+			}
+
+			if (count > 0)
 				return createBoolean("true");
 			else
 				return createBoolean("false");
@@ -626,8 +636,8 @@ public class LinkDb
 		{
 			name = child.getFirstChild().getNodeValue();
 
-			if (name.indexOf("%")>=0||name.indexOf("_")>=0||name.indexOf("\\")>=0||name.indexOf("'")>=0)
-				name = escapes(name, "'%_\\");
+			if (name.indexOf("'")>=0)
+				name = escapes(name, "'");
 
 			if (name.indexOf("*")>=0)
 				name = name.replace('*', '%');
