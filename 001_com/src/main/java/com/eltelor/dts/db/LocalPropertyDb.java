@@ -791,7 +791,11 @@ public class LocalPropertyDb {
 			query += " WHERE dl_concept.gid = dl_local_property_str.con_gid ";
 			pstmt = conn.prepareStatement(query);
 
-			return executeConceptQuery(pstmt, false);
+			String string_result = executeConceptQuery(pstmt, false);
+
+			pstmt.close();
+
+			return string_result;
 
 		} else
 			return LinkDb.getException("executeFetchConcept1",
@@ -1380,6 +1384,7 @@ public class LocalPropertyDb {
 		}
 
 		rs.close();
+		stmt.close();
 
 		return gid;
 	} /* end getConceptGid */
@@ -1420,6 +1425,7 @@ public class LocalPropertyDb {
 		}
 
 		rs.close();
+		stmt.close();
 
 		return local_prop_id;
 	} /* end getLocalPropertyId */
@@ -1554,12 +1560,15 @@ public class LocalPropertyDb {
 				cat
 						.error("there are more than one namespace id in dl_namespace table.");
 				namespace_id = -1;
+				rs.close();
+				st.close();
 				return;
 			}
 			id = rs.getInt(1);
 			namespace_id = id;
 		}
 		rs.close();
+		st.close();
 
 	} // end setNamespaceId
 
