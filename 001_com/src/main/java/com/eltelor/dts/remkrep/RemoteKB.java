@@ -248,6 +248,7 @@ public class RemoteKB {
       // administers is a role, so it goes through addRole and is read with getFetchedRoleValues
       // rather than as a property.
       query7_asd.addRole((RoleType)all_prop_role_types.get("administers"));
+      query7_asd.addRole((RoleType)all_prop_role_types.get("in_System"));
       query7_asd.addProperty((PropertyType)all_prop_role_types.get("Security"));
       query7_asd.addProperty((PropertyType)all_prop_role_types.get("Referral_Department"));
       query7_asd.addProperty((PropertyType)all_prop_role_types.get("Special_Instruction_Text"));
@@ -280,6 +281,7 @@ public class RemoteKB {
       query8_asd.addProperty((PropertyType)all_prop_role_types.get("Referral_Department"));
       query8_asd.addProperty((PropertyType)all_prop_role_types.get("Special_Instruction_Text"));
       query8_asd.addRole((RoleType)all_prop_role_types.get("administers"));
+      query8_asd.addRole((RoleType)all_prop_role_types.get("in_System"));
       query8_asd.addProperty((PropertyType)all_prop_role_types.get(("Question")));
       query8_asd.addProperty((PropertyType)all_prop_role_types.get(("Instruction")));
       query8_asd.setQueryHasSups(false);
@@ -1834,7 +1836,7 @@ public class RemoteKB {
    /**
     * The row holds 5 common columns, SNOMED_Code, Order_Form and the administers name. Then come
     * Dose, Dose_Units, route name, Product_Code and Manufacturer from the first administers
-    * target. Then in_System name, Security, Referral_Department, an empty column, questions and
+    * target. Then in_System name, Security, Referral_Department, Special_Instruction_Text, questions and
     * instructions: 19 columns. Each branch below adds exactly one value, so positions stay fixed
     * when the target is missing.
     */
@@ -1923,9 +1925,9 @@ public class RemoteKB {
 
          dc_vector.addElement(FindFacetString(c, "Security"));
          dc_vector.addElement(FindFacetString(c, "Referral_Department"));
-         // This empty column sits where the description string lists Special_Instruction_Text, so
+         // Special_Instruction_Text sits where the description string lists it, so
          // questions and instructions keep their positions.
-         dc_vector.addElement(new CharResult(""));
+         dc_vector.addElement(FindFacetString(c, "Special_Instruction_Text"));
 
          quest = getQuestionQuery(c);
 
@@ -2576,7 +2578,7 @@ public class RemoteKB {
       try {
    
          // Descriptions 1 and 20 are built straight from the index results, which are fetched with
-         // query1_asd. Any other number fetches names only and runs findConceptQuery per concept,
+         // query1_asd and query20_asd. Any other number fetches names only and runs findConceptQuery per concept,
          // one more server round trip each.
          if(description == 1) {
    
@@ -2602,7 +2604,7 @@ public class RemoteKB {
          } else if(description == 20) {
    
             sc.open();
-            cons = ss.findConceptsWithIndexMatching(index, query, query1_asd);
+            cons = ss.findConceptsWithIndexMatching(index, query, query20_asd);
             ((ServerConnectionSocket)sc).close();
    
             for(int i = 0; i < cons.length; i++) {
@@ -2690,7 +2692,7 @@ public class RemoteKB {
          } else if(description.equals("{$input.FindFacetString(Display_Name); $input.FindFacet(Security).Values().First().AsString();}")) {
    
             sc.open();
-            cons = ss.findConceptsWithIndexMatching(index, query, query1_asd);
+            cons = ss.findConceptsWithIndexMatching(index, query, query20_asd);
             ((ServerConnectionSocket)sc).close();
    
             for(int i = 0; i < cons.length; i++) {
