@@ -214,7 +214,7 @@ public class HL7QueryServer extends com.eltelor.apelonserver.server.QueryServer 
 			} catch (Exception e) {
 				// Only this exact message adds error text. Any other exception leaves error_msg at
 				// "ERR|", so the reply has no error section.
-				if (e.getMessage().equalsIgnoreCase("no resource to be had"))
+				if ("no resource to be had".equalsIgnoreCase(e.getMessage()))
 					error_msg += "00002^00001|Database exception error";
 			}
 
@@ -260,16 +260,21 @@ public class HL7QueryServer extends com.eltelor.apelonserver.server.QueryServer 
 					.createStatement();
 			// SELECT SYSDATE FROM DUAL is Oracle syntax. Every returned row is concatenated into
 			// the result.
-			ResultSet rs = st
-					.executeQuery("SELECT SYSDATE FROM DUAL");
+			ResultSet rs = null;
+			try {
+				rs = st
+						.executeQuery("SELECT SYSDATE FROM DUAL");
 
-			// create return info
-			while (rs.next()) {
-				String str = rs.getString(1);
-				out += str;
+				// create return info
+				while (rs.next()) {
+					String str = rs.getString(1);
+					out += str;
+				}
+			} finally {
+				if (rs != null)
+					rs.close();
+				st.close();
 			}
-			rs.close();
-			st.close();
 		} else {
 			// just create the current time
 			out += (new java.util.Date()).toString();
