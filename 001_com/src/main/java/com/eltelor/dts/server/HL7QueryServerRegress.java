@@ -83,7 +83,7 @@ public class HL7QueryServerRegress extends com.eltelor.apelonserver.server.Query
 		    resultEltelorHeader += char_delim;
 
 		    /* inspecting the fourth field for the encoding characters (normally "^~\&") */
-		    int temp = inputMsg.indexOf('|', 4);
+		    int temp = inputMsg.indexOf(char_delim, 4);
 		    encoding_chars = new char[temp - 4];
 		    for (i = 4; i < temp; i++) {
 			encoding_chars[i - 4] = inputMsg.charAt(i);
@@ -94,18 +94,18 @@ public class HL7QueryServerRegress extends com.eltelor.apelonserver.server.Query
 
 		    /* This is the sending application field */
 
-		    int temp1 = inputMsg.indexOf('|', temp + 1);
+		    int temp1 = inputMsg.indexOf(char_delim, temp + 1);
 		    sendAppl = inputMsg.substring(temp + 1, temp1);
 
 		    /* This is the sending facility field */
 
-		    int temp2 = inputMsg.indexOf('|', temp1 + 1);
+		    int temp2 = inputMsg.indexOf(char_delim, temp1 + 1);
 		    sendFac = inputMsg.substring(temp1 + 1, temp2);
 
 		    /* This is the QUERY TYPE field (5 components) */
 
-		    int temp3 = inputMsg.indexOf('|', temp2 + 1);
-		    // This field must be followed by another '|'. Otherwise indexOf returns -1 and
+		    int temp3 = inputMsg.indexOf(char_delim, temp2 + 1);
+		    // This field must be followed by another field separator. Otherwise indexOf returns -1 and
 		    // substring throws.
 		    String fiveComponents = inputMsg.substring(temp2 + 1,
 			    temp3);
@@ -178,11 +178,13 @@ public class HL7QueryServerRegress extends com.eltelor.apelonserver.server.Query
 		}
 	    } catch (Exception e) {
 
-		// Only exceptions with this exact message (case ignored) add error text. Any other
-		// exception leaves error_msg unchanged, and the reply carries only the partial header.
-		if (e.getMessage().equalsIgnoreCase("no resource to be had")) {
+		// Exceptions with this exact message (case ignored) are reported as a database error. Any
+		// other exception is reported as a badly formatted query, after the partial header.
+		if ("no resource to be had".equalsIgnoreCase(e.getMessage())) {
 
 		    error_msg += "00002^00001|Database exception error";
+		} else {
+		    error_msg += "The query is not well formatted";
 		}
 
 	    }
@@ -299,6 +301,7 @@ public class HL7QueryServerRegress extends com.eltelor.apelonserver.server.Query
 	    } else
 		error_msg += ("00002^00003|No concept found for source code passed in query");
 	} catch (DTSException e) {
+	    error_msg += ("00002^00001|Database exception error");
 	}
 
 	return attributes;
@@ -516,6 +519,8 @@ public class HL7QueryServerRegress extends com.eltelor.apelonserver.server.Query
 			if (status.equals("Y"))
 			    break;
 		    }
+		    if (status.equals("N"))
+			error_msg = "ERR|00002^00010|No Concept found for Source System passed in query|";
 		} else {
 		    stName = concepts[0].getName();
 		    status = "Y";
@@ -630,6 +635,7 @@ public class HL7QueryServerRegress extends com.eltelor.apelonserver.server.Query
 			    }
 			} catch (Exception w) {
 			    System.out.println(w.getMessage());
+			    error_msg = "ERR|00002^00001|Database exception error";
 			}
 		    }
 		} else {
