@@ -190,10 +190,11 @@ public class LinkServer extends com.eltelor.common.server.QueryServer {
 
 	public void setConnection(java.sql.Connection conn) {
 		try {
-			// On SQLException the error is dropped and db keeps its earlier value, null on first
-			// use.
+			// On SQLException the error is logged and passed to the caller as an unchecked exception.
 			db = new LinkDb(conn);
 		} catch (SQLException e) {
+			log("could not create database object ", e);
+			throw new IllegalStateException("could not create database object", e);
 		}
 	}
 
