@@ -265,7 +265,8 @@ extends com.eltelor.common.server.QueryServer
         }
         catch (SQLException sqle)
         {
-            // failure is ignored; db stays unset
+            // failure is logged; db stays unset
+            log("could not create database access object", sqle);
         }
     }
 
