@@ -276,7 +276,9 @@ extends com.eltelor.common.server.QueryServer
 		}
 		catch (SQLException sqle)
 		{
-			// failure is ignored; db stays unset
+			// Logged and rethrown so the caller sees that no database access object exists.
+			log("could not create database access object ", sqle);
+			throw new IllegalStateException(sqle.toString());
 		}
 	}
 
