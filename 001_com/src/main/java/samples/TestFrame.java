@@ -206,11 +206,13 @@ public abstract class TestFrame
                 // throws ArrayIndexOutOfBoundsException.
                 type = args[++i];
                 i++;
+                continue;  // next loop
             }
             if(opt.equals("-config"))
             {
                 config_file_name = args[++i];
                 i++;
+                continue;  // next loop
             }
             // Matched case-insensitively, unlike the other options, and takes no value.
             if(opt.equalsIgnoreCase("-HL7"))
