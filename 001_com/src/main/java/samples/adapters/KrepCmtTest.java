@@ -61,7 +61,7 @@ public class KrepCmtTest
 
           }
           catch(RKrepExc ex){
-              ex.getMessage();
+              System.err.println(ex.getMessage());
 
           }
       
