@@ -46,7 +46,7 @@ public class KrepCmtTest2 {
       queries    = new String[25];
       
     KBProfile kbp = new KBProfile(host, port); 
-    rkb=new RemoteKB("cmtco",kbp);
+    rkb=new RemoteKB(kbName,kbp);
     FileOutputStream fos = null;
     FileOutputStream fos2 = null;
     if (logToH) {
