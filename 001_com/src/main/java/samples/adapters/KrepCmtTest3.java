@@ -565,7 +565,7 @@ public class KrepCmtTest3 {
           s += "{";
           // The size is printed before the contents, so the count shows even when the set is
           // empty: "{(0)}".
-          int size = ((SetResult)vec_results.elementAt(i)).AsSet().size();
+          int size = ((SetResult)vec_results.elementAt(i)).AsSet() == null ? 0 : ((SetResult)vec_results.elementAt(i)).AsSet().size();
           s += "(";
           s += Integer.toString(size);
           s += ")";
