@@ -114,7 +114,6 @@ public class TestNav  extends Thread  implements TestCase
             for (int i = 0; i < concepts.length; i++)
             {
 
-               if (i == 7) i++ ;
                Concept t = concepts[i];
                
               // Uses the concept returned by fetchAttributes, since printFetched reads only
