@@ -38,7 +38,7 @@ public class GetNames
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace ();
+			throw new RuntimeException (e);
 		}
 	}
 
@@ -171,7 +171,7 @@ public class GetNames
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace ();
+			throw new RuntimeException (e);
 		}
 	}
 	public void setUseHash (boolean b) {this.use_hash = b;}
