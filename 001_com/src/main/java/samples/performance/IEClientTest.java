@@ -89,12 +89,13 @@ public class IEClientTest implements Runnable
 		out.println(query);
 		String result = "";
 		StringBuffer input = new StringBuffer(200);
-		char c;
+		int c;
 
 		// read the reply up to the file separator character that ends it
-        while ((c = (char)in.read()) != 28)
+        while ((c = in.read()) != 28)
         {
-        	input.append(c);
+        	if (c == -1) throw new IOException ("Connection closed before end of reply");
+        	input.append((char)c);
         }
         result = input.toString ();
 
@@ -121,6 +122,7 @@ public class IEClientTest implements Runnable
 	//----------------------------------------------------------------------
 	public static void main (String args[]) throws IOException
 	{
+		Vector clients = new Vector ();
 		try
 		{
 			String line = "";
@@ -152,7 +154,6 @@ public class IEClientTest implements Runnable
 			int nof_t3 = 0;
 
 			Vector thvec = new Vector ();
-			Vector clients = new Vector ();
 			IEClientTest pgc = null;
 
 			Vector tv = null;
@@ -220,7 +221,7 @@ public class IEClientTest implements Runnable
 					int itdif = theritt - therit_last;
 					long timdif = toktim - toktim_last;
 
-					System.out.println ("QQQQQ: " + itdif + " " + timdif + " " + (timdif/itdif) + " " + (1000.0/timdif*itdif));
+					System.out.println ("QQQQQ: " + itdif + " " + timdif + " " + (itdif != 0 ? String.valueOf (timdif/itdif) : "-") + " " + (1000.0/timdif*itdif));
 				}
 				else
 				{
@@ -267,6 +268,7 @@ public class IEClientTest implements Runnable
 		catch (Exception e)
 		{
 			IO.printException(e);
+			closeClients (clients);
 		}
 		finally
 		{
@@ -274,6 +276,17 @@ public class IEClientTest implements Runnable
 		}
 		IO.promptForTerminate ();
 	}
+	//----------------------------------------------------------------------
+	//----------------------------------------------------------------------
+	private static void closeClients (Vector clients)
+	{
+		for (int i = 0; i < clients.size (); i++)
+		{
+			try { ((IEClientTest)clients.elementAt (i)).close (); }
+			catch (Exception e) { IO.printException (e); }
+		}
+	}
+
 	//----------------------------------------------------------------------
 	//----------------------------------------------------------------------
 	public static Vector readLines (String fn) throws IOException
