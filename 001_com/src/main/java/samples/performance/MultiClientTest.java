@@ -164,7 +164,7 @@ public class MultiClientTest extends TestFrame
 				anyrunning = false;
 				for (int i=0; i<threads.length; i++)
 				{
-					if (threads[i].isAlive ())
+					if (threads[i] != null && threads[i].isAlive ())
 						anyrunning = true;
 				}
 			}
