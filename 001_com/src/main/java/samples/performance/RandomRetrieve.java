@@ -39,9 +39,8 @@ public class RandomRetrieve
 	//----------------------------------------------------------------------
 	private void init ()
 	{
-		try
+		try (BufferedReader in = new BufferedReader (new FileReader (file_name)))
 		{
-			BufferedReader in = new BufferedReader (new FileReader (file_name));
 			String line = null;
 
 			Cons cons = new Cons ();
