@@ -28,7 +28,7 @@ import java.util.Set;
 public class DTSProperty implements DTSAttribute, MatchItem, QualifiedObject {
 
     /**
-     * -1 means no internal id has been assigned. equals compares ids only when this object has
+     * -1 means no internal id has been assigned. equals compares ids only when both objects have
      * one.
      */
     private long internalId = -1;
@@ -294,10 +294,11 @@ public class DTSProperty implements DTSAttribute, MatchItem, QualifiedObject {
         }
         if (o instanceof DTSProperty) {
             DTSProperty compProp = (DTSProperty) o;
-            // The id check runs only from this side. For example, a new property (id -1, type T,
-            // value "x") equals a fetched one (id 42, T, "x"). The fetched one does not equal the
-            // new one, because 42 differs from -1.
-            if (this.internalId != -1 && this.internalId != compProp.getInternalId()) {
+            // Ids are compared only when both objects have one. For example, a new property
+            // (id -1, type T, value "x") equals a fetched one (id 42, T, "x"), in both
+            // directions.
+            if (this.internalId != -1 && compProp.getInternalId() != -1
+                    && this.internalId != compProp.getInternalId()) {
                 return false;
             }
 
