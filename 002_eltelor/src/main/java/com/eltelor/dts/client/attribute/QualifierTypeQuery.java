@@ -193,9 +193,10 @@ public abstract class QualifierTypeQuery extends DTSCommonQuery {
 
     /** Notify the listeners that a KB type was added, updated or deleted. */
     protected void fireKBTypeAction(KBTypeEvent evt) {
-        if (kbTypeListener == null) {
+        KBTypeListener listener = kbTypeListener;
+        if (listener == null) {
             return;
         }
-        kbTypeListener.kbtypeActionOccurred(evt);
+        listener.kbtypeActionOccurred(evt);
     }
 }
