@@ -124,11 +124,11 @@ public abstract class DTSObject implements Cloneable
 	}
 
 	// Code and name are compared only after id and namespace match.
-	if (!this.code.equals(dtsObject.code)) {
+	if (this.code == null ? dtsObject.code != null : !this.code.equals(dtsObject.code)) {
 	    return false;
 	}
 
-	if (!this.name.equals(dtsObject.name)) {
+	if (this.name == null ? dtsObject.name != null : !this.name.equals(dtsObject.name)) {
 	    return false;
 	}
 
