@@ -767,13 +767,14 @@ public abstract class BaseConceptQuery extends PropertyTypeQuery
      */
     protected void fireConceptAction(ConceptEvent evt)
     {
+        ConceptListener listener = conceptListener;
         // When no listener has been registered the field stays null, and events are dropped
         // silently.
-        if (conceptListener == null)
+        if (listener == null)
         {
             return;
         }
         // A single call reaches whatever listener chain add() has built up.
-        conceptListener.conceptActionOccurred(evt);
+        listener.conceptActionOccurred(evt);
     }
 }
