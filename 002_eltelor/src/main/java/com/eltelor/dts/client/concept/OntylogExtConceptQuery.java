@@ -340,7 +340,7 @@ public abstract class OntylogExtConceptQuery extends BaseLocalConceptQuery
 	 *  concept in the DTS Defined repository for a specified OntylogConcept object.
 	 * <p>
 	 * This method will update the specified concept in the DTS Defined 
-	 * repository and add the new defining concept to the <em>fetched</em>
+	 * repository and replace the old defining concept with the new one in the <em>fetched</em>
 	 * defining concepts of the <code>OntylogConcept</code> passed as an argument.
 	 * @param concept
 	 * @param deleteDefiningConcept - current defining concept. Now being updated.
@@ -426,7 +426,8 @@ public abstract class OntylogExtConceptQuery extends BaseLocalConceptQuery
 		if (status.booleanValue())
 		{
 
-			// add the new defining concept to specified OntylogConcept object
+			// replace the old defining concept with the new one on specified OntylogConcept object
+			concept.deleteDefiningConcept(deleteDefiningConcept);
 			concept.addDefiningConcept(addDefiningConcept);
 
 			// create and fire conceptAction event
@@ -616,7 +617,7 @@ public abstract class OntylogExtConceptQuery extends BaseLocalConceptQuery
 	 * deletion, insert <code>addRole</code>. 
 	 * <br>
 	 * This method will update the specified concept in the DTS Defined 
-	 * repository and add <code>addRole</code> to the <em>fetched</em> defining role
+	 * repository and replace <code>deleteRole</code> with <code>addRole</code> in the <em>fetched</em> defining role
 	 * list in the <code>OntylogConcept</code> passed as an argument.
 	 * @param concept - OntylogConcept to be updated
 	 * @param deleteRole - old defining role to be deleted
@@ -708,7 +709,8 @@ public abstract class OntylogExtConceptQuery extends BaseLocalConceptQuery
 		if (status.booleanValue())
 		{
 
-			// add the new role to specified OntylogConcept object
+			// replace the old role with the new role on specified OntylogConcept object
+			concept.deleteRole(deleteRole);
 			concept.addRole(addRole);
 
 			// create and fire conceptAction event
@@ -816,8 +818,8 @@ public abstract class OntylogExtConceptQuery extends BaseLocalConceptQuery
 	   * Remove the role group specified by <code>roleGroupNum</code> from the
 	   * concept on the server.
 	   *
-	   * If this succeeds, the group numbers of all <em>fetched</em> defining
-	   * roles of the <code>OntylogConcept</code> passed as an argument are
+	   * If this succeeds, the group numbers of the <em>fetched</em> defining
+	   * roles in that group of the <code>OntylogConcept</code> passed as an argument are
 	   * set to zero.
 	   *
 	   * @param roleGroupNum - RoleGroup ID
@@ -859,11 +861,14 @@ public abstract class OntylogExtConceptQuery extends BaseLocalConceptQuery
 		  if (status.booleanValue())
 		  {
 
-			  // setGroupNum on all roles to 0
+			  // setGroupNum to 0 on the roles of the ungrouped role group
 			  DTSRole[] roles = concept.getFetchedDefiningRoles();
 			  for (int i = 0; i < roles.length ; i++)
 			  {
-				  roles[i].setGroupNum(0);
+				  if (roles[i].getGroupNum() == roleGroupNum)
+				  {
+					  roles[i].setGroupNum(0);
+				  }
 			  }
 
 			  // create and fire conceptAction event (the event carries no attribute change)
