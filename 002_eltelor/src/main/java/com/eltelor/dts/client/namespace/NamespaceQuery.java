@@ -280,8 +280,9 @@ public class NamespaceQuery extends DTSCommonQuery
      */
     protected void fireNamespaceAction(NamespaceEvent evt)
     {
-        if (namespaceListener != null)
-            namespaceListener.namespaceActionOccurred(evt);
+        NamespaceListener listener = namespaceListener;
+        if (listener != null)
+            listener.namespaceActionOccurred(evt);
     }
 
     private static final int NAMESPACE = 0;
