@@ -71,8 +71,8 @@ public class NspIIDGenerator {
      */
     private void init(){
         try {
-            // If the type cannot be read, fSqlTarget stays empty. getInstanceId then matches
-            // neither the sql2k nor the oracle branch, runs no query and uses a value of 0.
+            // If the type cannot be read, fSqlTarget stays empty and getInstanceId reads it
+            // again before running a query.
             fSqlTarget = SQL.getConnType(conn);
             seqMap.clear();
         } catch (SQLException ex) {
@@ -108,19 +108,18 @@ public class NspIIDGenerator {
             // The statement registered for the table under GET_SEQUENCE may be a sequence name or
             // a full SELECT statement.
             seqName = this.dao.getStatement(tableName, this.SEQUENCE_TAG);
-            // note that the seqName could be a select statement also
-            iid = getInstanceId(seqName, namespaceId);
-            
         } catch (Exception ex) {
+            seqName = null;
+        }
+        if (seqName == null || seqName.trim().equals("")) {
             // seq name not set for table, so use global
             Categories.dataDb().debug(
                     "No sequence found for table[" + tableName
                             + "]. Will use the global sequence.");
-            // Skips the global retry when the failing name already was the global sequence, so the
-            // same lookup is not repeated. In that case the method returns -1.
-            if (!seqName.equalsIgnoreCase(this.GLOBAL_INST_ID_SEQ))
-                iid = getInstanceId(this.GLOBAL_INST_ID_SEQ, namespaceId);
+            seqName = this.GLOBAL_INST_ID_SEQ;
         }
+        // note that the seqName could be a select statement also
+        iid = getInstanceId(seqName, namespaceId);
         
         return iid;
     }
@@ -165,6 +164,8 @@ public class NspIIDGenerator {
         ResultSet rs = null;
         
         try {
+            if (fSqlTarget.equals(""))
+                fSqlTarget = SQL.getConnType(conn);
             // Only "sql2k" and "oracle" are handled, compared without regard to case.
             if (fSqlTarget.equalsIgnoreCase("sql2k")) {
                 // execute stored procedure
@@ -266,10 +267,10 @@ public class NspIIDGenerator {
             while (iterator.hasNext()) {
                 sequence = (String) iterator.next();
                 value = (Long) this.seqMap.get(sequence);
-                // Keys whose trimmed text starts with "SELECT" are skipped. Sequence names are
-                // written back one past the last value handed out.
+                // Keys whose trimmed text starts with "SELECT" in any case are skipped. Sequence
+                // names are written back one past the last value handed out.
                 if (sequence != null && !sequence.trim().equals("")
-                        && !sequence.trim().startsWith("SELECT"))
+                        && !sequence.trim().toUpperCase().startsWith("SELECT"))
                     updateSequence(sequence, value.longValue() + 1L, 1);
             }
             Categories.dataDb().debug("All sequences synchronized in db.");
@@ -302,7 +303,7 @@ public class NspIIDGenerator {
                             "Dropping sequence -> [" + sequenceName
                                     + "]");
                     // On Oracle the sequence is dropped and recreated with the new start, so the
-                    // drop must come first. Errors are logged and not rethrown, so a failed create
+                    // drop must come first. Errors are logged and rethrown; a failed create
                     // leaves the sequence dropped.
                     sql = "drop sequence " + sequenceName;
                     
@@ -326,6 +327,11 @@ public class NspIIDGenerator {
                     Categories.dataDb().error(
                             "Problem updating sequence[" + sequenceName
                                     + "] with start value of [" + startValue + "]");
+                    SQLException sqlEx = new SQLException("Problem updating sequence["
+                            + sequenceName + "] with start value of [" + startValue
+                            + "]: " + ex.getMessage());
+                    sqlEx.initCause(ex);
+                    throw sqlEx;
                 } finally {
                     if (st != null)
                         st.close();
