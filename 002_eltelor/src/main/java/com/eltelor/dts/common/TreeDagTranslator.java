@@ -54,8 +54,8 @@ public class TreeDagTranslator {
                 // create the node, the metadata object, and the name
                 Node dagNode = new PNode(++count);
                 MetaData metaData = dagNode.metaData();
-                // A null user object throws here, so the partly built DAG is returned after the
-                // stack trace is printed. If createPDag itself fails, null is returned.
+                // A null user object throws here, and the failure is passed on to the caller.
+                // If createPDag itself fails, that failure is passed on as well.
                 metaData.setName(metaObject.toString());
                 metaData.setMetaObject(metaObject);
                 
@@ -67,7 +67,7 @@ public class TreeDagTranslator {
             }
             
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw new IllegalStateException("Tree could not be translated to a Dag", ex);
         }
         
         return dag;
