@@ -126,7 +126,8 @@ public class AssociationDb extends QualifierTypeDb {
 	 */
 	public String getSynonymTypes(Element root) throws SQLException {
 		String namespaceId = root.getAttribute("namespaceId");
-		return getTypes(root, namespaceId.length() == 0 ? -1 : Integer.parseInt(namespaceId));
+		int ns = namespaceId.length() == 0 ? -1 : Integer.parseInt(namespaceId);
+		return findTypes("GET_TYPES", new Object[] {"S", new Integer(ns), new Integer(ns)}, true);
 	}
 
 	private String getTypes(Element root, int namespaceId) throws SQLException {
