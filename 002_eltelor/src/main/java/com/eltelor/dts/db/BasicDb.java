@@ -147,14 +147,17 @@ public class BasicDb {
 		if (Boolean.valueOf(pingQueryString).booleanValue()) {
 			String out = "";
 			Statement st = conn.createStatement();
-			ResultSet rs = st.executeQuery(getDAO().getStatement(TABLE_KEY, "PING"));
+			try {
+				ResultSet rs = st.executeQuery(getDAO().getStatement(TABLE_KEY, "PING"));
 
-			while(rs.next()) {
-				result.append(rs.getString(1));
+				while(rs.next()) {
+					result.append(rs.getString(1));
+				}
+
+				rs.close();
+			} finally {
+				st.close();
 			}
-
-			rs.close();
-			st.close();
 
 
 		} else {
@@ -265,29 +268,35 @@ public class BasicDb {
 	 */
 	protected int getSingleInt(String valueSql) throws SQLException {
 		Statement st = conn.createStatement();
-		ResultSet rs = st.executeQuery(valueSql);
-		// The result of next() is ignored, so the query must return at least one row. Only the
-		// first row is read.
-		rs.next();
-		int value = rs.getInt(1);
-		rs.close();
-		st.close();
-		return value;
+		try {
+			ResultSet rs = st.executeQuery(valueSql);
+			// The result of next() is ignored, so the query must return at least one row. Only the
+			// first row is read.
+			rs.next();
+			int value = rs.getInt(1);
+			rs.close();
+			return value;
+		} finally {
+			st.close();
+		}
 	}
 
 	protected long getSingleLong(String valueSql) throws SQLException {
 		Statement st = conn.createStatement();
-		ResultSet rs = st.executeQuery(valueSql);
-		// Unlike getSingleInt, this returns -1 when there are no rows, and the last row's value
-		// when there are several.
-		long value = -1;
-		while (rs.next()) {
-			value = rs.getLong(1);
+		try {
+			ResultSet rs = st.executeQuery(valueSql);
+			// Unlike getSingleInt, this returns -1 when there are no rows, and the last row's value
+			// when there are several.
+			long value = -1;
+			while (rs.next()) {
+				value = rs.getLong(1);
 
+			}
+			rs.close();
+			return value;
+		} finally {
+			st.close();
 		}
-		rs.close();
-		st.close();
-		return value;
 	}
 
 	/**
@@ -350,15 +359,18 @@ public class BasicDb {
 
 	protected String getSingleString(String sql) throws SQLException {
 		Statement st = conn.createStatement();
-		ResultSet rs = st.executeQuery(sql);
-		// Returns null when there are no rows, and the last row's value when there are several.
-		String value = NO_RESULT_STRING;
-		while (rs.next()) {
-			value = rs.getString(1);
+		try {
+			ResultSet rs = st.executeQuery(sql);
+			// Returns null when there are no rows, and the last row's value when there are several.
+			String value = NO_RESULT_STRING;
+			while (rs.next()) {
+				value = rs.getString(1);
+			}
+			rs.close();
+			return value;
+		} finally {
+			st.close();
 		}
-		rs.close();
-		st.close();
-		return value;
 	}
 
 	
