@@ -237,9 +237,10 @@ public class NamespaceServerDb extends BasicDb {
 	 */
 	private PreparedStatement prepareByKey(Element request, String statement) throws SQLException {
 		String key = keyName(request);
+		int id = key.equals("id") ? Integer.parseInt(request.getAttribute(key)) : 0;
 		PreparedStatement ps = prepare(statement + key.toUpperCase());
 		if (key.equals("id")) {
-			ps.setInt(1, Integer.parseInt(request.getAttribute(key)));
+			ps.setInt(1, id);
 		} else {
 			ps.setString(1, request.getAttribute(key));
 		}
