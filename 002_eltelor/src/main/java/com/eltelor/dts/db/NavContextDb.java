@@ -251,30 +251,39 @@ protected void execNavConBasic(StringBuffer rsBuffer, String column, String sid,
     Element reqfilterElm, int nsid)  throws SQLException, IllegalArgumentException, XMLException {
     PreparedStatement conFetchStmt = null;
     conFetchStmt = ordConFetchStmt(column);
-    conFetchStmt.setString(1,sid);
-    conFetchStmt.setInt(2,nsid);
-    rsBuffer.append(executeConceptQuery(conFetchStmt, reqfilterElm, true, false, nsid));
-    conFetchStmt.close();
+    try {
+        conFetchStmt.setString(1,sid);
+        conFetchStmt.setInt(2,nsid);
+        rsBuffer.append(executeConceptQuery(conFetchStmt, reqfilterElm, true, false, nsid));
+    } finally {
+        conFetchStmt.close();
+    }
 }
 
 protected void execNavConSub(StringBuffer rsBuffer, String column, String sid, 
     Element reqfilterElm, int nsid) throws SQLException, IllegalArgumentException, XMLException {
     PreparedStatement navConSubStmt = null;
     navConSubStmt = navConSubStmt(column);
-    navConSubStmt.setString(1,sid);
-    navConSubStmt.setInt(2,nsid);
-    rsBuffer.append(executeConceptQuery(navConSubStmt, reqfilterElm, false, false, nsid));
-    navConSubStmt.close();
+    try {
+        navConSubStmt.setString(1,sid);
+        navConSubStmt.setInt(2,nsid);
+        rsBuffer.append(executeConceptQuery(navConSubStmt, reqfilterElm, false, false, nsid));
+    } finally {
+        navConSubStmt.close();
+    }
 }
 protected void execNavConSup(StringBuffer rsBuffer, String column, String sid, 
     Element reqfilterElm, int nsid) throws SQLException, IllegalArgumentException, 
 	XMLException {
     PreparedStatement navConSupStmt = null;
     navConSupStmt = navConSupStmt(column);
-    navConSupStmt.setString(1,sid);
-    navConSupStmt.setInt(2,nsid);
-    rsBuffer.append(executeConceptQuery(navConSupStmt, reqfilterElm, false, false, nsid));
-    navConSupStmt.close();
+    try {
+        navConSupStmt.setString(1,sid);
+        navConSupStmt.setInt(2,nsid);
+        rsBuffer.append(executeConceptQuery(navConSupStmt, reqfilterElm, false, false, nsid));
+    } finally {
+        navConSupStmt.close();
+    }
 }
 /** Filter a set of concepts by subset id.
 	@param sNamespaceId Namespace of the set of concept.
@@ -706,10 +715,11 @@ protected PreparedStatement  navConSupStmt(String conCol)
             stmt = ordConFetchStmt2_1(conNameFullCol());
             stmt.setString(1, val);
         } else if (type.equals("ID")) {
-            stmt = ordConFetchStmt2_1(conIdFullCol());
             // Integer.parseInt rejects non-numeric or out-of-range text, e.g. "12a" or
             // "3000000000".
-            stmt.setInt(1, Integer.parseInt(val));
+            int id = Integer.parseInt(val);
+            stmt = ordConFetchStmt2_1(conIdFullCol());
+            stmt.setInt(1, id);
         } else if (type.equals("CODE")) {
             stmt = ordConFetchStmt2_1(conCodeFullCol());
             stmt.setString(1, val);
@@ -720,8 +730,11 @@ protected PreparedStatement  navConSupStmt(String conCol)
                             ("' is not recognized.").toString());
         }
         // execute query
-        buf.append(executeConceptQuery(stmt, grandChild2, true, false));
-        stmt.close();
+        try {
+            buf.append(executeConceptQuery(stmt, grandChild2, true, false));
+        } finally {
+            stmt.close();
+        }
     }
 
     /**
@@ -749,8 +762,11 @@ protected PreparedStatement  navConSupStmt(String conCol)
                     .append("' is not recognized.").toString());
         }
         // execute query
-        buf.append(executeConceptQuery(stmt, grandChild2, false, false));
-        stmt.close();
+        try {
+            buf.append(executeConceptQuery(stmt, grandChild2, false, false));
+        } finally {
+            stmt.close();
+        }
     }
 
     /**
@@ -776,8 +792,11 @@ protected PreparedStatement  navConSupStmt(String conCol)
                     .append("' is not recognized.").toString());
         }
         // execute query
-        buf.append(executeConceptQuery(stmt, grandChild2, false, false));
-        stmt.close();
+        try {
+            buf.append(executeConceptQuery(stmt, grandChild2, false, false));
+        } finally {
+            stmt.close();
+        }
     }
 
     /**
