@@ -73,7 +73,8 @@ public class OntylogExtConceptDb extends ThesaurusConceptDb {
 		int childId, int childNamespaceId, Permissions perm) throws SQLException, PermissionException {
 		if (!deleteDefiningConcept(conceptId, namespaceId, parentId, parentNamespaceId, perm))
 			return false;
-		return addDefiningConcept(conceptId, namespaceId, childId, childNamespaceId, perm);
+		addDefiningConcept(conceptId, namespaceId, childId, childNamespaceId, perm);
+		return true;
 	}
 
 	/**
@@ -113,6 +114,8 @@ public class OntylogExtConceptDb extends ThesaurusConceptDb {
 		int addRoleId, int addRoleNamespaceId, int addValueConceptId, int addValueConceptNamespaceId,
 		int addModifierId, int addRoleGroup, Permissions perm)
 		throws SQLException, PermissionException, DTSValidationException {
+		if (conceptId == addValueConceptId && namespaceId == addValueConceptNamespaceId)
+			throw new DTSValidationException("The concept cannot have itself as the role value concept.");
 		if (!deleteDefiningRole(conceptId, namespaceId, deleteRoleId, deleteRoleNamespaceId, deleteValueConceptId,
 			deleteValueConceptNamespaceId, deleteModifierId, deleteRoleGroup, perm))
 			return false;
