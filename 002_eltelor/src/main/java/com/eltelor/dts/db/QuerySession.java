@@ -17,8 +17,8 @@ public class QuerySession {
     private int maximumValue = 100;
     private int value = 0;
     
-    private boolean canceled = false;
-    private Statement statement;
+    private volatile boolean canceled = false;
+    private volatile Statement statement;
 
     /** 
      * @return the last reported status of the query session.
@@ -106,9 +106,10 @@ public class QuerySession {
         // The flag is set before cancelling the statement, so check() fails even if nothing is
         // running; it is never reset, so the session stays cancelled.
         canceled = true;
-        if (statement != null) {
+        Statement st = statement;
+        if (st != null) {
             try {
-                statement.cancel();
+                st.cancel();
             } catch (SQLException e) {
                 // A failed cancel is only logged; the flag is already set, so check() still
                 // throws.
