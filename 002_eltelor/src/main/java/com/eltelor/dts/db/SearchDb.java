@@ -23,7 +23,7 @@ import org.w3c.dom.NodeList;
 public class SearchDb extends ConceptDb {
 	private final static String TABLE_KEY = "SEARCH_DB";
 	private int fSearchLimit = 100;	
-	private int search_limit_inner; //if query by token, e.g. index, this is the limited number of records which needs to be got first, before limiting results to fSearchLimit.
+	private int search_limit_inner = 7 * fSearchLimit; //if query by token, e.g. index, this is the limited number of records which needs to be got first, before limiting results to fSearchLimit.
 	
 	private final static String ID = "id";
 	private final static String NAMESPACE_ID = "namespaceId";
@@ -334,6 +334,7 @@ public class SearchDb extends ConceptDb {
     statement = getDAO().getStatement(statement, 2, String.valueOf(fSearchLimit)); // outer query
 
 	PreparedStatement stmt = conn.prepareStatement(statement);
+    try {
     this.getDAO().defineColumnType(stmt,new int[]{1,2,3,4,5},new int[]{2/*OracleTypes.NUMERIC*/ ,Types.VARCHAR,Types.INTEGER,Types.VARCHAR, Types.INTEGER});
     stmt.setString(1, string_pattern);
     stmt.setString(2, target.getFirstChild().getNodeValue());
@@ -342,8 +343,10 @@ public class SearchDb extends ConceptDb {
     }
    
    String res = executeConceptQuery(stmt, asd, false, namespaceId);
-   stmt.close();
    return res;
+    } finally {
+   stmt.close();
+    }
 
 }
 
@@ -477,17 +480,23 @@ private String buildContainIndexQuery(String str, long prop, int subsetId, int l
 
 	    boolean hasData = false;
 
-        Statement stmt = conn.createStatement();
-        statement = getDAO().getStatement(TABLE_KEY, "FIND_CONCEPT_BY_GID");
-        PreparedStatement findBySecondGIDStmt = conn.prepareStatement(statement);
+        Statement stmt = null;
+        PreparedStatement findBySecondGIDStmt = null;
+        Statement findConceptAssocStmt = null;
+        ResultSet rs = null;
         String fromString = null;
         String toString = null;
 
+        try {
+        stmt = conn.createStatement();
+        statement = getDAO().getStatement(TABLE_KEY, "FIND_CONCEPT_BY_GID");
+        findBySecondGIDStmt = conn.prepareStatement(statement);
+
         statement = getDAO().getStatement("ASSOCIATION_DB", "GET_CONCEPT_ASSOCIATION_BY_"+direction);
         statement+=firstGID;
-        Statement findConceptAssocStmt = conn.createStatement();
+        findConceptAssocStmt = conn.createStatement();
 
-        ResultSet rs = findConceptAssocStmt.executeQuery(statement);
+        rs = findConceptAssocStmt.executeQuery(statement);
 
         while (rs.next()) {
 		    hasData = true;
@@ -512,10 +521,12 @@ private String buildContainIndexQuery(String str, long prop, int subsetId, int l
             response.append(toString);
             XML.asEndTag(response, elementName);
         }
-        stmt.close();
-        rs.close();
-		findConceptAssocStmt.close();
-		findBySecondGIDStmt.close();
+        } finally {
+        if (stmt != null) stmt.close();
+        if (rs != null) rs.close();
+		if (findConceptAssocStmt != null) findConceptAssocStmt.close();
+		if (findBySecondGIDStmt != null) findBySecondGIDStmt.close();
+        }
 
 		if (!hasData)	return nullDocument("http://eltelor.com/dtd/dts/result/commonresult.dtd");
 
@@ -656,6 +667,7 @@ public String findSynonymsTermMatch(Element root) throws SQLException, XMLExcept
     rs = keepAliveStmt.executeQuery(statement);
 	statement = getDAO().getStatement(TABLE_KEY, "FIND_CONCEPT_BY_GID");
 	PreparedStatement findConceptByGIDStmt = conn.prepareStatement(statement);
+	try {
              
 	String perferredFlag;
 	String conceptInfo;
@@ -689,7 +701,9 @@ public String findSynonymsTermMatch(Element root) throws SQLException, XMLExcept
     }
 
 	rs.close();
+	} finally {
 	findConceptByGIDStmt.close();
+	}
 
 	if (!hasData)	return nullDocument("http://eltelor.com/dtd/dts/result/commonresult.dtd");
 
@@ -924,6 +938,11 @@ public String findSynonymsTermMatch(Element root) throws SQLException, XMLExcept
 			  try {
 				    rs = keepAliveStmt.executeQuery(statement);
 					DTSTransferObject[] dtoa = getConceptInfo(rs); 
+					if (limit >= 0 && dtoa.length > limit) {
+						DTSTransferObject[] limited = new DTSTransferObject[limit];
+						System.arraycopy(dtoa, 0, limited, 0, limit);
+						dtoa = limited;
+					}
 					return dtoa;
 					   
 				} finally {
