@@ -112,11 +112,14 @@ public class SubConceptDb extends ConceptDb {
 
 
         Statement st = conn.createStatement();
-        ResultSet rs = st.executeQuery(sql);
-        String sb = executeConceptQuery(rs, wherePart, false, true, nid1);
-        rs.close();
-        st.close();
-        return sb;
+        try {
+            ResultSet rs = st.executeQuery(sql);
+            String sb = executeConceptQuery(rs, wherePart, false, true, nid1);
+            rs.close();
+            return sb;
+        } finally {
+            st.close();
+        }
     }
 
 	 /**  Checks whether the given child concepts are subconcepts of the first concept.
