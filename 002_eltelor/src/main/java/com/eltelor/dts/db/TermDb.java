@@ -273,8 +273,9 @@ public class TermDb extends PropertyTypeDb {
 		buf.append("\" inverseTermAssocCount=\"").append(count("COUNT_INVERSE_ASSOCIATIONS", gidValue));
 		buf.append("\" synonymCount=\"").append(count("COUNT_SYNONYMS", gidValue)).append("\">");
 		Statement st = conn.createStatement();
-		PreparedStatement ps = prepare(TABLE_KEY, "GET_PROPERTIES", gidValue);
+		PreparedStatement ps = null;
 		try {
+			ps = prepare(TABLE_KEY, "GET_PROPERTIES", gidValue);
 			ResultSet rs = ps.executeQuery();
 			for (int n = 0; n < asd.limit && rs.next(); )
 				if (asd.allProperties || asd.properties.contains(new Long(rs.getLong(3)))) {
@@ -304,7 +305,8 @@ public class TermDb extends PropertyTypeDb {
 				}
 			rs.close();
 		} finally {
-			ps.close();
+			if (ps != null)
+				ps.close();
 			st.close();
 		}
 		buf.append("</term>");
