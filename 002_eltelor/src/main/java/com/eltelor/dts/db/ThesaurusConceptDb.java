@@ -240,7 +240,7 @@ public class ThesaurusConceptDb extends DTSConceptDb {
 		String name = DTSXMLFactory.getAttribute(info, NAME);
         String nsId = DTSXMLFactory.getAttribute(info,NAMESPACE_ID);
         
-        checkPermission(per, nsId);
+        checkPermission(per, namespaceId);
 		
         name = com.eltelor.dts.util.DTSUtil.checkValue("Concept Name",name,DTSDataLimits.LEN_NAME_TERM);
 		code = com.eltelor.dts.util.DTSUtil.checkValue("Concept Code",code,DTSDataLimits.LEN_CODE);
