@@ -210,10 +210,12 @@ public class UserManager {
                 System.exit(1);
         }
 
-        // Each menu round ends by calling getOptions again from its finally block. The menu
-        // therefore repeats after every choice, including invalid input, and the process ends only
-        // through System.exit.
-        getOptions();    }
+        // The menu repeats after every choice, including invalid input, and the process ends only
+        // through System.exit (end of input counts as the exit option).
+        while (true) {
+            getOptions();
+        }
+    }
 
   /**
    * gets a connuction to the database
@@ -283,6 +285,7 @@ public class UserManager {
       System.out.print(PROMPT);
       BufferedReader console = new BufferedReader(new InputStreamReader(System.in));
       String str = console.readLine();
+      if (str == null) str = String.valueOf(EXIT_OPTION);
       int i;
 
       try {
@@ -358,7 +361,7 @@ public class UserManager {
         }
       } catch(Exception ne) {
               // An exception whose message is blank prints only the range hint.
-              if(!ne.getMessage().trim().equals(""))
+              if(ne.getMessage() != null && !ne.getMessage().trim().equals(""))
                   System.out.println("Exception : " + ne.getMessage());
               System.out.println ("Enter a valid number (" + ADD_USER_OPTION + "-" + EXIT_OPTION + ")");
       } finally {
@@ -368,7 +371,6 @@ public class UserManager {
               res.close();
           if(stmt != null)
               stmt.close();
-          getOptions();
       }
 
    }
@@ -378,6 +380,7 @@ public class UserManager {
   public void viewUsersList() throws Exception {
 
       if(con != null) {
+          Statement queryStmt = null;
           try {
               System.out.println("The user list will be very long if the number of user is large.");
               System.out.println("Do you want to view the list - ");
@@ -406,7 +409,8 @@ public class UserManager {
 
               }
 
-              res= con.createStatement().executeQuery("SELECT USER_NAME FROM " + TABLE_NAME1);
+              queryStmt = con.createStatement();
+              res= queryStmt.executeQuery("SELECT USER_NAME FROM " + TABLE_NAME1);
               int number =0;
               while(res.next()) {
                   if( i== SHOW_ON_SCREEN)
@@ -426,6 +430,7 @@ public class UserManager {
               else if(i== SAVE_IN_FILE) {
                   out.println("********************* ");
                   out.flush();
+                  out.close();
                   System.out.println("The user list has been written in the file '" + file + "' ");
                   }
 
@@ -436,6 +441,8 @@ public class UserManager {
                 res.close();
               if(stmt != null)
                 stmt.close();
+              if(queryStmt != null)
+                queryStmt.close();
 
           }
       }
@@ -447,10 +454,12 @@ public class UserManager {
   public void viewNamespacesList() throws Exception {
 
       if(con != null) {
+          Statement queryStmt = null;
           try {
               System.out.println("*** List of All Writeable Namespaces *** ");
               // Only namespaces flagged is_writeable = 'T' are listed.
-              res= con.createStatement().executeQuery("SELECT name, id FROM DTS_Namespace WHERE is_writeable = 'T'");
+              queryStmt = con.createStatement();
+              res= queryStmt.executeQuery("SELECT name, id FROM DTS_Namespace WHERE is_writeable = 'T'");
               int number =0;
               while(res.next()) {
                   String name = res.getString(1);
@@ -469,6 +478,8 @@ public class UserManager {
                 res.close();
               if(stmt != null)
                 stmt.close();
+              if(queryStmt != null)
+                queryStmt.close();
 
          }
       }
@@ -499,10 +510,12 @@ public class UserManager {
  public void showUserNamespaces(String userName) throws Exception {
 
      if(con != null) {
+        Statement queryStmt = null;
         try {
            System.out.println("*** List of Writeable Namespaces for '" + userName + "' *** ");
            // DISTINCT keeps each namespace once even if the join yields repeated rows.
-           res= con.createStatement().executeQuery(" SELECT DISTINCT name, id FROM DTS_Namespace, permission " +
+           queryStmt = con.createStatement();
+           res= queryStmt.executeQuery(" SELECT DISTINCT name, id FROM DTS_Namespace, permission " +
                                   " WHERE id = namespace_id and user_name = '" + SQL.escapeSingleQoute(userName) + "' ");
 
            int number =0;
@@ -524,6 +537,8 @@ public class UserManager {
              res.close();
            if(stmt != null)
              stmt.close();
+           if(queryStmt != null)
+             queryStmt.close();
 
       }
     }
@@ -892,8 +907,9 @@ public class UserManager {
   //*** Method to create user table
   public void createUserTable() throws Exception {
       if(con != null) {
+          Statement createstmt = null;
           try {
-             Statement createstmt = con.createStatement();
+             createstmt = con.createStatement();
              boolean hasTable1 = SQL.checkTableExists(con,TABLE_NAME1);
              if(hasTable1)
                      System.out.println("ERROR: Table '" + TABLE_NAME1 + "' exists!.");
@@ -917,6 +933,8 @@ public class UserManager {
             finally {
                if (stmt != null)
                    stmt.close();
+               if (createstmt != null)
+                   createstmt.close();
          }
       }
 
@@ -926,8 +944,9 @@ public class UserManager {
   //*** Method to create permission table
   public void createPermissionTable() throws Exception {
      if(con != null) {
+        Statement createstmt = null;
         try {
-            Statement createstmt = con.createStatement();
+            createstmt = con.createStatement();
             boolean hasTable2 = SQL.checkTableExists(con,TABLE_NAME2);
             boolean hasTable1 = SQL.checkTableExists(con,TABLE_NAME1);
 
@@ -965,6 +984,8 @@ public class UserManager {
            finally {
               if (stmt != null)
                   stmt.close();
+              if (createstmt != null)
+                  createstmt.close();
         }
      }
 
@@ -977,8 +998,8 @@ public class UserManager {
       PasswordMaskThread et = new PasswordMaskThread();
       et.start();
       // Input is read one character at a time while PasswordMaskThread runs, and ends at the first
-      // '\n' or '\r'. With "\r\n" the '\n' stays in this reader, which the caller discards.
-      while ((ch = console.read()) != '\n' && ch != '\r') {
+      // '\n' or '\r' or at end of input. With "\r\n" the '\n' stays in this reader, which the caller discards.
+      while ((ch = console.read()) != '\n' && ch != '\r' && ch != -1) {
         pass += (char)ch;
       }
       // The mask thread is stopped through its flag rather than by interrupting it.
@@ -1011,11 +1032,12 @@ public class UserManager {
 
 
   private boolean isUserExist(String userName)throws Exception {
+      Statement stmt = null;
       try
       {
           // This local stmt shadows the field, so the finally block closes this Statement and not
           // the shared one.
-          Statement stmt = con.createStatement();
+          stmt = con.createStatement();
           // The name is embedded as a quoted literal after SQL.escapeSingleQoute doubles its
           // quotes.
           String query = "SELECT user_name FROM user_info WHERE user_name = '"+SQL.escapeSingleQoute(userName)+"'";
@@ -1034,9 +1056,10 @@ public class UserManager {
 
 
   private boolean isNamespaceExist(String namesapceId)throws Exception {
+      Statement stmt = null;
       try
       {
-          Statement stmt = con.createStatement();
+          stmt = con.createStatement();
           // Any namespace counts here, writeable or not. The id is compared as a quoted literal.
           String query = "SELECT id FROM DTS_Namespace WHERE id = '" + SQL.escapeSingleQoute(namesapceId) + "'";
           ResultSet rst = stmt.executeQuery(query);
@@ -1054,9 +1077,10 @@ public class UserManager {
 
 
   private boolean isPermissionExist(String userName, String namesapceId)throws Exception {
+      Statement stmt = null;
       try
       {
-          Statement stmt = con.createStatement();
+          stmt = con.createStatement();
           // The quote opened after namespace_id = is closed at the start of the second string in
           // executeQuery.
           String query = " SELECT user_name FROM permission "+
@@ -1101,6 +1125,8 @@ private void displayHelp () {
               } else if (s.equals("-?")) {
                   displayHelp();
                   System.exit(1);
+              } else {
+                  i++;
               }
           }
           if(connPropFile == null)
@@ -1216,8 +1242,13 @@ private void displayHelp () {
         // deserialize to an ArrayList of them.
         xstream.alias("dtsuser", userAttributeClass == null ? userAttributeClass = classForName("com.eltelor.dts.db.UserAttribute") : userAttributeClass);
         xstream.allowTypesByWildcard(new String[] {"com.eltelor.**"});
-        ArrayList aList = (ArrayList) xstream.fromXML(new FileReader((file)));
-        return aList;
+        FileReader reader = new FileReader((file));
+        try {
+            ArrayList aList = (ArrayList) xstream.fromXML(reader);
+            return aList;
+        } finally {
+            reader.close();
+        }
     }
 
     private void persistXML(ArrayList arl, String file) {
