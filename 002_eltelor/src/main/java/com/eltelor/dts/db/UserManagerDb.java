@@ -144,6 +144,7 @@ public class UserManagerDb {
 		userName = com.eltelor.dts.util.DTSUtil.checkValue("User name",userName,DTSDataLimits.LEN_CODE);
 		password = ApelEncrypt.encode(com.eltelor.dts.util.DTSUtil.checkValue("Password",password,DTSDataLimits.LEN_CODE));
 		String sql = getDAO().getStatement(TABLE_KEY,"INSERT_USER");
+		if (insertStmt != null) insertStmt.close();
 		insertStmt = conn.prepareStatement(sql);
 		insertStmt.setString(1,userName);
 		insertStmt.setBytes(2,password.getBytes());
@@ -162,6 +163,7 @@ public class UserManagerDb {
 		boolean success = false;
 		password = ApelEncrypt.encode(com.eltelor.dts.util.DTSUtil.checkValue("Password",password,DTSDataLimits.LEN_CODE));
 		String sql = getDAO().getStatement(TABLE_KEY,"UPDATE_USER");
+		if (updateStmt != null) updateStmt.close();
 		updateStmt = conn.prepareStatement(sql);
 		updateStmt.setBytes(1,password.getBytes());
 		
@@ -200,6 +202,7 @@ public class UserManagerDb {
 	public boolean addPermission(String userName, String namespaceId) throws SQLException, Exception {
 		boolean success = false;
 		String sql = getDAO().getStatement(TABLE_KEY,"INSERT_PERMISSION");
+		if (insertStmt != null) insertStmt.close();
 		insertStmt = conn.prepareStatement(sql);
 		insertStmt.setString(1,userName);
 		insertStmt.setInt(2,Integer.parseInt(namespaceId));
@@ -220,7 +223,7 @@ public class UserManagerDb {
 		String sql = getDAO().getStatement(TABLE_KEY,"UPDATE_PERMISSION");
 		sql = getDAO().getStatement(sql,1,Integer.toString(Integer.parseInt(namespaceId)));
 		sql = getDAO().getStatement(sql,2,sqlLiteral(userName));
-		sql = getDAO().getStatement(sql,3,permission);
+		sql = getDAO().getStatement(sql,3,sqlLiteral(permission));
 		if (keepAliveStmt.executeUpdate(sql) == 1) success = true;
 		return success;
 	}
