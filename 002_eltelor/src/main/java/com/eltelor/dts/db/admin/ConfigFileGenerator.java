@@ -93,6 +93,7 @@ public class ConfigFileGenerator
 		+ "FROM dts_namespace_linkage l, dts_namespace n, dts_version v\n"
 		+ "WHERE l.namespace_id = #nsp# \n"
 		+ "ANd l.subs_namespace_id = n.id\n"
+		+ "AND v.namespace_id = n.id\n"
 		+ "AND l.subs_version = v.name";
 
 	/**
@@ -609,7 +610,7 @@ public class ConfigFileGenerator
 		for(int i=1; i<= finalNspList.size(); i++) {
 			String nspIdStr = (String) finalNspList.get(i-1);
 			int versionId = getLatestVersionId("", Integer.parseInt(nspIdStr));
-			String versionName = getLatestVersionName(prefix, versionId, Integer.parseInt(nspIdStr));
+			String versionName = getLatestVersionName("", versionId, Integer.parseInt(nspIdStr));
 			// nsName is null if getNamespaceNames found no row for that id, and is then written as
 			// the text "null".
 			nsName = (String)nspIdNameMap.get(String.valueOf(nspIdStr));
@@ -1129,7 +1130,9 @@ public class ConfigFileGenerator
 		    File outConfigFile = new File(fname);
 		    // Passing null for the properties map writes no checksum or link sections, whatever
 		    // the flags set above.
-		    nspConFileGen.writeContentConfigFile(new FileWriter(outConfigFile), null);
+		    try (FileWriter outWriter = new FileWriter(outConfigFile)) {
+		        nspConFileGen.writeContentConfigFile(outWriter, null);
+		    }
 		    System.out.println("Generated file "+outConfigFile.getAbsolutePath()+".");
 		    in.close();
 		}
