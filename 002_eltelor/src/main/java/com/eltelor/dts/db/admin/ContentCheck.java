@@ -742,15 +742,19 @@ public class ContentCheck {
 		   }
 		   if ( fullMapCheckStmt != null) {
 			   fullMapCheckStmt.close();
+			   fullMapCheckStmt = null;
 		   }
 		   if ( nspCheckStmt != null ){
 			   nspCheckStmt.close();
+			   nspCheckStmt = null;
 		   }
 		   if ( newDiffMapCheckStmt != null) {
 			   newDiffMapCheckStmt.close();
+			   newDiffMapCheckStmt = null;
 		   }
 		   if ( delDiffMapCheckStmt != null ) {
 			   delDiffMapCheckStmt.close();
+			   delDiffMapCheckStmt = null;
 		   }
 	   }catch (SQLException sqle) {
 		   Categories.dataDb().error(sqle.getMessage());
