@@ -22,8 +22,8 @@ public class DTSDbUtil
 	}
 	
     /**
-     * Any parse failure is printed and null is returned, so the caller gets null parameters rather
-     * than an exception.
+     * Any parse failure is printed and rethrown as an unchecked exception carrying the cause, so the
+     * caller never gets null parameters from a failed parse.
      */
     private static ConnectionParams parseConnection(String filename){
     	ConnectionParams cp = null;
@@ -34,6 +34,7 @@ public class DTSDbUtil
             cp = (ConnectionParams)connParamsMap.get(new Integer(0));
         }catch(Exception ex){
         	ex.printStackTrace();
+        	throw new IllegalStateException("Failed to parse connection config: " + filename, ex);
         }
         
         return cp;
