@@ -141,12 +141,12 @@ public class DbAdmin {
 	        {
 	            gid = rs.getLong(1);
 	            release_date = rs.getDate(2);
-	            DTSBaseTable.version = rs.getString(3);
 
 	            if(date == null)
 	            {
 	                ret_val = gid;
 	                date = release_date;
+	                DTSBaseTable.version = rs.getString(3);
 	            }
 	            else
 	            {
@@ -154,6 +154,7 @@ public class DbAdmin {
 	                {
 	                    ret_val = gid;
 	                    date = release_date;
+	                    DTSBaseTable.version = rs.getString(3);
 	                }
 	            }
 	        }
@@ -320,9 +321,14 @@ public class DbAdmin {
 			       	BaseTable.postDataLoadProcessing(targetConn);
 		        }
 
-                cleanup();
             }catch(SQLException ex){
                 ex.printStackTrace();
+            }finally{
+                try{
+                    cleanup();
+                }catch(SQLException ex){
+                    ex.printStackTrace();
+                }
             }
         }        
     }
