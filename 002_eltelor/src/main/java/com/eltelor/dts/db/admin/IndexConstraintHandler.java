@@ -161,10 +161,14 @@ public class IndexConstraintHandler
 			for (int i = 1; i <= MAX_CONSTRAINTS; i++)
 			{
 				currentConstr = constrBaseName + i;	
-				// An exception from a lookup or an update ends the whole loop, so the remaining
-				// constraints are skipped. The exception is only logged at 638 and never reaches
-				// the caller.
-				statement = context.getDao().getStatement(tableName, currentConstr);
+				// A failed lookup (no such entry) only skips this number. A failed update is logged
+				// with its details and the loop goes on with the next constraint.
+				try {
+					statement = context.getDao().getStatement(tableName, currentConstr);
+				} catch (Exception e) {
+					Categories.dataDb().debug("*-* Problem [" + e.getMessage() + "] with constraint [" + currentConstr + "] for " + tableName);
+					continue;
+				}
 
 				if ( statement == null || statement.equals("") )
 					continue;
@@ -184,11 +188,15 @@ public class IndexConstraintHandler
 				if(enable && noValidate)
 					statement = statement + " NOVALIDATE ";
 				
+				try {
 				context.getDao().executeUpdate(context.getConn(), statement);
+				} catch (Exception e) {
+					Categories.dataDb().error("*-* Exception [" + e.getMessage() + "] handling constraint [" + currentConstr + "] for " + tableName, e);
+				}
 			}
 		} catch (Exception e)
 		{
-			Categories.dataDb().error("*-* Exception handling constraint [" + currentConstr + "] for " + tableName);
+			Categories.dataDb().error("*-* Exception handling constraint [" + currentConstr + "] for " + tableName, e);
 		}
 	}
 
