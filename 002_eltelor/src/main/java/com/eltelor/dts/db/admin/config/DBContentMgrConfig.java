@@ -265,6 +265,9 @@ public class DBContentMgrConfig implements DBSystemConfig {
 		// their validated values and are not overwritten.
 		for (Iterator it = keySet.iterator(); it.hasNext(); ) {
 			key = (String)it.next();
+			if (map.get(key) instanceof Connection) {
+				continue;
+			}
 			value = (String)map.get(key);
 			if (DTSBaseTable.getProperty(key) == null) {
 				DTSBaseTable.setProperty(key, value);
