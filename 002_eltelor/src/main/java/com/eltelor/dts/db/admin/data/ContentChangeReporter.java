@@ -69,9 +69,14 @@ public class ContentChangeReporter {
 		try {
 			getConnection();
 			generateReport();
-			cleanup();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				cleanup();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 	}
