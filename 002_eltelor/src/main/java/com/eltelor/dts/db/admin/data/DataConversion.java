@@ -97,7 +97,7 @@ public class DataConversion {
 	}
 
 	/**
-	 * Replaces every occurrence, and each pass searches again from the start of the string.
+	 * Replaces every occurrence, and each pass searches on from the end of the text just inserted.
 	 * Example: "a\tb\tc" with "\t" replaced by "<<[TAB]>>" gives "a<<[TAB]>>b<<[TAB]>>c".
 	 */
 	public static String replace(String str, String pattern,
@@ -108,6 +108,7 @@ public class DataConversion {
 		while ((e = str.indexOf(pattern, s)) >= 0) {
 			str = str.substring(0, e) + replace
 					+ str.substring(e + pattern.length(), str.length());
+			s = e + replace.length();
 		}
 		return str;
 	}
