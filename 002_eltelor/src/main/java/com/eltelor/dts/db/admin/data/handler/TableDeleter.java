@@ -147,6 +147,8 @@ public class TableDeleter {
             useBatchUpdate = false;
         }
         dataLoaded = controller.getLastImportLineNumber();
+        // The header and any lines skipped on resume come before the first batch position.
+        commitLine = dataLoaded + 1;
 
         try {
             // If no reader set just exit
@@ -418,9 +420,8 @@ public class TableDeleter {
                     } finally {
                         psI.close();
                     }
-                    // This commit also commits every statement run since deleteTable last
-                    // committed, not only the insert above.
-                    con.commit();
+                    // The insert above stays in the current transaction, which deleteTable commits
+                    // or rolls back.
                     con.setAutoCommit(false);
                     // The row is found by its still-empty BLOB, and its locator is taken FOR
                     // UPDATE and written through a stream. If several rows have zero length, only
@@ -690,6 +691,8 @@ public class TableDeleter {
 
     protected void parseHeader(String row) throws Exception {
         StringTokenizer val = new StringTokenizer(row, delimiter);
+        headerMap.clear();
+        headerVec.removeAllElements();
         Categories.dataDb().debug("Retreiving Table Header Information :");
         for (; val.hasMoreTokens(); ) {
             String valItem = val.nextToken();
@@ -753,6 +756,14 @@ public class TableDeleter {
     }
 
     private void prepareStatements(Connection con, String retireStmt, String baseTable, String baseTableStmt, boolean hard) throws SQLException {
+        if (retireStatment != null) {
+            retireStatment.close();
+            retireStatment = null;
+        }
+        if (baseDeleteStatement != null) {
+            baseDeleteStatement.close();
+            baseDeleteStatement = null;
+        }
         if (retireStmt != null && !retireStmt.equals("")) {
             retireStatment = con.prepareStatement(retireStmt);
         }
