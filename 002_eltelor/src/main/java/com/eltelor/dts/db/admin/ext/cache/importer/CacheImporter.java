@@ -30,6 +30,7 @@ public class CacheImporter {
 		SqlConfig config = new SqlConfig();		
 		Statement stmt = connection.createStatement();
 		try {
+		try {
 			stmt.executeUpdate(config.getSql("drop_load_schema_sql"));
 			Categories.dataDb().info("LOAD_SCHEMA PROCEDURE dropped.");
 		} catch (SQLException e) {
@@ -37,14 +38,18 @@ public class CacheImporter {
 		}
 		stmt.executeUpdate(config.getSql("create_load_schema_sql"));
 		Categories.dataDb().info("LOAD_SCHEMA PROCEDURE created.");
+		} finally {
+			stmt.close();
+		}
 	}
 
 	public String importFile(String importFile) throws Exception {
 		File file = new File(importFile);
 		Categories.dataDb().info("Cache Import file :" + file.getAbsolutePath());
 		BufferedInputStream in = new BufferedInputStream(new FileInputStream(importFile));
-
+		try {
 		CallableStatement cstmt = connection.prepareCall("{call LOAD_SCHEMA(?,?,?)}");
+		try {
 		// The file length is cast to int, so a file of 2 GB or more gives a wrong declared stream
 		// length.
 		cstmt.setBinaryStream(1, in, (int) file.length());
@@ -55,8 +60,13 @@ public class CacheImporter {
 		cstmt.setString(3,connection.getMetaData().getUserName());
 		cstmt.execute();
 		String importLog = cstmt.getString(2);
-		in.close();
 		return importLog;
+		} finally {
+			cstmt.close();
+		}
+		} finally {
+			in.close();
+		}
 	}
 
 
