@@ -172,7 +172,7 @@ public class TableDTS_CONCEPT_ASSN_ARCHIVE extends DTSBaseTable
         String valSize = getSingleString(targetConn,
                                     "DTS_PROPERTY_TYPE",
                                     "value_size",
-                                    "name", toSqlLiteral(sp));
+                                    "name", toSqlLiteral(sp)+" and namespace_id = "+sns);
 
         Map propsMap = getConceptsWithProperty(targetConn, sns, sps, valSize);
 
@@ -238,6 +238,8 @@ public class TableDTS_CONCEPT_ASSN_ARCHIVE extends DTSBaseTable
     // example, rows (5,"A",11) and (5,"B",12) become {5: [A, B]}. sourceNameSpaceId is used only
     // in the log message.
     Statement stmt = targetConn.createStatement();
+    try
+    {
     String propTableName = (String)rangeMap.get(valSize);
 
     String sql = "select concept_gid, value, concept_property_iid " +
@@ -281,8 +283,12 @@ public class TableDTS_CONCEPT_ASSN_ARCHIVE extends DTSBaseTable
                           +"] having property_gid["+sourcePropertyId+"]");
 
     rs.close();
-    stmt.close();
     return propsMap;
+    }
+    finally
+    {
+      stmt.close();
+    }
   }
   
   /****************************************************************
@@ -325,7 +331,7 @@ public class TableDTS_CONCEPT_ASSN_ARCHIVE extends DTSBaseTable
                       "DTS_PROPERTY_TYPE",
                       "value_size",
                       "name",
-                      toSqlLiteral(tp));
+                      toSqlLiteral(tp)+" and namespace_id = "+targetNameSpaceId);
 
       String tableName = (String) rangeMap.get(targetPropValtype);
 
@@ -390,13 +396,17 @@ public class TableDTS_CONCEPT_ASSN_ARCHIVE extends DTSBaseTable
 
       try
       {
-        // Failures here are only logged. The next line still expects buildTable to have stored
-        // "asscGID" in propValMap; if it did not, unboxing the null throws NullPointerException.
+        // Failures here are logged. The next line expects buildTable to have stored "asscGID" in
+        // propValMap; if it did not, the failure is rethrown.
         asscArchTable.buildTable(insertAssnStmt, propValMap);
       }
       catch(Exception ex)
       {
         Categories.dataDb().error(ex.toString());
+        if (propValMap.get("asscGID") == null)
+        {
+          throw new SQLException(ex.toString());
+        }
       }
 
       long asscGID = ((Long)propValMap.get("asscGID")).longValue();
@@ -517,7 +527,7 @@ public class TableDTS_CONCEPT_ASSN_ARCHIVE extends DTSBaseTable
       {
         deleteTargetPropArchStmt = getDeletePropArchStmt(
                                     targetConn,
-                                    (String)propBaseArchMap.get(prop.table));
+                                    (String)propBaseArchMap.get(tableName));
       }
 
       deleteTargetPropArchStmt.setLong(1, conPropIID);
@@ -526,7 +536,7 @@ public class TableDTS_CONCEPT_ASSN_ARCHIVE extends DTSBaseTable
       //Delete the base table entry.
       if (deleteTargetPropStmt == null)
       {
-        deleteTargetPropStmt = getDeletePropStmt(targetConn, prop.table);
+        deleteTargetPropStmt = getDeletePropStmt(targetConn, tableName);
       }
 
       deleteTargetPropStmt.setLong(1, conPropIID);
@@ -735,7 +745,7 @@ public class TableDTS_CONCEPT_ASSN_ARCHIVE extends DTSBaseTable
       String nain = null;
       // In the long form, entry 6 names the namespace used for the association and its version.
       // Entries 7 to 13 describe the new association, with the reuse flag at 13.
-      if (mappingDetails.size() >= 12)
+      if (mappingDetails.size() >= 14)
       {
         versionName = (String)mappingDetails.get(6);
         nasn = (String)mappingDetails.get(7);
@@ -815,14 +825,14 @@ public class TableDTS_CONCEPT_ASSN_ARCHIVE extends DTSBaseTable
 
       try
       {
-        // A non-integer id is only logged. nai_int stays -1, and buildTable then treats the entry
-        // as using the default association.
+        // A non-integer id is logged and the entry is rejected.
         nai_int = Integer.parseInt(nai);
       }
       catch(NumberFormatException nfeex)
       {
         Categories.dataDb().error("NEW_ASSOCIATION_ID field requires integer value!");
         Categories.dataDb().error(nfeex.toString());
+        throw new SQLException("NEW_ASSOCIATION_ID field requires integer value");
       }
 
       if (nasn.equalsIgnoreCase(""))
