@@ -237,12 +237,13 @@ public class TableDTS_CONCEPT_ASSOCIATION extends DTSBaseTable {
 
 
   private long getMappingCategory(int associationNameSpaceId) throws SQLException {
+    qualGID = -1;
     if(qualGID < 0) {
       Statement stmt = targetConn.createStatement();
-       // The pattern has no wildcard, so it matches only a name exactly equal to mappingStr. If
+       // The pattern matches any name starting with mappingStr. If
        // several rows match, the last one read wins; if none match, qualGID stays negative.
        ResultSet rs01 = stmt.executeQuery("select type_gid from DTS_QUALIFIER_TYPE  where name like '" +
-		mappingStr + "' and namespace_id = " + associationNameSpaceId);
+		mappingStr + "%' and namespace_id = " + associationNameSpaceId);
       if(rs01 != null) {
        while (rs01.next()) {
          qualGID = rs01.getLong(1);
