@@ -68,10 +68,12 @@ public class TableDTS_DIRECT_SUPS extends  DTSBaseTable {
         }
 
 
-        // Constraints and indexes are off only between these two checks. An exception from
-        // copyTable leaves them off.
+        // Constraints and indexes are off only between these two checks. They are restored
+        // even when copyTable fails.
+        try {
         copyTable(tableName, targetConn, s,
                                 targetConn, ns);
+        } finally {
 
         if (indexCheck) {
 
@@ -80,6 +82,7 @@ public class TableDTS_DIRECT_SUPS extends  DTSBaseTable {
 
             //    create index
             createIndex(false);
+        }
         }
 
         // the loaded hierarchy is the stated definition that classification starts from
