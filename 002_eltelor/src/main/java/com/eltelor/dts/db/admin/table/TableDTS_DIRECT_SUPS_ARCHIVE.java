@@ -73,8 +73,10 @@ public class TableDTS_DIRECT_SUPS_ARCHIVE extends  DTSBaseTable {
         }
 
 
+        try {
         copyTable(tableName, sourceConn, s,
 				targetConn, ns);
+        } finally {
 
         if (indexCheck) {
 
@@ -83,6 +85,7 @@ public class TableDTS_DIRECT_SUPS_ARCHIVE extends  DTSBaseTable {
 
             //    create index
             createIndex(false);
+        }
         }
     }
 
