@@ -25,6 +25,8 @@ public class TableDTS_ROLE_TYPE_ARCHIVE extends DTSBaseTable
     private Set duplicateId;
     private Set duplicateCode;
     private Set duplicateName;
+    // Source role gid to source role id, read before copying so references can be resolved
+    private HashMap sourceRoleIdByGid;
     private boolean first = true;
     boolean parent_gid_exists = true;
     /**
@@ -54,6 +56,20 @@ public class TableDTS_ROLE_TYPE_ARCHIVE extends DTSBaseTable
 	duplicateId = new HashSet();
 	duplicateCode = new HashSet();
 	duplicateName = new HashSet();
+
+	sourceRoleIdByGid = new HashMap(101);
+	PreparedStatement roleStmt = sourceConn.prepareStatement("select ID, GID FROM DL_ROLE_DEF");
+	try
+	{
+	    ResultSet roleRs = roleStmt.executeQuery();
+	    while (roleRs.next())
+		sourceRoleIdByGid.put(new Integer(roleRs.getInt(2)), new Integer(roleRs.getInt(1)));
+	    roleRs.close();
+	}
+	finally
+	{
+	    roleStmt.close();
+	}
 
 	// Filled with source role gid to new target gid while rows are copied.
 	roleGIDMap = new HashMap(101);
@@ -143,12 +159,12 @@ public class TableDTS_ROLE_TYPE_ARCHIVE extends DTSBaseTable
 	    if (rightIdentSourceGID == 0)
 		pstmt.setNull(11, Types.NUMERIC);
 	    else
-		pstmt.setLong(11, GidGenerator.getGID(nameSpaceId, rightIdentSourceGID));
+		pstmt.setLong(11, targetRoleGID(rightIdentSourceGID));
 
 	    if (parentGIDSource == 0)
 		pstmt.setNull(12, Types.NUMERIC);
 	    else
-		pstmt.setLong(12, GidGenerator.getGID(nameSpaceId, parentGIDSource));
+		pstmt.setLong(12, targetRoleGID(parentGIDSource));
 
 	    pstmt.executeUpdate();
 	}
@@ -158,5 +174,11 @@ public class TableDTS_ROLE_TYPE_ARCHIVE extends DTSBaseTable
 	    Categories.data().error("Unable to copy data", e);
 	    throw new SQLException("unable to copy data " + e.getMessage());
 	}
+    }
+
+    private long targetRoleGID(int sourceGID)
+    {
+	Integer roleId = (Integer) sourceRoleIdByGid.get(new Integer(sourceGID));
+	return GidGenerator.getGID(nameSpaceId, roleId != null ? roleId.intValue() : sourceGID);
     }
 }
