@@ -48,9 +48,14 @@ public class TableDTS_SYNONYM_CLASS extends DTSBaseTable
 	    try
 	    {
 		Statement stmt = targetConn.createStatement();
+		try
+		{
 		stmt
 			.executeUpdate("create bitmap index dts_syn_class_assn_idx on dts_synonym_class (association_gid)");
+		} finally
+		{
 		stmt.close();
+		}
 	    } catch (SQLException sqle)
 	    {
 		// If the bitmap index fails, a normal index with the same name is created instead.
@@ -93,6 +98,8 @@ public class TableDTS_SYNONYM_CLASS extends DTSBaseTable
 	if (size <= 0)
 	    return;
 	Statement st = targetConn.createStatement();
+	try
+	{
 	enableConstraints(tableName, targetConn, false);
 	dropIndex(tableName);
 
@@ -127,8 +134,11 @@ public class TableDTS_SYNONYM_CLASS extends DTSBaseTable
 	    // Committed per version, so rows of earlier versions stay if a later insert fails.
 	    targetConn.commit();
 	}
+	} finally
+	{
 	st.close();
 	enableConstraints(tableName, targetConn, true);
 	createIndex(false);
+	}
     }
 }
