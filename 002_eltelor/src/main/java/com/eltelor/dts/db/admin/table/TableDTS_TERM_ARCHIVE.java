@@ -442,6 +442,9 @@ public class TableDTS_TERM_ARCHIVE extends DTSBaseTable {
             termPropertyGid = getTermPropertyGid(targetNameSpaceId, versionId, termPropertyName);
         }
         
+        long preferredTermPropertyGid = termPropertyGid;
+        String preferredTermPropertyValue = termPropertyValue;
+        overflowTerms.clear();
         // The sixth column receives the upper-cased value. The last column carries the same
         // versionIn as the archive row.
         PreparedStatement insertSt3 = getInsertStatement(targetConn, "insert into DTS_TERM values (?, ?, ?, ? ,? , upper(?), ?)");
@@ -492,8 +495,8 @@ public class TableDTS_TERM_ARCHIVE extends DTSBaseTable {
 	                insertSt.setString(9, prop_value);
 		            insertSt.executeUpdate();
 		            // Add properties
-		            if (termPropertyGid > 0) {
-		                addTermProperty(termGID, termPropertyGid, termPropertyValue, versionId);
+		            if (preferredTermPropertyGid > 0) {
+		                addTermProperty(termGID, preferredTermPropertyGid, preferredTermPropertyValue, versionId);
 		            }
 
 		            String getInstancesStatement = "";
@@ -693,7 +696,7 @@ public class TableDTS_TERM_ARCHIVE extends DTSBaseTable {
 	
 	private void deletePropDefStmt(long propertyGid) throws SQLException {
 		Categories.dataDb().info("Cleaning property definitions in base .. ");
-		deletePropDefSt = targetConn.prepareStatement("delete from  DTS_PROPERTY_TYPE where type_gid = ? ");
+		if (deletePropDefSt == null) deletePropDefSt = targetConn.prepareStatement("delete from  DTS_PROPERTY_TYPE where type_gid = ? ");
 		deletePropDefSt.setLong(1, propertyGid);
 		deletePropDefSt.executeUpdate();
 	}	
@@ -777,6 +780,8 @@ public class TableDTS_TERM_ARCHIVE extends DTSBaseTable {
         }
  
         if (allcnt != uniquecnt) {
+            res1.close();
+            st.close();
             throw new SQLException(propertyName + " cannot be perferred term " + "due to multi-valued concept");
         }
         
@@ -831,6 +836,7 @@ public class TableDTS_TERM_ARCHIVE extends DTSBaseTable {
 			res.close();	
 			if (qualifierGid < 0) {			
 			int id = -1;
+			st.close();
 			st = targetConn.createStatement();
 			res = st.executeQuery("select max(id) from dts_qualifier_type where namespace_id = " + namespace);
 			while (res.next()) {
@@ -893,6 +899,8 @@ public class TableDTS_TERM_ARCHIVE extends DTSBaseTable {
 				String existingCode = res.getString(3);
 				if ((id_new != existingID) || (!existingCode.equals(code))) {
 					Categories.dataDb().error("A property type with name: " + name + " already exists with a different code and/or id");
+					res.close();
+					st.close();
 					throw new SQLException("A property type with name: " + name + " already exists with a different code and/or id");
 				}
 			}			
