@@ -244,6 +244,7 @@ public class TableTRANSFER_LOCAL_PROP extends DTSBaseTable {
 		ps1.setString( 9, nspFaultTolerant);
 		ps1.setNull( 10, java.sql.Types.NUMERIC );		
 		ps1.executeUpdate();
+		ps1.close();
 
 		// Links the source namespace row to its new proxy namespace.
 		PreparedStatement ps2 = targetConn.prepareStatement("UPDATE dts_namespace SET local_proxy_namespace_id = ? WHERE id = ? ");	
@@ -367,9 +368,11 @@ public class TableTRANSFER_LOCAL_PROP extends DTSBaseTable {
 		PreparedStatement psnt = targetConn.prepareStatement("insert into DTS_CONCEPT values (?,?,?,?,?,?,?,?,?)");
 		
 		PreparedStatement ps2 = targetConn.prepareStatement("select id, code, name from dts_concept where concept_gid = ?");
-		// The last column stores an upper-cased copy of the value.
-		PreparedStatement ps4 = targetConn.prepareStatement("insert into "+propArchTable+" values (?,?,?,?,?,?,?, upper(?))");
-		PreparedStatement ps3 = targetConn.prepareStatement("insert into "+propTable+" values (?,?,?,?,?,?)");
+		// The last column stores an upper-cased copy of the value. The searchable tables have no
+		// such column.
+		boolean searchable = propTable.equals("DTS_SEARCHABLE_CON_PROP");
+		PreparedStatement ps4 = targetConn.prepareStatement("insert into "+propArchTable+(searchable ? " values (?,?,?,?,?,?,?)" : " values (?,?,?,?,?,?,?, upper(?))"));
+		PreparedStatement ps3 = targetConn.prepareStatement("insert into "+propTable+(searchable ? " values (?,?,?,?,?)" : " values (?,?,?,?,?,?)"));
 									
 		String value_type = "F";
 		int count = 0;
@@ -456,7 +459,7 @@ public class TableTRANSFER_LOCAL_PROP extends DTSBaseTable {
         	                                
 				// Property part
 				//                                 			
-            	if( !propTable.equals("DTS_BIG_CONCEPT_PROPERTY") && !propTable.equals("DTS_SEARCHABLE_CON_PROP") ) {
+            	if( !propTable.equals("DTS_BIG_CONCEPT_PROPERTY") ) {
 					addIndexableProperty(ps4, ps3, name, value, pguid);
 					count = count + 2;
             	}
@@ -529,7 +532,8 @@ public class TableTRANSFER_LOCAL_PROP extends DTSBaseTable {
 				ps4.setString( 7, new String(value));
 			// new String(value) decodes with the platform default charset, and a null value
 			// throws.
-			ps4.setString( 8, new String(value));
+			if(!propTable.equals("DTS_SEARCHABLE_CON_PROP"))
+				ps4.setString( 8, new String(value));
 			ps4.executeUpdate();
 	
     		ps3.setLong( 1, pptgid);
@@ -541,8 +545,12 @@ public class TableTRANSFER_LOCAL_PROP extends DTSBaseTable {
     		else	                                    			
     			ps3.setString( 4, new String(value));
     			
+    		if(propTable.equals("DTS_SEARCHABLE_CON_PROP"))
+    			ps3.setLong( 5, guid);
+    		else {
     		ps3.setString( 5, new String(value));	
     		ps3.setLong( 6, guid);
+    		}
     		ps3.executeUpdate();
 										                                    			
     		}														    				
