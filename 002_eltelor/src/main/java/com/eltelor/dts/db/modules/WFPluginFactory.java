@@ -34,8 +34,8 @@ public class WFPluginFactory {
             handler = getInstance(className);
         }
         catch (ClassNotFoundException cnfe) { handler = new WFPluginNullImpl();}
-        catch (Exception e) {}
-        catch (Throwable t) {}
+        catch (Exception e) { e.printStackTrace(); }
+        catch (Throwable t) { t.printStackTrace(); }
 
         // A missing class yields WFPluginNullImpl, but any other failure leaves handler null, so
         // callers must check for null.
