@@ -77,7 +77,6 @@ public class DirectSupPlusBuilder {
 
         // create direct super plus raw table
         // use temptable name
-        Statement sqlStmt = targetConn.createStatement();
 		// Index 0 is the low and index 1 the high gid of the range; both bounds are used
 		// inclusively below.
 		long [] namespaceSubExprRange = GidGenerator.getNamespaceMaxAndMinGID(this.nameSpaceId, false);
@@ -122,6 +121,7 @@ public class DirectSupPlusBuilder {
 	                " ) " + ENDLINE;
 
 			int cnt = 0;
+			Statement sqlStmt = targetConn.createStatement();
 			// executeUpdate returns the number of rows inserted, which is logged below.
 			try {cnt = sqlStmt.executeUpdate(stmt);}
 			finally { sqlStmt.close();}
@@ -740,7 +740,6 @@ public class DirectSupPlusBuilder {
 
     private int deleteNamespaceObjects(String table, String column, int namespaceId) throws SQLException {
         int rowsDeleted = 0;
-        Statement stmt = targetConn.createStatement();
     	long [] minAndMaxGid = GidGenerator.getNamespaceMaxAndMinGID(namespaceId,true);
     	// With no usable range the method deletes nothing and returns 0.
     	if (minAndMaxGid == null || minAndMaxGid.length < 2){
@@ -753,8 +752,13 @@ public class DirectSupPlusBuilder {
                 "("+column+" >= " + min + " ) and ( " +column+ " <= " + max + " )";
         Categories.dataDb().debug("Executing : "+sql);
     	long start = System.currentTimeMillis();
-        rowsDeleted = stmt.executeUpdate(sql);
-        stmt.close();
+        Statement stmt = targetConn.createStatement();
+        try {
+            rowsDeleted = stmt.executeUpdate(sql);
+        }
+        finally {
+            stmt.close();
+        }
         long elapsed = (System.currentTimeMillis() - start) /1000;
         Categories.dataDb().debug("Number of rows deleted in " + table + " = " + rowsDeleted + " (in "+elapsed+" sec)");
         return rowsDeleted;
