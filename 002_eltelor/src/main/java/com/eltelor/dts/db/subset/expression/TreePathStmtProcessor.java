@@ -46,7 +46,7 @@ public class TreePathStmtProcessor
 	private Connection conn                = null;
 	private int        namespaceId         = -1;
 	
-	private static boolean parenthesisForOra    = false;
+	private boolean parenthesisForOra    = false;
 
 
 	//------------- Constructor -----------------------
@@ -291,13 +291,13 @@ public class TreePathStmtProcessor
 
 			
 	//--------------------------------------------------
-	// Parenthesizing follows the connection type detected in init(), not the oraParen argument.
+	// Parenthesizing follows the oraParen argument.
 	public static String unionStatements(int levelNum, ArrayList statements, boolean oraParen)
 	{
 		String startParen = "";
 		String endParen   = "";
 		
-		if (parenthesisForOra)
+		if (oraParen)
 		{
 			startParen = " ( ";
 			endParen   = " ) ";
