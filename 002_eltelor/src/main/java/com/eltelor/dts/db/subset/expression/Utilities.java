@@ -41,12 +41,14 @@ public class Utilities
 			replace = "'" + replace + "'";
 
 		String temp;
-		while (query.indexOf(search) >= 0)
+		int from = 0;
+		while (search.length() > 0 && query.indexOf(search, from) >= 0)
 		{
 			temp = query;
-			int indx = temp.indexOf(search);
+			int indx = temp.indexOf(search, from);
 			query = (query.substring(0, indx)) + replace
 					+ (query.substring(indx + search.length(), query.length()));
+			from = indx + replace.length();
 		}
 		return query;
 	}
@@ -158,11 +160,35 @@ public class Utilities
 				{
 					tmpBuff.append(" ");
 				}
-				stmt = stmt.replaceAll( tmpBuff.toString( ), " " );
+				stmt = replaceOutsideQuotes( stmt, tmpBuff.toString( ) );
 				
 			}
 		}
 		
 		return stmt;
+	}
+
+	private static String replaceOutsideQuotes ( String stmt, String spaces )
+	{
+		StringBuffer out = new StringBuffer( stmt.length( ) );
+		boolean inQuote = false;
+		int indx = 0;
+		while ( indx < stmt.length( ) )
+		{
+			char ch = stmt.charAt( indx );
+			if ( ch == '\'' )
+				inQuote = !inQuote;
+			if ( !inQuote && stmt.startsWith( spaces, indx ) )
+			{
+				out.append( ' ' );
+				indx += spaces.length( );
+			}
+			else
+			{
+				out.append( ch );
+				indx++;
+			}
+		}
+		return out.toString( );
 	}
 }
