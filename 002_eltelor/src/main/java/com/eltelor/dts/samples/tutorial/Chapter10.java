@@ -122,8 +122,8 @@ public class Chapter10 {
     }
 
     /**
-     * Repeats the prompt until a number within the namespace array's range is read. Non-numeric
-     * input is caught and the prompt repeats.
+     * Repeats the prompt until the number of a listed Ontylog namespace is read. Non-numeric
+     * input is caught and the prompt repeats; end of input throws IllegalStateException.
      */
     public Namespace promptForOntylogNamespace() throws DTSException {
         Namespace nmspc = null;
@@ -140,11 +140,17 @@ public class Chapter10 {
             try {
                 BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
                 String conceptString = br.readLine();
+                if (conceptString == null)
+                        throw new IllegalStateException("End of input reached while selecting a namespace");
                 int choiceInt = Integer.parseInt(conceptString);
                 // Converts the 1-based choice to an array index: entering 3 picks nmspcs[2].
-                if (choiceInt > 0 && choiceInt <= nmspcs.length)
+                if (choiceInt > 0 && choiceInt <= nmspcs.length
+                        && nmspcs[choiceInt - 1].getNamespaceType().equals(NamespaceType.ONTYLOG))
                         nmspc = nmspcs[choiceInt - 1];
                 else System.out.println("Please enter a number between 1 and " + nmspcs.length);
+            }
+            catch (IllegalStateException ex) {
+                throw ex;
             }
             catch (Exception ex) {
                 System.out.println("Please enter a number between 1 and " + nmspcs.length);
@@ -275,7 +281,7 @@ public class Chapter10 {
                                                                       true));
         if(sa == null || sa.length == 0) {
             System.out.println("No subset with name [" +sub.getName() + " found in database!");
-        }
+        } else {
             for (int i = 0; i < sa.length; i++) {
                 System.out.println("\tSubset [" + sa[i].getName() + 
                                    "] retrieved.");
@@ -285,6 +291,7 @@ public class Chapter10 {
                     deleteSubset(sa[i]);
                 }
             }
+        }
         subset = subsetQry.add(sub);
         if (subset != null) {
             System.out.println(" Subset [" + sub.getName() + 
@@ -353,6 +360,7 @@ public class Chapter10 {
         // Prompt user for a concept name, use * for wildcard 
         System.out.print("\nEnter a concept name to be retrieved from subset created (use * for wildcard) >>");
         DTSConcept concept = findConceptByName(nmspc);
+        if (concept == null) return;
         // get the children present in above subset for the above concept
         ConceptChild[] children = navQuery.getSubsetNavChildContext((OntylogConcept)concept, subset.getId(), 
                                                                           nmspc, ConceptAttributeSetDescriptor.NO_ATTRIBUTES).getChildren();
