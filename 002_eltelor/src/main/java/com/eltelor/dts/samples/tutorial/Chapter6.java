@@ -132,10 +132,19 @@ public class Chapter6 {
         
       // Reached only when the search completes; any exception above skips this close.
       chap6.close();
+      srvrConn = null;
 
     } catch (Exception ex) {
       // Every exception is logged and swallowed, so main returns normally even on failure.
       Chapter1.getDtsClientLog4jCategory().error("Caught Exception", ex);
+    } finally {
+      if (srvrConn != null) {
+        try {
+          srvrConn.close();
+        } catch (Exception ex) {
+          Chapter1.getDtsClientLog4jCategory().error("Caught Exception", ex);
+        }
+      }
     }
   }
 }
