@@ -210,7 +210,10 @@ public class Chapter9 {
             try {
                 BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
                 String option = in.readLine();
-                int value = (new Integer(option)).intValue();
+                if (option == null) {
+                    throw new IllegalArgumentException("Input ended before a " + objName + " was chosen.");
+                }
+                int value = (new Integer(option.trim())).intValue();
                 //if the number is valid, set object to the object chosen.
                 //Otherwise, error message and iterate the loop again.
                 if (value >= 1 && value <= objs.length) {
@@ -222,6 +225,9 @@ public class Chapter9 {
                 }
             }
             catch (IOException ex) {
+                System.out.println("Please enter a number between 1 and " + objs.length);
+            }
+            catch (NumberFormatException ex) {
                 System.out.println("Please enter a number between 1 and " + objs.length);
             }
         }
