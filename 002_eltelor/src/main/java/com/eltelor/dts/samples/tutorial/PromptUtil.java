@@ -22,8 +22,9 @@ public class PromptUtil {
         }
 
         /**
-         * Returns the 0-based index of the chosen item. Any exception, including non-numeric
-         * input, just repeats the prompt. With an empty array no entry is ever accepted.
+         * Returns the 0-based index of the chosen item. Non-numeric input just repeats the
+         * prompt; end of input throws IllegalStateException. With an empty array no entry is ever
+         * accepted.
          */
         public static int promptForArrayItem(String prompt, Object[] items)
         {
@@ -50,6 +51,9 @@ public class PromptUtil {
                         try {
                                 BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
                                 String option = in.readLine();
+                                if(option == null){
+                                        throw new IllegalStateException("End of input reached before a choice was made");
+                                }
                                 int value = (new Integer(option)).intValue();
                                 if(value > 0 && value <= items.length){
                                         retVal = value-1;
@@ -57,6 +61,9 @@ public class PromptUtil {
                                 else{
                                         System.out.println("Please enter a number between 1 and " + items.length);
                                 }
+                        }
+                        catch (IllegalStateException ex){
+                                throw ex;
                         }
                         catch (Exception ex){
                                 System.out.println("Please enter a number between 1 and " + items.length);
