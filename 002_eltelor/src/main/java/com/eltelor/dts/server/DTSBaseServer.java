@@ -171,7 +171,7 @@ public abstract class DTSBaseServer extends QueryServer {
      * QueryServer and NOT in a static manner.  Finally, the value of
      * this variable is initialized to zero by default.
      */
-    private static long timeAllQSExpired = 0;
+    private static volatile long timeAllQSExpired = 0;
     /**
      * Used to signal that ALL QueryServers in the JVM have exhibited a
      * data connection failure.<p>
@@ -184,11 +184,13 @@ public abstract class DTSBaseServer extends QueryServer {
 
         // The timestamp only moves forward, so a later call carrying an earlier time cannot revive
         // expired servers.
-        if (time > timeAllQSExpired) {
-            // Expiration time set for ALL Query Servers
-            timeAllQSExpired = time;
-            Categories.dataServer().info(
-                    "Expiration time set for ALL Query Servers to " + time);
+        synchronized (DTSBaseServer.class) {
+            if (time > timeAllQSExpired) {
+                // Expiration time set for ALL Query Servers
+                timeAllQSExpired = time;
+                Categories.dataServer().info(
+                        "Expiration time set for ALL Query Servers to " + time);
+            }
         }
     }
 
@@ -427,8 +429,8 @@ public abstract class DTSBaseServer extends QueryServer {
     protected long generateRequestId() {
         synchronized (requestLock) {
             requestId++;
+            return requestId;
         }
-        return requestId;
     }
 
     protected boolean cancelRequest(Long requestId) {
