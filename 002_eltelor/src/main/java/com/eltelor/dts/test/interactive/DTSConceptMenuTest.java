@@ -128,6 +128,8 @@ public class DTSConceptMenuTest extends MenuTest {
 		String name = "qualifier";
 		// The hash only makes the suffixes vary with the value. It may be negative, and id + i
 		// wraps past Integer.MAX_VALUE.
+		if (qualifierValue == null)
+			return;
 		int id = qualifierValue.hashCode();
 		String code = "Q";
 		QualifiesItemType qualifies = QualifiesItemType.CONCEPT_ASSOCIATION;
