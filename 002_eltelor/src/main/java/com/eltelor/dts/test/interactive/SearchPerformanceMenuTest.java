@@ -50,7 +50,7 @@ public class SearchPerformanceMenuTest extends MenuTest
   private AssociationQuery assocQuery;
   private OntylogConceptQuery ontylogConceptQuery;
   private TermSearchQuery termSearchQuery;
-  private DTSSearchOptions searchOption;
+  private DTSSearchOptions searchOption = new DTSSearchOptions();
   private ConceptAttributeSetDescriptor dtsASD;
   private Timer timer;
 
