@@ -195,7 +195,11 @@ public class DTSMenuInput {
     for(int i=0; i<types.length; i++) {
       System.out.println("press " + (i+1) + " " + types[i] + " namespaceId: " + types[i].getNamespaceId());
     }
-    int choice = Integer.parseInt(getInput("enter choice"));
+    String input = getInput("enter choice");
+    if(input == null) {
+      return null;
+    }
+    int choice = Integer.parseInt(input);
     return types[choice-1];
   }
 
@@ -204,7 +208,11 @@ public class DTSMenuInput {
     for(int i=0; i<types.length; i++) {
       System.out.println("press " + (i+1) + " " + types[i] + " namespaceId: " + types[i].getNamespaceId());
     }
-    int choice = Integer.parseInt(getInput("enter choice"));
+    String input = getInput("enter choice");
+    if(input == null) {
+      return null;
+    }
+    int choice = Integer.parseInt(input);
     return types[choice-1];
   }
 
@@ -220,7 +228,11 @@ public class DTSMenuInput {
     if(types.length == 0) {
       return null;
     }
-    int choice = Integer.parseInt(getInput("enter choice"));
+    String input = getInput("enter choice");
+    if(input == null) {
+      return null;
+    }
+    int choice = Integer.parseInt(input);
     return types[choice-1];
   }
 
@@ -242,7 +254,11 @@ public class DTSMenuInput {
     for(int i=0; i<auths.length; i++) {
       System.out.println("press "+(i+1) + " " + auths[i]);
     }
-    int choice = Integer.parseInt(getInput("enter choice"));
+    String input = getInput("enter choice");
+    if(input == null) {
+      return null;
+    }
+    int choice = Integer.parseInt(input);
     Authority newAuth = auths[choice-1];
     return newAuth;
   }
