@@ -114,8 +114,16 @@ public class AddLocalNspInfo
 	/** Reads the prop file, connects and adds the local content. */
 	public AddLocalNspInfo() throws Exception {
 		// init must run first, because addLocalInfo uses the query objects it creates.
-		init();
-		addLocalInfo();
+		try
+		{
+			init();
+			addLocalInfo();
+		}
+		catch (Exception e)
+		{
+			close();
+			throw e;
+		}
 	}
 
 	/** Retrieve queries.
@@ -157,7 +165,15 @@ public class AddLocalNspInfo
 	    prop = new Properties();
 	    // Without -Dconfig.file, propFileName is null and FileInputStream throws
 	    // NullPointerException.
-	    prop.load(new FileInputStream(propFileName));	    
+	    FileInputStream in = new FileInputStream(propFileName);
+	    try
+	    {
+	    	prop.load(in);
+	    }
+	    finally
+	    {
+	    	in.close();
+	    }
 	}
   	
   	
@@ -359,7 +375,7 @@ public class AddLocalNspInfo
 		if (existingSubsets == null || existingSubsets.length == 0)
 	    	System.out.println("No subset with name [" + newSubset.getName() + " found in database!");
 
-		for (int i = 0; i < existingSubsets.length; i++) 
+		for (int i = 0; existingSubsets != null && i < existingSubsets.length; i++) 
 		{
 	    	System.out.println("\tSubset [" + existingSubsets[i].getName() + "] retrieved.");
 	    	// Delete the subset if it already exists in databasess
