@@ -55,6 +55,7 @@ public abstract class DTSSaxHandler extends BasicResultParser {
 	public void parse(String xmlStr) throws Exception {
 		// Cleared before each parse so that getObject() reflects only this document.
 		targetObject = null;
+		stack.clear();
 		init();
 		parseResult(new InputSource(new StringReader(xmlStr)), resolver);
 	}	
