@@ -91,7 +91,7 @@ public class EqErrorHandler extends DTSSaxHandler {
     String str = "";
     String tmp = null;
     while((tmp = br.readLine()) != null) {
-      str += tmp;
+      str += tmp + "\n";
     }
     System.out.println(str);
     long now = System.currentTimeMillis();
