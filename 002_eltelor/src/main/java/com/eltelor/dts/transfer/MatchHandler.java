@@ -110,7 +110,7 @@ public class MatchHandler extends DTSSaxHandler {
         // case the match item's entry lies beneath the concept's.
         if (se.name.equals(MATCH_ITEM)) {
           matchItem = (MatchItem) se.value;
-          concept = (DTSConcept) se.value;
+          concept = (se.value instanceof DTSConcept) ? (DTSConcept) se.value : null;
         }
         else {
           concept = (DTSConcept) se.value;
