@@ -370,6 +370,8 @@ public class OntylogConceptHandler extends DTSSaxHandler {
       ontylogConcept.setNumberOfSpecifiedInverseRoles(inverseRoleCount);
       ontylogConcept.setFetchedHasSubs(hasSubs);
       ontylogConcept.setFetchedHasSups(hasSups);
+      Collections.reverse(superconcepts);
+      Collections.reverse(subconcepts);
       ontylogConcept.setFetchedSuperconcepts(
           (OntylogConcept[]) superconcepts.toArray(new OntylogConcept[0]));
       ontylogConcept.setFetchedSubconcepts(
