@@ -100,9 +100,13 @@ public class OntylogNavContextHandler extends DTSSaxHandler {
         BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(args[0])));
         String valBack = "", str;
         Object obj = null;
-        while ((str = in.readLine()) != null) {
-            // Lines are joined with no separator, so text spanning lines is run together.
-            valBack += str;
+        try {
+            while ((str = in.readLine()) != null) {
+                // Lines are joined with a line break, so text spanning lines keeps its separator.
+                valBack += str + "\n";
+            }
+        } finally {
+            in.close();
         }
         System.out.println(valBack);
 
