@@ -100,6 +100,7 @@ public class PropertyHandler extends DTSSaxHandler {
             if (internalId != null) {
                 // Must be a decimal long, or Long.parseLong throws NumberFormatException.
                 prop.setInternalId(Long.parseLong(internalId));
+                internalId = null;
             }
 
             // qualifiers were popped in reverse order
