@@ -126,10 +126,10 @@ public class PropertyTypeHandler extends DTSSaxHandler {
             valBack += str;
         }
         System.out.println(valBack);
-        // Both branches parse the same way; only the cast of the result differs.
+        // Both branches parse the same way; the list branch also turns a null result into an empty array.
         if (args[0].endsWith("propertytypes.xml")) {
             long t1 = System.currentTimeMillis();
-            obj = getObject(valBack);
+            obj = getObjects(valBack);
             long t2 = System.currentTimeMillis();
             System.out.println("Time: "+(t2-t1));
             DTSPropertyType[] results = (DTSPropertyType[]) obj;
