@@ -165,7 +165,8 @@ public abstract class QueryServer
 			}
 		}
 		try {
-			if (method == null || method.getReturnType() != String.class)
+			if (method == null || method.getReturnType() != String.class
+					|| method.getDeclaringClass() == QueryServer.class)
 				throw new UnsupportedOperationException("Request Type " + name + " is not supported");
 			return (String) method.invoke(this, args);
 		}
