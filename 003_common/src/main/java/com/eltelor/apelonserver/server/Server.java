@@ -167,6 +167,10 @@ public class Server implements Runnable
 			DataOutputStream out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
 			in.mark(1);
 			if (in.read() == HL7_START) {
+				if (authentication) {
+					Categories.dataServer().warn("HL7 connection refused: login required");
+					return;
+				}
 				in.reset();
 				host = createHost();
 				serveHL7(host, in, out);
@@ -186,6 +190,8 @@ public class Server implements Runnable
 				}
 				else if (ServerConnectionSocket.LOGIN.equals(command)) {
 					String[] user = ServerConnectionSocket.read(in, 2);
+					permit = null;
+					loggedIn = false;
 					try {
 						permit = login(user[0], user[1]);
 					}
