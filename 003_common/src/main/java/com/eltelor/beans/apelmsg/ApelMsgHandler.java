@@ -59,9 +59,16 @@ public class ApelMsgHandler
 				in = ApelMsgHandler.class.getResourceAsStream(config.getResourcePath(type));
 			if (in == null)
 				throw new IllegalStateException("message file not found: " + config.getResourcePath(type));
-			NodeList list = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in)
-				.getElementsByTagName("message");
-			in.close();
+			NodeList list;
+			try
+			{
+				list = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in)
+					.getElementsByTagName("message");
+			}
+			finally
+			{
+				in.close();
+			}
 			for (int i = 0; i < list.getLength(); i++)
 			{
 				Element e = (Element) list.item(i);
