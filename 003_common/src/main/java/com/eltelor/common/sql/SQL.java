@@ -3,6 +3,7 @@ package com.eltelor.common.sql;
 import com.eltelor.common.log4j.Categories;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -416,11 +417,11 @@ public class SQL
 	{
 		System.out.print(question);
 		System.out.flush();
-		StringBuffer sb = new StringBuffer();
+		ByteArrayOutputStream sb = new ByteArrayOutputStream();
 		int c;
 		while ((c = System.in.read()) >= 0 && c != '\n')
 			if (c != '\r')
-				sb.append((char) c);
-		return sb.toString().trim();
+				sb.write(c);
+		return new String(sb.toByteArray()).trim();
 	}
 }
