@@ -224,13 +224,17 @@ public class MD5IdGenerator {
 
            // count the namespace rows; only used for logging a new namespace
            Statement numSqlStmt = con.createStatement();
-           ResultSet rs1 = numSqlStmt.executeQuery(numSql);
+           ResultSet rs1 = null;
            int namespaceCount = 0;
-           while (rs1.next()) {
-                 namespaceCount = rs1.getInt(1);
+           try {
+              rs1 = numSqlStmt.executeQuery(numSql);
+              while (rs1.next()) {
+                    namespaceCount = rs1.getInt(1);
+              }
+           } finally {
+              if (rs1 != null) { rs1.close(); }
+              numSqlStmt.close();
            }
-           rs1.close();
-           numSqlStmt.close();
 
            if (namespaceCount <= 0) {
                  Categories.dataDb().info("Adding namespace ID "+namespaceId+" in MD5ID table for first time.");
@@ -245,22 +249,26 @@ public class MD5IdGenerator {
               + " where namespace_id = "+namespaceId+" order by id";
 
            Statement stmt = con.createStatement();
-           ResultSet rs = stmt.executeQuery(sql);
-           while(rs.next()) {
-              String existingKey = null;
-              int existingId = -1;
+           ResultSet rs = null;
+           try {
+              rs = stmt.executeQuery(sql);
+              while(rs.next()) {
+                 String existingKey = null;
+                 int existingId = -1;
 
-              existingKey = rs.getString(1);
-              existingId = rs.getInt(2);
+                 existingKey = rs.getString(1);
+                 existingId = rs.getInt(2);
 
-              Integer existingIdInt = new Integer(existingId);
-              // rows are ordered by id, so this will be the max value after the loop
-              max_id_int = existingId;
+                 Integer existingIdInt = new Integer(existingId);
+                 // rows are ordered by id, so this will be the max value after the loop
+                 max_id_int = existingId;
 
-              idMap.put(existingKey,existingIdInt);
+                 idMap.put(existingKey,existingIdInt);
+              }
+           } finally {
+              if (rs != null) { rs.close(); }
+              stmt.close();
            }
-           rs.close();
-           stmt.close();
 
            // cache the id map for the namespace Id
            mapMap.put(new Integer(namespaceId),idMap);
@@ -271,16 +279,16 @@ public class MD5IdGenerator {
         if (o != null) {
            id = ((Integer)o).intValue();
         } else {
-           // Both caches are updated before the insert, so if WriteMD5ID throws, the in-memory
-           // maps still hold the new id.
+           // Both caches are updated only after the insert succeeds, so if WriteMD5ID throws, the
+           // in-memory maps do not hold the new id.
            max_id_int ++;
            id = max_id_int;
+           WriteMD5ID(con, namespaceId,key,id);
 
            // cache max value for namespace id
            maxIdMap.put(new Integer(namespaceId),new Integer(max_id_int));
 
            idMap.put(key,new Integer(max_id_int));
-           WriteMD5ID(con, namespaceId,key,id);
         }
 
         return id;
