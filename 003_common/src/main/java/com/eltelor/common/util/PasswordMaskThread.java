@@ -10,7 +10,7 @@ public class PasswordMaskThread extends Thread {
          * Polled by run() between 25 ms sleeps, so the thread ends within about one cycle after
          * quit.
          */
-        public boolean stop = false; // turn on and turn off variable
+        public volatile boolean stop = false; // turn on and turn off variable
         
         private String[] masks;
         
