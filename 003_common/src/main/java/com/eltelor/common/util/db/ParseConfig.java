@@ -10,7 +10,9 @@ import com.eltelor.common.xml.RedirEntityRes;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -128,8 +130,9 @@ public class ParseConfig {
 	 * @exception SAXException if can't parse
 	 */
 	public void parseForConnection(String file, Map m) throws SAXException {
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			Document document = builder.parse(new InputSource(fis));
 			Element doc = document.getDocumentElement(); // get root
 			NodeList nodes = doc.getChildNodes();
@@ -175,6 +178,10 @@ public class ParseConfig {
 		} catch (Exception e) {
 			Categories.dataDb().error("ParseConfig: parseForConnection", e);
 			throw new SAXException("error in parse "+e.getMessage());
+		} finally {
+			if (fis != null) {
+				try { fis.close(); } catch (IOException ignored) { }
+			}
 		}
 	}
       /**
@@ -197,9 +204,9 @@ public class ParseConfig {
          */
         public void parseForConnection2(String contents, Map m) throws SAXException {
                 try {
-                        // getBytes() encodes with the platform default charset before the parser
-                        // reads the bytes.
-                        ByteArrayInputStream fis = new ByteArrayInputStream(contents.getBytes());
+                        // The string is read as characters, so no charset conversion happens
+                        // before the parser reads it.
+                        StringReader fis = new StringReader(contents);
                         Document document = builder.parse(new InputSource(fis));
                         Element doc = document.getDocumentElement(); // get root
                         NodeList nodes = doc.getChildNodes();
