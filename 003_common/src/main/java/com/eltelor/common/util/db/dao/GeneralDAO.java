@@ -5,6 +5,7 @@ import com.eltelor.common.util.db.DBSystemConfig;
 import com.eltelor.common.xml.ErrorCollector;
 import com.eltelor.common.xml.RedirEntityRes;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -119,6 +120,19 @@ public abstract class GeneralDAO
         catch(Exception e)
         {
             throw new SAXException("Error while parsing: "+e.getMessage());
+        }
+        finally
+        {
+            try
+            {
+                if(is != null)
+                {
+                    is.close();
+                }
+            }
+            catch(IOException e)
+            {
+            }
         }
     }
     
@@ -268,6 +282,7 @@ public abstract class GeneralDAO
 			catch(SQLException e)
 			{
 				System.err.println(e.getMessage());
+				throw e;
 			}
 			if(rs != null)
 			{
@@ -340,7 +355,8 @@ public abstract class GeneralDAO
 	    boolean putQuotesBack =false;
 	    String RETURN_PREFIX = "";
 	    //Strip off the leading and trailing '
-	    if(aTargetString.startsWith(SQL_LITERAL_ESCAPE) &&
+	    if(aTargetString.length() > 1 &&
+	      aTargetString.startsWith(SQL_LITERAL_ESCAPE) &&
 	      aTargetString.endsWith(SQL_LITERAL_ESCAPE)) {
 	      aTargetString =  aTargetString.substring(1,aTargetString.length() - 1);
 	      //Note that we need to re-enclose these in single quotes (')
