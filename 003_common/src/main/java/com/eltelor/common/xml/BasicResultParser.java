@@ -5,6 +5,8 @@ import com.eltelor.common.log4j.Categories;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.xerces.parsers.SAXParser;
 import org.xml.sax.EntityResolver;
@@ -109,12 +111,15 @@ public abstract class BasicResultParser extends DefaultHandler
   public void parseFile(String filename, final String dtdString) 
   	throws SAXException, IOException {
 	
+	final List opened = new ArrayList();
 	reader.setEntityResolver(
 		new EntityResolver() {
 			public InputSource resolveEntity(String publicId, String systemId) {
 				try {
 					if (systemId.toUpperCase().endsWith(".XML")) {
-						return new InputSource(new FileInputStream(systemId));
+						FileInputStream in = new FileInputStream(systemId);
+						opened.add(in);
+						return new InputSource(in);
 					}
 					else if (systemId.toUpperCase().endsWith(".DTD")) {
 						return new InputSource(new StringReader(dtdString));
@@ -133,9 +138,19 @@ public abstract class BasicResultParser extends DefaultHandler
 	reader.setFeature(EXTERNAL_GENERAL_ENTITIES, true);
 	reader.setFeature(EXTERNAL_PARAMETER_ENTITIES, true);
 	try {
-		reader.parse(new InputSource(new FileInputStream(filename)));
+		FileInputStream in = new FileInputStream(filename);
+		opened.add(in);
+		reader.parse(new InputSource(in));
 	}
 	finally {
+		for (int i = 0; i < opened.size(); i++) {
+			try {
+				((FileInputStream) opened.get(i)).close();
+			}
+			catch (IOException e) {
+				Categories.dataClient().error("Exception", e);
+			}
+		}
 		reader.setFeature(EXTERNAL_GENERAL_ENTITIES, false);
 		reader.setFeature(EXTERNAL_PARAMETER_ENTITIES, false);
 	}
