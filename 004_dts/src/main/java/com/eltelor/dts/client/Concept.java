@@ -66,7 +66,7 @@ public class Concept extends Form {
     public Concept(String id, String name, String description, Vector roles,
                    Vector properties,
                    boolean has_subs, boolean has_sups,boolean fetched_subs,boolean fetched_sups) {
-        this(id, description, name);
+        this(id, name, description);
         // The vectors are stored as given, not copied, so later changes by the caller show up in
         // this concept. They must be non-null, and roles must hold only Role and properties only
         // Property, or the getters below throw.
