@@ -33,4 +33,14 @@ public abstract class Form
     return (getId()==form.getId() && getId()!=-1 && getName().equals(form.getName()) &&
             getCode().equals(form.getCode()));
   }
+
+  public boolean equals(Object obj)
+  {
+    return obj == this || (obj instanceof Form && equals((Form) obj));
+  }
+
+  public int hashCode()
+  {
+    return getId();
+  }
 }
