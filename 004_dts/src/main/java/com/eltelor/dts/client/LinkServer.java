@@ -119,10 +119,10 @@ public abstract class LinkServer extends com.eltelor.apelonserver.client.BasicQu
 
 		query += XML.createProlog ("fetchOneLink",	"link.dtd",false);
 		query +=  "<fetchOneLink>";
-		// Codes are appended as given; only the name variants pass their text through XML.asValue.
-		query +=  "<fromConcept value=\"code\">" +  sourceCode + "</fromConcept>";
-		query +=  "<linkType value=\"code\">" + ruleCode + "</linkType>";
-		query +=  "<toConcept value=\"code\">" + targetCode + "</toConcept>";
+		// Codes pass their text through XML.asValue, as the name variants do.
+		query +=  "<fromConcept value=\"code\">" +  XML.asValue (sourceCode) + "</fromConcept>";
+		query +=  "<linkType value=\"code\">" + XML.asValue (ruleCode) + "</linkType>";
+		query +=  "<toConcept value=\"code\">" + XML.asValue (targetCode) + "</toConcept>";
 		query +=  "</fetchOneLink>";
 
 		org.w3c.dom.Document ret = executeQuery (query);
@@ -215,7 +215,7 @@ public abstract class LinkServer extends com.eltelor.apelonserver.client.BasicQu
 		query +=  "<fetchType>";
 
 		query +=  "<linkType value=\"code\">";
-		query +=  code;
+		query +=  XML.asValue (code);
 		query += "</linkType>";
 
 		query +=  "</fetchType>";
@@ -547,8 +547,8 @@ public abstract class LinkServer extends com.eltelor.apelonserver.client.BasicQu
 		query += XML.createProlog ("fetchLink", "link.dtd", false);
 		query +=  "<fetchLink>";
 
-		// This is the code form; the code text is appended as given.
-		query += "<fromConcept value = \"code\">" + sourceConceptCode + "</fromConcept>";
+		// This is the code form; the code text passes through XML.asValue.
+		query += "<fromConcept value = \"code\">" + XML.asValue (sourceConceptCode) + "</fromConcept>";
 		query +=  "</fetchLink>";
 
 
@@ -633,7 +633,7 @@ public abstract class LinkServer extends com.eltelor.apelonserver.client.BasicQu
 		query += XML.createProlog ("fetchLink", "link.dtd", false);
 		query +=  "<fetchLink>";
 
-		query += "<toConcept value = \"code\">" + targetConceptCode + "</toConcept>";
+		query += "<toConcept value = \"code\">" + XML.asValue (targetConceptCode) + "</toConcept>";
 		query +=  "</fetchLink>";
 
 		try {
@@ -713,7 +713,7 @@ public abstract class LinkServer extends com.eltelor.apelonserver.client.BasicQu
 		query += XML.createProlog ("deleteLinkDef", "link.dtd", false);
 		query +=  "<deleteLinkDef>";
 
-		query += "<linkType value = \"code\">" + linkTypeCode + "</linkType>";
+		query += "<linkType value = \"code\">" + XML.asValue (linkTypeCode) + "</linkType>";
 		query +=  "</deleteLinkDef>";
 
 		String ret = executeQueryNoParse (query);
@@ -767,9 +767,9 @@ public abstract class LinkServer extends com.eltelor.apelonserver.client.BasicQu
 		query += XML.createProlog ("deleteLinkConcept", "link.dtd", false);
 		query +=  "<deleteLinkConcept>";
 
-		query += "<linkDef value = \"code\">" + linkCode + "</linkDef>";
-		query += "<sourceConcept value = \"code\">" + sourceCode + "</sourceConcept>";
-		query += "<targetConcept value = \"code\">" + targetCode + "</targetConcept>";
+		query += "<linkDef value = \"code\">" + XML.asValue (linkCode) + "</linkDef>";
+		query += "<sourceConcept value = \"code\">" + XML.asValue (sourceCode) + "</sourceConcept>";
+		query += "<targetConcept value = \"code\">" + XML.asValue (targetCode) + "</targetConcept>";
 		query +=  "</deleteLinkConcept>";
 
 		String ret = executeQueryNoParse (query);
@@ -867,9 +867,9 @@ public abstract class LinkServer extends com.eltelor.apelonserver.client.BasicQu
 		query += XML.createProlog ("addLinkConcept", "link.dtd", false);
 		query +=  "<addLinkConcept>";
 
-		query += "<linkDef value = \"code\">" + linkCode + "</linkDef>";
-		query += "<sourceConcept value = \"code\">" + sourceCode + "</sourceConcept>";
-		query += "<targetConcept value = \"code\">" + targetCode + "</targetConcept>";
+		query += "<linkDef value = \"code\">" + XML.asValue (linkCode) + "</linkDef>";
+		query += "<sourceConcept value = \"code\">" + XML.asValue (sourceCode) + "</sourceConcept>";
+		query += "<targetConcept value = \"code\">" + XML.asValue (targetCode) + "</targetConcept>";
 		query +=  "</addLinkConcept>";
 
 		String ret = executeQueryNoParse (query);
@@ -1021,15 +1021,15 @@ public abstract class LinkServer extends com.eltelor.apelonserver.client.BasicQu
 		query += XML.createProlog ("updateLinkConcept", "link.dtd", false);
 		query +=  "<updateLinkConcept>";
 
-		// This is the code form; the six codes are appended as given.
-		query += "<oldLinkDef value = \"code\">" + oldLinkCode + "</oldLinkDef>";
-		query += "<newLinkDef value = \"code\">" + newLinkCode + "</newLinkDef>";
+		// This is the code form; each of the six codes is passed through XML.asValue.
+		query += "<oldLinkDef value = \"code\">" + XML.asValue (oldLinkCode) + "</oldLinkDef>";
+		query += "<newLinkDef value = \"code\">" + XML.asValue (newLinkCode) + "</newLinkDef>";
 
-		query += "<oldSourceConcept value = \"code\">" + oldSourceCode + "</oldSourceConcept>";
-		query += "<newSourceConcept value = \"code\">" + newSourceCode + "</newSourceConcept>";
+		query += "<oldSourceConcept value = \"code\">" + XML.asValue (oldSourceCode) + "</oldSourceConcept>";
+		query += "<newSourceConcept value = \"code\">" + XML.asValue (newSourceCode) + "</newSourceConcept>";
 
-		query += "<oldTargetConcept value = \"code\">" + oldTargetCode + "</oldTargetConcept>";
-		query += "<newTargetConcept value = \"code\">" + newTargetCode + "</newTargetConcept>";
+		query += "<oldTargetConcept value = \"code\">" + XML.asValue (oldTargetCode) + "</oldTargetConcept>";
+		query += "<newTargetConcept value = \"code\">" + XML.asValue (newTargetCode) + "</newTargetConcept>";
 		query += "</updateLinkConcept>";
 
 		String ret = executeQueryNoParse (query);
