@@ -35,6 +35,9 @@ public class Silo {
     public Silo(ServerConnection srvr) {
         // A DTSException during loading is logged, not thrown; the maps stay empty in that case.
         setSearchServer(srvr);
+        if (matchServer == null) {
+            return;
+        }
         try {
             loadSiloSet(matchServer.siloSets());
         } catch (DTSException dte) {
@@ -80,6 +83,9 @@ public class Silo {
      */
     public Silo(String name, int id, ServerConnection srvr) {
         setSearchServer(srvr);
+        if (matchServer == null) {
+            return;
+        }
         try {
             // At least a non-null name or a positive id is required; otherwise the field lookup is
             // skipped and only the silo set is loaded.
@@ -145,7 +151,10 @@ public class Silo {
     private void setSearchServer(ServerConnection srvr) {
         try {
             matchServer = MatchServer.createInstance(srvr);
-        } catch (DTSException dte) { }
+        } catch (DTSException dte) {
+            Categories.dataClient().error("Couldn't create match server");
+            Categories.dataClient().error(dte.toString());
+        }
     }
     
    /**
