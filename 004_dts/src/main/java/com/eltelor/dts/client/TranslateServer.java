@@ -244,7 +244,7 @@ public abstract class TranslateServer extends ConceptServer {
         int asd_hashcode = asd.hashCode();
         // This formula must stay identical to the one in the cached asd lookups, or those lookups
         // never find this table.
-        Long systemName = new Long(codingSystem_hashcode * Integer.MAX_VALUE + asd_hashcode);
+        Long systemName = new Long(((long) codingSystem_hashcode << 32) | (asd_hashcode & 0xFFFFFFFFL));
         LruCache table = new LruCache(cacheSize);
         this.systemnames.put(systemName, table);
     }
@@ -338,9 +338,9 @@ public abstract class TranslateServer extends ConceptServer {
     
     public Concept[] findConceptsWithCode(String codingSystem, String code, AttributeSetDescriptor asd)throws EltelorException, DTSException {
         int codingSystem_hashcode = codingSystem.hashCode();
-        int asd_hashcode = asd.hashCode();
+        int asd_hashcode = asd == null ? 0 : asd.hashCode();
         // Same key formula as setCache(String, AttributeSetDescriptor, int).
-        Long systemName = new Long(codingSystem_hashcode * Integer.MAX_VALUE + asd_hashcode);
+        Long systemName = new Long(((long) codingSystem_hashcode << 32) | (asd_hashcode & 0xFFFFFFFFL));
         LruCache table = (LruCache)systemnames.get(systemName);
 
         if (table != null) {
@@ -368,7 +368,7 @@ public abstract class TranslateServer extends ConceptServer {
     public Object[] findConceptsWithCodes(String codingSystem, String[] codes, AttributeSetDescriptor asd)throws EltelorException, DTSException {
         int codingSystem_hashcode = codingSystem.hashCode();
         int asd_hashcode = asd.hashCode();
-        Long systemName = new Long(codingSystem_hashcode * Integer.MAX_VALUE + asd_hashcode);
+        Long systemName = new Long(((long) codingSystem_hashcode << 32) | (asd_hashcode & 0xFFFFFFFFL));
         LruCache table = (LruCache)systemnames.get(systemName);
         
         if (table != null) {
@@ -512,13 +512,13 @@ public abstract class TranslateServer extends ConceptServer {
     }
         
     /**
-     * Default-cache key built from hash codes only. System "A" with code "B" gives "<65><66>".
+     * Default-cache key built from the length-prefixed strings. System "A" with code "B" gives "<1:A><1:B>".
      */
     protected String genKey(String codingSystem, String key) throws EltelorException, DTSException {
         String systemName = "<";
-        systemName += new Integer(codingSystem.hashCode()).toString();
+        systemName += keyPart(codingSystem);
         systemName += "><";
-        systemName += new Integer(key.hashCode()).toString();
+        systemName += keyPart(key);
         systemName += ">";
         
         return systemName;
@@ -528,7 +528,7 @@ public abstract class TranslateServer extends ConceptServer {
         String systemName = "<";
         systemName += new Integer(codingSystem.hashCode()).toString();
         systemName += "><";
-        systemName += new Integer(key.hashCode()).toString();
+        systemName += keyParts(key);
         systemName += ">";
         return systemName;
     }
@@ -543,7 +543,7 @@ public abstract class TranslateServer extends ConceptServer {
         systemName += "><";
         systemName += new Integer(key.hashCode()).toString();
         systemName += "><";
-        systemName += new Integer(asd.hashCode()).toString();
+        systemName += new Integer(asd == null ? 0 : asd.hashCode()).toString();
         systemName += ">";
         
         return systemName;
@@ -553,7 +553,7 @@ public abstract class TranslateServer extends ConceptServer {
         String systemName = "<";
         systemName += new Integer(codingSystem.hashCode()).toString();
         systemName += "><";
-        systemName += new Integer(key.hashCode()).toString();
+        systemName += keyParts(key);
         systemName += "><";
         systemName += new Integer(asd.hashCode()).toString();
         systemName += ">";
@@ -582,11 +582,23 @@ public abstract class TranslateServer extends ConceptServer {
         String systemName = "<";
         systemName += new Integer(fromSystem.hashCode()).toString();
         systemName += "><";
-        systemName += new Integer(key.hashCode()).toString();
+        systemName += keyParts(key);
         systemName += "><";
         systemName += new Integer(toSystem.hashCode()).toString();
         systemName += ">";
         
         return systemName;
+    }
+
+    private static String keyPart(String s) {
+        return s == null ? "-" : s.length() + ":" + s;
+    }
+
+    private static String keyParts(String[] codes) {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < codes.length; i++) {
+            sb.append(keyPart(codes[i])).append(';');
+        }
+        return sb.toString();
     }
 }
