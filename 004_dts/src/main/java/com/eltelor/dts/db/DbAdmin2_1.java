@@ -153,12 +153,16 @@ public class DbAdmin2_1 implements Runnable {
 			t2 = System.currentTimeMillis();
 			Categories.app().info("Elapsed time:  " + ((t2 - t1)/1000) + " secs");
 
-            // Restored only on success. After an exception the connection is left open with
-            // auto-commit off.
-            conn.setAutoCommit(defaultAutoCommit);
-            conn.close();
 		} catch (Exception ex) {
 			Categories.app().error("Exception running DbAdmin", ex);
+		} finally {
+            // Restored and closed after success, abort and failure alike.
+			try {
+				conn.setAutoCommit(defaultAutoCommit);
+				conn.close();
+			} catch (SQLException ex) {
+				Categories.app().error("Exception running DbAdmin", ex);
+			}
 		}
 	}
 	
@@ -496,6 +500,8 @@ public class DbAdmin2_1 implements Runnable {
 			}
 		
 		stmt2.close();
+		rs.close();
+		stmt.close();
 		SQL.createIndex(conn, "i_direct_sups_1__con", "direct_sups_1(con)", true);
 		SQL.createIndex(conn, "i_direct_sups_1__sup", "direct_sups_1(sup)", true);
 		// Populate table DIRECT_SUPS_PLUS, which contains all parents of a concept in a hierarchy
@@ -1007,6 +1013,8 @@ public class DbAdmin2_1 implements Runnable {
 			sSQL += "  FROM dpsi ";
 			stmt.executeUpdate(sSQL);
 			SQL.dropTable(conn, "dpsi");
+			rs.close();
+			stmt.close();
 		} else {
 			//Give each new child the smallest value of its parents, then go one level deeper
 			sSQL = "";
@@ -1068,6 +1076,7 @@ public class DbAdmin2_1 implements Runnable {
 		sSQL += "  FROM dpsi ";
 		stmt.executeUpdate(sSQL);
 		SQL.dropTable(conn, "dpsi");
+		stmt.close();
 	}
 	
 	/**
@@ -1097,6 +1106,8 @@ public class DbAdmin2_1 implements Runnable {
 			}
 		if (bHasTable) {
 			Categories.dataDb().info("DPS_COPY exists. Will not copy property table.");
+			rs.close();
+			s.close();
 			return;
 		} else {
 			sSQL = "";
