@@ -49,7 +49,7 @@ public class DtsDb2_1 extends ConceptDb
     {
 	// ConceptDb's own init is private and would not reach this class's init, which is run here.
 	super(connection, false);
-	if (supressDdl) init();
+	init();
     }
 
     protected void init() throws SQLException
@@ -247,11 +247,14 @@ public class DtsDb2_1 extends ConceptDb
 
 	PreparedStatement select = conn.prepareStatement(query);
 
-	select.setString(1, value);
+	String res;
+	try {
+	    select.setString(1, value);
 
-	String res = executeConceptQuery(select, result, false);
-
-	select.close(); select = null;
+	    res = executeConceptQuery(select, result, false);
+	} finally {
+	    select.close(); select = null;
+	}
 
 	return res;
     }
@@ -277,10 +280,12 @@ public class DtsDb2_1 extends ConceptDb
 	} else { //	REGULAR EXPRESSION SEARCH	//
 	    query = "";
 
-	    if (range_tbl.equals("0"))
+	    if ("0".equals(range_tbl))
 		query = propQuery0();
-	    else if (range_tbl.equals("1"))
+	    else if ("1".equals(range_tbl))
 		query = propQuery1();
+	    else
+		throw new XMLException("unrecognized property", target);
 
 	    select = conn.prepareStatement(query);
 	    // Parameter 1 is the property id and parameter 2 the pattern, matching the placeholder
@@ -291,8 +296,12 @@ public class DtsDb2_1 extends ConceptDb
 	}
 
 	//	EXECUTE QUERY	//
-	String res = executeConceptQuery(select, result, false);
-	select.close(); select = null;
+	String res;
+	try {
+	    res = executeConceptQuery(select, result, false);
+	} finally {
+	    select.close(); select = null;
+	}
 	
 	return res;
     }
@@ -358,8 +367,12 @@ public class DtsDb2_1 extends ConceptDb
 	select.setString(2, value);
 
 	//	execute query
-	String res = executeConceptQuery(select, result, false);
-	select.close(); select = null; 
+	String res;
+	try {
+	    res = executeConceptQuery(select, result, false);
+	} finally {
+	    select.close(); select = null;
+	}
 
 	return res;
     }
@@ -443,9 +456,12 @@ public class DtsDb2_1 extends ConceptDb
 	select.setString(1, value);
 	select.setString(2, target.getFirstChild().getNodeValue());
 	
-	String res = executeConceptQuery(select, result, false);
-
-	select.close(); select = null; 
+	String res;
+	try {
+	    res = executeConceptQuery(select, result, false);
+	} finally {
+	    select.close(); select = null;
+	}
 	
 	return res;
     }
