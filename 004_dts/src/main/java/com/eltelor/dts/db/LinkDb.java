@@ -192,11 +192,15 @@ public void close()
 	  }
 
 	  PreparedStatement ps = conn.prepareStatement(stmt.queryString());
+	  String finalResult;
+	  try {
           ps.setInt(1,Integer.parseInt(elem.getFirstChild().getNodeValue()));
 	  ps.setString(2,value);
             
-	  String finalResult = executeConceptQuery(ps,false);
+	  finalResult = executeConceptQuery(ps,false);
+	  } finally {
 	  ps.close();
+	  }
 	  return finalResult;	 
 	}
         
@@ -236,10 +240,14 @@ protected String searchLinkTo(Element elem,
     }
     
     PreparedStatement ps = conn.prepareStatement(stmt.queryString());
+    String finalResult;
+    try {
     ps.setInt(1,Integer.parseInt(elem.getFirstChild().getNodeValue()));
     ps.setString(2,value);
-    String finalResult = executeConceptQuery(ps,false);
+    finalResult = executeConceptQuery(ps,false);
+    } finally {
     ps.close();
+    }
     return finalResult;	
   }
 
@@ -671,7 +679,7 @@ protected String searchLinkTo(Element elem,
 	    joinstring=join2+" AND "+prop_id+" = "+Integer.parseInt(value.trim());	
 	  } else if (value_type.equals("CODE")) { 
             String prop_code = conCodeFullCol(); 
-	    joinstring=join2+" AND "+prop_code+" = '"+value+"'";
+	    joinstring=join2+" AND "+prop_code+" LIKE '"+value+"' ESCAPE '\\'";
 	  } else {
 	    throw new IllegalArgumentException("unrecognized value_type: "+
 					       value_type);
@@ -708,7 +716,7 @@ protected String searchLinkTo(Element elem,
 	  }
 	  else if (value_type.equals("CODE")) { 
 	    String prop_code = conCodeFullCol(); 
-	    joinstring=join2+" AND "+prop_code+" = '"+value+"'";
+	    joinstring=join2+" AND "+prop_code+" LIKE '"+value+"' ESCAPE '\\'";
 	  }
 	  else{
 	    throw new IllegalArgumentException("unrecognized value_type: "+value_type);
