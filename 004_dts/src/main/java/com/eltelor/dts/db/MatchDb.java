@@ -149,18 +149,23 @@ public class MatchDb extends ConceptDb {
 
 		// 2. execute query
 		PreparedStatement stmt = conn.prepareStatement(query);
+		StringBuffer idsBuf = new StringBuffer();
+		try {
 	    ResultSet rs = stmt.executeQuery();
 
 	    // 3. process output of query
-		StringBuffer idsBuf = new StringBuffer();
 	    while (rs.next()) {
 		    idsBuf.append(rs.getLong(1));
 		    idsBuf.append(", ");
 	    }
+		} finally {
+			stmt.close();
+		}
+		if (idsBuf.length() == 0)
+			return XML.createProlog("null", "result.dtd", false) + XML.asEmptyTag("null");
 		// Drops the trailing ", "; example: "12, 15, " becomes "12, 15".
 		idsBuf.setLength(idsBuf.length()-2);
 		String ids = idsBuf.toString();
-		stmt.close();
 
 
 		// 4. execute concept query
@@ -178,8 +183,12 @@ public class MatchDb extends ConceptDb {
 	    String queryString1 = part1 + part2 + part3 + theRest;
 	    stmt = conn.prepareStatement(queryString1);
 
-		String props = executeConceptQuery(stmt, propEl, false, true);
-		stmt.close();
+		String props;
+		try {
+			props = executeConceptQuery(stmt, propEl, false, true);
+		} finally {
+			stmt.close();
+		}
 		return props;
 	}
 
