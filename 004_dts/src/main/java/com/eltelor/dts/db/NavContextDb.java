@@ -77,6 +77,7 @@ public class NavContextDb extends ConceptDb {
         // pass the type upper-cased, as executeGetNavContext does.
         PreparedStatement stmt = null;
 
+        try {
         if (type.equals("NAME")) {
             stmt = ordConFetchStmt(conNameFullCol());
             stmt.setString(1, val);
@@ -96,7 +97,11 @@ public class NavContextDb extends ConceptDb {
         }
         // execute query
         buf.append(executeConceptQuery(stmt, grandChild2, true, false));
-        stmt.close();
+        } finally {
+            if (stmt != null) {
+                stmt.close();
+            }
+        }
     }
 
     /**
@@ -109,6 +114,7 @@ public class NavContextDb extends ConceptDb {
         // and the first flag passed to executeConceptQuery.
         PreparedStatement stmt = null;
 
+        try {
         if (type.equals("NAME")) {
             stmt = navConSubStmt(conNameFullCol());
             stmt.setString(1, val);
@@ -125,7 +131,11 @@ public class NavContextDb extends ConceptDb {
         }
         // execute query
         buf.append(executeConceptQuery(stmt, grandChild2, false, false));
-        stmt.close();
+        } finally {
+            if (stmt != null) {
+                stmt.close();
+            }
+        }
     }
 
     /**
@@ -136,6 +146,7 @@ public class NavContextDb extends ConceptDb {
 
         // This mirrors execNavConSub but uses navConSupStmt.
         PreparedStatement stmt = null;
+        try {
         if (type.equals("NAME")) {
             stmt = navConSupStmt(conNameFullCol());
             stmt.setString(1, val);
@@ -152,7 +163,11 @@ public class NavContextDb extends ConceptDb {
         }
         // execute query
         buf.append(executeConceptQuery(stmt, grandChild2, false, false));
-        stmt.close();
+        } finally {
+            if (stmt != null) {
+                stmt.close();
+            }
+        }
     }
 
     /**
