@@ -58,25 +58,28 @@ public class SiloSQL {
         StringBuffer result = new StringBuffer();
         // execute the statement
         PreparedStatement stmt = conn.prepareStatement(sb.toString());
-        // The value is bound as a string in both branches.
-        stmt.setString(1, value);
-        ResultSet rs = stmt.executeQuery();
         int k;
         int count = 0;
-        while (rs.next()) {
-            // Columns are read in select-list order: 1 is SPEC_NAME and 2 is SPEC_ID. getInt
-            // yields 0 for a SQL NULL id.
-            k = 1;
-            String name = rs.getString(k++);
-            int id = rs.getInt( k++ );
-            sb1.append(XML.asStartTag("silo_info"));
-            XML.asTagValue(sb1, "silo_name", name);
-            XML.asTagValue(sb1, "silo_id", String.valueOf(id));
-            sb1.append(XML.asEndTag("silo_info"));
-            count++;
+        try {
+            // The value is bound as a string in both branches.
+            stmt.setString(1, value);
+            ResultSet rs = stmt.executeQuery();
+            while (rs.next()) {
+                // Columns are read in select-list order: 1 is SPEC_NAME and 2 is SPEC_ID. getInt
+                // yields 0 for a SQL NULL id.
+                k = 1;
+                String name = rs.getString(k++);
+                int id = rs.getInt( k++ );
+                sb1.append(XML.asStartTag("silo_info"));
+                XML.asTagValue(sb1, "silo_name", name);
+                XML.asTagValue(sb1, "silo_id", String.valueOf(id));
+                sb1.append(XML.asEndTag("silo_info"));
+                count++;
+            }
+            rs.close();
+        } finally {
+            stmt.close();
         }
-        rs.close();
-        stmt.close();
         if (count > 0) {
             XML.createProlog(result, "silo", "result.dtd", false);
             result.append(XML.asStartTag("silo"));
@@ -114,21 +117,24 @@ public class SiloSQL {
         StringBuffer result = new StringBuffer();
         // execute the statement
         Statement stmt = conn.createStatement();
-        ResultSet rs = stmt.executeQuery(sb.toString());
         int k;
         int count = 0;
-        while (rs.next()) {
-            k = 1;
-            String name = rs.getString(k++);
-            int id = rs.getInt( k++ );
-            sb1.append(XML.asStartTag("silo_set"));
-            XML.asTagValue(sb1, "silo_name", name);
-            XML.asTagValue(sb1, "silo_id", String.valueOf(id));
-            sb1.append(XML.asEndTag("silo_set"));
-            count++;
+        try {
+            ResultSet rs = stmt.executeQuery(sb.toString());
+            while (rs.next()) {
+                k = 1;
+                String name = rs.getString(k++);
+                int id = rs.getInt( k++ );
+                sb1.append(XML.asStartTag("silo_set"));
+                XML.asTagValue(sb1, "silo_name", name);
+                XML.asTagValue(sb1, "silo_id", String.valueOf(id));
+                sb1.append(XML.asEndTag("silo_set"));
+                count++;
+            }
+            rs.close();
+        } finally {
+            stmt.close();
         }
-        rs.close();
-        stmt.close();
         if (count > 0) {
             XML.createProlog(result, "silo_sets", "result.dtd", false);
             result.append(XML.asStartTag("silo_sets"));
