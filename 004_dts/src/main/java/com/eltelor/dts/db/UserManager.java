@@ -110,7 +110,9 @@ public class UserManager {
             System.in.read();
          	if(con == null) System.exit(1);
 		}
-		getOptions();
+		while (true) {
+			getOptions();
+		}
 	}
 
 	private void getConnection(String userName, String password, String host, String port, String instance) throws Exception {
@@ -154,6 +156,7 @@ public class UserManager {
 		System.out.print(PROMPT);
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		option = in.readLine();
+		if (option == null) option = String.valueOf(EXIT_OPTION);
 		
 		try {
 			int req = new Integer(option).intValue();
@@ -181,7 +184,7 @@ public class UserManager {
 				System.out.println("Enter a valid number (" + ADD_OPTION + "-" + EXIT_OPTION + ")");
 			}
 		} catch (Exception e) {
-			if (!e.getMessage().trim().equals("")) {
+			if (e.getMessage() != null && !e.getMessage().trim().equals("")) {
 				System.out.println("Exception : " + e.getMessage());
 			}
 			System.out.println("Enter a valid number (" + ADD_OPTION + "-" + EXIT_OPTION + ")");
@@ -192,7 +195,6 @@ public class UserManager {
 			if (stmt != null) {
 				stmt.close();
 			}
-			getOptions();		
 		}
 	}
 
@@ -309,6 +311,7 @@ public class UserManager {
 
 	public void createUserTable() throws Exception {
 		Statement stmt = con.createStatement();
+		try {
 
 		// check to see if table exists
 		if (SQL.checkTableExists(con, TABLE_NAME)) {
@@ -331,7 +334,9 @@ public class UserManager {
                     "),PASSWORD " + passwdEncodedType +
                     ")' created for users");
 		}
-		stmt.close();
+		} finally {
+			stmt.close();
+		}
 	}
 			
 	private String getPassword() throws Exception {
@@ -344,7 +349,7 @@ public class UserManager {
 		while (true) {			
 			read = System.in.read();
 			masked.stop = true;		
-			if (((char)read == '\n') || (char)read == '\r') {
+			if (read == -1 || ((char)read == '\n') || (char)read == '\r') {
 				return password;
 			} else {
 				password = password + (char)read;
@@ -359,6 +364,7 @@ public class UserManager {
 			pass = computeHash(pass);		
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e.toString());
 		}
 		BASE64Encoder encoder = new BASE64Encoder();
 		return encoder.encode(pass.getBytes());
@@ -396,8 +402,8 @@ public class UserManager {
 			str = input;
 		}
 		
-		byte b[] = new byte[MD5_HASH_LENGTH];
 		byte b2[] = str.getBytes();
+		byte b[] = new byte[Math.max(MD5_HASH_LENGTH, b2.length)];
 		// format all characters into array of bytes
 		for (int i=0; i<b2.length; i++) b[i] = b2[i];
 
