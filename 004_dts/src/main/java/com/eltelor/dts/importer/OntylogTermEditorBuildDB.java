@@ -77,8 +77,8 @@ public class OntylogTermEditorBuildDB {
 		// branches (CONVERT, GETDATE) and skips the IDENTITY_INSERT toggling.
 		m_stSQLTarget = SQL.getConnType(this.conn);
 		
-		// With auto-commit off, nothing persists until an explicit commit. The check and trace
-		// helpers commit on their own, and doBuild commits once after the last build step.
+		// With auto-commit off, nothing persists until an explicit commit. The check helpers
+		// commit on their own, and doBuild commits once after the last build step.
 		conn.setAutoCommit(false);
 	}
 	
@@ -112,12 +112,15 @@ public class OntylogTermEditorBuildDB {
 			Categories.dataDb().error("IMPORT ERRORS EXIST: "+imp_err_cnt+" errors");
 			buildTrace("importerrors");
 			conn.commit();
+			stmt.close();
 
 			return;
 		}
 		stageEnd("Database validation complete.");
 		stageStart("Beginning build...");
 		
+		// A failing step rolls back the deletes and inserts made since the validation commit.
+		try {
 		// With clean data, every build method truncates its destination table first, so conflict
 		// handling is skipped. Otherwise nothing is truncated, and existing rows are reconciled by
 		// the if-exists action.
@@ -131,6 +134,7 @@ public class OntylogTermEditorBuildDB {
 		// Callers read the outcome through stopImport().
 		if (stopImport) {
 			  stmt.close();
+			  conn.commit();
 			  return;
 		}
 
@@ -163,6 +167,10 @@ public class OntylogTermEditorBuildDB {
 		stmt.close();
 		
 		conn.commit();
+		} catch (SQLException e) {
+			conn.rollback();
+			throw e;
+		}
 	}
 	
 	/**
@@ -427,8 +435,8 @@ public class OntylogTermEditorBuildDB {
  
 	/**
 	 * count(distinct) ignores NULLs. For example, values a, a, b, NULL give total 4 and unique 2,
-	 * so NULLs alone also trigger the duplicate search. The self-join below cannot match NULL to
-	 * NULL, so such rows add no error rows.
+	 * so NULLs alone also trigger the duplicate search. The duplicate search below skips NULLs,
+	 * so such rows add no error rows.
 	 */
 	protected void checkUnique(String tab_name, String col_name) throws SQLException {  
 			
@@ -463,13 +471,13 @@ public class OntylogTermEditorBuildDB {
 		/** else need to find duplicates
 		*/
 		String dupSql = 
-		"SELECT DISTINCT t1." + col_name + " "+
-		"  FROM " + tab_name + " t1, " + tab_name + " t2 "+
-		" WHERE t1." + col_name + " = t2." + col_name + " "+
-		"   AND t1.rowid != t2.rowid ";
+		"SELECT " + col_name + " "+
+		"  FROM " + tab_name + " "+
+		" WHERE " + col_name + " IS NOT NULL "+
+		" GROUP BY " + col_name + " "+
+		" HAVING COUNT(*) > 1 ";
 
-		// The rowid comparison keeps a row from pairing with itself. DISTINCT yields each
-		// duplicated value once, however many rows share it.
+		// Grouping yields each duplicated value once, however many rows share it.
 		stmt.executeQuery(dupSql);
 		rs = stmt.executeQuery(dupSql);  
 		pstmt = conn.prepareStatement("INSERT INTO dl_import_errors (errtype, tab, col, value ) VALUES ('UNIQUE', ?, ?, ?) ");
@@ -688,7 +696,6 @@ public class OntylogTermEditorBuildDB {
 			"INSERT INTO status (label, timestamp) VALUES ('"+trace_value+"', GETDATE())";
 		stmt.executeUpdate(sSQL);
 		stmt.close();
-		conn.commit();
 	}
 	
 	/** 
@@ -1133,6 +1140,12 @@ public class OntylogTermEditorBuildDB {
 				deletePropSql = " DELETE FROM dl_import_local_property ";
 					deletePropSql = deletePropSql + " WHERE prop_ref = '"+escapeSql(propRef)+"'";
 				   	stmtDelete.executeUpdate(deletePropSql);      
+				deletePropSql = " DELETE FROM dl_import_long_local_property ";
+					deletePropSql = deletePropSql + " WHERE prop_ref = '"+escapeSql(propRef)+"'";
+				   	stmtDelete.executeUpdate(deletePropSql);
+				deletePropSql = " DELETE FROM dl_imp_real_long_local_prop ";
+					deletePropSql = deletePropSql + " WHERE prop_ref = '"+escapeSql(propRef)+"'";
+				   	stmtDelete.executeUpdate(deletePropSql);
 				}
 				else if(specifiedVal.equals(IF_EXISTS_ACTION_ERROR)){
 	    			Categories.dataDb().error("Local property id-- "+propId+" --is duplicate! In input file the local property name is "+inputRef+", in database the local property name is "+dbRef);
