@@ -217,14 +217,20 @@ public class OntylogTermEditorExporter {
 		" UNION "+
 		" SELECT DISTINCT gid, "+refBy()+
 		" FROM dl_concept con, dl_real_long_local_prop_str rllps "+
-		" WHERE con.gid = rllps.con_gid ) ";
-
-		stmt = conn.createStatement();
-		rs = stmt.executeQuery(sql);
+		" WHERE con.gid = rllps.con_gid ) "+
+		" ORDER BY gid ";
 
 		String sql_l;
 		Statement stmt_l = null;
 		ResultSet rs_l = null;
+		Statement stmt_ll = null;
+		ResultSet rs_ll = null;
+		Statement stmt_rll = null;
+		ResultSet rs_rll = null;
+		try {
+		stmt = conn.createStatement();
+		rs = stmt.executeQuery(sql);
+
 		// An advance flag is false while a fetched row is still unmatched. That row then waits for
 		// a later concept instead of being skipped.
 		boolean advance_l = true;
@@ -251,8 +257,8 @@ public class OntylogTermEditorExporter {
 		" AND con.gid = con_gid " +
 		" ORDER BY con_gid ";
 
-		Statement stmt_ll = conn.createStatement();
-		ResultSet rs_ll = stmt_ll.executeQuery(sql_l);
+		stmt_ll = conn.createStatement();
+		rs_ll = stmt_ll.executeQuery(sql_l);
 
 		//real long strings
 		sql_l = "SELECT con_gid, prop_gid, value   FROM dl_real_long_local_prop_str, dl_concept con "+
@@ -260,8 +266,8 @@ public class OntylogTermEditorExporter {
 		" AND con.gid = con_gid " +
 		" ORDER BY con_gid ";
 
-		Statement stmt_rll = conn.createStatement();
-		ResultSet rs_rll = stmt_rll.executeQuery(sql_l);
+		stmt_rll = conn.createStatement();
+		rs_rll = stmt_rll.executeQuery(sql_l);
 
 		boolean advance_rll = true;
 		int con_gid_rll=-1;
@@ -372,14 +378,16 @@ public class OntylogTermEditorExporter {
 			out.println();
 		}
 
-		rs_l.close();
-		stmt_l.close();
-		rs_ll.close();
-		stmt_ll.close();
-		rs_rll.close();
-		stmt_rll.close();
+		} finally {
+		if(rs_l != null) rs_l.close();
+		if(stmt_l != null) stmt_l.close();
+		if(rs_ll != null) rs_ll.close();
+		if(stmt_ll != null) stmt_ll.close();
+		if(rs_rll != null) rs_rll.close();
+		if(stmt_rll != null) stmt_rll.close();
 		rs.close();
 		stmt.close();
+		}
 
 	}
 
@@ -487,7 +495,7 @@ public class OntylogTermEditorExporter {
 		new java.text.SimpleDateFormat(
 			"MMM dd yyyy HH:mm:ss 'GMT'", java.util.Locale.US);
 		simpleDateFormat.setTimeZone(
-			java.util.TimeZone.getTimeZone("Africa/Casablanca"));
+			java.util.TimeZone.getTimeZone("GMT"));
 		return simpleDateFormat.format(date);
 	}
 
@@ -525,6 +533,7 @@ public class OntylogTermEditorExporter {
 	 * definitions fill the cache read by exportLocalPropertyStr.
 	 */
 	public void performExport() throws SQLException, Exception {
+		try {
 
 		// -1 logs the message without changing the stage progress.
 		reportSessionProgress(-1, "Printing prolog and terminology tag...", true);
@@ -552,8 +561,10 @@ public class OntylogTermEditorExporter {
 
 		reportSessionProgress(100, "Export complete.", true);
 
+		} finally {
 		out.flush();
 		out.close();
+		}
 	}
 
 	protected void reportSessionProgress(int progress, String msg, boolean log) {
