@@ -220,8 +220,9 @@ public class OntylogTermEditorImpSaxHandler extends BasicSaxHandler{
        else if (element_name.equals("localPropertyConcept"))
           lpc = false;
     }catch(SQLException e){
-      // A failed insert is logged and parsing continues with the next element.
+      // A failed insert is logged and stops the parse.
       Categories.dataDb().error("Caught SQLException", e);
+      throw new SAXException(e);
     }    
  }
 
