@@ -35,6 +35,7 @@ public class OntylogTermEditorImporter{
      
      long begTime = System.currentTimeMillis();
      long t1 = 0;
+     try{
      
      // Only a clean import truncates the import tables. Otherwise rows from earlier runs remain.
      if (clean){ 
@@ -66,7 +67,7 @@ public class OntylogTermEditorImporter{
      t1 = System.currentTimeMillis ();
      System.out.println("After dropping indices elapsed time was "+(t1-begTime)/1000+" secs");
      // Parse errors are logged but not rethrown, so the build still runs on the rows stored so
-     // far.
+     // far. A failed insert, passed on by the handler, ends the import before the build.
      try{
         sess_mgr.setCurStageInfo(7, "Performing import...");
         sess_mgr.addLogEntry("Performing import...");
@@ -77,6 +78,8 @@ public class OntylogTermEditorImporter{
        sess_mgr.addLogEntry("Error in SaxHandler ");
        sess_mgr.addLogEntry("\t"+e.getMessage());
        Categories.dataXml().error("performImport", e);
+       if (e instanceof org.xml.sax.SAXException && ((org.xml.sax.SAXException)e).getException() instanceof java.sql.SQLException)
+          throw e;
      }
      t1 = System.currentTimeMillis ();
      System.out.println("After import elapsed time was "+(t1-begTime)/1000+" secs");
@@ -116,8 +119,10 @@ public class OntylogTermEditorImporter{
      t1 = System.currentTimeMillis ();
      System.out.println("After building elapsed time was "+(t1-begTime)/1000+" secs");
 
-     // Reached only when every step above has finished without throwing.
+     }finally{
+     // Runs whether or not a step above has thrown.
      db_handler.closeAllStatements();
+     }
     }     
 
   public static void main( String[] args )
@@ -126,6 +131,7 @@ public class OntylogTermEditorImporter{
       String pw = null;
       String file = null;
       boolean same_host = false;
+      Connection conn = null;
       
       try{
 
@@ -144,7 +150,7 @@ public class OntylogTermEditorImporter{
               file = args[4];
               }
               
-         Connection conn = SQL.getConnection(user, pw, host);
+         conn = SQL.getConnection(user, pw, host);
          // When run from the command line, progress callbacks are ignored.
          SessionMgr sess_mgr = new SessionMgr(){
              public void setNumStages(int num_stages){
@@ -169,6 +175,9 @@ public class OntylogTermEditorImporter{
         }                         
       catch(Exception e){         
          Categories.app().error("Exception main", e);
+       }
+       finally{
+         try{ if (conn != null) conn.close(); }catch(Exception e){ Categories.app().error("Exception main", e); }
        }         
       // Runs after both success and failure.
       IO.promptForTerminate();
