@@ -84,7 +84,7 @@ public abstract class TestFrame {
                 // uph holds the three values that getConnection passes to RemoteServerJDBC in
                 // order.
                 uph = SQL.promptConnectionArgs();
-            } else if (type.equals(SOCKET)) {
+            } else if (type.equals(SOCKET) || type.equals(TRANSSOCKET)) {
 
                 in = new BufferedReader(new InputStreamReader(System.in));
 
