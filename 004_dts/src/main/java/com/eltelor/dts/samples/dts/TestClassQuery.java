@@ -252,9 +252,11 @@ public class TestClassQuery extends Thread implements TestCase {
 
 		}
 		catch (DTSException e) {
+			TestFrame.hasError = true;
 			Categories.dataClient().error("Error in call to isSubConcept: ", e);
 		}		
 		catch (EltelorException e) {
+			TestFrame.hasError = true;
 			Categories.dataClient().error ("error in client layer? ", e);
 		}
 		//find all the subConcepts of the concepts matching '2.1.18462'
