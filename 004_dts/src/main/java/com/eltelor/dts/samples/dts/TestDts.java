@@ -64,6 +64,7 @@ public void run() {
                 tc =
                     (TestCase)Class.forName("com.eltelor.dts.samples.dts." + tests[x]).newInstance();
                  main_conn = getConnection();   
+                 try {
                 // One instance and one connection serve every iteration. run() is called directly,
                 // so the iterations execute one after another on this thread.
                 tc.setConnection(main_conn);                  
@@ -85,7 +86,9 @@ public void run() {
                     // Integer division: three runs totalling 1000 ms report an average of 333.
                     if (test_count[x] != 0) Categories.dataClient().info("-----Average running time is " + totaltime/test_count[x]);
                 
+                } finally {
                 main_conn.close();     
+                }
             }
 
         } catch (Exception e) {
