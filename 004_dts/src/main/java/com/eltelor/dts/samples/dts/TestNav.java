@@ -122,7 +122,7 @@ public class TestNav extends Thread implements TestCase {
 			{
 				// skips the root at index 7
 				if(i==7)
-					i++;
+					continue;
 				
 				// The nav server is cast to ConceptServer to fetch all properties. Any exception
 				// here ends the loop and skips the remaining roots.
