@@ -29,8 +29,8 @@ public class TestSearch extends Thread implements TestCase {
     SearchServer      srvr; 
     
     /**
-     * Filled by getProperties or getProperty. runTests reads props[0], so one of them must first
-     * succeed with at least one property type.
+     * Filled by getProperties or getProperty. runTests reads props[0] only when one of them has
+     * succeeded with at least one property type.
      */
     private PropertyType props[] = null;
 	
@@ -435,9 +435,10 @@ public class TestSearch extends Thread implements TestCase {
 		getRole();
 		getProperty();
 		searchConceptName("*heart*\\\\");
-		// An empty props array makes props[0] throw. runTests has no catch, so that exception ends
-		// run before the remaining call.
-		searchConceptProperty(props[0].getName(), "*", true);
+		// The property search is skipped when props is null or empty, so the remaining call
+		// still runs.
+		if(props != null && props.length > 0)
+			searchConceptProperty(props[0].getName(), "*", true);
 		conceptFetchAttributes("*a*");
 	
 	}
