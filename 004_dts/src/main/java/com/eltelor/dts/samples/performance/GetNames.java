@@ -72,7 +72,7 @@ public class GetNames {
                 ht.put(name, con);
             }
         }
-        else {
+        else if (pw != null) {
             pw.println(con);
         }
         // cnt counts every sampled concept, whether it was hashed or printed.
@@ -127,16 +127,30 @@ public class GetNames {
         String user_name = args[1];
         String password = args[2];
         ServerConnection conn = null;
+        GetNames gn = null;
         try {
             RemoteServerJDBC remote_server = new RemoteServerJDBC(hostname, user_name, password);
             remote_server.setQueryServer(QueryServer.class);
             conn = new ServerConnectionJDBC(remote_server);
-            GetNames gn = new GetNames(conn);
+            gn = new GetNames(conn);
             gn.setPrinter(args[3]);
             gn.run();
         }
         catch (Exception e) {
             Categories.dataClient().error("Caught Exception", e);
+        }
+        finally {
+            if (gn != null) {
+                gn.close();
+            }
+            if (conn != null) {
+                try {
+                    conn.close();
+                }
+                catch (Exception e) {
+                    Categories.dataClient().error("Caught Exception", e);
+                }
+            }
         }
     }
 
