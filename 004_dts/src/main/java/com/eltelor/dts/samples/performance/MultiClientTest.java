@@ -77,6 +77,9 @@ public class MultiClientTest extends TestFrame {
             while (!done) {
                 done = true;
                 for (int i = 0; i < threads.length; i++) {
+                    if (threads[i] == null) {
+                        continue;
+                    }
                     if (threads[i].isAlive()) {
                         done = false;
                     }
