@@ -123,5 +123,6 @@ public class PingTest implements TestCase {
         catch (Exception e) {
             Categories.dataClient().error("could not close socket ", e);
         }
+        NDC.pop();
     }
 }
