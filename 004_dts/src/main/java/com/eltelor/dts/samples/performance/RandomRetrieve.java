@@ -36,8 +36,7 @@ public class RandomRetrieve {
      */
 
     private void init() {
-        try {
-            BufferedReader rdr = new BufferedReader(new FileReader(file_name));
+        try (BufferedReader rdr = new BufferedReader(new FileReader(file_name))) {
             Cons cons = new Cons();
             String line = null;
             // Every line is kept as read, including blank ones.
