@@ -179,9 +179,9 @@ public class RandomSearch implements TestCase {
                 in = new BufferedReader(new InputStreamReader(System.in));
                 System.out.println("Do you want to rerun the test with same DB Connections/threads/iterations? (yes/no) ");
                 String response=in.readLine();
-                // Only "no" or "n", in any case, ends the loop. Any other answer reruns with the
-                // same connection and search server.
-                if (response != null && (response.equalsIgnoreCase("no") || response.equalsIgnoreCase("n"))) {
+                // Only "no" or "n", in any case, or the end of input ends the loop. Any other answer
+                // reruns with the same connection and search server.
+                if (response == null || response.equalsIgnoreCase("no") || response.equalsIgnoreCase("n")) {
                     flag=false;
                 }
             } catch(Exception e) {
@@ -200,6 +200,7 @@ public class RandomSearch implements TestCase {
             Categories.dataClient().error("could not close socket ", e);
         }
 
+        NDC.remove();
     }
 
     /** function that calls findConcept API on all the concepts from array
@@ -307,7 +308,7 @@ public class RandomSearch implements TestCase {
             }
 
             // do the concepts fetched with ALL_ATTRIBUTES contain entries that reflect concepts NOT fetched ?
-            for (int i=0; i<allConcepts.length; i++)
+            for (int i=0; allConcepts != null && i<allConcepts.length; i++)
             {
                 // A null slot in the batch result counts as a concept not found.
                 if (allConcepts[i]==null)
@@ -395,7 +396,7 @@ public class RandomSearch implements TestCase {
 
 
             // do the concepts fetched with ALL_ATTRIBUTES contain entries that reflect concepts NOT fetched ?
-            for (int i=0; i<allConcepts.length; i++)
+            for (int i=0; allConcepts != null && i<allConcepts.length; i++)
             {
                 // A null slot in the batch result counts as a concept not found. An index past the
                 // end of ids would throw and end up in the catch.
