@@ -157,10 +157,11 @@ public class LinkServer extends com.eltelor.apelonserver.server.QueryServer {
 	//////////////////////////////////////////////////////////////////////////
 
 	protected LinkDb db() throws SQLException {
-		// Without a LinkDb, the exception recorded by setDb is thrown, so every handler reports
-		// the original connection error.
+		// Without a LinkDb, the exception recorded by setDb is thrown (or a new one when none was
+		// recorded), so every handler reports the original connection error.
 		if (fDb == null) {
-			throw dbInitException();
+			SQLException initExp = dbInitException();
+			throw (initExp != null) ? initExp : new SQLException("no database connection");
 		}
 		return(fDb);
 	}
