@@ -302,9 +302,9 @@ public class Concept extends Form {
         String tag = node.getTagName().toString().toUpperCase();
 
         if (tag.equals("STRING")) {
-	    // The text is the first child's value. An empty STRING element has no child, so item(0)
-	    // returns null and this throws NullPointerException.
-	    return node.getChildNodes().item(0).getNodeValue();
+	    // The text is the first child's value. An empty STRING element has no child and gives
+	    // the empty string.
+	    return node.getChildNodes().getLength() == 0 ? "" : node.getChildNodes().item(0).getNodeValue();
         } else {
             throw new DTSException("Expected a STRING tag");
         }
