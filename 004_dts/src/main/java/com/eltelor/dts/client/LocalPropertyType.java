@@ -31,7 +31,7 @@ public class LocalPropertyType extends Form {
     static LocalPropertyType createLocalPropertyType(Document doc) throws DTSException {
 
 	Element elem = doc.getDocumentElement();
-	cat.debug("LOCAL PROPERTY TYPE: " + elem.getNodeValue());
+	cat.debug("LOCAL PROPERTY TYPE: " + elem.getTextContent());
 
 	return createLocalPropertyType(elem);
     }
