@@ -168,13 +168,11 @@ public abstract class TranslateServer extends ConceptServer {
         LruCache m = null;
         Concept[] response = null;
         int hash1 = codingSystem.hashCode();
-        // The attribute must not be null here. Lookups without an attribute set go through the
-        // two-argument overload instead.
-        int hash2 = attribute.hashCode();
+        // A null attribute counts as hash 0, as the uncached path accepts it.
+        int hash2 = attribute == null ? 0 : attribute.hashCode();
         // Must be computed exactly as in setCache(String, AttributeSetDescriptor, int), or lookups
-        // will not find the cache registered there. Both multiply in int before the result is
-        // boxed.
-        Long hash = new Long(hash2 + hash1 * Integer.MAX_VALUE);
+        // will not find the cache registered there. Both hashes keep their own 32 bits of the key.
+        Long hash = new Long(((long) hash1 << 32) | (hash2 & 0xFFFFFFFFL));
         m = (LruCache) systemnames.get(hash);
         if (m != null) {
             response = (Concept[]) m.getItem(codeValue);
@@ -357,9 +355,9 @@ public abstract class TranslateServer extends ConceptServer {
         Object[] response = null;
         Object[] retrieve = null;
         int hash1 = codingSystem.hashCode();
-        int hash2 = attribute.hashCode();
+        int hash2 = attribute == null ? 0 : attribute.hashCode();
         // Must match the key built in setCache(String, AttributeSetDescriptor, int) exactly.
-        Long hash = new Long(hash2 + hash1 * Integer.MAX_VALUE);
+        Long hash = new Long(((long) hash1 << 32) | (hash2 & 0xFFFFFFFFL));
         boolean look2 = false;
         m = (LruCache) systemnames.get(hash);
         if (m != null) {
@@ -497,9 +495,9 @@ public abstract class TranslateServer extends ConceptServer {
         String key = "<";
         key += new Integer(coding_system.hashCode()).toString();
         key += "><";
-        key += new Integer(code_value.hashCode()).toString();
+        key += code_value.length() + ":" + code_value;
         key += "><";
-        key += new Integer(attrib.hashCode()).toString();
+        key += new Integer(attrib == null ? 0 : attrib.hashCode()).toString();
         key += ">";
         return key;
 
@@ -513,7 +511,7 @@ public abstract class TranslateServer extends ConceptServer {
         String key = "<";
         key += new Integer(source.hashCode()).toString();
         key += "><";
-        key += new Integer(c.hashCode()).toString();
+        key += c.length() + ":" + c;
         key += "><";
         key += new Integer(target.hashCode()).toString();
         key += ">";
@@ -542,10 +540,12 @@ public abstract class TranslateServer extends ConceptServer {
         String key = "<";
         key += new Integer(coding_system.hashCode()).toString();
         key += "><";
-        // Identity-based as well: only the same array instance maps to the same key.
-        key += new Integer(code_value.hashCode()).toString();
+        // Built from the array contents as well, so an equal array yields the same key.
+        for (int i = 0; i < code_value.length; i++) {
+            key += (code_value[i] == null) ? "n;" : code_value[i].length() + ":" + code_value[i];
+        }
         key += "><";
-        key += new Integer(attribute.hashCode()).toString();
+        key += new Integer(attribute == null ? 0 : attribute.hashCode()).toString();
         key += ">";
         return key;
 
@@ -557,8 +557,10 @@ public abstract class TranslateServer extends ConceptServer {
         String key = "<";
         key += new Integer(source.hashCode()).toString();
         key += "><";
-        // Identity-based as well: only the same array instance maps to the same key.
-        key += new Integer(c.hashCode()).toString();
+        // Built from the array contents as well, so an equal array yields the same key.
+        for (int i = 0; i < c.length; i++) {
+            key += (c[i] == null) ? "n;" : c[i].length() + ":" + c[i];
+        }
         key += "><";
         key += new Integer(target.hashCode()).toString();
         key += ">";
@@ -588,7 +590,7 @@ public abstract class TranslateServer extends ConceptServer {
         int hash2 = a.hashCode();
         // Must stay identical to the key computed in both findConceptsWithCode(s) overloads that
         // take an attribute set.
-        Long hash = new Long(hash2 + hash1 * Integer.MAX_VALUE);
+        Long hash = new Long(((long) hash1 << 32) | (hash2 & 0xFFFFFFFFL));
         LruCache m = new LruCache(size);
         systemnames.put(hash, m);
     }
@@ -749,7 +751,7 @@ public abstract class TranslateServer extends ConceptServer {
             }
         } else {
             LruCache m1 = (LruCache) systemnames.get("defaultCache");
-            // This key depends on the codeValues array instance, not its contents.
+            // This key is built from the codeValues contents, so an equal array hits the same entry.
             String k = genKey(sourceCodingSystem, codeValues, targetCodingSystem);
             response = (Object[]) m1.getItem(k);
             if (response == null) {
