@@ -367,7 +367,7 @@ public abstract class TranslateServer extends ConceptServer {
     
     public Object[] findConceptsWithCodes(String codingSystem, String[] codes, AttributeSetDescriptor asd)throws EltelorException, DTSException {
         int codingSystem_hashcode = codingSystem.hashCode();
-        int asd_hashcode = asd.hashCode();
+        int asd_hashcode = asd == null ? 0 : asd.hashCode();
         Long systemName = new Long(((long) codingSystem_hashcode << 32) | (asd_hashcode & 0xFFFFFFFFL));
         LruCache table = (LruCache)systemnames.get(systemName);
         
@@ -541,7 +541,7 @@ public abstract class TranslateServer extends ConceptServer {
         String systemName = "<";
         systemName += new Integer(codingSystem.hashCode()).toString();
         systemName += "><";
-        systemName += new Integer(key.hashCode()).toString();
+        systemName += keyPart(key);
         systemName += "><";
         systemName += new Integer(asd == null ? 0 : asd.hashCode()).toString();
         systemName += ">";
@@ -555,7 +555,7 @@ public abstract class TranslateServer extends ConceptServer {
         systemName += "><";
         systemName += keyParts(key);
         systemName += "><";
-        systemName += new Integer(asd.hashCode()).toString();
+        systemName += new Integer(asd == null ? 0 : asd.hashCode()).toString();
         systemName += ">";
         
         return systemName;
@@ -570,7 +570,7 @@ public abstract class TranslateServer extends ConceptServer {
         String systemName = "<";
         systemName += new Integer(fromSystem.hashCode()).toString();
         systemName += "><";
-        systemName += new Integer(key.hashCode()).toString();
+        systemName += keyPart(key);
         systemName += "><";
         systemName += new Integer(toSystem.hashCode()).toString();
         systemName += ">";
