@@ -123,6 +123,16 @@ public class OlderClientApiJobTest {
 		}
 	}
 
+	/** Job: a cached batch code lookup, run again on the same array holding another code. */
+	@Test
+	public void cachedBatchLookupOfReusedArray() throws Exception {
+		TranslateServer trans = TranslateServer.createInstance(conn);
+		String[] codes = {"C-52000"};
+		assertEquals("Pneumonia", ((Concept[]) trans.findConceptsWithCodes("SNOMED_CODE", codes)[0])[0].getName());
+		codes[0] = "C-52C01";
+		assertEquals("Viral Infection", ((Concept[]) trans.findConceptsWithCodes("SNOMED_CODE", codes)[0])[0].getName());
+	}
+
 	/** Job: the samples of TestDts, each run as TestDts runs it, on its own connection. */
 	@Test
 	public void samplesRun() throws Exception {
