@@ -107,14 +107,14 @@ public class HL7QueryServer extends com.eltelor.apelonserver.server.QueryServer 
 					// The reply segment name is 'R' plus characters 1 and 2 of the query's segment
 					// name, e.g. "QRY" gives "RRY".
 					response += 'R' + eltelor_data.substring(1, 3);
-					// Character 3 is echoed as the separator, but the fields below are found with
-					// a literal "|", so the parse relies on the separator being '|'.
+					// Character 3 is the field separator: it is echoed, and the fields below are
+					// found with it.
 					seperator_char = "" + eltelor_data.charAt(3);
 					response += seperator_char;
 					int hldr0_start_index = 4;
-					int hldr0_end_index = eltelor_data.indexOf("|",
+					int hldr0_end_index = eltelor_data.indexOf(seperator_char,
 							hldr0_start_index);
-					// Encoding characters run from index 4 up to the next '|', e.g. "^~\&". Only
+					// Encoding characters run from index 4 up to the next separator, e.g. "^~\&". Only
 					// encoding_chars[0] is used later, as the component separator.
 					encoding_chars = new char[hldr0_end_index
 							- hldr0_start_index];
@@ -125,19 +125,19 @@ public class HL7QueryServer extends com.eltelor.apelonserver.server.QueryServer 
 					}
 
 					hldr0_start_index = hldr0_end_index;
-					hldr0_end_index = eltelor_data.indexOf("|",
+					hldr0_end_index = eltelor_data.indexOf(seperator_char,
 							hldr0_start_index + 1);
 					search_id = eltelor_data.substring(hldr0_start_index + 1,
 							hldr0_end_index);
 
 					hldr0_start_index = hldr0_end_index;
-					hldr0_end_index = eltelor_data.indexOf("|",
+					hldr0_end_index = eltelor_data.indexOf(seperator_char,
 							hldr0_start_index + 1);
 					query_type = eltelor_data.substring(
 							hldr0_start_index + 1, hldr0_end_index);
 
 					hldr0_start_index = hldr0_end_index;
-					hldr0_end_index = eltelor_data.indexOf("|",
+					hldr0_end_index = eltelor_data.indexOf(seperator_char,
 							hldr0_start_index + 1);
 
 					// Component Values:
@@ -212,10 +212,12 @@ public class HL7QueryServer extends com.eltelor.apelonserver.server.QueryServer 
 					error_msg += "The query is not well formatted";
 				}
 			} catch (Exception e) {
-				// Only this exact message adds error text. Any other exception leaves error_msg at
-				// "ERR|", so the reply has no error section.
+				// This exact message is reported as a database error. Any other exception is
+				// reported as a badly formatted query.
 				if ("no resource to be had".equalsIgnoreCase(e.getMessage()))
 					error_msg += "00002^00001|Database exception error";
+				else
+					error_msg += "The query is not well formatted";
 			}
 
 		// An error section is added only when something was written after the bare prefix.
