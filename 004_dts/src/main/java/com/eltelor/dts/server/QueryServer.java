@@ -173,8 +173,12 @@ public class QueryServer  extends com.eltelor.apelonserver.server.QueryServer
 	 **/
 
 	protected DtsDb2_1 db() throws SQLException { 
-        // Without a DtsDb2_1, the exception recorded by initDbs is thrown in place of a result.
-        if (fDb == null) throw dbInitException();
+        // Without a DtsDb2_1, the exception recorded by initDbs (or a new one when none was
+        // recorded) is thrown in place of a result.
+        if (fDb == null) {
+            SQLException initExp = dbInitException();
+            throw (initExp != null) ? initExp : new SQLException("no database connection");
+        }
         return(fDb); 
     }
 
