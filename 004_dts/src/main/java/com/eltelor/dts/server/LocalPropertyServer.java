@@ -149,9 +149,12 @@ public class LocalPropertyServer extends com.eltelor.apelonserver.server.QuerySe
 	//////////////////////////////////////////////////////////////////////
         
     protected LocalPropertyDb db() throws SQLException { 
-        // Without a LocalPropertyDb, the exception recorded by setDb is thrown in place of a
-        // result.
-        if (fDb == null) throw dbInitException();
+        // Without a LocalPropertyDb, the exception recorded by setDb (or a new one when none was
+        // recorded) is thrown in place of a result.
+        if (fDb == null) {
+            SQLException initExp = dbInitException();
+            throw (initExp != null) ? initExp : new SQLException("no database connection");
+        }
         return(fDb); 
     }
     
