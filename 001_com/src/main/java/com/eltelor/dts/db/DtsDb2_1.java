@@ -377,7 +377,7 @@ public class DtsDb2_1 {
 		if (singleResult && noResults) {
 			results = new StringBuffer();
 			// make special doc
-			results.append(XML.createProlog("null", "result.dtd", false));
+			if (doProlog) results.append(XML.createProlog("null", "result.dtd", false));
 			results.append(XML.asEmptyTag("null"));
 		}
 
@@ -452,7 +452,7 @@ public class DtsDb2_1 {
 			int toRetrieve = fetchNode.getChildNodes().getLength();
 			for (int i = 0; i < toRetrieve; i++) {
 				// Each child must have a text child. Each name runs as a single-result query
-				// without a prolog, so an unknown name adds a null document inside <concepts>.
+				// without a prolog, so an unknown name adds a null element inside <concepts>.
 				pstmt.setString(1, fetchNode.getChildNodes().item(i).getFirstChild().getNodeValue());
 				results.append(executeConceptQuery(pstmt, attList, true, false));
 			}
@@ -896,12 +896,15 @@ public class DtsDb2_1 {
 			Statement statement = conn.createStatement();
 			// The database time is read from Oracle's DUAL table; otherwise the server clock is
 			// used.
-			ResultSet rs = statement.executeQuery("SELECT SYSDATE FROM DUAL");
-			while (rs.next()) {
-				String ts = rs.getString(1);
-				results += ts;
+			try {
+				ResultSet rs = statement.executeQuery("SELECT SYSDATE FROM DUAL");
+				while (rs.next()) {
+					String ts = rs.getString(1);
+					results += ts;
+				}
+			} finally {
+				statement.close();
 			}
-			statement.close();
 		} else {
 			results += ((new java.util.Date()).toString());
 		}
@@ -1066,9 +1069,12 @@ public class DtsDb2_1 {
 
 			PreparedStatement pstmt = conn.prepareStatement(corePart);
 			pstmt.setString(1, match_expr);
-			String results = executeConceptQuery(pstmt, attList, false);
-
-			pstmt.close();
+			String results;
+			try {
+				results = executeConceptQuery(pstmt, attList, false);
+			} finally {
+				pstmt.close();
+			}
 			return results;
 		} else
 		if (tag.equals("PROPERTY")) {
@@ -1096,9 +1102,12 @@ public class DtsDb2_1 {
 			}
 
 			// all search method return cons with at least one value that fits expr
-			String results = executeConceptQuery(pstmt, attList, false);
-
-			pstmt.close();
+			String results;
+			try {
+				results = executeConceptQuery(pstmt, attList, false);
+			} finally {
+				pstmt.close();
+			}
 			return results;
 		} else
 		if (tag.equals("ROLE")) {
@@ -1118,9 +1127,12 @@ public class DtsDb2_1 {
 			PreparedStatement pstmt = conn.prepareStatement(corePart);
 			pstmt.setInt(1, Integer.parseInt(matchedProperty.getFirstChild().getNodeValue()));
 			pstmt.setString(2, match_expr);
-			String results = executeConceptQuery(pstmt, attList, false);
-
-			pstmt.close();
+			String results;
+			try {
+				results = executeConceptQuery(pstmt, attList, false);
+			} finally {
+				pstmt.close();
+			}
 			return results;
 
 		} else
@@ -1145,9 +1157,12 @@ public class DtsDb2_1 {
 			pstmt.setString(1, match_expr);
 			// For INDEX the node text is an index spec name, not an id.
 			pstmt.setString(2, matchedProperty.getFirstChild().getNodeValue());
-			String results = executeConceptQuery(pstmt, attList, false);
-
-			pstmt.close();
+			String results;
+			try {
+				results = executeConceptQuery(pstmt, attList, false);
+			} finally {
+				pstmt.close();
+			}
 			return results;
 		} else {
 			return getException("executeSearch", "unrecognized target");
@@ -1187,7 +1202,7 @@ public class DtsDb2_1 {
 		while (rs.next()) {
 			String code = rs.getString(1);
 			results += ("<string>");
-			results += code;
+			results += XML.asValue(code);
 			results += ("</string>");
 		}
 		results += ("</strings>");
