@@ -1049,14 +1049,20 @@ public class DtsDb1_0 {
 		if (live)
 		{
 			Statement stmt = conn.createStatement();
-			// SYSDATE from DUAL returns the database clock as a single row.
-			ResultSet rs = stmt.executeQuery("SELECT SYSDATE FROM DUAL");
-			while (rs.next())
+			try
 			{
-				String systemTime = rs.getString(1);
-				result.append(systemTime);
+				// SYSDATE from DUAL returns the database clock as a single row.
+				ResultSet rs = stmt.executeQuery("SELECT SYSDATE FROM DUAL");
+				while (rs.next())
+				{
+					String systemTime = rs.getString(1);
+					result.append(systemTime);
+				}
 			}
-			stmt.close();
+			finally
+			{
+				stmt.close();
+			}
 		}
 		else
 		{
@@ -1269,8 +1275,15 @@ public class DtsDb1_0 {
 			PreparedStatement statement = conn.prepareStatement(sql);			
 			statement.setString(1, safevalue);
 			
-			String result = executeConceptQuery(statement, descriptor, false);
-			statement.close();
+			String result;
+			try
+			{
+				result = executeConceptQuery(statement, descriptor, false);
+			}
+			finally
+			{
+				statement.close();
+			}
 			return result;
 		}
 		else if (tag.equals("PROPERTY"))
@@ -1298,8 +1311,15 @@ public class DtsDb1_0 {
 
 			PreparedStatement stmt = conn.prepareStatement(sql);
 			stmt.setString(1, safevalue);
-			String result = executeConceptQuery(stmt, descriptor, false);
-			stmt.close();
+			String result;
+			try
+			{
+				result = executeConceptQuery(stmt, descriptor, false);
+			}
+			finally
+			{
+				stmt.close();
+			}
 			return result;
 		}
 		else if (tag.equals("ROLE"))
@@ -1314,8 +1334,15 @@ public class DtsDb1_0 {
 
 			PreparedStatement statement = conn.prepareStatement(sql);
 			statement.setString(1, safevalue);
-			String result = executeConceptQuery(statement, descriptor, false);
-			statement.close();
+			String result;
+			try
+			{
+				result = executeConceptQuery(statement, descriptor, false);
+			}
+			finally
+			{
+				statement.close();
+			}
 			return result;
 		}
 		else if (tag.equals("INDEX"))
@@ -1340,8 +1367,15 @@ public class DtsDb1_0 {
 			PreparedStatement stmt = conn.prepareStatement(sql);
 			stmt.setString(1, safevalue);
 			stmt.setString(2, target.getFirstChild().getNodeValue());
-			String result = executeConceptQuery(stmt, descriptor, false);
-			stmt.close();
+			String result;
+			try
+			{
+				result = executeConceptQuery(stmt, descriptor, false);
+			}
+			finally
+			{
+				stmt.close();
+			}
 			return result;
 		}
 		else
