@@ -1149,11 +1149,18 @@ public class LinkDb
 		
 		pstmt = conn.prepareStatement(c_li);
 		
-		pstmt.setInt(1, Integer.parseInt(el1.getFirstChild().getNodeValue()));
-		pstmt.setString(2, name);
+		String res;
+		try
+		{
+			pstmt.setInt(1, Integer.parseInt(el1.getFirstChild().getNodeValue()));
+			pstmt.setString(2, name);
 		
-		String res = executeConceptQuery(pstmt, false);
-		pstmt.close();
+			res = executeConceptQuery(pstmt, false);
+		}
+		finally
+		{
+			pstmt.close();
+		}
 		return res;
 		}
 		else if (ttype_1.equals("LINKTO"))
@@ -1173,11 +1180,18 @@ public class LinkDb
 
 		pstmt = conn.prepareStatement(c_li);
 		
-		pstmt.setInt(1, Integer.parseInt(el1.getFirstChild().getNodeValue()));
-		pstmt.setString(2, name);
+		String res;
+		try
+		{
+			pstmt.setInt(1, Integer.parseInt(el1.getFirstChild().getNodeValue()));
+			pstmt.setString(2, name);
 		
-		String res = executeConceptQuery(pstmt, false);
-		pstmt.close();
+			res = executeConceptQuery(pstmt, false);
+		}
+		finally
+		{
+			pstmt.close();
+		}
 		return res;
 		}
 		else
