@@ -520,10 +520,15 @@ public class DbAdmin1_0 implements Runnable {
 			t1 = System.currentTimeMillis();
 			System.out.println((t1 - t0) / 1000);
 
-			conn.close();
-
 		} catch (Exception e) {
             IO.printException(e);
+        } finally {
+            // Closed after success and failure alike.
+            try {
+                conn.close();
+            } catch (SQLException e) {
+                IO.printException(e);
+            }
         }
     }
 
