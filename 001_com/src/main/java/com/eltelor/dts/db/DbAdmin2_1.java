@@ -618,7 +618,7 @@ public class DbAdmin2_1 implements Runnable {
 	/**
 	 * Steps depend on this order. buildSups creates direct_sups_plus, which ds_tmp reads in
 	 * buildSearchIndex and buildInheritedProps. buildSs1 and buildNs1 then read property values
-	 * after inheritance. The connection is closed only if every step succeeds.
+	 * after inheritance. The connection is closed whether or not every step succeeds.
 	 */
 	public void run()
 	{
@@ -661,12 +661,22 @@ public class DbAdmin2_1 implements Runnable {
 			buildNs1();
 			t2 = System.currentTimeMillis();
 			System.out.println((t2-t1)/1000);
-
-			conn.close();
 		}
 		catch(Exception e)
 		{
 			IO.printException(e);
+		}
+		finally
+		{
+			// Closed after success and failure alike.
+			try
+			{
+				conn.close();
+			}
+			catch(SQLException e)
+			{
+				IO.printException(e);
+			}
 		}
 	}
 
