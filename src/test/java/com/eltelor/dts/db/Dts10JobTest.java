@@ -75,4 +75,15 @@ public class Dts10JobTest {
 		assertTrue(db.executeFetch(xml("<fetch><concept value=\"name\">No Such</concept>" + asd + "</fetch>")).endsWith("<null/>"));
 		db.close();
 	}
+
+	@Test
+	public void unknownNameInConceptsFetchIsANullElement() throws Exception {
+		DtsDb1_0 db = new DtsDb1_0(SQL.getConnection("sa", "", create()));
+		String found = db.executeFetch(xml("<fetch><concepts><concept>Pneumonia</concept><concept>No Such</concept></concepts>"
+			+ "<attributeSetDescriptor><roleTypes/><propertyTypes/></attributeSetDescriptor></fetch>"));
+		// one prolog, at the start of the reply
+		assertEquals(found, 0, found.lastIndexOf("<?xml"));
+		assertTrue(found, found.indexOf("<name>Pneumonia</name>") > 0 && found.endsWith("</concept><null/></concepts>"));
+		db.close();
+	}
 }
