@@ -81,6 +81,19 @@ public class HL7QueryJobTest {
 		rclient.close();
 	}
 
+	/** A query that declares another field separator is parsed with it, by both servers. */
+	@Test
+	public void declaredFieldSeparator() throws Exception {
+		String q = "ORD_TR1^^^Pneumonia^UMLS_CODE^";
+		int[] ports = {port, regressPort};
+		for (int i = 0; i < ports.length; i++) {
+			IEClientTest client = new IEClientTest("127.0.0.1", ports[i]);
+			String a = client.executeQuery(HEAD.replace('|', '!') + q + "!!\u001c");
+			assertEquals("!C0032285!\r", a.substring(a.indexOf(q) + q.length()));
+			client.close();
+		}
+	}
+
 	/** Job: IEClientTest runs a file of queries against both servers and reports no difference. */
 	@Test
 	public void ieClientRunsQueryFile() throws Exception {
