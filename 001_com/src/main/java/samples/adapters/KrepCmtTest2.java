@@ -423,7 +423,7 @@ private String PrintResults(Vector r) {
        if (ret.endsWith("}")) ret = ret + "\n";
        String ret3 = ret + "{";
        // k is the number of members in the nested set, printed in parentheses before its contents.
-       k = ((SetResult)r.elementAt(i)).AsSet().size();
+       k = ((SetResult)r.elementAt(i)).AsSet() == null ? 0 : ((SetResult)r.elementAt(i)).AsSet().size();
        String ret4 = ret3 + "(";
        String ret5 = ret4 + Integer.toString(k);
        String ret6 = ret5 + ")";
