@@ -128,6 +128,7 @@ public class NavConceptTree implements TestCase {
         catch (Exception e) {
             Categories.dataClient().error("could not close socket ", e);
         }
+        NDC.pop();
     }
 
     /**
