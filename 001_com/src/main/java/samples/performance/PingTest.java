@@ -94,6 +94,7 @@ public class PingTest implements TestCase
 		{
 			cat.error ("could not close socket ", e1);
 		}
+		NDC.pop ();
 	}
 
 	//----------------------------------------------------------------------
