@@ -80,6 +80,7 @@ public class RandomSearch implements TestCase
 		{
 			cat.error ("could not close socket ", e1);
 		}
+		NDC.remove ();
 	}
 
 	//----------------------------------------------------------------------
