@@ -78,6 +78,8 @@ public class TestDts  extends TestFrame
               // A single instance and connection serve every iteration of this test.
               TestCase tc = (TestCase)Class.forName( "samples.dts."+tests[ii] ).newInstance();
               ServerConnection conn = getConnection();
+              try
+              {
               tc.setConnection(conn);
               
               cat.info("running test: "+tests[ii]);
@@ -102,7 +104,11 @@ public class TestDts  extends TestFrame
                  // Integer division: 1000 ms over 3 runs logs 333.
                  cat.info("-----Average running time is "+ (results/test_count[ii]));
               }
+              }
+              finally
+              {
               conn.close();
+              }
            }
         } 
         catch(Exception e)
