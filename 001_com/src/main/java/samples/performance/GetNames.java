@@ -87,6 +87,8 @@ public class GetNames
 			// through pw whenever use_hash is false.
 			gn.setPrinter (args [3]);
 			gn.run ();
+			gn.close ();
+			sc.close ();
 		}
 		catch (Exception x)
 		{
