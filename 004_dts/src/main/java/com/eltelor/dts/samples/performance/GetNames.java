@@ -114,7 +114,7 @@ public class GetNames {
             ns = NavServer.createInstance(conn);
         }
         catch (Exception e) {
-            Categories.dataClient().error("Caught Exception", e);
+            throw new RuntimeException(e);
         }
     }
 
