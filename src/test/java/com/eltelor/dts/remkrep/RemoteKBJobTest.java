@@ -48,4 +48,31 @@ public class RemoteKBJobTest {
 			server.stop();
 		}
 	}
+
+	@Test
+	public void query7ShowsSpecialInstructionTextAndInSystem() throws Exception {
+		Properties p = ServerTest.config(Dts21Database.create(tmp.getRoot()), new String[] {
+			"com.eltelor.dts.server.QueryServer DTS:001 100"});
+		Connection c = DTSDbUtil.createConnection();
+		c.createStatement().execute("RUNSCRIPT FROM 'kb/dts21-001-sample.sql'");
+		c.createStatement().execute("INSERT INTO dl_property_def VALUES (210, 210, 'Special_Instruction_Text', 'P10', 0, 'F')");
+		c.createStatement().execute("INSERT INTO dl_property_str VALUES (9, 210, 'Fasting')");
+		c.createStatement().execute("INSERT INTO dl_property_str VALUES (6, 207, 'Lung system')");
+		c.createStatement().execute("INSERT INTO dl_role_def VALUES (102, 102, 'in_System', 'R2')");
+		c.createStatement().execute("INSERT INTO dl_defining_role VALUES (9, 102, 6)");
+		c.createStatement().execute("INSERT INTO complete_role_con VALUES (9, 102, 6)");
+		c.close();
+		Server server = new Server(p);
+		int port = server.start();
+		try {
+			RemoteKB kb = new RemoteKB("cmt", new KBProfile("127.0.0.1", port));
+			Vector r = kb.findConceptQuery(7, "2.1.75417").queryResults();
+			// 5 common columns, SNOMED_Code, Order_Form, administers and its five target columns,
+			// then in_System name, Security, Referral_Department, Special_Instruction_Text
+			assertEquals("Lung system", ((KResult) r.elementAt(13)).AsStr());
+			assertEquals("Fasting", ((KResult) r.elementAt(16)).AsStr());
+		} finally {
+			server.stop();
+		}
+	}
 }
