@@ -10,6 +10,7 @@ import com.eltelor.dts.db.admin.DTSDbCreate;
 import com.eltelor.dts.db.admin.DTSDbUtil;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.sql.Connection;
 import java.sql.ResultSet;
 
@@ -83,6 +84,41 @@ public class UserManagerTest
 			rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM PERMISSION");
 			rs.next();
 			assertEquals(0, rs.getInt(1));
+		}
+		finally {
+			c.close();
+		}
+	}
+
+	@Test(timeout = 30000)
+	public void batchLoadSkipsUnknownSwitch() throws Exception
+	{
+		createDatabase(tmp.getRoot());
+		File props = new File(tmp.getRoot(), "conn.properties");
+		FileWriter w = new FileWriter(props);
+		w.write("db.type=oracle\noracle.jdbc.driver=org.h2.Driver\n"
+			+ "oracle.url_template=jdbc:h2:[DATABASE];MODE=Oracle;NON_KEYWORDS=VALUE;AUTO_SERVER=TRUE\n"
+			+ "oracle.username=sa\noracle.password=\noracle.hostname=localhost\noracle.port=\n"
+			+ "oracle.instance=" + new File(tmp.getRoot(), "dts").getPath().replace("\\", "/") + "\n");
+		w.close();
+		File users = new File(tmp.getRoot(), "users.xml");
+		w = new FileWriter(users);
+		w.write("<list><dtsuser><username>carol</username><password>pw4</password>"
+			+ "<namespaces><int>32769</int></namespaces></dtsuser></list>");
+		w.close();
+
+		// a mistyped switch first, then the two known ones
+		new UserManager(new String[] { "-v", "-cp", props.getPath(), "-ul", users.getPath() });
+
+		Connection c = DTSDbUtil.createConnection();
+		try {
+			ResultSet rs = c.createStatement().executeQuery("SELECT USER_NAME, PASSWORD FROM USER_INFO");
+			assertTrue(rs.next());
+			assertEquals("carol", rs.getString(1));
+			assertEquals(ApelEncrypt.encode("pw4"), new String(rs.getBytes(2)));
+			rs = c.createStatement().executeQuery("SELECT NAMESPACE_ID FROM PERMISSION WHERE USER_NAME = 'carol'");
+			assertTrue(rs.next());
+			assertEquals(32769, rs.getInt(1));
 		}
 		finally {
 			c.close();
