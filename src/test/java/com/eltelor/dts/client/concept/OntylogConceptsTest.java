@@ -45,6 +45,27 @@ public class OntylogConceptsTest
 		definitions(ConceptDatabase.socket());
 	}
 
+	@Test
+	public void updatedDefiningConceptReplacesTheOldOneInTheFetchedList() throws Exception
+	{
+		ServerConnection sc = ConceptDatabase.jdbc();
+		OntylogConcept root = kindConcept(sc);
+		int ns = root.getNamespaceId();
+		OntylogConceptQuery query = OntylogConceptQuery.createInstance(sc);
+		OntylogExtConceptQuery ext = OntylogExtConceptQuery.createInstance(sc);
+		OntylogConcept organ = (OntylogConcept) query.findConceptById(ext.addConcept(new OntylogConcept("Organ", ns)).getId(), ns, ALL);
+		OntylogConcept heart = (OntylogConcept) query.findConceptById(ext.addConcept(new OntylogConcept("Heart", ns)).getId(), ns, ALL);
+		assertTrue(ext.addDefiningConcept(organ, root));
+		organ = (OntylogConcept) query.findConceptById(organ.getId(), ns, ALL);
+		assertTrue(ext.addDefiningConcept(heart, root));
+
+		assertTrue(ext.updateDefiningConcept(heart, root, organ));
+		OntylogConcept[] defining = heart.getFetchedDefiningConcepts();
+		assertEquals(1, defining.length);
+		assertEquals("Organ", defining[0].getName());
+		sc.close();
+	}
+
 	/** @return a new Ontylog namespace with a kind concept "Body structure" */
 	private static OntylogConcept kindConcept(ServerConnection sc) throws Exception
 	{
