@@ -66,6 +66,34 @@ public class OntylogConceptsTest
 		sc.close();
 	}
 
+	@Test
+	public void ungroupingOneRoleGroupKeepsTheOtherGroupInTheFetchedRoles() throws Exception
+	{
+		ServerConnection sc = ConceptDatabase.jdbc();
+		OntylogConcept root = kindConcept(sc);
+		int ns = root.getNamespaceId();
+		OntylogConceptQuery query = OntylogConceptQuery.createInstance(sc);
+		OntylogExtConceptQuery ext = OntylogExtConceptQuery.createInstance(sc);
+		OntylogConcept organ = (OntylogConcept) query.findConceptById(ext.addConcept(new OntylogConcept("Organ", ns)).getId(), ns, ALL);
+		OntylogConcept heart = (OntylogConcept) query.findConceptById(ext.addConcept(new OntylogConcept("Heart", ns)).getId(), ns, ALL);
+		assertTrue(ext.addDefiningConcept(heart, root));
+		Kind kind = query.getKinds(ns)[0];
+		query.addRoleType(new DTSRoleType("part of", -1, null, ns, kind, kind));
+		DTSRoleType partOf = query.findRoleTypeByName("part of", ns);
+		assertTrue(ext.addDefiningRole(heart, new DTSRole(partOf, organ, RoleModifier.SOME, 0)));
+		assertTrue(ext.addDefiningRole(heart, new DTSRole(partOf, root, RoleModifier.ALL, 0)));
+		heart = (OntylogConcept) query.findConceptById(heart.getId(), ns, ALL);
+		DTSRole[] roles = heart.getFetchedDefiningRoles();
+		int first = ext.createRoleGroup(heart, new DTSRole[] {roles[0]});
+		int second = ext.createRoleGroup(heart, new DTSRole[] {roles[1]});
+
+		ext.ungroupRoleGroup(heart, first);
+		roles = heart.getFetchedDefiningRoles();
+		assertEquals(0, roles[0].getGroupNum());
+		assertEquals(second, roles[1].getGroupNum());
+		sc.close();
+	}
+
 	/** @return a new Ontylog namespace with a kind concept "Body structure" */
 	private static OntylogConcept kindConcept(ServerConnection sc) throws Exception
 	{
