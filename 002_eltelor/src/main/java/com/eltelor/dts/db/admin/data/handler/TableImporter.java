@@ -372,7 +372,8 @@ public TableImporter(){
     if(baseTableName.equalsIgnoreCase("DTS_BIG_CONCEPT_PROPERTY")) useBatchUpdate = false;
 
     lastLineImported = resumeController.getLastImportLineNumber();
-    int lastGoodImportedLine = 0;
+    // The header and any lines skipped on resume come before the first batch position.
+    int lastGoodImportedLine = lastLineImported + 1;
 
     try{
       if (reader != null){
@@ -1128,6 +1129,9 @@ private void importBaseTableRow(PreparedStatement psb,String line,String tableNa
    * One time activity of setting up prepared statements.
    */
   private void prepareStatements(Connection conn, String tableName, String tableInsertStatement, String baseTableName, String baseTableInsertStatement, boolean baseTableImport) throws java.sql.SQLException {
+    if (ps != null) { ps.close(); ps = null; }
+    if (psb != null) { psb.close(); psb = null; }
+    if (psp != null) { psp.close(); psp = null; }
 
     if (tableInsertStatement != null && !tableInsertStatement.equals("")){
         ps = conn.prepareStatement(tableInsertStatement);
@@ -1378,6 +1382,8 @@ private void importBaseTableRow(PreparedStatement psb,String line,String tableNa
     protected void parseHeader(String line) throws Exception {
 
        StringTokenizer st = new StringTokenizer (line, delimiter);
+       headerMap.clear();
+       headerVec.removeAllElements();
 
        Categories.dataDb().debug("Retreiving Table Header Information :");
 
