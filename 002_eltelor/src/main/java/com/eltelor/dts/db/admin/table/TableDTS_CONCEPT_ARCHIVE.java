@@ -91,11 +91,14 @@ public class TableDTS_CONCEPT_ARCHIVE extends DTSBaseTable {
 	 dropIndex(tableName);
       }
 
+      try {
       copyTable(tableName, sourceConn, sourceQuery, targetConn, TableStatement);
+      } finally {
 
       if(samehost) {
 	  enableConstraints(tableName, targetConn, true);
 	 createIndex(false);
+      }
       }
    }
 
