@@ -69,11 +69,14 @@ public class TableDTS_CONCEPT_ASSN_ARCHIVE_KBLOAD extends DTSBaseTable {
 	 dropIndex(tableName);
       }
 
+      try {
       copyTable(tableName, sourceConn, sourceQuery, targetConn, TableStatement);
+      } finally {
 
       if(samehost) {
 	  enableConstraints(tableName, targetConn, true);
 	 createIndex(false);
+      }
       }
 
       // Runs only after a copy. It is skipped by the early return when the source table is absent.
