@@ -72,11 +72,14 @@ public class TableDTS_CONCEPT_ASSOCIATION_KBLOAD extends DTSBaseTable {
 	 dropIndex(tableName);
       }
 
+      try {
       copyTable(tableName, targetConn, sourceQuery, targetConn, TableStatement);
+      } finally {
 
       if(samehost) {
 	  enableConstraints(tableName, targetConn, true);
 	 createIndex(false);
+      }
       }
    }
 
