@@ -93,10 +93,12 @@ public class TableDTS_DEFINING_ROLE extends DTSBaseTable {
         }
 
 
-        // Constraints and indexes stay off for the whole copy and are restored only after
-        // copyTable returns. If it throws, nothing here turns them back on.
+        // Constraints and indexes are off only for the copy. They are restored even when
+        // copyTable fails.
+        try {
         copyTable(tableName, targetConn, s,
                                 targetConn, ns);
+        } finally {
 
         if (indexCheck) {
 
@@ -105,6 +107,7 @@ public class TableDTS_DEFINING_ROLE extends DTSBaseTable {
 
             //    create index
             createIndex(false);
+        }
         }
     }
 
