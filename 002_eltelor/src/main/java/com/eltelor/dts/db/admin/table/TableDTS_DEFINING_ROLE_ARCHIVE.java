@@ -100,9 +100,11 @@ public class TableDTS_DEFINING_ROLE_ARCHIVE extends DTSBaseTable {
         String[] targetcolumnnames = {"ARCHIVE_IID", "VERSION_IN", "VERSION_OUT", "CONCEPT_GID", "ROLE_GID", "VALUE_CONCEPT_GID", "MODIFIER_ID", "ROLEGROUP", "ROLE_IID"};
         String[] targettype = {"Long", "Long", "Long", "Int", "Int", "Int", "Int", "Int", "Long"};
 
+        try {
            copyTable(sourceStatmentTable, targetStatmentTable, sourcecolumnnames, targetcolumnnames,
                     targettype, targettype, new HashMap
                     ());
+        } finally {
 
         if (indexCheck) {
 
@@ -111,6 +113,7 @@ public class TableDTS_DEFINING_ROLE_ARCHIVE extends DTSBaseTable {
 
             //    create index
             createIndex(false);
+        }
         }
     }
 
