@@ -90,8 +90,10 @@ public class TableDTS_INDEXABLE_CONCEPT_PROPERTY extends DTSBaseTable {
         }
 
 
+        try {
         copyTable(targetStatmentTable, targetConn, s,
 				targetConn, ns);
+        } finally {
 
         if (indexCheck) {
 
@@ -100,6 +102,7 @@ public class TableDTS_INDEXABLE_CONCEPT_PROPERTY extends DTSBaseTable {
 
             //    create index
             createIndex(false);
+        }
         }
 
      }
