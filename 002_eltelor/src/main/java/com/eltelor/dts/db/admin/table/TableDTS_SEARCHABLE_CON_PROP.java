@@ -89,11 +89,14 @@ public class TableDTS_SEARCHABLE_CON_PROP extends DTSBaseTable
            enableConstraints(tableName, this.targetConn, false);
            dropIndex(tableName);
         }
+        try {
         copyTable("DTS_Searchable_Con_Prop", targetConn, strSrc, targetConn, strTarget);
+        } finally {
         if(indexesExist)
         {
            enableConstraints(tableName, this.targetConn, true);
            createIndex(false);
+        }
         }
     }
 
