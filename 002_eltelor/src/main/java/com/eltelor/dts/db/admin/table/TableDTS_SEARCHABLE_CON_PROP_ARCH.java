@@ -94,10 +94,13 @@ public class TableDTS_SEARCHABLE_CON_PROP_ARCH extends DTSBaseTable {
 	    enableConstraints(tableName, targetConn, false);
 	    dropIndex(tableName);
 	}
+	try {
 	copyTable(tableName, sourceConn, strSrc, targetConn, strTarget);
+	} finally {
 	if (indexesExist) {
 	    enableConstraints(tableName, targetConn, true);
 	    createIndex(false);
+	}
 	}
     }
 
