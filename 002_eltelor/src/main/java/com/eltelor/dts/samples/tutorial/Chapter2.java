@@ -129,15 +129,16 @@ public class Chapter2 {
     }
 
   /**
-   * The connection is closed through tut2.close only when every step succeeds.
+   * The connection is closed through tut2.close when every step succeeds, else in the finally block.
    */
   public static void main(String[] args) {
 
         printChapInfo();
         Chapter1.initLog4j();
         Chapter1 tutorial = new Chapter1();
+        ServerConnection srvrConn = null;
         try {
-            ServerConnection srvrConn = tutorial.getConnection();
+            srvrConn = tutorial.getConnection();
             Namespace srcNmSpc = tutorial.promptForNamespace(srvrConn);
             // Prompts again until an Ontylog or Ontylog extension namespace is picked.
             while (!srcNmSpc.getNamespaceType().equals(NamespaceType.ONTYLOG) && 
@@ -152,9 +153,17 @@ public class Chapter2 {
                 echoConcept(dtsKbRoots[i]);
             }
             tut2.close();
+            srvrConn = null;
         }
         catch (Exception e) {
             Chapter1.getDtsClientLog4jCategory().error("Caught Exception", e);
+        }
+        finally {
+            try {
+                if (srvrConn != null) srvrConn.close();
+            } catch (Exception e) {
+                Chapter1.getDtsClientLog4jCategory().error("Caught Exception (while closing ServerConnection", e);
+            }
         }
 
   }
