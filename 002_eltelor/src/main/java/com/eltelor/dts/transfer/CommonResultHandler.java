@@ -202,8 +202,9 @@ public class CommonResultHandler extends DTSSaxHandler
         Object o = null;
         while ((line = reader.readLine()) != null)
         {
-            result += line;
+            result += line + "\n";
         }
+        reader.close();
         System.out.println(result);
         // Test driver that picks the result kind from the input file's name suffix.
         if (args[0].endsWith("true.xml") || args[0].endsWith("false.xml"))
