@@ -151,8 +151,9 @@ public class ConceptAssociationHandler extends AssociationHandler
         Object o = null;
         while ((line = reader.readLine()) != null)
         {
-            result += line;
+            result += line + "\n";
         }
+        reader.close();
         System.out.println(result);
         if (args[0].endsWith("conceptassociations.xml"))
         {
