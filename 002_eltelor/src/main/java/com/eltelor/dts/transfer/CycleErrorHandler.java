@@ -109,14 +109,15 @@ public class CycleErrorHandler extends DTSSaxHandler {
 	}			
 		
 	public static void main(String[] args) throws Exception {
-		// Reads the file named by the first argument and joins its lines without separators.
+		// Reads the file named by the first argument and joins its lines with line breaks.
 		BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(args[0])));
 		String str = null;
 		String xml = "";
 		Object conceptObj = null;
 		while ((str = reader.readLine()) != null) {			
-			xml += str;
+			xml += str + "\n";
 		}
+		reader.close();
 		System.out.println(xml);
 		long tmStart = System.currentTimeMillis();
 		conceptObj = CycleErrorHandler.getObject(xml);
