@@ -248,8 +248,9 @@ public abstract class DTSSaxHandler extends BasicResultParser {
 		String xml = "";
 		Object conceptObj = null;
 		while ((str = reader.readLine()) != null) {			
-			xml += str;
+			xml += str + "\n";
 		}
+		reader.close();
 		System.out.println(xml);
 		long tmStart = System.currentTimeMillis();
 		conceptObj = DTSSaxHandler.getObject(xml);
