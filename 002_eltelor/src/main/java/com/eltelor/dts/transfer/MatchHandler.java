@@ -182,8 +182,9 @@ public class MatchHandler extends DTSSaxHandler {
     String str = "";
     String tmp = null;
     while((tmp = br.readLine()) != null) {
-      str += tmp;
+      str += tmp + "\n";
     }
+    br.close();
     System.out.println(str);
     if(args[0].endsWith("matches.xml")) {
       Match[] matches = getMatches(str);
