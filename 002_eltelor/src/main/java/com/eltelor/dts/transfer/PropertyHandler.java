@@ -174,8 +174,9 @@ public class PropertyHandler extends DTSSaxHandler {
         String valBack = "", str;
         Object obj = null;
         while ((str = in.readLine()) != null) {
-            valBack += str;
+            valBack += str + "\n";
         }
+        in.close();
         System.out.println(valBack);
         if (args[0].endsWith("s.xml")) {
             long t1 = System.currentTimeMillis();
