@@ -123,8 +123,9 @@ public class PropertyTypeHandler extends DTSSaxHandler {
         String valBack = "", str;
         Object obj = null;
         while ((str = in.readLine()) != null) {
-            valBack += str;
+            valBack += str + "\n";
         }
+        in.close();
         System.out.println(valBack);
         // Both branches parse the same way; the list branch also turns a null result into an empty array.
         if (args[0].endsWith("propertytypes.xml")) {
