@@ -165,7 +165,8 @@ public class QualifierHandler extends DTSSaxHandler
     String line = null;
     Object obj = null;
     while ((line = br.readLine()) != null)
-      data += line;
+      data += line + "\n";
+    br.close();
     System.out.println(data);
 
     // A file name ending in "s.xml" is read as a list document.
