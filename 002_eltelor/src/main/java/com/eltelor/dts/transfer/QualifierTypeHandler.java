@@ -120,7 +120,8 @@ public class QualifierTypeHandler extends DTSSaxHandler
     String line = null;
     Object obj = null;
     while((line = br.readLine()) != null)
-      data += line;
+      data += line + "\n";
+    br.close();
     System.out.println(data);
 
     if (args[0].endsWith("s.xml"))
