@@ -123,7 +123,8 @@ public class RoleHandler extends DTSSaxHandler
     String line = null;
     Object obj = null;
     while ((line = br.readLine()) != null)
-      data += line;
+      data += line + "\n";
+    br.close();
     System.out.println(data);
 
     long start = System.currentTimeMillis();
