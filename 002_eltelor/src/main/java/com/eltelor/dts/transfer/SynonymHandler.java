@@ -116,10 +116,10 @@ public class SynonymHandler extends AssociationHandler {
 		String aString = "";
 		String line = null;
 		while ((line = br.readLine()) != null) {
-			// Lines are joined with no separator, so the file's line breaks are dropped before
-			// parsing.
-			aString += line;
+			// Lines are joined with a line break, so the file's line breaks are kept for parsing.
+			aString += line + "\n";
 		}
+		br.close();
 		System.out.println(aString);
 		if (args[0].endsWith("synonyms.xml")) { //NOT LOCALIZABLE
 			Synonym[] assocs = SynonymHandler.getSynonyms(aString);
