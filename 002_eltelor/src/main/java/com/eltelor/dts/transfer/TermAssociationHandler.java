@@ -123,8 +123,9 @@ public class TermAssociationHandler extends AssociationHandler {
 		String aString = "";
 		String line = null;
 		while ((line = br.readLine()) != null) {
-			aString += line;
+			aString += line + "\n";
 		}
+		br.close();
 		System.out.println(aString);
 		if (args[0].endsWith("termassociations.xml")) { //NOT LOCALIZABLE
 			TermAssociation[] termAssociations = TermAssociationHandler.getTermAssociations(aString);
