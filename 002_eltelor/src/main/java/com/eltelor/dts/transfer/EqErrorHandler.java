@@ -93,6 +93,7 @@ public class EqErrorHandler extends DTSSaxHandler {
     while((tmp = br.readLine()) != null) {
       str += tmp + "\n";
     }
+    br.close();
     System.out.println(str);
     long now = System.currentTimeMillis();
     Object obj = getObject(str);
