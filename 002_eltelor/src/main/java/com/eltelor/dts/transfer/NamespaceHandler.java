@@ -250,27 +250,28 @@ public class NamespaceHandler extends DTSSaxHandler {
     String str = "";
     String tmp = null;
     while((tmp = br.readLine()) != null) {
-      str += tmp;
+      str += tmp + "\n";
     }
+    br.close();
     System.out.println(str);
     long then = System.currentTimeMillis();
     Object ret = getObject(str);
     long now = System.currentTimeMillis();
     System.out.println("Time: " + (now - then));
     if (typeCheck.equals("namespace")) {
-      Namespace[] namespaceArray = (Namespace[]) ret;
+      Namespace[] namespaceArray = ret == null ? new Namespace[0] : (Namespace[]) ret;
       for (int i=0; i<namespaceArray.length; i++) {
         System.out.println("namespace: " + namespaceArray[i]);
       }
     }
     else if (typeCheck.equals("contentversion")) {
-      ContentVersion[] versionArray = (ContentVersion[]) ret;
+      ContentVersion[] versionArray = ret == null ? new ContentVersion[0] : (ContentVersion[]) ret;
       for (int i=0; i<versionArray.length; i++) {
         System.out.println("version: " + versionArray[i]);
       }
     }
     else {
-      Authority[] authorityArray = (Authority[]) ret;
+      Authority[] authorityArray = ret == null ? new Authority[0] : (Authority[]) ret;
       for (int i=0; i<authorityArray.length; i++) {
         System.out.println("authority: " + authorityArray[i]);
       }      
