@@ -189,7 +189,7 @@ public class AssociationTypeHandler extends DTSSaxHandler
     public static void main(String []args) throws Exception
     {
 
-        // Test driver. Lines are joined with no separator, and the result is cast to
+        // Test driver. Lines are joined with line breaks, and the result is cast to
         // AssociationType[], so the file must hold the plural element.
         BufferedReader reader = new BufferedReader (new InputStreamReader(new FileInputStream(args[0])));
         
@@ -198,11 +198,12 @@ public class AssociationTypeHandler extends DTSSaxHandler
         Object o = null;
         while ((line = reader.readLine()) != null)
         {
-            result += line;
+            result += line + "\n";
         }
+        reader.close();
         System.out.println(result);
         long start = System.currentTimeMillis();
-        o = getObject(result);
+        o = getObjects(result);
         long end = System.currentTimeMillis();
 
         AssociationType[] a = (AssociationType[])o;
