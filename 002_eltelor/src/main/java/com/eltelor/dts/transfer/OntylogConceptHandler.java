@@ -437,17 +437,17 @@ public class OntylogConceptHandler extends DTSSaxHandler {
     String s;
     Object obj = null;
     while ((s = bufferedReader.readLine()) != null) {
-      // Lines are joined without separators. This is harmless for XML markup but joins text that
-      // spans lines.
-      doc += s;
+      // Lines are joined with line breaks, so text that spans lines keeps its separator.
+      doc += s + "\n";
     }
+    bufferedReader.close();
     System.out.println(doc);
     // The file name suffix decides whether the result is read as a concept array, a collection of
     // arrays, or a single concept.
     if (args[0].endsWith("dtsconcepts.xml")) {
       long time1 = System.currentTimeMillis();
       OntylogConcept[] concepts = (OntylogConcept[])
-      OntylogConceptHandler.getObject(doc);
+      OntylogConceptHandler.getOntylogConcepts(doc);
       long time2 = System.currentTimeMillis();
       System.out.println("Time: " + (time2 - time1));
       for(int i=0;i<concepts.length;i++) {
@@ -456,7 +456,7 @@ public class OntylogConceptHandler extends DTSSaxHandler {
     } else if (args[0].endsWith("conceptscollection.xml")) {
       long time1 = System.currentTimeMillis();      
       Object[] conceptsCollection = (Object[])
-      OntylogConceptHandler.getObject(doc);
+      OntylogConceptHandler.getConceptsCollection(doc);
       long time2 = System.currentTimeMillis();
       System.out.println("Time: " + (time2 - time1));
       for(int i=0;i<conceptsCollection.length;i++) {
