@@ -61,4 +61,28 @@ public class SearchPerformanceMenuJobTest {
 		assertTrue(report, report.indexOf("time for Access (attribute):1:250:Sur*:30: ") >= 0);
 		assertTrue(report, report.indexOf("time for Synonym:1:10:arth*:30: ") >= 0);
 	}
+
+	@Test
+	public void nameSearchRunsWithTheLimitEntered() throws Exception {
+		SampleHierarchy.create(tmp.getRoot());
+		ServerConnection sc = SampleHierarchy.jdbcConnection();
+		InputStream in = System.in;
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		try {
+			// name, namespace, limit
+			System.setIn(new ByteArrayInputStream("Skin*\n30\n10\n".getBytes()));
+			DTSMenuTest.di = new DTSMenuInput(sc);
+			SearchPerformanceMenuTest menu = new SearchPerformanceMenuTest(sc);
+			System.setOut(new PrintStream(printed, true));
+			menu.findConceptsWithNameMatching();
+		} finally {
+			System.setIn(in);
+			System.setOut(out);
+			sc.close();
+		}
+		String report = printed.toString();
+		assertTrue(report, report.indexOf("Skin rash (disorder)") >= 0);
+		assertTrue(report, report.indexOf("time for search: ") >= 0);
+	}
 }
