@@ -2,8 +2,10 @@ package com.eltelor.common.sql;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.InputStream;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -34,6 +36,21 @@ public class SQLTest
 
 		System.clearProperty(SQL.DRIVERS_PROPERTY);
 		assertEquals("org.h2.Driver", SQL.getSupportedDriver("oracle").getJDBCDriver());
+	}
+
+	@Test
+	public void promptKeepsNonAsciiAnswers() throws Exception
+	{
+		InputStream in = System.in;
+		try {
+			System.setIn(new ByteArrayInputStream("J\u00fcrgen\np\u00e4ss\nlocalhost:0:db\n".getBytes()));
+			String[] args = SQL.promptConnectionArgs();
+			assertEquals("J\u00fcrgen", args[0]);
+			assertEquals("p\u00e4ss", args[1]);
+		}
+		finally {
+			System.setIn(in);
+		}
 	}
 
 	@Test
