@@ -329,7 +329,7 @@ public class TestTrans extends Thread implements TestCase {
 					cat.info("No such code in "+code_type2.toUpperCase());
 				}
 				for (k=0; k<ts; k++) {
-					cat.info("TRAN2: "+(String)tarr[k]);
+					cat.info("TRAN2: "+tarr[k]);
 					s += tarr[k] + " ";
 				}
 			}
@@ -352,7 +352,7 @@ public class TestTrans extends Thread implements TestCase {
 				String[] tarr = (String[])tranvecs[i];
 				for (int k=0; k<tarr.length; k++) {
 				
-					cat.info("TRAN2: "+(String)tarr[k]);
+					cat.info("TRAN2: "+tarr[k]);
 				}
 			}
 		} catch (Exception e) {

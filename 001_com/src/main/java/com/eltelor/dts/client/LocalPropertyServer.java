@@ -142,13 +142,13 @@ public abstract class LocalPropertyServer extends ConceptServer {
 			throw new DTSException("LocalPropertyServer.createInstance() called with null argument");
 			
         // Every instance leaves this factory with its version already set.
-        ret = (LocalPropertyServer) new LocalPropertyServerImpl(srvr);
-        LocalPropertyServer ret2 = (LocalPropertyServer) ret;
+        ret = new LocalPropertyServerImpl(srvr);
+        LocalPropertyServer ret2 = ret;
         // Both createInstance overloads set the same version string, so keep them in step.
         ret2.setVersion("DTS:003");
         
         
-		return (LocalPropertyServer) ret;
+		return ret;
 	}
     
 	/**
@@ -164,12 +164,12 @@ public abstract class LocalPropertyServer extends ConceptServer {
 			
         // Same as the single-argument factory, but hier is passed on to the implementation's DTD
         // setup.
-        ret = (LocalPropertyServer) new LocalPropertyServerImpl(srvr, hier);
-        LocalPropertyServer ret2 = (LocalPropertyServer) ret;
+        ret = new LocalPropertyServerImpl(srvr, hier);
+        LocalPropertyServer ret2 = ret;
         ret2.setVersion("DTS:003");
         
         
-		return (LocalPropertyServer) ret;
+		return ret;
 	}    
 
 	/**

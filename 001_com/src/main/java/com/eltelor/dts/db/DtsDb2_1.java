@@ -398,7 +398,7 @@ public class DtsDb2_1 {
 		String corePart = "";
 		String value = null;
 		// get value
-		String value_attr = ((String) fetchNode.getAttribute("value").toString()).toUpperCase();
+		String value_attr = fetchNode.getAttribute("value").toString().toUpperCase();
 		// get fetchType
 		String type_attr = fetchNode.getTagName().toString().toUpperCase();
 
@@ -477,7 +477,7 @@ public class DtsDb2_1 {
 		if (fetchType.hasChildNodes()) {
 			value = fetchType.getFirstChild().getNodeValue();
 		}
-		String value_attr = ((String) fetchType.getAttribute("value").toString()).toUpperCase();
+		String value_attr = fetchType.getAttribute("value").toString().toUpperCase();
 		// get fetchType
 		String type_attr = fetchType.getTagName().toString().toUpperCase();
 
@@ -548,7 +548,7 @@ public class DtsDb2_1 {
 
 		// The context value must have a text child.
 		String value = contextValue.getFirstChild().getNodeValue();
-		String value_attr = ((String) contextValue.getAttribute("value").toString()).toUpperCase();
+		String value_attr = contextValue.getAttribute("value").toString().toUpperCase();
 		String corePart = "";
 		PreparedStatement pstmt;
 		if (value_attr.equals("NAME")) {
@@ -689,7 +689,7 @@ public class DtsDb2_1 {
 
 		String corePart = "";
 		String value = conVal.getFirstChild().getNodeValue();
-		String value_attr = ((String) conVal.getAttribute("value").toString()).toUpperCase();
+		String value_attr = conVal.getAttribute("value").toString().toUpperCase();
 		PreparedStatement pstmt;
 		if (value_attr.equals("NAME")) {
 			corePart += "SELECT c2.name, c2.id, c2.code ";
@@ -743,7 +743,7 @@ public class DtsDb2_1 {
 
 		// process parent
 		String parentValue = parent.getFirstChild().getNodeValue();
-		String parentValue_attr = ((String) parent.getAttribute("value").toString()).toUpperCase();
+		String parentValue_attr = parent.getAttribute("value").toString().toUpperCase();
 
 		// process element
 		String tag = parent.getTagName().toString().toUpperCase();
@@ -788,7 +788,7 @@ public class DtsDb2_1 {
 		for (int i = 0; i < childNodes.length; i++) {
 			// prepare SQL
 			String childValue = childNodes[i].getFirstChild().getNodeValue();
-			String childValue_attr = ((String) childNodes[i].getAttribute("value").toString()).toUpperCase();
+			String childValue_attr = childNodes[i].getAttribute("value").toString().toUpperCase();
 
 			if (childValue_attr.equals("NAME")) {
 				// A NAME that findConcept cannot resolve becomes -1, which matches no row, so that
@@ -1286,7 +1286,7 @@ public class DtsDb2_1 {
 		PreparedStatement tempPS = null;
 
 		boolean returnAll = false;
-		if (attList.getAttribute("all") != null && ((String) attList.getAttribute("all").toString()).equals("true")) {
+		if (attList.getAttribute("all") != null && attList.getAttribute("all").toString().equals("true")) {
 			returnAll = true;
 		} else {
 			// With no children and no all="true", both slots stay null and no property query runs.
@@ -1380,7 +1380,7 @@ public class DtsDb2_1 {
 
     protected PreparedStatement prepareRoleQuery(Connection conn, Element attList) throws SQLException {
 		boolean returnAll = false;
-		if (attList.getAttribute("all") != null && ((String) attList.getAttribute("all").toString()).equals("true")) {
+		if (attList.getAttribute("all") != null && attList.getAttribute("all").toString().equals("true")) {
 			returnAll = true;
 		} else {
 			// Returning null tells executeConceptQuery to skip roles entirely.
