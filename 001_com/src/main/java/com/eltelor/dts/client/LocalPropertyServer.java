@@ -143,9 +143,8 @@ public abstract class LocalPropertyServer extends ConceptServer {
 			
         // Every instance leaves this factory with its version already set.
         ret = new LocalPropertyServerImpl(srvr);
-        LocalPropertyServer ret2 = ret;
         // Both createInstance overloads set the same version string, so keep them in step.
-        ret2.setVersion("DTS:003");
+        ret.setVersion("DTS:003");
         
         
 		return ret;
@@ -165,8 +164,7 @@ public abstract class LocalPropertyServer extends ConceptServer {
         // Same as the single-argument factory, but hier is passed on to the implementation's DTD
         // setup.
         ret = new LocalPropertyServerImpl(srvr, hier);
-        LocalPropertyServer ret2 = ret;
-        ret2.setVersion("DTS:003");
+        ret.setVersion("DTS:003");
         
         
 		return ret;
