@@ -47,7 +47,7 @@ public class Concept extends Form {
      */
     protected void addAttribute(Element e) throws com.eltelor.dts.client.DTSException {
        // This element describes an attribute of the concept.
-       String element_name = e.getTagName().toString().toUpperCase();
+       String element_name = e.getTagName().toUpperCase();
        
        if (element_name.equals("PROPERTY")) {
           addProperty(e);
@@ -59,10 +59,10 @@ public class Concept extends Form {
           // element named true. Boolean.valueOf ignores case, so only a name equal to "true" in
           // any case gives true. A text child is named "#text" and gives false. With no child at
           // all this throws NullPointerException.
-          has_subs = Boolean.valueOf(e.getFirstChild().getNodeName().toString().toUpperCase()).booleanValue();
+          has_subs = Boolean.valueOf(e.getFirstChild().getNodeName().toUpperCase()).booleanValue();
        } else   if (element_name.equals("HASSUPS")) {
           fetched_sups = true; 
-          has_sups = Boolean.valueOf(e.getFirstChild().getNodeName().toString().toUpperCase()).booleanValue();
+          has_sups = Boolean.valueOf(e.getFirstChild().getNodeName().toUpperCase()).booleanValue();
        } else   {
            throw new DTSException("Expected a PROPERTY, ROLE tag");
        }
@@ -115,8 +115,8 @@ public class Concept extends Form {
      */
     protected static boolean createBoolean(org.w3c.dom.Element element) throws DTSException {
        boolean result = false;
-       if (element.getTagName().toString().toUpperCase().equals("BOOLEAN")) {
-          result = Boolean.valueOf(element.getFirstChild().getNodeName().toString().toUpperCase()).booleanValue();
+       if (element.getTagName().toUpperCase().equals("BOOLEAN")) {
+          result = Boolean.valueOf(element.getFirstChild().getNodeName().toUpperCase()).booleanValue();
        } else {
           throw new DTSException("Expected a BOOLEAN tag");
        }
@@ -135,7 +135,7 @@ public class Concept extends Form {
      */
     protected static boolean[] createBooleans(Element element) throws DTSException {
        boolean[] result;
-       if (element.getTagName().toString().toUpperCase().equals("BOOLEANS")) {
+       if (element.getTagName().toUpperCase().equals("BOOLEANS")) {
           int size = element.getChildNodes().getLength();
           result = new boolean[size];
           for (int i=0; i < size; i++) {
@@ -158,7 +158,7 @@ public class Concept extends Form {
      */
     protected static Concept createConcept(org.w3c.dom.Element element) throws com.eltelor.dts.client.DTSException {
        Concept result;
-       String element_name = element.getTagName().toString().toUpperCase();
+       String element_name = element.getTagName().toUpperCase();
        if (element_name.equals("NULL")) {
           return null;
        }
@@ -195,7 +195,7 @@ public class Concept extends Form {
      */
     protected static Concept[] createConcepts(Element element) throws DTSException {
        Concept[] result;
-       if (element.getTagName().toString().toUpperCase().equals("CONCEPTS")) {
+       if (element.getTagName().toUpperCase().equals("CONCEPTS")) {
           int size = element.getChildNodes().getLength();
           result = new Concept[size];
           for (int i=0; i < size; i++) {
@@ -218,7 +218,7 @@ public class Concept extends Form {
      */
     protected static Object[] createConcepts2(Element element) throws DTSException {
        Object[] result;
-       if (element.getTagName().toString().toUpperCase().equals("CONCEPTS2")) {
+       if (element.getTagName().toUpperCase().equals("CONCEPTS2")) {
           int size = element.getChildNodes().getLength();
           result = new Object[size];
           for (int i=0; i < size; i++) {
@@ -242,7 +242,7 @@ public class Concept extends Form {
      */
     protected static String createString(org.w3c.dom.Element element) throws DTSException {
        String result;
-       if (element.getTagName().toString().toUpperCase().equals("STRING")) {
+       if (element.getTagName().toUpperCase().equals("STRING")) {
           result = element.getChildNodes().getLength() == 0 ? "" : element.getChildNodes().item(0).getNodeValue();
        } else {
           throw new DTSException("Expected a STRING tag");
@@ -257,7 +257,7 @@ public class Concept extends Form {
 
     protected static String[] createStrings(Element element) throws DTSException {
        String[] result;
-       if (element.getTagName().toString().toUpperCase().equals("STRINGS")) {
+       if (element.getTagName().toUpperCase().equals("STRINGS")) {
           int size = element.getChildNodes().getLength();
           result = new String[size];
           for (int i=0; i < size; i++) {
@@ -280,7 +280,7 @@ public class Concept extends Form {
      */
     protected static Object[] createStrings2(Element element) throws DTSException {
        Object[] result;
-       if (element.getTagName().toString().toUpperCase().equals("STRINGS2")) {
+       if (element.getTagName().toUpperCase().equals("STRINGS2")) {
           int size = element.getChildNodes().getLength();
           result = new Object[size];
           for (int i=0; i < size; i++) {

@@ -41,7 +41,7 @@ public class Link extends Attribute {
     String conceptTarget;
 
     // Upper-casing makes the tag check case-insensitive, so "link" and "Link" also match.
-    tagType = linkElement.getTagName().toString().toUpperCase();
+    tagType = linkElement.getTagName().toUpperCase();
     if (tagType.equals("NULL"))
       return (null);
     else if (tagType.equals("LINK")) {
@@ -74,7 +74,7 @@ public class Link extends Attribute {
     int i;
     int numLinks;
 
-    tagType = linkElementList.getTagName().toString().toUpperCase();
+    tagType = linkElementList.getTagName().toUpperCase();
     if (tagType.equals("NULL"))
       return (null);
     else if (tagType.equals("LINKS")) {

@@ -33,7 +33,7 @@ public class LinkType extends Form {
     String Code;
     String TagType;
 
-    TagType = LinkType.getTagName().toString().toUpperCase();
+    TagType = LinkType.getTagName().toUpperCase();
     if( TagType.equals( "NULL" ) )
       return( null );
     else if( TagType.equals( "LINKTYPE" ) ) {
@@ -65,7 +65,7 @@ public class LinkType extends Form {
     int i;
     int numLinkType;
 
-    TagType = LinkTypes.getTagName().toString().toUpperCase();
+    TagType = LinkTypes.getTagName().toUpperCase();
     if( TagType.equals( "NULL" ) )
       return( null );
     else if( TagType.equals( "LINKTYPES" ) ) {

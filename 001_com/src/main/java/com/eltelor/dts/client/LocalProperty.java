@@ -31,7 +31,7 @@ public class LocalProperty extends Attribute {
     int i;
     int numLPProperties;
 
-    tagType = lpElementList.getTagName().toString().toUpperCase();
+    tagType = lpElementList.getTagName().toUpperCase();
     if (tagType.equals("NULL"))
       return (null);
     else if (tagType.equals("LOCALPROPERTIES")) {
@@ -67,7 +67,7 @@ public class LocalProperty extends Attribute {
     String name;
     String value;
 
-    tagType = lpElement.getTagName().toString().toUpperCase();
+    tagType = lpElement.getTagName().toUpperCase();
     if (tagType.equals("NULL"))
       return (null);
     else if (tagType.equals("LOCALPROPERTY")) {

@@ -56,7 +56,7 @@ if(cat.isDebugEnabled())cat.debug(("LOCAL PROPERTY TYPE: ")+(ele.getTextContent(
 	{
 		// Tag names match regardless of case, so localPropertyType and LOCALPROPERTYTYPE both
 		// parse.
-		String tagName = ele.getTagName().toString().toUpperCase();
+		String tagName = ele.getTagName().toUpperCase();
 
 		// A NULL element stands for no value and yields null instead of an exception.
 		if(tagName.equals("NULL"))
@@ -116,7 +116,7 @@ if(cat.isDebugEnabled())cat.debug(("LOCAL PROPERTY TYPES: ")+(ele.getNodeValue()
 	protected static LocalPropertyType[] createLocalPropertyTypes (Element ele) 
 		throws DTSException 
 	{
-		String tagName = ele.getTagName().toString().toUpperCase();
+		String tagName = ele.getTagName().toUpperCase();
 
 		if(tagName.equals("NULL"))
 		{

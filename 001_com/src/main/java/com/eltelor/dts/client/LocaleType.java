@@ -47,7 +47,7 @@ public class LocaleType
 		throws DTSException 
 	{
 		// The tag match ignores case, and a NULL element yields null.
-		String tagName = ele.getTagName().toString().toUpperCase();
+		String tagName = ele.getTagName().toUpperCase();
 
 		if(tagName.equals("NULL"))
 		{
@@ -104,7 +104,7 @@ public class LocaleType
 	{
 		// There is no NULL check at list level, so a NULL list element raises DTSException. A NULL
 		// child still gives a null entry.
-		String tagName = ele.getTagName().toString().toUpperCase();
+		String tagName = ele.getTagName().toUpperCase();
 
 		if(tagName.equals("LOCALETYPES"))
 		{

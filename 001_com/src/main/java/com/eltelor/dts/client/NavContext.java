@@ -53,7 +53,7 @@ if(cat.isDebugEnabled())cat.debug(("NAVCONTEXT: ")+(ele.getNodeValue()));
 	{
 		// Only NAVCONTEXT is accepted, in any case. There is no NULL shortcut, so any other tag
 		// raises DTSException.
-		String tagName = ele.getTagName().toString().toUpperCase();
+		String tagName = ele.getTagName().toUpperCase();
 
 		if (! tagName.equals("NAVCONTEXT")) {		    
 			throw new DTSException("Expected a NAVCONTEXT tag");

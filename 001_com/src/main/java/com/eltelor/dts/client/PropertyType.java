@@ -55,7 +55,7 @@ if(cat.isDebugEnabled())cat.debug(("PROPERTY TYPE: ")+(ele.getNodeValue()));
 		throws DTSException 
 	{
 		// The tag match ignores case, so propertyType and PROPERTYTYPE are equivalent.
-		String tagName = ele.getTagName().toString().toUpperCase();
+		String tagName = ele.getTagName().toUpperCase();
 
 		// A NULL element means no property type and returns null.
 		if(tagName.equals("NULL"))
@@ -114,7 +114,7 @@ if(cat.isDebugEnabled())cat.debug(("PROPERTY TYPES: ")+(ele.getNodeValue()));
 	protected static PropertyType[] createPropertyTypes (Element ele) 
 		throws DTSException 
 	{
-		String tagName = ele.getTagName().toString().toUpperCase();
+		String tagName = ele.getTagName().toUpperCase();
 
 		// A NULL list element is not accepted here and raises DTSException.
 		if(tagName.equals("PROPERTYTYPES"))

@@ -55,7 +55,7 @@ if(cat.isDebugEnabled())cat.debug(("ROLE TYPE: ")+(ele.getNodeValue()));
 		throws DTSException 
 	{
 		// The tag match ignores case, so roleType and ROLETYPE are equivalent.
-		String tagName = ele.getTagName().toString().toUpperCase();
+		String tagName = ele.getTagName().toUpperCase();
 
 		// A NULL element means no role type and returns null.
 		if(tagName.equals("NULL"))
@@ -114,7 +114,7 @@ if(cat.isDebugEnabled())cat.debug(("ROLE TYPES: ")+(ele.getNodeValue()));
 	protected static RoleType[] createRoleTypes (Element ele) 
 		throws DTSException 
 	{
-		String tagName = ele.getTagName().toString().toUpperCase();
+		String tagName = ele.getTagName().toUpperCase();
 
 		// A NULL list element is not accepted here and raises DTSException.
 		if(tagName.equals("ROLETYPES"))

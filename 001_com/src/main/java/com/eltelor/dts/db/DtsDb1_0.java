@@ -218,7 +218,7 @@ public class DtsDb1_0 {
 		
 		// The tag check runs after the prolog is appended. On failure only the error element is
 		// returned.
-		if (!(node.getTagName().toString().toUpperCase().equals("ATTRIBUTESETDESCRIPTOR"))) {
+		if (!(node.getTagName().toUpperCase().equals("ATTRIBUTESETDESCRIPTOR"))) {
 			return "<error>expected attributeSetDescriptor</error>";
 		}
 		
@@ -235,10 +235,10 @@ public class DtsDb1_0 {
 		// Flags start at index 2, and any other tag there is ignored. Every child must be an
 		// Element or the cast fails.
 		for (int i = 2; i < node.getChildNodes().getLength(); i++) {
-			if (((Element)node.getChildNodes().item(i)).getTagName().toString().toUpperCase().equals("HASSUBS")) {
+			if (((Element)node.getChildNodes().item(i)).getTagName().toUpperCase().equals("HASSUBS")) {
 				hassubs = true;
 			}
-			if (((Element)node.getChildNodes().item(i)).getTagName().toString().toUpperCase().equals("HASSUPS")) {
+			if (((Element)node.getChildNodes().item(i)).getTagName().toUpperCase().equals("HASSUPS")) {
 				hassups = true;
 			}
 		}
@@ -406,8 +406,8 @@ public class DtsDb1_0 {
 		String fetchvalue = null;
 		
 		// The attribute and tag are uppercased, so matching ignores case.
-		String value =  target.getAttribute("value").toString().toUpperCase();
-		String tag = target.getTagName().toString().toUpperCase();
+		String value =  target.getAttribute("value").toUpperCase();
+		String tag = target.getTagName().toUpperCase();
 		
 		if (tag.equals("CONCEPT"))
 		{	
@@ -502,8 +502,8 @@ public class DtsDb1_0 {
 		// fetchvalue is read before the tag is checked. It stays null when the element has no
 		// text.
 		if (target.hasChildNodes()) fetchvalue = target.getFirstChild().getNodeValue();
-		String value =  target.getAttribute("value").toString().toUpperCase();
-		String tag = target.getTagName().toString().toUpperCase();
+		String value =  target.getAttribute("value").toUpperCase();
+		String tag = target.getTagName().toUpperCase();
 		
 		if (tag.equals("ROLETYPE"))
 		{	
@@ -600,7 +600,7 @@ public class DtsDb1_0 {
 		// The target must carry a text child, otherwise getFirstChild() is null and this throws
 		// NullPointerException.
 		String targetvalue = target.getFirstChild().getNodeValue();
-		String value = target.getAttribute("value").toString().toUpperCase();
+		String value = target.getAttribute("value").toUpperCase();
 		
 		PreparedStatement statement = null;
 
@@ -778,7 +778,7 @@ public class DtsDb1_0 {
 		sql += "";
 		
 		String conceptvalue = concept.getFirstChild().getNodeValue();
-		String value = concept.getAttribute("value").toString().toUpperCase();
+		String value = concept.getAttribute("value").toUpperCase();
 		
 		PreparedStatement statement = null;
 
@@ -843,14 +843,14 @@ public class DtsDb1_0 {
 		System.currentTimeMillis();
 
 		String conceptvalue = concept0.getFirstChild().getNodeValue();
-		String value = concept0.getAttribute("value").toString().toUpperCase();
-		String tag = concept0.getTagName().toString().toUpperCase();
+		String value = concept0.getAttribute("value").toUpperCase();
+		String tag = concept0.getTagName().toUpperCase();
 		
 		/*
 		 * repackage singular concepts and REs as array list
 		 */
 		
-		String relationshiptag = concept1.getTagName().toString().toUpperCase();
+		String relationshiptag = concept1.getTagName().toUpperCase();
 
 		boolean isMulti = false;
 		// A concepts element checks each child against the first concept and wraps the answers in
@@ -901,7 +901,7 @@ public class DtsDb1_0 {
 		{
 			// setup
 			String supvalue = relationships[i].getFirstChild().getNodeValue(); 
-			String supvaluetype = relationships[i].getAttribute("value").toString().toUpperCase();
+			String supvaluetype = relationships[i].getAttribute("value").toUpperCase();
 			
 			// Each target may be given by name or id, independently of the first concept.
 			if (supvaluetype.equals("NAME"))
@@ -982,7 +982,7 @@ public class DtsDb1_0 {
 		throws SQLException
 	{
 		// make sure the codevalues tag is supported
-		String tag = codevalues.getTagName().toString().toUpperCase();
+		String tag = codevalues.getTagName().toUpperCase();
 		
 		// A single codeValue returns a plain concepts result with its prolog.
 		if (tag.equals("CODEVALUE"))
@@ -1175,7 +1175,7 @@ public class DtsDb1_0 {
     /** Rolls back the current transaction if given a rollback node */
 	public boolean executeRollback(Element cs) throws SQLException {
 		// is it a rollback command?
-		String tag = cs.getTagName().toString().toUpperCase();
+		String tag = cs.getTagName().toUpperCase();
 		
 		// Any other tag returns false and leaves the connection untouched.
 		if (tag.equals("ROLLBACK")) {
@@ -1260,7 +1260,7 @@ public class DtsDb1_0 {
 
 		// process search
 
-		String tag = target.getTagName().toString().toUpperCase();
+		String tag = target.getTagName().toUpperCase();
 		
 		if (tag.equals("NAME"))
 		{
@@ -1473,7 +1473,7 @@ public class DtsDb1_0 {
 		throws SQLException
 	{
 		// make sure the codevalues tag is supported
-		String tag = codevalues.getTagName().toString().toUpperCase();
+		String tag = codevalues.getTagName().toUpperCase();
 		
 		if (tag.equals("CODEVALUE"))
 		{
@@ -1560,7 +1560,7 @@ public class DtsDb1_0 {
 		// DOM getAttribute returns an empty string for a missing attribute, so only all="true"
 		// exactly selects every property.
 		if ((requested.getAttribute("all") == null) ||
-			(!(requested.getAttribute("all").toString().equals("true"))))
+			(!(requested.getAttribute("all").equals("true"))))
 		{
 			isFull = false;
 		}
@@ -1623,7 +1623,7 @@ public class DtsDb1_0 {
 		// Same rules as the property filter: an exact all="true" selects every role, otherwise
 		// only the listed ids.
 		if ((requested.getAttribute("all") == null) ||
-			(!(requested.getAttribute("all").toString().equals("true"))))
+			(!(requested.getAttribute("all").equals("true"))))
 		{
 			isFull = false;
 		}

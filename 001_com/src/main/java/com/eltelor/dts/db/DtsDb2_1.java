@@ -230,7 +230,7 @@ public class DtsDb2_1 {
 
 		// The prolog has already been appended, but on this path only the exception document is
 		// returned.
-		if (!attList.getTagName().toString().toUpperCase().equals("ATTRIBUTESETDESCRIPTOR")) {
+		if (!attList.getTagName().toUpperCase().equals("ATTRIBUTESETDESCRIPTOR")) {
 			return getException("executeConceptQuery", "expected attributeSetDescriptor");
 		}
 
@@ -245,10 +245,10 @@ public class DtsDb2_1 {
 
 		// parse the rest
 		for (int i = 2; i < attList.getChildNodes().getLength(); i++) {
-			if (((Element) attList.getChildNodes().item(i)).getTagName().toString().toUpperCase().equals("HASSUBS")) {
+			if (((Element) attList.getChildNodes().item(i)).getTagName().toUpperCase().equals("HASSUBS")) {
 				hassubs = true;
 			}
-			if (((Element) attList.getChildNodes().item(i)).getTagName().toString().toUpperCase().equals("HASSUPS")) {
+			if (((Element) attList.getChildNodes().item(i)).getTagName().toUpperCase().equals("HASSUPS")) {
 				hassups = true;
 			}
 		}
@@ -398,9 +398,9 @@ public class DtsDb2_1 {
 		String corePart = "";
 		String value = null;
 		// get value
-		String value_attr = fetchNode.getAttribute("value").toString().toUpperCase();
+		String value_attr = fetchNode.getAttribute("value").toUpperCase();
 		// get fetchType
-		String type_attr = fetchNode.getTagName().toString().toUpperCase();
+		String type_attr = fetchNode.getTagName().toUpperCase();
 
 
 		if (type_attr.equals("CONCEPT")) {
@@ -477,9 +477,9 @@ public class DtsDb2_1 {
 		if (fetchType.hasChildNodes()) {
 			value = fetchType.getFirstChild().getNodeValue();
 		}
-		String value_attr = fetchType.getAttribute("value").toString().toUpperCase();
+		String value_attr = fetchType.getAttribute("value").toUpperCase();
 		// get fetchType
-		String type_attr = fetchType.getTagName().toString().toUpperCase();
+		String type_attr = fetchType.getTagName().toUpperCase();
 
 		if (type_attr.equals("ROLETYPE")) {
 			// assume single result
@@ -548,7 +548,7 @@ public class DtsDb2_1 {
 
 		// The context value must have a text child.
 		String value = contextValue.getFirstChild().getNodeValue();
-		String value_attr = contextValue.getAttribute("value").toString().toUpperCase();
+		String value_attr = contextValue.getAttribute("value").toUpperCase();
 		String corePart = "";
 		PreparedStatement pstmt;
 		if (value_attr.equals("NAME")) {
@@ -689,7 +689,7 @@ public class DtsDb2_1 {
 
 		String corePart = "";
 		String value = conVal.getFirstChild().getNodeValue();
-		String value_attr = conVal.getAttribute("value").toString().toUpperCase();
+		String value_attr = conVal.getAttribute("value").toUpperCase();
 		PreparedStatement pstmt;
 		if (value_attr.equals("NAME")) {
 			corePart += "SELECT c2.name, c2.id, c2.code ";
@@ -743,13 +743,13 @@ public class DtsDb2_1 {
 
 		// process parent
 		String parentValue = parent.getFirstChild().getNodeValue();
-		String parentValue_attr = parent.getAttribute("value").toString().toUpperCase();
+		String parentValue_attr = parent.getAttribute("value").toUpperCase();
 
 		// process element
-		String tag = parent.getTagName().toString().toUpperCase();
+		String tag = parent.getTagName().toUpperCase();
 
 		// preprocess child
-		String childTag = child.getTagName().toString().toUpperCase();
+		String childTag = child.getTagName().toUpperCase();
 		boolean isMultiple = false;
 
 		if (childTag.equals("CONCEPTS")) {
@@ -788,7 +788,7 @@ public class DtsDb2_1 {
 		for (int i = 0; i < childNodes.length; i++) {
 			// prepare SQL
 			String childValue = childNodes[i].getFirstChild().getNodeValue();
-			String childValue_attr = childNodes[i].getAttribute("value").toString().toUpperCase();
+			String childValue_attr = childNodes[i].getAttribute("value").toUpperCase();
 
 			if (childValue_attr.equals("NAME")) {
 				// A NAME that findConcept cannot resolve becomes -1, which matches no row, so that
@@ -855,7 +855,7 @@ public class DtsDb2_1 {
 
 
 	protected String executeLookupCode(Element codeName, Element codeValue, Element attList) throws SQLException {
-		String elementNameRaw = codeValue.getTagName().toString();
+		String elementNameRaw = codeValue.getTagName();
 		String elementName = elementNameRaw.toUpperCase();
 
 		if (elementName.equals("CODEVALUE")) {
@@ -1004,7 +1004,7 @@ public class DtsDb2_1 {
 
 
 	public boolean executeRollback(Element ele) throws SQLException {
-		String type_attr = ele.getTagName().toString().toUpperCase();
+		String type_attr = ele.getTagName().toUpperCase();
 		// Other tags return false and leave the transaction untouched.
 		if (type_attr.equals("ROLLBACK")) {
 		    Statement statement = conn.createStatement();
@@ -1054,7 +1054,7 @@ public class DtsDb2_1 {
 			match_expr = match_expr.replace('*', '%');
 		}
 
-		String tag = matchedProperty.getTagName().toString().toUpperCase();
+		String tag = matchedProperty.getTagName().toUpperCase();
 		if (tag.equals("NAME")) {
 			corePart += "SELECT * FROM ( ";				// limit search
 			corePart += "SELECT DISTINCT dl_concept.name, dl_concept.id, dl_concept.code ";
@@ -1213,7 +1213,7 @@ public class DtsDb2_1 {
 
 
 	protected String executeTranslateCode(Element nameSource, Element codeValue, Element nameTarget) throws SQLException {
-		String elementNameRaw = codeValue.getTagName().toString();
+		String elementNameRaw = codeValue.getTagName();
 		String elementName = elementNameRaw.toUpperCase();
 
 		if (elementName.equals("CODEVALUE")) {
@@ -1286,7 +1286,7 @@ public class DtsDb2_1 {
 		PreparedStatement tempPS = null;
 
 		boolean returnAll = false;
-		if (attList.getAttribute("all") != null && attList.getAttribute("all").toString().equals("true")) {
+		if (attList.getAttribute("all") != null && attList.getAttribute("all").equals("true")) {
 			returnAll = true;
 		} else {
 			// With no children and no all="true", both slots stay null and no property query runs.
@@ -1380,7 +1380,7 @@ public class DtsDb2_1 {
 
     protected PreparedStatement prepareRoleQuery(Connection conn, Element attList) throws SQLException {
 		boolean returnAll = false;
-		if (attList.getAttribute("all") != null && attList.getAttribute("all").toString().equals("true")) {
+		if (attList.getAttribute("all") != null && attList.getAttribute("all").equals("true")) {
 			returnAll = true;
 		} else {
 			// Returning null tells executeConceptQuery to skip roles entirely.

@@ -268,9 +268,9 @@ public class LinkDb
 		String fvalue;
 		String tvalue;
 
-		lvalue = el1.getAttribute("value").toString();
-		fvalue = el2.getAttribute("value").toString();
-		tvalue = el3.getAttribute("value").toString();
+		lvalue = el1.getAttribute("value");
+		fvalue = el2.getAttribute("value");
+		tvalue = el3.getAttribute("value");
 
 		lvalue = lvalue.toUpperCase();
 		fvalue = fvalue.toUpperCase();
@@ -280,9 +280,9 @@ public class LinkDb
 		String ttype_2;
 		String ttype_3;
 
-		ttype_1 = el1.getTagName().toString();
-		ttype_2 = el2.getTagName().toString();
-		ttype_3 = el3.getTagName().toString();
+		ttype_1 = el1.getTagName();
+		ttype_2 = el2.getTagName();
+		ttype_3 = el3.getTagName();
 
 		ttype_1 = ttype_1.toUpperCase();
 		ttype_2 = ttype_2.toUpperCase();
@@ -335,7 +335,7 @@ public class LinkDb
 			upperName = name.toUpperCase();
 		}
 
-		String tagType = child.getTagName().toString();
+		String tagType = child.getTagName();
 		tagType = tagType.toUpperCase();
 
 		if(tagType.equals("NAME"))
@@ -489,9 +489,9 @@ public class LinkDb
 		String fvalue;
 		String tvalue;
 
-		lvalue = el1.getAttribute("value").toString();
-		fvalue = el2.getAttribute("value").toString();
-		tvalue = el3.getAttribute("value").toString();
+		lvalue = el1.getAttribute("value");
+		fvalue = el2.getAttribute("value");
+		tvalue = el3.getAttribute("value");
 
 		lvalue = lvalue.toUpperCase();
 		fvalue = fvalue.toUpperCase();
@@ -501,9 +501,9 @@ public class LinkDb
 		String ttype_2;
 		String ttype_3;
 
-		ttype_1 = el1.getTagName().toString();
-		ttype_2 = el2.getTagName().toString();
-		ttype_3 = el3.getTagName().toString();
+		ttype_1 = el1.getTagName();
+		ttype_2 = el2.getTagName();
+		ttype_3 = el3.getTagName();
 
 		ttype_1 = ttype_1.toUpperCase();
 		ttype_2 = ttype_2.toUpperCase();
@@ -552,10 +552,10 @@ public class LinkDb
 			name = child.getFirstChild().getNodeValue();
 		}
 
-		String attr = child.getAttribute("value").toString();
+		String attr = child.getAttribute("value");
 		attr = attr.toUpperCase();
 
-		String tagType = child.getTagName().toString();
+		String tagType = child.getTagName();
 		tagType = tagType.toUpperCase();
 
 		int linkId = getLinkId(name, attr);
@@ -643,9 +643,9 @@ public class LinkDb
 				name = name.replace('*', '%');
 		}
 
-		String attr = child.getAttribute("value").toString();
+		String attr = child.getAttribute("value");
 		attr = attr.toUpperCase();
-		String tagType = child.getTagName().toString();
+		String tagType = child.getTagName();
 		tagType = tagType.toUpperCase();
 
 		String sql = "";
@@ -769,9 +769,9 @@ public class LinkDb
 				tcname = escapes(tcname, "'");
 		}
 
-		lvalue = el1.getAttribute("value").toString();
-		fvalue = el2.getAttribute("value").toString();
-		tvalue = el3.getAttribute("value").toString();
+		lvalue = el1.getAttribute("value");
+		fvalue = el2.getAttribute("value");
+		tvalue = el3.getAttribute("value");
 
 		lvalue = lvalue.toUpperCase();
 		fvalue = fvalue.toUpperCase();
@@ -781,9 +781,9 @@ public class LinkDb
 		String ttype_2;
 		String ttype_3;
 
-		ttype_1 = el1.getTagName().toString();
-		ttype_2 = el2.getTagName().toString();
-		ttype_3 = el3.getTagName().toString();
+		ttype_1 = el1.getTagName();
+		ttype_2 = el2.getTagName();
+		ttype_3 = el3.getTagName();
 
 		ttype_1 = ttype_1.toUpperCase();
 		ttype_2 = ttype_2.toUpperCase();
@@ -854,10 +854,10 @@ public class LinkDb
 				name = escapes(name, "'");
 		}
 
-		String attr = child.getAttribute("value").toString();
+		String attr = child.getAttribute("value");
 		attr = attr.toUpperCase();
 
-		String tagType = child.getTagName().toString();
+		String tagType = child.getTagName();
 		tagType = tagType.toUpperCase();
 
 		String sql = "";
@@ -1083,7 +1083,7 @@ public class LinkDb
 	public boolean executeRollback(Element parent)
 	throws SQLException
 	{
-		String tagType = parent.getTagName().toString();
+		String tagType = parent.getTagName();
 		tagType = tagType.toUpperCase();
 
 		if(tagType.equals("ROLLBACK"))
@@ -1126,7 +1126,7 @@ public class LinkDb
 
 		String ttype_1;
 
-		ttype_1 = el1.getTagName().toString();
+		ttype_1 = el1.getTagName();
 
 		ttype_1 = ttype_1.toUpperCase();
 
@@ -1274,12 +1274,12 @@ public class LinkDb
 		String oTvalue;
 		String nTvalue;
 
-		oLvalue = el1.getAttribute("value").toString();
-		nLvalue = el2.getAttribute("value").toString();
-		oFvalue = el3.getAttribute("value").toString();
-		nFvalue = el4.getAttribute("value").toString();
-		oTvalue = el5.getAttribute("value").toString();
-		nTvalue = el6.getAttribute("value").toString();
+		oLvalue = el1.getAttribute("value");
+		nLvalue = el2.getAttribute("value");
+		oFvalue = el3.getAttribute("value");
+		nFvalue = el4.getAttribute("value");
+		oTvalue = el5.getAttribute("value");
+		nTvalue = el6.getAttribute("value");
 
 		oLvalue = oLvalue.toUpperCase();
 		nLvalue = nLvalue.toUpperCase();
@@ -1295,12 +1295,12 @@ public class LinkDb
 		String ottype_5;
 		String ottype_6;
 
-		ottype_1 = el1.getTagName().toString();
-		ottype_2 = el2.getTagName().toString();
-		ottype_3 = el3.getTagName().toString();
-		ottype_4 = el4.getTagName().toString();
-		ottype_5 = el5.getTagName().toString();
-		ottype_6 = el6.getTagName().toString();
+		ottype_1 = el1.getTagName();
+		ottype_2 = el2.getTagName();
+		ottype_3 = el3.getTagName();
+		ottype_4 = el4.getTagName();
+		ottype_5 = el5.getTagName();
+		ottype_6 = el6.getTagName();
 
 		ottype_1 = ottype_1.toUpperCase();
 		ottype_2 = ottype_2.toUpperCase();
@@ -1384,8 +1384,8 @@ public class LinkDb
 		String oT_type;
 		String nT_type;
 
-		oT_type = el1.getTagName().toString();
-		nT_type = el2.getTagName().toString();
+		oT_type = el1.getTagName();
+		nT_type = el2.getTagName();
 		oT_type = oT_type.toUpperCase();
 		nT_type = nT_type.toUpperCase();
 

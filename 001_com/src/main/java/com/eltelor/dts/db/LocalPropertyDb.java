@@ -441,12 +441,12 @@ public class LocalPropertyDb {
 
 			// Attribute values and tag names are upper-cased, so NAME, CODE and ID match
 			// regardless of case.
-			lpt_value = n1.getAttribute("value").toString().toUpperCase();
-			c_value = n3.getAttribute("value").toString().toUpperCase();
+			lpt_value = n1.getAttribute("value").toUpperCase();
+			c_value = n3.getAttribute("value").toUpperCase();
 
-			String n1_tag = n1.getTagName().toString().toUpperCase();
-			String n2_tag = n2.getTagName().toString().toUpperCase();
-			String n3_tag = n3.getTagName().toString().toUpperCase();
+			String n1_tag = n1.getTagName().toUpperCase();
+			String n2_tag = n2.getTagName().toUpperCase();
+			String n3_tag = n3.getTagName().toUpperCase();
 
 			if (n1_tag.equals("LOCALPROPERTYTYPE")
 					&& n2_tag.equals("LOCALPROPERTYVALUE")
@@ -506,7 +506,7 @@ public class LocalPropertyDb {
 
 		}
 
-		String value = n.getTagName().toString().toUpperCase();
+		String value = n.getTagName().toUpperCase();
 
 		if (value.equals("NAME")) {
 
@@ -645,12 +645,12 @@ public class LocalPropertyDb {
 
 			String c = n3.getFirstChild().getNodeValue();
 
-			lpt_value = n1.getAttribute("value").toString().toUpperCase();
-			c_value = n3.getAttribute("value").toString().toUpperCase();
+			lpt_value = n1.getAttribute("value").toUpperCase();
+			c_value = n3.getAttribute("value").toUpperCase();
 
-			String n1_tag = n1.getTagName().toString().toUpperCase();
-			String n2_tag = n2.getTagName().toString().toUpperCase();
-			String n3_tag = n3.getTagName().toString().toUpperCase();
+			String n1_tag = n1.getTagName().toUpperCase();
+			String n2_tag = n2.getTagName().toUpperCase();
+			String n3_tag = n3.getTagName().toUpperCase();
 
 			if (n1_tag.equals("LOCALPROPERTYTYPE")
 					&& n2_tag.equals("LOCALPROPERTYVALUE")
@@ -711,8 +711,8 @@ public class LocalPropertyDb {
 			str = n.getFirstChild().getNodeValue();
 		}
 
-		String value = n.getAttribute("value").toString().toUpperCase();
-		String name = n.getTagName().toString().toUpperCase();
+		String value = n.getAttribute("value").toUpperCase();
+		String name = n.getTagName().toUpperCase();
 
 		// The id is resolved before the tag is checked. With value ID and non-numeric text, this
 		// throws NumberFormatException even when the tag is unrecognized.
@@ -781,7 +781,7 @@ public class LocalPropertyDb {
 		String query = "";
 		PreparedStatement pstmt = null;
 
-		String name = n.getTagName().toString().toUpperCase();
+		String name = n.getTagName().toUpperCase();
 
 		if (name.equals("BYLOCALPROPERTY")) {
 
@@ -821,9 +821,9 @@ public class LocalPropertyDb {
 
 		}
 
-		String value = n.getAttribute("value").toString().toUpperCase();
+		String value = n.getAttribute("value").toUpperCase();
 
-		String name = n.getTagName().toString().toUpperCase();
+		String name = n.getTagName().toUpperCase();
 
 		if (name.equals("CONCEPT")) {
 
@@ -862,9 +862,9 @@ public class LocalPropertyDb {
 			str = n.getFirstChild().getNodeValue();
 		}
 
-		String value = n.getAttribute("value").toString().toUpperCase();
+		String value = n.getAttribute("value").toUpperCase();
 
-		String name = n.getTagName().toString().toUpperCase();
+		String name = n.getTagName().toUpperCase();
 
 		if (name.equals("LOCALPROPERTYTYPE")) {
 			boolean is_fetch = true;
@@ -1078,7 +1078,7 @@ public class LocalPropertyDb {
 	 */
 	public boolean executeRollback(Element target) throws SQLException {
 
-		String name = target.getTagName().toString().toUpperCase();
+		String name = target.getTagName().toUpperCase();
 
 		// The rollback applies only when the tag is ROLLBACK; any other tag returns false and
 		// leaves the transaction as is.
@@ -1141,7 +1141,7 @@ public class LocalPropertyDb {
 		if (value.indexOf("*") >= 0)
 			value = value.replace('*', '%');
 
-		String name = n1.getTagName().toString().toUpperCase();
+		String name = n1.getTagName().toUpperCase();
 
 		if (name.equals("LOCALPROPERTY")) {
 
@@ -1234,17 +1234,17 @@ public class LocalPropertyDb {
 
 			new_con_name = n6.getFirstChild().getNodeValue();
 
-			old_lpt_value = n1.getAttribute("value").toString().toUpperCase();
-			new_lpt_value = n2.getAttribute("value").toString().toUpperCase();
-			old_con_value = n5.getAttribute("value").toString().toUpperCase();
-			new_con_value = n6.getAttribute("value").toString().toUpperCase();
+			old_lpt_value = n1.getAttribute("value").toUpperCase();
+			new_lpt_value = n2.getAttribute("value").toUpperCase();
+			old_con_value = n5.getAttribute("value").toUpperCase();
+			new_con_value = n6.getAttribute("value").toUpperCase();
 
-			String old_lp_tag = n1.getTagName().toString().toUpperCase();
-			String new_lp_tag = n2.getTagName().toString().toUpperCase();
-			String old_str_tag = n3.getTagName().toString().toUpperCase();
-			String new_str_tag = n4.getTagName().toString().toUpperCase();
-			String old_con_tag = n5.getTagName().toString().toUpperCase();
-			String new_con_tag = n6.getTagName().toString().toUpperCase();
+			String old_lp_tag = n1.getTagName().toUpperCase();
+			String new_lp_tag = n2.getTagName().toUpperCase();
+			String old_str_tag = n3.getTagName().toUpperCase();
+			String new_str_tag = n4.getTagName().toUpperCase();
+			String old_con_tag = n5.getTagName().toUpperCase();
+			String new_con_tag = n6.getTagName().toUpperCase();
 
 			if (old_lp_tag.equals("OLDLOCALPROPERTY")
 					&& new_lp_tag.equals("NEWLOCALPROPERTY")
@@ -1319,8 +1319,8 @@ public class LocalPropertyDb {
 
 			new_value = n2.getFirstChild().getNodeValue();
 
-			String n1_tag = n1.getTagName().toString().toUpperCase();
-			String n2_tag = n2.getTagName().toString().toUpperCase();
+			String n1_tag = n1.getTagName().toUpperCase();
+			String n2_tag = n2.getTagName().toUpperCase();
 
 			if (n1_tag.equals("OLDNAME") && n2_tag.equals("NEWNAME")) {
 				// Renaming requires that the old name exists and that the new name is not already
