@@ -413,11 +413,11 @@ private String PrintResults(Vector r) {
   // A null vector yields a fixed message instead of an empty string.
   if (r != null)  {
      for (int i=0; i<r.size();i++) {
-      if ((((KResult)r.elementAt(i)).type()) == 0) {
+      if ((((KResult)r.elementAt(i)).type()) == KResult.StrToken) {
        String ret2 = ret + ((CharResult)r.elementAt(i)).AsStr();
        ret = ret2 + "\n";
       }
-      if ((((KResult)r.elementAt(i)).type()) == 1) {
+      if ((((KResult)r.elementAt(i)).type()) == KResult.SetToken) {
        // A set that directly follows another set starts on a new line. Without this, "}{" would
        // run together, because a set adds no newline after its closing brace.
        if (ret.endsWith("}")) ret = ret + "\n";

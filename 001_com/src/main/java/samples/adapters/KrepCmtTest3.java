@@ -550,13 +550,13 @@ public class KrepCmtTest3 {
     if (vec_results != null) {
       for (int i = 0; i < vec_results.size(); i++) {
         // type 0: character result, type 1: nested set result
-        if (((KResult)vec_results.elementAt(i)).type() == 0) {
+        if (((KResult)vec_results.elementAt(i)).type() == KResult.StrToken) {
           // The cast relies on type() 0 always being a CharResult. A mismatch would throw
           // ClassCastException, which the caller's catch records as a failed query.
           s += ((CharResult)vec_results.elementAt(i)).AsStr();
           s += "\n";
         }
-        if (((KResult)vec_results.elementAt(i)).type() == 1) {
+        if (((KResult)vec_results.elementAt(i)).type() == KResult.SetToken) {
           // Keeps consecutive sets on separate lines. Without this, "}{" would run together,
           // because a set's closing brace is not followed by a newline.
           if (s.endsWith("}")) {

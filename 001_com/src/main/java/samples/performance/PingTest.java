@@ -20,7 +20,7 @@ public class PingTest implements TestCase
 	/**
 	 * The default ALLPING makes every iteration do all three pings.
 	 */
-	private int ping_type = 4;
+	private int ping_type = ALLPING;
 	public static final int PING = 0;
 	public static final int PINGAPP = 1;
 	public static final int PINGDB = 2;

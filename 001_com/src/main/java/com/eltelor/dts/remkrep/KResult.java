@@ -36,6 +36,6 @@ public abstract class KResult {
 	public int type () {
 		// The default 0 equals StrToken, so a subclass that does not override this reports string
 		// type.
-		return 0;
+		return StrToken;
 	}
 }

@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 public class SetResult extends KResult {
     private Vector contents;
-    private int type = 1;
+    private int type = SetToken;
     
     public SetResult(Vector contents) {
 	this.contents = contents;
