@@ -414,21 +414,16 @@ private String PrintResults(Vector r) {
   if (r != null)  {
      for (int i=0; i<r.size();i++) {
       if ((((KResult)r.elementAt(i)).type()) == KResult.StrToken) {
-       String ret2 = ret + ((CharResult)r.elementAt(i)).AsStr();
-       ret = ret2 + "\n";
+       ret = ret + ((CharResult)r.elementAt(i)).AsStr() + "\n";
       }
       if ((((KResult)r.elementAt(i)).type()) == KResult.SetToken) {
        // A set that directly follows another set starts on a new line. Without this, "}{" would
        // run together, because a set adds no newline after its closing brace.
        if (ret.endsWith("}")) ret = ret + "\n";
-       String ret3 = ret + "{";
+       ret = ret + "{";
        // k is the number of members in the nested set, printed in parentheses before its contents.
        k = ((SetResult)r.elementAt(i)).AsSet() == null ? 0 : ((SetResult)r.elementAt(i)).AsSet().size();
-       String ret4 = ret3 + "(";
-       String ret5 = ret4 + Integer.toString(k);
-       String ret6 = ret5 + ")";
-       String ret7 = ret6 + this.PrintResults(((SetResult)r.elementAt(i)).AsSet());
-       ret = ret7 + "}";
+       ret = ret + "(" + Integer.toString(k) + ")" + this.PrintResults(((SetResult)r.elementAt(i)).AsSet()) + "}";
       }
      }
    } else {
