@@ -98,11 +98,11 @@ public class OntylogExtConceptServer extends DTSConceptServer
                 String result = "";
 
                 if (tagName.equals("addConcept"))
-                        result = OntylogExtConceptDb().addConcept(requestElement, (DTSPermission)permission);
+                        result = OntylogExtConceptDb().addConcept(requestElement, permission);
                 else if (tagName.equals("deleteConcept"))
-                        result = OntylogExtConceptDb().deleteConcept(requestElement, (DTSPermission)permission);
+                        result = OntylogExtConceptDb().deleteConcept(requestElement, permission);
                 else if (tagName.equals("updateConcept"))
-                        result = OntylogExtConceptDb().updateConcept(requestElement, (DTSPermission)permission);
+                        result = OntylogExtConceptDb().updateConcept(requestElement, permission);
                 else
 	                result = super.handleRequest(tagName,requestElement,permission);
 

@@ -93,11 +93,11 @@ public class PropertyTypeServer extends QualifierTypeServer
     	// findPropertyType gets no permission, while add, delete and update do. Any other tag goes
     	// to QualifierTypeServer.
     	if (tagName.equals("addPropertyType"))
-    		result = propertyTypeDb().addPropertyType(requestElement, (DTSPermission)permission);
+    		result = propertyTypeDb().addPropertyType(requestElement, permission);
     	else if (tagName.equals("deletePropertyType"))
-    		result = propertyTypeDb().deletePropertyType(requestElement, (DTSPermission)permission);
+    		result = propertyTypeDb().deletePropertyType(requestElement, permission);
     	else if (tagName.equals("updatePropertyType"))
-    		result = propertyTypeDb().updatePropertyType(requestElement, (DTSPermission)permission);
+    		result = propertyTypeDb().updatePropertyType(requestElement, permission);
     	else if (tagName.equals("findPropertyType"))
     		result = propertyTypeDb().findPropertyType(requestElement);
      	else

@@ -117,22 +117,22 @@ public abstract class DTSSaxHandler extends BasicResultParser {
 	 * These setters require dtsObjectEntry to be created before attributes are processed.
 	 */
 	public void setName(String name) {
-		((DTSObjectEntry) dtsObjectEntry).name = name;
+		dtsObjectEntry.name = name;
 	}
 	
 	/**
 	 * id and namespaceId must be decimal integers.
 	 */
 	public void setId(String id) {
-		((DTSObjectEntry) dtsObjectEntry).id = Integer.parseInt(id);
+		dtsObjectEntry.id = Integer.parseInt(id);
 	}
 	
 	public void setCode(String code) {
-		((DTSObjectEntry) dtsObjectEntry).code = code;
+		dtsObjectEntry.code = code;
 	}
 	
 	public void setNamespaceId(String namespaceId) {
-		((DTSObjectEntry) dtsObjectEntry).namespaceId = Integer.parseInt(namespaceId);
+		dtsObjectEntry.namespaceId = Integer.parseInt(namespaceId);
 	}
 	
 	// sets value to the attribute by calling the matching setter

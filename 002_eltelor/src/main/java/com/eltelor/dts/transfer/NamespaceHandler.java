@@ -179,9 +179,9 @@ public class NamespaceHandler extends DTSSaxHandler {
         targetObject = authorityArray;
       }
       else if (localName.equals(HANDLER_NAME)) {
-        targetObject = new Namespace(((DTSObjectEntry) dtsObjectEntry).name,
-                                        ((DTSObjectEntry) dtsObjectEntry).id,
-                                        ((DTSObjectEntry) dtsObjectEntry).code,
+        targetObject = new Namespace(dtsObjectEntry.name,
+                                        dtsObjectEntry.id,
+                                        dtsObjectEntry.code,
                                         new Authority(authorityDesc, authorityId),
                                         namespaceType, linkedNSId, isWritable, local);
         // The reset makes a namespace without a linkedNSId attribute get -1 instead of the
@@ -189,15 +189,15 @@ public class NamespaceHandler extends DTSSaxHandler {
         linkedNSId = -1;
       }
       else if (localName.equals(VERSION_HANDLER_NAME)) {
-        targetObject = new ContentVersion(((DTSObjectEntry) dtsObjectEntry).name,
-                                        ((DTSObjectEntry) dtsObjectEntry).id,
-                                        ((DTSObjectEntry) dtsObjectEntry).code,
-                                        ((DTSObjectEntry) dtsObjectEntry).namespaceId,
+        targetObject = new ContentVersion(dtsObjectEntry.name,
+                                        dtsObjectEntry.id,
+                                        dtsObjectEntry.code,
+                                        dtsObjectEntry.namespaceId,
                                         date);
         date = null;
       }
       else if (localName.equals(AUTHORITY_HANDLER_NAME)) {
-        targetObject = new Authority(authorityDesc, ((DTSObjectEntry) dtsObjectEntry).id);
+        targetObject = new Authority(authorityDesc, dtsObjectEntry.id);
       }
 
       // This push runs for every end tag except null, including the list arrays. A list's array

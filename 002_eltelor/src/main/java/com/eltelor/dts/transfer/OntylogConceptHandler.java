@@ -446,7 +446,7 @@ public class OntylogConceptHandler extends DTSSaxHandler {
     // arrays, or a single concept.
     if (args[0].endsWith("dtsconcepts.xml")) {
       long time1 = System.currentTimeMillis();
-      OntylogConcept[] concepts = (OntylogConcept[])
+      OntylogConcept[] concepts =
       OntylogConceptHandler.getOntylogConcepts(doc);
       long time2 = System.currentTimeMillis();
       System.out.println("Time: " + (time2 - time1));
@@ -455,7 +455,7 @@ public class OntylogConceptHandler extends DTSSaxHandler {
       }
     } else if (args[0].endsWith("conceptscollection.xml")) {
       long time1 = System.currentTimeMillis();      
-      Object[] conceptsCollection = (Object[])
+      Object[] conceptsCollection =
       OntylogConceptHandler.getConceptsCollection(doc);
       long time2 = System.currentTimeMillis();
       System.out.println("Time: " + (time2 - time1));

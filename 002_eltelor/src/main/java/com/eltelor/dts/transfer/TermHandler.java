@@ -160,7 +160,7 @@ public class TermHandler extends DTSSaxHandler {
         System.out.println(input);
         if(args[0].endsWith("terms.xml")) {
             long start = System.currentTimeMillis();
-            Term term[] = (Term[])(Term[])getObject(input);
+            Term term[] = (Term[])getObject(input);
             long end = System.currentTimeMillis();
             System.out.println("Time: " + (end - start));
             for(int i = 0; i < term.length; i++)

@@ -100,7 +100,7 @@ public class DTSRole implements DTSAttribute {
      */
     
     public RoleModifier getRoleModifier() {
-        return (RoleModifier) this.fRoleModifier;
+        return this.fRoleModifier;
     }
 
   
