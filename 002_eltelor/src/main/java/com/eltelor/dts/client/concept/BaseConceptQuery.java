@@ -105,7 +105,7 @@ public abstract class BaseConceptQuery extends PropertyTypeQuery
             // Every attribute change in this class uses the same event code. The change holds the
             // old value first and the new value second, so an addition is (null, prop).
             fireConceptAction(new ConceptEvent(this, concept1,
-                                               1002, change));
+                                               ConceptEvent.DATA_MODIFIED, change));
         }
         else
         {
@@ -149,7 +149,7 @@ public abstract class BaseConceptQuery extends PropertyTypeQuery
             // Event notification
             ConceptAttributeChange change = new ConceptAttributeChange(property, null);
             fireConceptAction(new ConceptEvent(this, concept1,
-                                               1002, change));
+                                               ConceptEvent.DATA_MODIFIED, change));
         }
         else
         {
@@ -201,7 +201,7 @@ public abstract class BaseConceptQuery extends PropertyTypeQuery
             // Event notification
             ConceptAttributeChange change = new ConceptAttributeChange(oldProp, newProp);
             fireConceptAction(new ConceptEvent(this, concept1,
-                                               1002, change));
+                                               ConceptEvent.DATA_MODIFIED, change));
         }
         else
         {
@@ -467,7 +467,7 @@ public abstract class BaseConceptQuery extends PropertyTypeQuery
         {
             ConceptAttributeChange change = new ConceptAttributeChange(null, syn);
             fireConceptAction(new ConceptEvent(this, syn.getConcept(),
-                    1002, change));
+                    ConceptEvent.DATA_MODIFIED, change));
         }
 
         return synonymAdded;
@@ -509,7 +509,7 @@ public abstract class BaseConceptQuery extends PropertyTypeQuery
 		{
 			ConceptAttributeChange change = new ConceptAttributeChange(syn, null);
 			fireConceptAction(new ConceptEvent(this, syn.getConcept(),
-					1002, change));
+					ConceptEvent.DATA_MODIFIED, change));
 		}
         return synonymDeleted;
     }
@@ -573,7 +573,7 @@ public abstract class BaseConceptQuery extends PropertyTypeQuery
             ConceptAttributeChange change = new ConceptAttributeChange(oldSyn, newSyn);
             // The event names the concept of the new synonym, not the old one.
             fireConceptAction(new ConceptEvent(this, newSyn.getConcept(),
-                                               1002, change));
+                                               ConceptEvent.DATA_MODIFIED, change));
         }
 
         return synonymUpdated;

@@ -37,7 +37,7 @@ public abstract class BaseLocalConceptQuery extends BaseConceptQuery
 		String query = XML.createProlog("addConcept", DTD, false) + "<addConcept>" + conceptXML(concept)
 			+ ConceptAttributeSetDescriptor.asXML(ConceptAttributeSetDescriptor.NO_ATTRIBUTES) + "</addConcept>";
 		DTSConcept added = getConcept(query);
-		fireConceptAction(new ConceptEvent(this, added, 1001, null));
+		fireConceptAction(new ConceptEvent(this, added, ConceptEvent.DATA_ADDED, null));
 		return added;
 	}
 
@@ -56,7 +56,7 @@ public abstract class BaseLocalConceptQuery extends BaseConceptQuery
 			+ conceptXML(newConcept)
 			+ ConceptAttributeSetDescriptor.asXML(ConceptAttributeSetDescriptor.ALL_ATTRIBUTES) + "</updateConcept>";
 		DTSConcept updated = getConcept(query);
-		fireConceptAction(new ConceptEvent(this, updated, 1002,
+		fireConceptAction(new ConceptEvent(this, updated, ConceptEvent.DATA_MODIFIED,
 			new ConceptAttributeChange(oldConcept.getName(), updated.getName())));
 		return updated;
 	}
@@ -74,7 +74,7 @@ public abstract class BaseLocalConceptQuery extends BaseConceptQuery
 			+ concept.getNamespaceId() + "'/>";
 		boolean deleted = queryBoolean(query);
 		if (deleted)
-			fireConceptAction(new ConceptEvent(this, concept, 1003, null));
+			fireConceptAction(new ConceptEvent(this, concept, ConceptEvent.DATA_DELETED, null));
 		return deleted;
 	}
 

@@ -164,10 +164,10 @@ public abstract class OntylogExtConceptQuery extends BaseLocalConceptQuery
 			ConceptAttributeChange attributeChange = new
 			ConceptAttributeChange(Boolean.valueOf(oldPrimitive),
 			Boolean.valueOf(primitive));
-			// Every change event fired by this class uses the type code 1002. Only the attribute
+			// Every change event fired by this class uses the type DATA_MODIFIED. Only the attribute
 			// change it carries differs.
 			fireConceptAction(new ConceptEvent(this, concept,
-			1002, attributeChange));
+			ConceptEvent.DATA_MODIFIED, attributeChange));
 		}
 
 		return status.booleanValue();
@@ -259,7 +259,7 @@ public abstract class OntylogExtConceptQuery extends BaseLocalConceptQuery
 			  // The event has a null old value and the added concept as its new value, which marks
 			  // it as an addition.
 			  fireConceptAction(new ConceptEvent(this, concept,
-			  1002, attributeChange));
+			  ConceptEvent.DATA_MODIFIED, attributeChange));
 		  }
 
 		  return status.booleanValue();
@@ -330,7 +330,7 @@ public abstract class OntylogExtConceptQuery extends BaseLocalConceptQuery
 			  // The event has the removed concept as its old value and null as its new value,
 			  // which marks it as a removal.
 			  fireConceptAction(new ConceptEvent(this, concept,
-			  1002, attributeChange));
+			  ConceptEvent.DATA_MODIFIED, attributeChange));
 		  }
 
 		  return status.booleanValue();
@@ -434,7 +434,7 @@ public abstract class OntylogExtConceptQuery extends BaseLocalConceptQuery
 			ConceptAttributeChange attributeChange = new
 			ConceptAttributeChange(deleteDefiningConcept, addDefiningConcept);
 			fireConceptAction(new ConceptEvent(this, concept,
-			1002, attributeChange));
+			ConceptEvent.DATA_MODIFIED, attributeChange));
 		}
 
 		return status.booleanValue();
@@ -526,7 +526,7 @@ public abstract class OntylogExtConceptQuery extends BaseLocalConceptQuery
 			ConceptAttributeChange(null, role);
 
 			fireConceptAction(new ConceptEvent(this, concept,
-			1002, attributeChange));
+			ConceptEvent.DATA_MODIFIED, attributeChange));
 		}
 
 		return status.booleanValue();
@@ -605,7 +605,7 @@ public abstract class OntylogExtConceptQuery extends BaseLocalConceptQuery
 			ConceptAttributeChange attributeChange = new
 			ConceptAttributeChange(role,null);
 			fireConceptAction(new ConceptEvent(this, concept,
-			1002, attributeChange));
+			ConceptEvent.DATA_MODIFIED, attributeChange));
 		}
 
 		return status.booleanValue();
@@ -717,7 +717,7 @@ public abstract class OntylogExtConceptQuery extends BaseLocalConceptQuery
 			ConceptAttributeChange attributeChange = new
 			ConceptAttributeChange(deleteRole, addRole);
 			fireConceptAction(new ConceptEvent(this, concept,
-			1002, attributeChange));
+			ConceptEvent.DATA_MODIFIED, attributeChange));
 		}
 
 		return status.booleanValue();
@@ -808,7 +808,7 @@ public abstract class OntylogExtConceptQuery extends BaseLocalConceptQuery
 		ConceptAttributeChange attributeChange = new
 		ConceptAttributeChange(0, roleGroupNum);
 		fireConceptAction(new ConceptEvent(this, concept,
-		1002, attributeChange));
+		ConceptEvent.DATA_MODIFIED, attributeChange));
 
 		// return the role group number
 		return roleGroupNum;
@@ -878,7 +878,7 @@ public abstract class OntylogExtConceptQuery extends BaseLocalConceptQuery
 			  // The event fired here carries no attribute change, only the concept and the type
 			  // code.
 			  fireConceptAction(new ConceptEvent(this, concept,
-			  1002, null));
+			  ConceptEvent.DATA_MODIFIED, null));
 		  }
 	  }
 

@@ -69,7 +69,7 @@ public class ConceptEvent extends DataChangeEvent {
 			return true;
 		}
 		// if data event is not a modify event or if no attribute change, then return
-		if (getEventType() != 1002 || attributeChange == null) {
+		if (getEventType() != DATA_MODIFIED || attributeChange == null) {
 			return isAffected;
 		}
 		int changeType = attributeChange.getChangeType();
@@ -148,7 +148,7 @@ public class ConceptEvent extends DataChangeEvent {
 		Term relatedTerm = null;
 		Term relatedTerm2 = null;
 		// if data event is not a modify event or if no attribute change, then return
-		if (getEventType() != 1002 || attributeChange == null) {
+		if (getEventType() != DATA_MODIFIED || attributeChange == null) {
 			return isAffected;
 		}
 		int changeType = attributeChange.getChangeType();
