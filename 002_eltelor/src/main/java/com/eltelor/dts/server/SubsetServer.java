@@ -202,10 +202,10 @@ public class SubsetServer extends DTSConceptServer {
                 int subsetId = options.getSubsetId();
                 DTSTransferObject[] previewData = null;
                
-                // Preview types 1 and 2 compare the expression against the stored subset and use
+                // DIFF_ADDITIONS and DIFF_DELETIONS compare the expression against the stored subset and use
                 // subsetId. Every other type previews the expression alone.
-                if(options.getPreviewType() == 1 
-                        || options.getPreviewType() == 2)
+                if(options.getPreviewType() == PreviewOptions.DIFF_ADDITIONS 
+                        || options.getPreviewType() == PreviewOptions.DIFF_DELETIONS)
                     previewData = getSubsetDb().previewDifferences(uname, expression, subsetId, options);
                 else
                     previewData = getSubsetDb().previewSubset(uname, expression, options);
