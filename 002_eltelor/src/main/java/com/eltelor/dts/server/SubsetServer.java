@@ -217,8 +217,8 @@ public class SubsetServer extends DTSConceptServer {
             }
             else if(requestType.equals("fetchConceptSubsets")) {
                 int conceptId = ((Integer)req.getParameter("conceptId")).intValue();
-                int awNamespaceId = ((Integer)req.getParameter("conceptNamespaceId")).intValue();
-                Subset[] subsets = getSubsetDb().getConceptSubsets(conceptId, awNamespaceId);
+                int conceptNamespaceId = ((Integer)req.getParameter("conceptNamespaceId")).intValue();
+                Subset[] subsets = getSubsetDb().getConceptSubsets(conceptId, conceptNamespaceId);
                 DTSResponse res = new DTSResponse();
                 res.setSerializer(req.getSerializer());
                 res.setValue(subsets);
