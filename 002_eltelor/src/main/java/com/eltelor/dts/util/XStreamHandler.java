@@ -35,12 +35,12 @@ public class XStreamHandler {
     }
 
 	// Loads a class by name, turning a missing class into an error.
-	static Class classForName(String x0) {
+	static Class classForName(String className) {
         try {
-            return Class.forName(x0);
+            return Class.forName(className);
         }
-        catch (ClassNotFoundException x1) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(x1);
+        catch (ClassNotFoundException e) {
+            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
         }
     }
 
