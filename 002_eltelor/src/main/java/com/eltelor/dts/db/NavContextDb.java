@@ -16,7 +16,6 @@ import java.util.ArrayList;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
 /** Database class for NavContextServer.
  */
@@ -672,7 +671,7 @@ protected PreparedStatement  navConSupStmt(String conCol)
         Element child = (Element) child1;
         // The second child node is passed unchanged to every query. It is also the element named
         // in any XMLException raised below.
-        Element grandChild = (Element) ((NodeList) root.getChildNodes()).item(1);
+        Element grandChild = (Element) root.getChildNodes().item(1);
         StringBuffer buf = new StringBuffer();
 
         buf.append(DtsDb2_1.DTD_PROLOG_START + tContextRootName + DtsDb2_1.DTD_PROLOG_END);

@@ -1103,7 +1103,7 @@ public String findSynonymsTermMatch(Element root) throws SQLException, XMLExcept
 	   		}
            
 	   		DTSTransferObject[] dtoa = new DTSTransferObject[al.size()];
-	   		dtoa  = (DTSTransferObject[])(DTSTransferObject[])al.toArray(dtoa);
+	   		dtoa  = (DTSTransferObject[])al.toArray(dtoa);
 		   return dtoa;
 	     }
 

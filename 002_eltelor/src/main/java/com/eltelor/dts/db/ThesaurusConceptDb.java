@@ -92,7 +92,7 @@ public class ThesaurusConceptDb extends DTSConceptDb {
         NodeList nList = elem.getChildNodes();
 		int nooff = nList.getLength();
 	
-		Node info = (Node) nList.item(0);
+		Node info = nList.item(0);
 		Element wherePart = (Element) nList.item(1);
 	
 	
@@ -231,7 +231,7 @@ public class ThesaurusConceptDb extends DTSConceptDb {
 		int nooff = nList.getLength();
 		
 		
-		Node info = (Node) nList.item(0);
+		Node info = nList.item(0);
 		Element wherePart = (Element) nList.item(1);
 	
 	

@@ -655,7 +655,7 @@ public class TableDTS_CONCEPT_ASSN_ARCHIVE extends DTSBaseTable
     // which by now includes asscGID.
     targetConn.commit();
     asscTable.buildTable("DTS_ASSOCIATION_TYPE",
-                         (Map)propValMap);
+                         propValMap);
   } //end addMappings
 
   private static String toSqlLiteral(String value)

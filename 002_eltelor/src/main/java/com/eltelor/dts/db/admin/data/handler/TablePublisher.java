@@ -463,13 +463,13 @@ public class TablePublisher extends TableExporter
 		    {
                 conn.commit();
                 Categories.dataDb().info
-                ("Published [" + tableName + "] rows : # " + publishedRows + " in " + ( (long) ((System.currentTimeMillis() - beg) / 1000) )  + " secs");
+                ("Published [" + tableName + "] rows : # " + publishedRows + " in " + ( ((System.currentTimeMillis() - beg) / 1000) )  + " secs");
 		    }
     	}
 
         conn.commit();
         Categories.dataDb().info
-        ("Published [" + tableName + "] rows : # " + publishedRows + " in " + ( (long) ((System.currentTimeMillis() - beg) / 1000) )  + " secs");
+        ("Published [" + tableName + "] rows : # " + publishedRows + " in " + ( ((System.currentTimeMillis() - beg) / 1000) )  + " secs");
         writer.write(sb.toString());
         sb.setLength(0);
         writer.flush();
@@ -683,7 +683,7 @@ public class TablePublisher extends TableExporter
     	    if(publishedRows % TRANSACTION_COMMIT_SIZE == 0)
     	    {
                 conn.commit();
-                Categories.dataDb().info ("Published [" + tableName + "] rows : # " + publishedRows + " in " + ( (long) ((System.currentTimeMillis() - beg) / 1000) )  + " secs");
+                Categories.dataDb().info ("Published [" + tableName + "] rows : # " + publishedRows + " in " + ( ((System.currentTimeMillis() - beg) / 1000) )  + " secs");
     	    }
 		}
 
@@ -694,7 +694,7 @@ public class TablePublisher extends TableExporter
 		writer.flush();
 
 		Categories.dataDb().info
-		("Published [" + tableName + "] rows : # " + publishedRows + " in " + ( (long) ((System.currentTimeMillis() - beg) / 1000) )  + " secs");
+		("Published [" + tableName + "] rows : # " + publishedRows + " in " + ( ((System.currentTimeMillis() - beg) / 1000) )  + " secs");
 
     	return publishedRows;
 	}
