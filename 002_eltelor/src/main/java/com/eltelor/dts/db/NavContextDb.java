@@ -563,7 +563,7 @@ public NavContextTransferObject getSubsetNavParentContext(
 private DTSTransferObject[] getNavConSub(String column, String sid, int nsid) 
     throws SQLException, IllegalArgumentException {
     PreparedStatement navConSubStmt = null;
-    DTSTransferObject[] subs = (DTSTransferObject[])null;
+    DTSTransferObject[] subs = null;
     try{
         navConSubStmt = navConSubStmt(column);
         navConSubStmt.setString(1,sid);
@@ -595,7 +595,7 @@ private DTSTransferObject[] getNavConSub(String column, String sid, int nsid)
 private DTSTransferObject[] getNavConSup(String column, String sid, int nsid) 
     throws SQLException, IllegalArgumentException {
     PreparedStatement navConSupStmt = null;
-    DTSTransferObject[] sups = (DTSTransferObject[])null;
+    DTSTransferObject[] sups = null;
     try{
         navConSupStmt = navConSupStmt(column);
         navConSupStmt.setString(1,sid);
