@@ -98,7 +98,7 @@ public class SearchDb extends ConceptDb {
 		string_pattern = getDTSDAO().sqlLeftBracketEscape(string_pattern);
 		if (string_pattern.indexOf("*") >= 0)	string_pattern = string_pattern.replace('*', '%');
 
-    String target_name = target.getTagName().toString().toUpperCase();
+    String target_name = target.getTagName().toUpperCase();
     if (target_name.equals("NAME")) {
        String searchSynonyms = target.getAttribute("synonyms");
        boolean bSynonyms = (searchSynonyms.equals("true") ? true : false);

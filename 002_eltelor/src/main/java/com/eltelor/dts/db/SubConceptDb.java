@@ -139,9 +139,9 @@ public class SubConceptDb extends ConceptDb {
 		 String column1=getAttribute(elem2,COLUMN).toUpperCase();
 		 int nid1 =Integer.parseInt(getAttribute(elem2,NAMESPACE_ID));
 
-		 String tag2 = elem2.getTagName().toString().toUpperCase();
+		 String tag2 = elem2.getTagName().toUpperCase();
 
-		 String tag3 = childDefinitionElement.getTagName().toString().toUpperCase();
+		 String tag3 = childDefinitionElement.getTagName().toUpperCase();
 
 		 boolean is2manyChildren=false;
 		 if(tag3.equals("CONCEPTPARAMS"))
@@ -185,7 +185,7 @@ public class SubConceptDb extends ConceptDb {
 		 for(int k=0; k<childElements.length; k++)
 		 {
 			 String value2=childElements[k].getAttribute(VALUE);
-			 String column2 = childElements[k].getAttribute(COLUMN).toString().toUpperCase();
+			 String column2 = childElements[k].getAttribute(COLUMN).toUpperCase();
 			 int nid2 =Integer.parseInt(getAttribute(childElements[k],NAMESPACE_ID));
 
 			 cid2 = this.getConceptGID(column2,value2,nid2);
