@@ -545,7 +545,7 @@ public class TableDTS_CONCEPT_ASSN_ARCHIVE extends DTSBaseTable
 
                 // Because of the post-increment, the log and commit happen at the 1st, 1001st,
                 // 2001st row and so on. The count logged is 1, 1001, 2001.
-                if (addedCount++%1000==0)
+                if (addedCount++%TRANSACTION_COMMIT_SIZE==0)
                 {
                   Categories.dataDb().info(
                           "createDTS_CONCEPT_ASSN_ACHIVE: result "+addedCount+" "+

@@ -366,7 +366,7 @@ public class TableDTS_TERM_ARCHIVE extends DTSBaseTable {
 	            // The check runs before cnt is incremented, so commits happen after the 1st,
 	            // 1001st, 2001st and later rows, and the logged counts are 1, 1001 and so on. The
 	            // check counts every property value, including skipped duplicates.
-	            if (cnt++ % 1000 == 0) {   
+	            if (cnt++ % TRANSACTION_COMMIT_SIZE == 0) {   
 	            	Categories.dataDb().info("createDTS_TERM_ACHIVE: result " + cnt + " " +  (System.currentTimeMillis() - beg)/1000 + " secs");
 	                targetConn.commit();   
 	            }       
@@ -587,7 +587,7 @@ public class TableDTS_TERM_ARCHIVE extends DTSBaseTable {
 	            
 	            // The check runs before cnt is incremented, so commits happen after the 1st,
 	            // 1001st, 2001st and later rows, and the logged counts are 1, 1001 and so on.
-	            if (cnt++ % 1000 == 0) {   
+	            if (cnt++ % TRANSACTION_COMMIT_SIZE == 0) {   
 	            	Categories.dataDb().info("createDTS_TERM_ACHIVE: result " + cnt + " " +  (System.currentTimeMillis() - beg) / 1000 + " secs");
 	                targetConn.commit();   
 	            }       
