@@ -93,7 +93,7 @@ public class TableDTS_CONCEPT_ASSOCIATION extends DTSBaseTable {
 
       for(int i = 0; i < arraySize; i++) {
          DBAdminArg arg = (DBAdminArg)l.get(i);
-         long universityVersion = arg.versionId;
+         long versionId = arg.versionId;
 	 int nms = arg.sourceNameSpaceId;
 	 int namespaceID = arg.associationNameSpaceId;
 	  // Parsed on every entry. A missing or non-numeric property throws NumberFormatException.
@@ -111,7 +111,7 @@ public class TableDTS_CONCEPT_ASSOCIATION extends DTSBaseTable {
 
 	 // Move the data over
 	   String fromSQL = "select ARCHIVE_IID, ASSOCIATION_IID, FROM_CONCEPT_GID, ASSOCIATION_GID, TO_CONCEPT_GID " +
-	     "from DTS_CONCEPT_ASSN_ARCHIVE where version_in = " + universityVersion + " and " +
+	     "from DTS_CONCEPT_ASSN_ARCHIVE where version_in = " + versionId + " and " +
 	     " association_gid = " + myassociationGID + " and archive_iid >= " +
 	       TableDTS_CONCEPT_ASSN_ARCHIVE.startingIID;
 	   copyTable(tableName, targetConn, fromSQL, targetConn, "insert into DTS_CONCEPT_ASSOCIATION  " +
@@ -129,7 +129,7 @@ public class TableDTS_CONCEPT_ASSOCIATION extends DTSBaseTable {
          //build the qualified association archive and table entries
          HashMap aMap = new HashMap();
          aMap.put("qualGid", new Long(qualGid));
-         aMap.put("versionId", new Long(universityVersion));
+         aMap.put("versionId", new Long(versionId));
          aMap.put("sourcePropertyName", sourceID);
          aMap.put("sourceNamespaceId", new Integer(nms));
          aMap.put("assoNamespaceId", new Integer(namespaceID));
