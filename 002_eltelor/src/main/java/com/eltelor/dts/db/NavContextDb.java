@@ -571,17 +571,17 @@ private DTSTransferObject[] getNavConSub(String column, String sid, int nsid)
 
         ResultSet resultSet = navConSubStmt.executeQuery();
 
-        ArrayList sups = new ArrayList(20);
+        ArrayList cons = new ArrayList(20);
         while (resultSet.next()) {
             long gid = resultSet.getLong(1);
             String code = resultSet.getString(2);
             int oid = resultSet.getInt(3);
             String name = resultSet.getString(4);
             int namespaceId = resultSet.getInt(5);
-            sups.add(new DTSTransferObject(oid, name, code, namespaceId));
+            cons.add(new DTSTransferObject(oid, name, code, namespaceId));
         }
 
-        subs = (DTSTransferObject[])sups.toArray(new DTSTransferObject[sups.size()]);
+        subs = (DTSTransferObject[])cons.toArray(new DTSTransferObject[cons.size()]);
 
         return subs;
     } finally {
