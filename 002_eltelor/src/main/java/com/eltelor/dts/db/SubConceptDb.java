@@ -176,11 +176,11 @@ public class SubConceptDb extends ConceptDb {
 		 //start tags
 		 if(is2manyChildren)
 		 	{
-			appendDtd(sb, new String("http://eltelor.com/dtd/dts/result/commonresult.dtd"),xmlPropList);
+			appendDtd(sb, "http://eltelor.com/dtd/dts/result/commonresult.dtd",xmlPropList);
 			XML.asStartTag(sb,xmlPropList);
 			}
 		 else
-		 	appendDtd(sb, new String("http://eltelor.com/dtd/dts/result/commonresult.dtd"),xmlType);
+		 	appendDtd(sb, "http://eltelor.com/dtd/dts/result/commonresult.dtd",xmlType);
 
 		 for(int k=0; k<childElements.length; k++)
 		 {
