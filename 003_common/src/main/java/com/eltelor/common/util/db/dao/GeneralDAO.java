@@ -79,7 +79,7 @@ public abstract class GeneralDAO
             int numTable=tableList.getLength();
             for (int m=0; m< numTable; m++)
 		    {
-                Node t=(Node)tableList.item(m);
+                Node t=tableList.item(m);
                 if(t.getNodeType()!=Node.ELEMENT_NODE)
                 {
                     continue;
@@ -268,7 +268,7 @@ public abstract class GeneralDAO
 		Statement stmt = null;
 		try{
 			stmt = con.createStatement();
-			String sqlst = (String) statement;
+			String sqlst = statement;
 			ResultSet rs = null;
 			long i = 0;
 			try
