@@ -131,8 +131,8 @@ public class AssociationMenuTest extends MenuTest {
             int index = start + i;
             String qualifierName = baseQualifierName + index;
             String qualifierCode = qualifierCodePrefix + index;
-            String qualifierNamespaceId = qualifierBaseName + index;
-            DTSQualifier qualifier = new DTSQualifier(qualifierType, qualifierNamespaceId);
+            String qualifierValue = qualifierBaseName + index;
+            DTSQualifier qualifier = new DTSQualifier(qualifierType, qualifierValue);
             // Only concept and term associations take qualifiers. For any other Association the
             // loop stops without adding anything.
             if( conAssoc instanceof ConceptAssociation )
