@@ -203,12 +203,12 @@ public class SearchPerformanceMenuTest extends MenuTest
     so.setNamespaceId(namespaceId);
 
     // The role type is resolved once and reused for all three limits.
-    DTSRoleType currentStatusType = getDTSRoleType("Finding site (attribute)");
-    findConceptsWithRoleMatching(currentStatusType, pattern, so);
+    DTSRoleType findingSiteType = getDTSRoleType("Finding site (attribute)");
+    findConceptsWithRoleMatching(findingSiteType, pattern, so);
     so.setLimit(50);
-    findConceptsWithRoleMatching(currentStatusType, pattern, so);
+    findConceptsWithRoleMatching(findingSiteType, pattern, so);
     so.setLimit(250);
-    findConceptsWithRoleMatching(currentStatusType, pattern, so);
+    findConceptsWithRoleMatching(findingSiteType, pattern, so);
   }
 
   private void findConceptsWithRolesMatchingPerformance(String pattern, int namespaceId) throws Exception
