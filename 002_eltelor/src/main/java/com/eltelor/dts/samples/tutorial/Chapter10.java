@@ -395,13 +395,13 @@ public class Chapter10 {
         int authorityId = nmspcId;
         String nmspcCode = PromptUtil.promptForString("Enter namespace code >>");
             
-        boolean cmntField = true;
-        boolean sRelLoc = true;
+        boolean isWritable = true;
+        boolean isLocal = true;
         Authority auth = new Authority("Tutorial Authority", authorityId);
             
         Namespace nmspc = 
         new Namespace(nmspcName, nmspcId, nmspcCode, auth, 
-                      NamespaceType.THESAURUS, cmntField, sRelLoc);
+                      NamespaceType.THESAURUS, isWritable, isLocal);
         nmspc.setRelativeId(nmspcId);
             
         Authority[] auths = nameQry.getAuthorities();
