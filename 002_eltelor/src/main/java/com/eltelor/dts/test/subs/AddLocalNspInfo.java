@@ -545,7 +545,7 @@ public class AddLocalNspInfo
 	public void addSynonymousTerms(Namespace localNamespace, DTSConcept[] prescribedConcepts)throws DTSException, Exception 
 	{
 		String synonomName = "local synonym";
-		AssociationType synayt = new AssociationType(synonomName, 123, "p123", localNamespace.getId(), ItemsConnected.CONCEPT_WITH_SYNONYMOUS_TERM, Purpose.MAPPING, "");
+		AssociationType synonymType = new AssociationType(synonomName, 123, "p123", localNamespace.getId(), ItemsConnected.CONCEPT_WITH_SYNONYMOUS_TERM, Purpose.MAPPING, "");
 
 		// Add a synonomous term to each concept.
 		AssociationType existing = assocQry.findAssociationTypeByName(synonomName, localNamespace.getId());
@@ -557,7 +557,7 @@ public class AddLocalNspInfo
 			assocQry.deleteAssociationType(existing);
 		}
 
-		assocQry.addAssociationType(synayt);
+		assocQry.addAssociationType(synonymType);
 
 		for (int i = 0; i < prescribedConcepts.length; i++) 
 		{
@@ -565,8 +565,8 @@ public class AddLocalNspInfo
 				continue;
 
 			// Generate a synonymous term for the concept
-			Term tdy = new Term("My local term on " + prescribedConcepts[i].getName(), -1, "", localNamespace.getId());
-			Term check = termQry.findTermById(tdy.getId(), localNamespace.getId(), TermAttributeSetDescriptor.NO_ATTRIBUTES);
+			Term localTerm = new Term("My local term on " + prescribedConcepts[i].getName(), -1, "", localNamespace.getId());
+			Term check = termQry.findTermById(localTerm.getId(), localNamespace.getId(), TermAttributeSetDescriptor.NO_ATTRIBUTES);
 
 			if (check != null)	// deletes old synonymous term
 			{
@@ -575,16 +575,16 @@ public class AddLocalNspInfo
 
 			// The term returned by addTerm replaces the unsaved one, and the Synonym is built from
 			// the returned term.
-			tdy = termQry.addTerm(tdy);
+			localTerm = termQry.addTerm(localTerm);
 
-			Synonym syn = new Synonym(synayt, tdy);
+			Synonym syn = new Synonym(synonymType, localTerm);
 			// The synonym is attached to the concept found in the subs namespace, not to a copy
 			// exported into the local namespace.
 			syn.setConcept(prescribedConcepts[i]);
 
 			thesQry.addSynonym(syn);
 
-			System.out.println("Synonymous term [" + tdy + "] successfully added to [" + prescribedConcepts[i] + "].");
+			System.out.println("Synonymous term [" + localTerm + "] successfully added to [" + prescribedConcepts[i] + "].");
 		}
 	}
 }
