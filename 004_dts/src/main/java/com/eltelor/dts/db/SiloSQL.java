@@ -35,7 +35,7 @@ public class SiloSQL {
     public String siloQuery(Document d) throws DOMException, SQLException {
         StringBuffer sb = new StringBuffer(
             "select DISTINCT SPEC_NAME, SPEC_ID from MATCH_SPEC where ");
-        Element e = (Element) d.getDocumentElement();
+        Element e = d.getDocumentElement();
         NodeList nl = e.getChildNodes();
 
         // need to determine what field (name or id) is selected

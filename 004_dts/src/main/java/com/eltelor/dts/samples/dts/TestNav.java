@@ -63,7 +63,7 @@ public class TestNav extends Thread implements TestCase {
 			
 			for(int i=0; i<roots.length; i++)
 			{
-				Concept c = (Concept)roots[i];
+				Concept c = roots[i];
 				Categories.dataClient().info("ROOT: " + c.getName());
 			}
 		}
@@ -87,7 +87,7 @@ public class TestNav extends Thread implements TestCase {
 			data += "Concepts: " + String.valueOf(founds.length)+" ";
 			for(int i=0; i<founds.length; i++)
 			{
-				Concept f = (Concept)founds[i];
+				Concept f = founds[i];
 				
 				NavContext ctx = nrvr.getNavContext(f);
 				Categories.dataClient().info("NAV: " + ctx.getFocus().getName());
@@ -126,7 +126,7 @@ public class TestNav extends Thread implements TestCase {
 				
 				// The nav server is cast to ConceptServer to fetch all properties. Any exception
 				// here ends the loop and skips the remaining roots.
-				Concept c = (Concept)((ConceptServer)nrvr).fetchAttributes(roots[i], AttributeSetDescriptor.ALL_PROPERTIES);
+				Concept c = ((ConceptServer)nrvr).fetchAttributes(roots[i], AttributeSetDescriptor.ALL_PROPERTIES);
 				Categories.dataClient().info("ROOT: " + c.getName());
 			
 				printFetched(c, (ConceptServer)nrvr);				

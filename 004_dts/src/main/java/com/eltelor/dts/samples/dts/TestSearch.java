@@ -71,7 +71,7 @@ public class TestSearch extends Thread implements TestCase {
 			
 			for(int i=0; i<found.length; i++)
 	        {
-				Concept c = (Concept)found[i];
+				Concept c = found[i];
 				Categories.dataClient().info("FOUND CONCEPT: " + c.getName());
 	        }
 		}
@@ -90,7 +90,7 @@ public class TestSearch extends Thread implements TestCase {
 			RoleType[] roles = ((ConceptServer)srvr).getAllRoleTypes();
 			for(int i=0; i<roles.length; i++)
 	        {
-				RoleType role = (RoleType)roles[i];
+				RoleType role = roles[i];
 				Categories.dataClient().info("ROLE: " + role.getName());
 	        }
 		}
@@ -135,7 +135,7 @@ public class TestSearch extends Thread implements TestCase {
 		    props = ((ConceptServer)srvr).getAllPropertyTypes();
 			for(int i=0; i<props.length; i++)
 	        {
-				PropertyType prop = (PropertyType)props[i];
+				PropertyType prop = props[i];
 				Categories.dataClient().info("PROPERTY: " + prop.getName());
 	        }
 		}
@@ -201,7 +201,7 @@ public class TestSearch extends Thread implements TestCase {
 				
 				for(int i=0; i<founds.length; i++)
 				{
-					Concept f = (Concept)founds[i];
+					Concept f = founds[i];
 					Categories.dataClient().info("SEARCH PROPERTY: " + f.getName());
 				}
 			
@@ -241,7 +241,7 @@ public class TestSearch extends Thread implements TestCase {
 				
 			for(int i=0; i<founds.length; i++)
 			{
-				Concept f = (Concept)founds[i];
+				Concept f = founds[i];
 				Categories.dataClient().info("FOUND CONCEPT: " + f.getName());
 				
 				String[] propValues = f.getFetchedPropertyValues(propertyName);
@@ -271,7 +271,7 @@ public class TestSearch extends Thread implements TestCase {
 			
 			for(int i=0; i<found.length; i++)
 	        {
-				Concept f = (Concept)found[i];
+				Concept f = found[i];
 				Categories.dataClient().info("FOUND CONCEPTS: " + f.getName()); 
 	        }
 			
@@ -337,7 +337,7 @@ public class TestSearch extends Thread implements TestCase {
 			
             for(int i=0; i<found.length; i++)
 			{					
-				Concept f = (Concept)found[i];
+				Concept f = found[i];
 				Categories.dataClient().info("CON WITH SUCH ASD: " + f.getName());
 				printFetched(f, (ConceptServer)srvr);
 			}

@@ -37,7 +37,7 @@ public class RandomSearch implements TestCase {
         // setup test case specific data
         try {
             // each thread should create its own search server instance
-            ssvr= (SearchServer) SearchServer.createInstance(this.svr_conn);
+            ssvr= SearchServer.createInstance(this.svr_conn);
         } catch (Exception e) {
             // The failure is only logged. ssvr keeps its previous value, which is null on first
             // use.
