@@ -99,7 +99,7 @@ public class Concept extends Form {
      */
     static Concept createConcept(Element node) throws
             DTSException {
-        String tag = node.getTagName().toString().toUpperCase();
+        String tag = node.getTagName().toUpperCase();
 
         // A NULL tag yields a null Concept rather than an exception. Inside createConcepts this
         // leaves a null entry in the returned array.
@@ -133,7 +133,7 @@ public class Concept extends Form {
      * @throws DTSException if the element tag is not recognized
      */
     private void addAttribute(Element e) throws DTSException {
-        String tag = e.getTagName().toString().toUpperCase();
+        String tag = e.getTagName().toUpperCase();
 
         if (tag.equals("PROPERTY")) {
             addProperty(e);
@@ -147,10 +147,10 @@ public class Concept extends Form {
             // parsing is case-insensitive, so only a name spelled "true" in any case yields true;
             // any other name yields false. With no child at all, getFirstChild returns null and
             // this throws.
-            has_subs = (new Boolean(e.getFirstChild().getNodeName().toString().toUpperCase())).booleanValue();
+            has_subs = (new Boolean(e.getFirstChild().getNodeName().toUpperCase())).booleanValue();
         } else if (tag.equals("HASSUPS")) {
 	    fetched_sups = true;
-            has_sups = (new Boolean(e.getFirstChild().getNodeName().toString().toUpperCase())).booleanValue();
+            has_sups = (new Boolean(e.getFirstChild().getNodeName().toUpperCase())).booleanValue();
         } else {
             // Any unrecognised child aborts building the whole concept, not just this attribute.
             throw new DTSException("Expected a PROPERTY, ROLE tag");
@@ -206,7 +206,7 @@ public class Concept extends Form {
         */
     static Concept[] createConcepts(Element node) throws
             DTSException {
-        String tag = node.getTagName().toString().toUpperCase();
+        String tag = node.getTagName().toUpperCase();
 
         if (tag.equals("NULL")) {
             // An empty array, not null, so callers can iterate without a null check. This differs
@@ -254,7 +254,7 @@ public class Concept extends Form {
     static Object[] createConcepts2(Element node) throws
             DTSException {
 
-        String tag = node.getTagName().toString().toUpperCase();
+        String tag = node.getTagName().toUpperCase();
 
         // There is no NULL branch here, so a NULL root throws instead of yielding an empty result.
         if (tag.equals("CONCEPTS2")) {
@@ -299,7 +299,7 @@ public class Concept extends Form {
        */
     static String createString(Element node) throws
             DTSException {
-        String tag = node.getTagName().toString().toUpperCase();
+        String tag = node.getTagName().toUpperCase();
 
         if (tag.equals("STRING")) {
 	    // The text is the first child's value. An empty STRING element has no child and gives
@@ -337,7 +337,7 @@ public class Concept extends Form {
 
     static String[] createStrings(Element node) throws
             DTSException {
-        String tag = node.getTagName().toString().toUpperCase();
+        String tag = node.getTagName().toUpperCase();
         if (tag.equals("STRINGS")) {
             int size = node.getChildNodes().getLength();
             String[] s = new String[size];
@@ -380,7 +380,7 @@ public class Concept extends Form {
     static Object[] createStrings2(Element node) throws
             DTSException {
 
-        String tag = node.getTagName().toString().toUpperCase();
+        String tag = node.getTagName().toUpperCase();
 
         if (tag.equals("STRINGS2")) {
             int size = node.getChildNodes().getLength();
@@ -422,12 +422,12 @@ public class Concept extends Form {
         */
     static boolean createBoolean(Element node) throws
             DTSException {
-        String tag = node.getTagName().toString().toUpperCase();
+        String tag = node.getTagName().toUpperCase();
 
         if (tag.equals("BOOLEAN")) {
             // Same encoding as HASSUBS: the first child's node name, where only "true" in any case
             // gives true.
-            return (new Boolean(node.getFirstChild().getNodeName().toString().toUpperCase())).booleanValue();
+            return (new Boolean(node.getFirstChild().getNodeName().toUpperCase())).booleanValue();
         } else {
             throw new DTSException("Expected a BOOLEAN tag");
         }
@@ -459,7 +459,7 @@ public class Concept extends Form {
         */
     static boolean[] createBooleans(Element node) throws
             DTSException {
-        String tag = node.getTagName().toString().toUpperCase();
+        String tag = node.getTagName().toUpperCase();
 
         if (tag.equals("BOOLEANS")) {
             int size = node.getChildNodes().getLength();

@@ -49,7 +49,7 @@ public class IndexType extends Form {
   static IndexType createIndexType(Element e) throws DTSException {
     // The tag is upper-cased before the comparisons, so "IndexType" and "indextype" match as well
     // as "INDEXTYPE".
-    String rootName = e.getTagName().toString().toUpperCase();
+    String rootName = e.getTagName().toUpperCase();
     if(rootName.equals("NULL")) {
       return null;
     }
@@ -93,7 +93,7 @@ public class IndexType extends Form {
    *@exception  DTSException  If an unexpected XML tag is encountered
    */
   static IndexType[] createIndexTypes(Element e) throws DTSException {
-    String rootName = e.getTagName().toString().toUpperCase();
+    String rootName = e.getTagName().toUpperCase();
     if(rootName.equals("NULL")) {
       // A NULL tag gives an empty array, never null.
       return (new IndexType[0]);

@@ -106,7 +106,7 @@ public class Link extends Attribute {
    */
   protected static Link createLink(Element e) throws DTSException {
     // The tag is upper-cased before the comparisons, so any letter case of "Link" matches.
-    String rootName = e.getTagName().toString().toUpperCase();
+    String rootName = e.getTagName().toUpperCase();
     if(rootName.equals("NULL")) {
       // A NULL tag yields null, which createLinks stores as a null array entry.
       return null;
@@ -150,7 +150,7 @@ public class Link extends Attribute {
    *@return    The array of Links described in the XML element
    */
   protected static Link[] createLinks(Element e) throws DTSException {
-    String rootName = e.getTagName().toString().toUpperCase();
+    String rootName = e.getTagName().toUpperCase();
     if(rootName.equals("NULL")) {
       // A NULL tag gives an empty array, never null.
       return (new Link[0]);

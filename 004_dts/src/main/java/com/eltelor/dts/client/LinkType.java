@@ -46,7 +46,7 @@ public class LinkType extends Form {
    */
   static LinkType createLinkType(Element e) throws DTSException {
     // The tag is upper-cased before the comparisons, so any letter case of "LinkType" matches.
-    String rootName = e.getTagName().toString().toUpperCase();
+    String rootName = e.getTagName().toUpperCase();
     if(rootName.equals("NULL")) {
       // A NULL tag yields null, which createLinkTypes stores as a null array entry.
       return null;
@@ -91,7 +91,7 @@ public class LinkType extends Form {
    *@exception  DTSException  If an unexpected XML tag is encountered
    */
   static LinkType[] createLinkTypes(Element e) throws DTSException {
-    String rootName = e.getTagName().toString().toUpperCase();
+    String rootName = e.getTagName().toUpperCase();
     if(rootName.equals("NULL")) {
       // A NULL tag gives an empty array, never null.
       return (new LinkType[0]);

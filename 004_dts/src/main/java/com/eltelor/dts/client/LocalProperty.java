@@ -47,7 +47,7 @@ public class LocalProperty extends Attribute {
   static LocalProperty createLocalProperty(Element e) throws DTSException {
     // The tag is upper-cased before the comparisons, so any letter case of "LocalProperty"
     // matches.
-    String rootName = e.getTagName().toString().toUpperCase();
+    String rootName = e.getTagName().toUpperCase();
     if(rootName.equals("NULL")) {
       // A NULL tag yields null, which createLocalProperties stores as a null array entry.
       return null;
@@ -90,7 +90,7 @@ public class LocalProperty extends Attribute {
    *@exception  DTSException  If an unexpected XML tag is encountered
    */
   static LocalProperty[] createLocalProperties(Element e) throws DTSException {
-    String rootName = e.getTagName().toString().toUpperCase();
+    String rootName = e.getTagName().toUpperCase();
     if(rootName.equals("NULL")) {
       // A NULL tag gives an empty array, never null.
       return (new LocalProperty[0]);

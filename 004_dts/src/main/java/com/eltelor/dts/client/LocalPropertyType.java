@@ -43,7 +43,7 @@ public class LocalPropertyType extends Form {
      */
     static LocalPropertyType createLocalPropertyType(Element elem) throws DTSException {
 
-	String tag = elem.getTagName().toString();
+	String tag = elem.getTagName();
 	tag = tag.toUpperCase();
 
 	if (tag.equals("NULL")) {
@@ -77,7 +77,7 @@ public class LocalPropertyType extends Form {
      */
     static LocalPropertyType[] createLocalPropertyTypes(Element elem) throws DTSException {
 
-	String tag = elem.getTagName().toString();
+	String tag = elem.getTagName();
 	tag = tag.toUpperCase();
 
 	if (tag.equals("NULL")) {

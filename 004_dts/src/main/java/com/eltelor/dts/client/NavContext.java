@@ -41,7 +41,7 @@ public class NavContext {
      * other tag, NULL included, is an error.
      */
     static NavContext createNavContext(Element elem) throws DTSException {
-	String tag = elem.getTagName().toString();
+	String tag = elem.getTagName();
 	tag = tag.toUpperCase();
 	if (tag.equals("NAVCONTEXT")) {
 	    NavContext navContext = new NavContext(Concept.createConcept((Element)elem.getChildNodes().item(0)),

@@ -50,7 +50,7 @@ public class PropertyType extends Form {
      */
     static PropertyType createPropertyType(Element elem) throws DTSException {
 
-	String tag = elem.getTagName().toString();
+	String tag = elem.getTagName();
 	tag = tag.toUpperCase();
 
 	if (tag.equals("NULL")) {
@@ -84,7 +84,7 @@ public class PropertyType extends Form {
      */
     static PropertyType[] createPropertyTypes(Element elem) throws DTSException {
 
-	String tag = elem.getTagName().toString();
+	String tag = elem.getTagName();
 	tag = tag.toUpperCase();
 
 	if (tag.equals("NULL")) {

@@ -42,7 +42,7 @@ public class RoleType extends Form {
      */
     static RoleType createRoleType(Element elem) throws DTSException {
 
-	String tag = elem.getTagName().toString();
+	String tag = elem.getTagName();
 	tag = tag.toUpperCase();
 
 	if (tag.equals("NULL")) {
@@ -77,7 +77,7 @@ public class RoleType extends Form {
      */
     static RoleType[] createRoleTypes(Element elem) throws DTSException {
 
-	String tag = elem.getTagName().toString();
+	String tag = elem.getTagName();
 	tag = tag.toUpperCase();
 
 	if (tag.equals("NULL")) {

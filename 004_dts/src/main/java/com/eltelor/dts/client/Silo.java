@@ -113,7 +113,7 @@ public class Silo {
         Element e = document.getDocumentElement();
         // The root tag is compared after trim and lower-casing; any other root leaves the id and
         // name unchanged.
-        if (e.getTagName().toString().trim().toLowerCase().equals("silo")) {
+        if (e.getTagName().trim().toLowerCase().equals("silo")) {
             NodeList children = e.getChildNodes().item(0).getChildNodes();
             // The name is lower-cased, while names from loadSiloSet keep their case.
             setName(children.item(0).getFirstChild().getNodeValue().toLowerCase());
@@ -125,7 +125,7 @@ public class Silo {
     
     private void loadSiloSet(Document document) {
         Element e = document.getDocumentElement();
-        if (e.getTagName().toString().trim().toLowerCase().equals("silo_sets")) {            
+        if (e.getTagName().trim().toLowerCase().equals("silo_sets")) {            
             // Entries are read from the document's first child; each entry holds the id in its
             // first child and the name in the last child of its second.
             NodeList childNodes = 

@@ -290,7 +290,7 @@ class ConceptDb extends SimpleConceptDb {
       XML.asStartTag(buff,conceptsElement());
 
     //Read Attribute selector Tag
-    if(!(attributeSetDescElement.getTagName().toString().toUpperCase().equals("ATTRIBUTESETDESCRIPTOR"))){
+    if(!(attributeSetDescElement.getTagName().toUpperCase().equals("ATTRIBUTESETDESCRIPTOR"))){
 	throw(new XMLException("expected attributeSetDescriptor",attributeSetDescElement));
     }
     
@@ -328,10 +328,10 @@ class ConceptDb extends SimpleConceptDb {
     // Tag names are compared in upper case, so the marker match ignores case.
     for(int i=2;i<attributeSetDescElement.getChildNodes().getLength();i++){
 	Element chlid = (Element)attributeSetDescElement.getChildNodes().item(i);
-	if(chlid.getTagName().toString().toUpperCase().equals("HASSUBS")){
+	if(chlid.getTagName().toUpperCase().equals("HASSUBS")){
 	    hasSubs = true;
 	}
-	if(chlid.getTagName().toString().toUpperCase().equals("HASSUPS")){
+	if(chlid.getTagName().toUpperCase().equals("HASSUPS")){
 	    hasSups = true;
 	}
     }

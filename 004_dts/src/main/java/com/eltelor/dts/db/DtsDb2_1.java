@@ -186,7 +186,7 @@ public class DtsDb2_1 extends ConceptDb
 	}
 
 	//	resolve search target
-	String tgtTag = target.getTagName().toString().toUpperCase();
+	String tgtTag = target.getTagName().toUpperCase();
 	
 	//	NAME SEARCH	//
 	if (tgtTag.equals("NAME"))
@@ -691,10 +691,10 @@ public class DtsDb2_1 extends ConceptDb
 	String fetchVar = null;
 
 	//	see if type and property targets are specified	//
-	String fetchValue = tgt.getAttribute("value").toString().toUpperCase();
+	String fetchValue = tgt.getAttribute("value").toUpperCase();
 
 	//	check target	//
-	String cmd_tag = tgt.getTagName().toString().toUpperCase();
+	String cmd_tag = tgt.getTagName().toUpperCase();
 	
 	String result;
 	
@@ -790,10 +790,10 @@ public class DtsDb2_1 extends ConceptDb
 	}
 
 	//	see if type and property targets are specified	//
-	String fetchBy = tgt.getAttribute("value").toString().toUpperCase();
+	String fetchBy = tgt.getAttribute("value").toUpperCase();
 
 	//	check target	//
-	String tgtTag  = tgt.getTagName().toString().toUpperCase();
+	String tgtTag  = tgt.getTagName().toUpperCase();
 
 	//	see if we are fetching by name
 
@@ -926,10 +926,10 @@ public class DtsDb2_1 extends ConceptDb
 	}
 
 	//	see if type and property targets are specified	//
-	String fetchBy = tgt.getAttribute("value").toString().toUpperCase();
+	String fetchBy = tgt.getAttribute("value").toUpperCase();
 
 	//	check target	//
-	String tgtTag  = tgt.getTagName().toString().toUpperCase();
+	String tgtTag  = tgt.getTagName().toUpperCase();
 
 	if (tgtTag.equals("INDEX")) {
 
@@ -992,7 +992,7 @@ public class DtsDb2_1 extends ConceptDb
 	String	value = tgt.getFirstChild().getNodeValue();
 	
 	//	determine the search target	//
-	String  tgtAtt 	= tgt.getAttribute("value").toString().toUpperCase();
+	String  tgtAtt 	= tgt.getAttribute("value").toUpperCase();
 	
 	if (tgtAtt.equals("NAME"))
 	{
@@ -1046,9 +1046,9 @@ public class DtsDb2_1 extends ConceptDb
 	String	value = tgt.getFirstChild().getNodeValue();
 	
 	//	determine the search target	//
-	String  tgtAtt 	= tgt.getAttribute("value").toString().toUpperCase();
-	String  tgtName = tgt.getTagName().toString().toUpperCase();
-	String  othName = other.getTagName().toString().toUpperCase();
+	String  tgtAtt 	= tgt.getAttribute("value").toUpperCase();
+	String  tgtName = tgt.getTagName().toUpperCase();
+	String  othName = other.getTagName().toUpperCase();
 	
         // multiple or singe value
         int  multi      = 0;
@@ -1093,7 +1093,7 @@ public class DtsDb2_1 extends ConceptDb
 	for(int i=0; i<otherN.length; i++) {
 	    String innames = otherN[i].getFirstChild().getNodeValue();
 
-	    String othAtt = otherN[i].getAttribute("value").toString().toUpperCase();
+	    String othAtt = otherN[i].getAttribute("value").toUpperCase();
 	    // Only NAME is resolved. Any other attribute requires the text to be an integer id, or
 	    // Integer.parseInt throws NumberFormatException.
 	    if (othAtt.equals("NAME"))
@@ -1185,7 +1185,7 @@ public class DtsDb2_1 extends ConceptDb
     	Element	code_re 	= (Element)cmd.getChildNodes().item(1);
 	Element	result_re 	= (Element)cmd.getChildNodes().item(2);
 
-	String	code_type = code_re.getTagName().toString().toUpperCase();
+	String	code_type = code_re.getTagName().toUpperCase();
 	
 	if (code_type.equals("CODEVALUE")) {
 	    String code_val = code_re.getFirstChild().getNodeValue();
@@ -1292,7 +1292,7 @@ public class DtsDb2_1 extends ConceptDb
 	Element	code_re 	= (Element)cmd.getChildNodes().item(1);
 	Element	prov_re_ry	= (Element)cmd.getChildNodes().item(2);
 	
-	String	code_type = code_re.getTagName().toString().toUpperCase();
+	String	code_type = code_re.getTagName().toUpperCase();
 	
 	String result;
 

@@ -143,7 +143,7 @@ public void close()
     if(value.indexOf("*") >= 0)
       value = value.replace('*', '%');
 
-    String target = elem.getTagName().toString().toUpperCase();
+    String target = elem.getTagName().toUpperCase();
     
     if(target.equals("LINKFROM")) 
       return searchLinkFrom(elem,value);
@@ -288,8 +288,8 @@ protected String searchLinkTo(Element elem,
       }
     }
 
-    String value_type = elem.getAttribute("value").toString().toUpperCase();
-    String target    = elem.getTagName().toString().toUpperCase();
+    String value_type = elem.getAttribute("value").toUpperCase();
+    String target    = elem.getTagName().toUpperCase();
      
     if(target.equals("FROMCONCEPT")) 
       return searchFromCon(value);
@@ -587,8 +587,8 @@ protected String searchLinkTo(Element elem,
 	value = escapes(value,"\'");
     }
 
-    String value_type  = element.getAttribute("value").toString().toUpperCase();
-    String target     = element.getTagName().toString().toUpperCase(); 
+    String value_type  = element.getAttribute("value").toUpperCase();
+    String target     = element.getTagName().toUpperCase(); 
     
     boolean getone = true;
     if(target.equals("LINKTYPE")){
@@ -643,8 +643,8 @@ protected String searchLinkTo(Element elem,
 	value = value.replace('*', '%');
     }
 
-    String value_type  = element.getAttribute("value").toString().toUpperCase();
-    String target     = element.getTagName().toString().toUpperCase(); 
+    String value_type  = element.getAttribute("value").toUpperCase();
+    String target     = element.getTagName().toUpperCase(); 
     
     if(target.equals("FROMCONCEPT")) 
       return fetchLnkFromCon(value_type,value);
@@ -802,12 +802,12 @@ protected String searchLinkTo(Element elem,
 	      value_3 = escapes(value_3,"\'");
     }
 
-    String value_type_1  = elem_1.getAttribute("value").toString().toUpperCase();
-    String value_type_2  = elem_2.getAttribute("value").toString().toUpperCase();
-    String value_type_3  = elem_3.getAttribute("value").toString().toUpperCase();
-    String target_1      = elem_1.getTagName().toString().toUpperCase(); 
-    String target_2      = elem_2.getTagName().toString().toUpperCase(); 
-    String target_3      = elem_3.getTagName().toString().toUpperCase(); 
+    String value_type_1  = elem_1.getAttribute("value").toUpperCase();
+    String value_type_2  = elem_2.getAttribute("value").toUpperCase();
+    String value_type_3  = elem_3.getAttribute("value").toUpperCase();
+    String target_1      = elem_1.getTagName().toUpperCase(); 
+    String target_2      = elem_2.getTagName().toUpperCase(); 
+    String target_3      = elem_3.getTagName().toUpperCase(); 
     
     boolean getone = true;
     if(target_1.equals("FROMCONCEPT") && 
@@ -914,8 +914,8 @@ protected String searchLinkTo(Element elem,
       value = escapes(value,"\'");
     }
 
-    String value_type  = element.getAttribute("value").toString().toUpperCase();
-    String target     = element.getTagName().toString().toUpperCase(); 
+    String value_type  = element.getAttribute("value").toUpperCase();
+    String target     = element.getTagName().toUpperCase(); 
     
     int linkId = -1;
     try {
@@ -1006,12 +1006,12 @@ public String executeDeleteLinkConcept(Element request_e)
         if(value_3.indexOf("\'") >= 0)    //check "'"
      		value_3 = escapes(value_3,"\'");
 
-        String value_type_1  = elem_1.getAttribute("value").toString().toUpperCase();
-        String value_type_2  = elem_2.getAttribute("value").toString().toUpperCase();
-        String value_type_3  = elem_3.getAttribute("value").toString().toUpperCase();
-        String target_1      = elem_1.getTagName().toString().toUpperCase(); 
-        String target_2      = elem_2.getTagName().toString().toUpperCase(); 
-        String target_3      = elem_3.getTagName().toString().toUpperCase(); 
+        String value_type_1  = elem_1.getAttribute("value").toUpperCase();
+        String value_type_2  = elem_2.getAttribute("value").toUpperCase();
+        String value_type_3  = elem_3.getAttribute("value").toUpperCase();
+        String target_1      = elem_1.getTagName().toUpperCase(); 
+        String target_2      = elem_2.getTagName().toUpperCase(); 
+        String target_3      = elem_3.getTagName().toUpperCase(); 
         
         if (target_1.equals("LINKDEF") 
             && target_2.equals("SOURCECONCEPT") && target_3.equals("TARGETCONCEPT")) {
@@ -1079,7 +1079,7 @@ public String executeDeleteLinkConcept(Element request_e)
       name_up=name.toUpperCase();
     }
 
-    String target = element.getTagName().toString().toUpperCase(); 
+    String target = element.getTagName().toUpperCase(); 
     
     if(target.equals("NAME")) {
         if (isInLinkDef(name_up)) {
@@ -1141,12 +1141,12 @@ public String executeDeleteLinkConcept(Element request_e)
         if(value_3.indexOf("\'") >= 0)    //check "'"
      		value_3 = escapes(value_3,"\'");
 
-        String value_type_1  = elem_1.getAttribute("value").toString().toUpperCase();
-        String value_type_2  = elem_2.getAttribute("value").toString().toUpperCase();
-        String value_type_3  = elem_3.getAttribute("value").toString().toUpperCase();
-        String target_1      = elem_1.getTagName().toString().toUpperCase(); 
-        String target_2      = elem_2.getTagName().toString().toUpperCase(); 
-        String target_3      = elem_3.getTagName().toString().toUpperCase(); 
+        String value_type_1  = elem_1.getAttribute("value").toUpperCase();
+        String value_type_2  = elem_2.getAttribute("value").toUpperCase();
+        String value_type_3  = elem_3.getAttribute("value").toUpperCase();
+        String target_1      = elem_1.getTagName().toUpperCase(); 
+        String target_2      = elem_2.getTagName().toUpperCase(); 
+        String target_3      = elem_3.getTagName().toUpperCase(); 
 
         if (target_1.equals("LINKDEF") 
             && target_2.equals("SOURCECONCEPT") && target_3.equals("TARGETCONCEPT")) {
@@ -1219,8 +1219,8 @@ public String executeDeleteLinkConcept(Element request_e)
       value_1 = elem_1.getFirstChild().getNodeValue();
       value_2 = elem_2.getFirstChild().getNodeValue();
 
-      target_1      = elem_1.getTagName().toString().toUpperCase(); 
-      target_2      = elem_2.getTagName().toString().toUpperCase(); 
+      target_1      = elem_1.getTagName().toUpperCase(); 
+      target_2      = elem_2.getTagName().toUpperCase(); 
     }
     else {
         throw new XMLException("excepted two targets", request_e );
@@ -1299,18 +1299,18 @@ public String executeDeleteLinkConcept(Element request_e)
         if(value_6.indexOf("\'") >= 0)    //check "'"
      		value_6 = escapes(value_6,"\'");
 
-        String value_type_1  = elem_1.getAttribute("value").toString().toUpperCase();
-        String value_type_2  = elem_2.getAttribute("value").toString().toUpperCase();
-        String value_type_3  = elem_3.getAttribute("value").toString().toUpperCase();
-        String value_type_4  = elem_4.getAttribute("value").toString().toUpperCase();
-        String value_type_5  = elem_5.getAttribute("value").toString().toUpperCase();
-        String value_type_6  = elem_6.getAttribute("value").toString().toUpperCase();
-        String target_1      = elem_1.getTagName().toString().toUpperCase(); 
-        String target_2      = elem_2.getTagName().toString().toUpperCase(); 
-        String target_3      = elem_3.getTagName().toString().toUpperCase(); 
-        String target_4      = elem_4.getTagName().toString().toUpperCase(); 
-        String target_5      = elem_5.getTagName().toString().toUpperCase(); 
-        String target_6      = elem_6.getTagName().toString().toUpperCase(); 
+        String value_type_1  = elem_1.getAttribute("value").toUpperCase();
+        String value_type_2  = elem_2.getAttribute("value").toUpperCase();
+        String value_type_3  = elem_3.getAttribute("value").toUpperCase();
+        String value_type_4  = elem_4.getAttribute("value").toUpperCase();
+        String value_type_5  = elem_5.getAttribute("value").toUpperCase();
+        String value_type_6  = elem_6.getAttribute("value").toUpperCase();
+        String target_1      = elem_1.getTagName().toUpperCase(); 
+        String target_2      = elem_2.getTagName().toUpperCase(); 
+        String target_3      = elem_3.getTagName().toUpperCase(); 
+        String target_4      = elem_4.getTagName().toUpperCase(); 
+        String target_5      = elem_5.getTagName().toUpperCase(); 
+        String target_6      = elem_6.getTagName().toUpperCase(); 
 
         if (target_1.equals("OLDLINKDEF") && target_2.equals("NEWLINKDEF")  
             && target_3.equals("OLDSOURCECONCEPT") && target_4.equals("NEWSOURCECONCEPT") 

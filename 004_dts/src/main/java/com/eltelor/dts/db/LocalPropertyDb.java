@@ -389,7 +389,7 @@ public class LocalPropertyDb extends SimpleConceptDb {
 			d1 = sqlLeftBracketEscape(d1);
 		}
 
-		String title = e_target.getTagName().toString().toUpperCase();
+		String title = e_target.getTagName().toUpperCase();
 		if (title.equals("LOCALPROPERTY")) {
 			PreparedStatement ps = null;
 			// The target text must be a decimal property gid; other text throws
@@ -691,9 +691,9 @@ public class LocalPropertyDb extends SimpleConceptDb {
 
 		// The value attribute chooses the lookup column. A missing attribute gives "", which ends
 		// in the unrecognized value error.
-		String d4 = e1.getAttribute("value").toString().toUpperCase();
+		String d4 = e1.getAttribute("value").toUpperCase();
 
-		String title = e1.getTagName().toString().toUpperCase();
+		String title = e1.getTagName().toUpperCase();
 		if (title.equals("LOCALPROPERTYTYPE")) {
 			// start assuming just one result requested and change otherwise
 			boolean returnOneResult = true;
@@ -811,9 +811,9 @@ public class LocalPropertyDb extends SimpleConceptDb {
 			d1 = e.getFirstChild().getNodeValue();
 		}
 
-		String d4 = e.getAttribute("value").toString().toUpperCase();
+		String d4 = e.getAttribute("value").toUpperCase();
 
-		String title = e.getTagName().toString().toUpperCase();
+		String title = e.getTagName().toUpperCase();
 
 		if (title.equals("CONCEPT")) {
 			sql = new StringBuffer().append(empstring)
@@ -866,7 +866,7 @@ public class LocalPropertyDb extends SimpleConceptDb {
 		String empstring = "";
 		String sql;
 
-		String title = e.getTagName().toString().toUpperCase();
+		String title = e.getTagName().toUpperCase();
 
 		if (title.equals("BYLOCALPROPERTY")) {
 			sql = new StringBuffer().append(empstring)
@@ -914,7 +914,7 @@ public class LocalPropertyDb extends SimpleConceptDb {
 			name = e.getFirstChild().getNodeValue();
 		}
 
-		String title = e.getTagName().toString().toUpperCase();
+		String title = e.getTagName().toUpperCase();
 		if (title.equals("NAME")) {
 			// a definition with the same name already exists
 			if ( isInLocalPropertyDef(name) ) {
@@ -983,12 +983,12 @@ public class LocalPropertyDb extends SimpleConceptDb {
 			d3 = e3.getFirstChild().getNodeValue();
 
 
-			d4 = e1.getAttribute("value").toString().toUpperCase();
-			d5 = e3.getAttribute("value").toString().toUpperCase();
+			d4 = e1.getAttribute("value").toUpperCase();
+			d5 = e3.getAttribute("value").toUpperCase();
 
-			String title1 = e1.getTagName().toString().toUpperCase();
-			String title2 = e2.getTagName().toString().toUpperCase();
-			String title3 = e3.getTagName().toString().toUpperCase();
+			String title1 = e1.getTagName().toUpperCase();
+			String title2 = e2.getTagName().toUpperCase();
+			String title3 = e3.getTagName().toUpperCase();
 			if (title1.equals("LOCALPROPERTYTYPE") && title2.equals("LOCALPROPERTYVALUE") && title3.equals("CONCEPT")) {
 				// Both lookups return -1 for no match or for an unknown value attribute. ID
 				// lookups parse the text and can throw.
@@ -1036,8 +1036,8 @@ public class LocalPropertyDb extends SimpleConceptDb {
 			d1 = e1.getFirstChild().getNodeValue();
 			d2 = e2.getFirstChild().getNodeValue();
 
-			String title1 = e1.getTagName().toString().toUpperCase();
-			String title2 = e2.getTagName().toString().toUpperCase();
+			String title1 = e1.getTagName().toUpperCase();
+			String title2 = e2.getTagName().toUpperCase();
 			if (title1.equals("OLDNAME") && title2.equals("NEWNAME")) {
 				// the old name must exist and the new name must not
 				if ( !isInLocalPropertyDef(d1) || isInLocalPropertyDef(d2) ) {
@@ -1104,17 +1104,17 @@ public class LocalPropertyDb extends SimpleConceptDb {
 			d5 = e5.getFirstChild().getNodeValue();
 			d6 = e6.getFirstChild().getNodeValue();
 
-			d_type1 = e1.getAttribute("value").toString().toUpperCase();
-			d_type2 = e2.getAttribute("value").toString().toUpperCase();
-			d_target5 = e5.getAttribute("value").toString().toUpperCase();
-			d_target6 = e6.getAttribute("value").toString().toUpperCase();
+			d_type1 = e1.getAttribute("value").toUpperCase();
+			d_type2 = e2.getAttribute("value").toUpperCase();
+			d_target5 = e5.getAttribute("value").toUpperCase();
+			d_target6 = e6.getAttribute("value").toUpperCase();
 
-			String title1 = e1.getTagName().toString().toUpperCase();
-			String title2 = e2.getTagName().toString().toUpperCase();
-			String title3 = e3.getTagName().toString().toUpperCase();
-			String title4 = e4.getTagName().toString().toUpperCase();
-			String title5 = e5.getTagName().toString().toUpperCase();
-			String title6 = e6.getTagName().toString().toUpperCase();
+			String title1 = e1.getTagName().toUpperCase();
+			String title2 = e2.getTagName().toUpperCase();
+			String title3 = e3.getTagName().toUpperCase();
+			String title4 = e4.getTagName().toUpperCase();
+			String title5 = e5.getTagName().toUpperCase();
+			String title6 = e6.getTagName().toUpperCase();
 			if (title1.equals("OLDLOCALPROPERTY") && title2.equals("NEWLOCALPROPERTY")
 					&& title3.equals("OLDLOCALPROPERTYVALUE") && title4.equals("NEWLOCALPROPERTYVALUE")
 					&& title5.equals("OLDCONCEPT") && title6.equals("NEWCONCEPT")) {
@@ -1176,9 +1176,9 @@ public class LocalPropertyDb extends SimpleConceptDb {
 			d1 = e.getFirstChild().getNodeValue();
 		}
 
-		String d2 = e.getAttribute("value").toString().toUpperCase();
+		String d2 = e.getAttribute("value").toUpperCase();
 
-		String d3 = e.getTagName().toString().toUpperCase();
+		String d3 = e.getTagName().toUpperCase();
 
 		// The lookup runs before the tag is checked. An ID request with non-numeric text therefore
 		// throws even when the target is unrecognized.
@@ -1265,12 +1265,12 @@ public class LocalPropertyDb extends SimpleConceptDb {
 			d2 = e2.getFirstChild().getNodeValue();
 			d3 = e3.getFirstChild().getNodeValue();
 
-			d4 = e1.getAttribute("value").toString().toUpperCase();
-			d5 = e3.getAttribute("value").toString().toUpperCase();
+			d4 = e1.getAttribute("value").toUpperCase();
+			d5 = e3.getAttribute("value").toUpperCase();
 
-			String title1 = e1.getTagName().toString().toUpperCase();
-			String title2 = e2.getTagName().toString().toUpperCase();
-			String title3 = e3.getTagName().toString().toUpperCase();
+			String title1 = e1.getTagName().toUpperCase();
+			String title2 = e2.getTagName().toUpperCase();
+			String title3 = e3.getTagName().toUpperCase();
 			if (title1.equals("LOCALPROPERTYTYPE") && title2.equals("LOCALPROPERTYVALUE") && title3.equals("CONCEPT")) {
 				did1 = getLocalPropertyId(d1,d4);
 				did3 = getConceptGid(d3,d5);

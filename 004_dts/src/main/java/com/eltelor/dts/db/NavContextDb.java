@@ -47,7 +47,7 @@ public class NavContextDb extends ConceptDb {
         String val = child.getFirstChild().getNodeValue();
         // A missing attribute gives an empty string under DOM, which matches no type and ends in
         // an XMLException. Upper-casing lets "id" or "Code" match.
-        String valType = child.getAttribute("value").toString().toUpperCase();    // NAME, ID or CODE
+        String valType = child.getAttribute("value").toUpperCase();    // NAME, ID or CODE
         // Sections are appended in this order: the concept itself, then the navConSubStmt rows,
         // then the navConSupStmt rows.
         try {
