@@ -53,8 +53,8 @@ public class OntylogConceptsTest
 		int ns = root.getNamespaceId();
 		OntylogConceptQuery query = OntylogConceptQuery.createInstance(sc);
 		OntylogExtConceptQuery ext = OntylogExtConceptQuery.createInstance(sc);
-		OntylogConcept organ = (OntylogConcept) query.findConceptById(ext.addConcept(new OntylogConcept("Organ", ns)).getId(), ns, ALL);
-		OntylogConcept heart = (OntylogConcept) query.findConceptById(ext.addConcept(new OntylogConcept("Heart", ns)).getId(), ns, ALL);
+		OntylogConcept organ = added(query, ext, "Organ", ns);
+		OntylogConcept heart = added(query, ext, "Heart", ns);
 		assertTrue(ext.addDefiningConcept(organ, root));
 		organ = (OntylogConcept) query.findConceptById(organ.getId(), ns, ALL);
 		assertTrue(ext.addDefiningConcept(heart, root));
@@ -74,8 +74,8 @@ public class OntylogConceptsTest
 		int ns = root.getNamespaceId();
 		OntylogConceptQuery query = OntylogConceptQuery.createInstance(sc);
 		OntylogExtConceptQuery ext = OntylogExtConceptQuery.createInstance(sc);
-		OntylogConcept organ = (OntylogConcept) query.findConceptById(ext.addConcept(new OntylogConcept("Organ", ns)).getId(), ns, ALL);
-		OntylogConcept heart = (OntylogConcept) query.findConceptById(ext.addConcept(new OntylogConcept("Heart", ns)).getId(), ns, ALL);
+		OntylogConcept organ = added(query, ext, "Organ", ns);
+		OntylogConcept heart = added(query, ext, "Heart", ns);
 		assertTrue(ext.addDefiningConcept(heart, root));
 		Kind kind = query.getKinds(ns)[0];
 		query.addRoleType(new DTSRoleType("part of", -1, null, ns, kind, kind));
@@ -92,6 +92,12 @@ public class OntylogConceptsTest
 		assertEquals(0, roles[0].getGroupNum());
 		assertEquals(second, roles[1].getGroupNum());
 		sc.close();
+	}
+
+	/** @return the concept added under that name, fetched with all its attributes */
+	private static OntylogConcept added(OntylogConceptQuery query, OntylogExtConceptQuery ext, String name, int ns) throws Exception
+	{
+		return (OntylogConcept) query.findConceptById(ext.addConcept(new OntylogConcept(name, ns)).getId(), ns, ALL);
 	}
 
 	/** @return a new Ontylog namespace with a kind concept "Body structure" */
@@ -139,8 +145,8 @@ public class OntylogConceptsTest
 		OntylogConceptQuery query = OntylogConceptQuery.createInstance(sc);
 		OntylogExtConceptQuery ext = OntylogExtConceptQuery.createInstance(sc);
 		OntylogClassQuery classes = OntylogClassQuery.createInstance(sc);
-		OntylogConcept organ = (OntylogConcept) query.findConceptById(ext.addConcept(new OntylogConcept("Organ", ns)).getId(), ns, ALL);
-		OntylogConcept heart = (OntylogConcept) query.findConceptById(ext.addConcept(new OntylogConcept("Heart", ns)).getId(), ns, ALL);
+		OntylogConcept organ = added(query, ext, "Organ", ns);
+		OntylogConcept heart = added(query, ext, "Heart", ns);
 
 		// defining concepts: a concept takes its parent's kind; subconcepts follow
 		assertTrue(ext.addDefiningConcept(organ, root));

@@ -29,26 +29,8 @@ public class SearchPerformanceMenuJobTest {
 
 	@Test
 	public void fiveSearchesReportCountsAndTimes() throws Exception {
-		SampleHierarchy.create(tmp.getRoot());
-		ServerConnection sc = SampleHierarchy.jdbcConnection();
-		InputStream in = System.in;
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		try {
-			// each search asks for the namespace once
-			System.setIn(new ByteArrayInputStream("30\n30\n30\n30\n30\n".getBytes()));
-			DTSMenuTest.di = new DTSMenuInput(sc);
-			SearchPerformanceMenuTest menu = new SearchPerformanceMenuTest(sc);
-			System.setOut(new PrintStream(printed, true));
-			String[] items = menu.getTestItems();
-			for (int i = 0; i < items.length; i++)
-				SearchPerformanceMenuTest.class.getMethod(items[i], new Class[0]).invoke(menu, new Object[0]);
-		} finally {
-			System.setIn(in);
-			System.setOut(out);
-			sc.close();
-		}
-		String report = printed.toString();
+		// each search asks for the namespace once
+		String report = run("30\n30\n30\n30\n30\n", null);
 		Matcher m = Pattern.compile("time for (.*):(\\d+):(\\d+):(.*):30: \\d+ms").matcher(report);
 		int lines = 0;
 		while (m.find())
@@ -64,25 +46,33 @@ public class SearchPerformanceMenuJobTest {
 
 	@Test
 	public void nameSearchRunsWithTheLimitEntered() throws Exception {
+		// name, namespace, limit
+		String report = run("Skin*\n30\n10\n", new String[] {"findConceptsWithNameMatching"});
+		assertTrue(report, report.indexOf("Skin rash (disorder)") >= 0);
+		assertTrue(report, report.indexOf("time for search: ") >= 0);
+	}
+
+	/** Runs the menu's items (all of them where items is null) on the input given; returns what they print. */
+	private static String run(String input, String[] items) throws Exception {
 		SampleHierarchy.create(tmp.getRoot());
 		ServerConnection sc = SampleHierarchy.jdbcConnection();
 		InputStream in = System.in;
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		try {
-			// name, namespace, limit
-			System.setIn(new ByteArrayInputStream("Skin*\n30\n10\n".getBytes()));
+			System.setIn(new ByteArrayInputStream(input.getBytes()));
 			DTSMenuTest.di = new DTSMenuInput(sc);
 			SearchPerformanceMenuTest menu = new SearchPerformanceMenuTest(sc);
 			System.setOut(new PrintStream(printed, true));
-			menu.findConceptsWithNameMatching();
+			if (items == null)
+				items = menu.getTestItems();
+			for (int i = 0; i < items.length; i++)
+				SearchPerformanceMenuTest.class.getMethod(items[i], new Class[0]).invoke(menu, new Object[0]);
 		} finally {
 			System.setIn(in);
 			System.setOut(out);
 			sc.close();
 		}
-		String report = printed.toString();
-		assertTrue(report, report.indexOf("Skin rash (disorder)") >= 0);
-		assertTrue(report, report.indexOf("time for search: ") >= 0);
+		return printed.toString();
 	}
 }
