@@ -66,7 +66,7 @@ public class DTSException extends java.lang.Exception {
     *
     * @return the nested exception associated with this exception
     */
-   public static Exception getNestedException() {
-      return last_nested_exception;
+   public Exception getNestedException() {
+      return nested_exception;
    }
 }

@@ -18,13 +18,13 @@ import com.eltelor.common.NestingException;
 
 public final class DTSException extends NestingException
 {
-	private static Exception nested_exception;
+	private Exception nested_exception;
 
 	/**
 	 * Retrieve the nested Eltelor runtime exceptions that caused this exception to be thrown.
 	 * @return The nested Eltelor runtime exception that caused this DTSException to be thrown.
 	 */
-	public static Exception getNestedException()
+	public Exception getNestedException()
 	{
 		return nested_exception;
 	}

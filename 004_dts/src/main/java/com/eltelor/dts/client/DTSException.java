@@ -10,11 +10,7 @@ import com.eltelor.common.NestingException;
  */
 public final class DTSException extends NestingException 
 {
-  /**
-   * This field is static, so it is shared by every DTSException. Each setCause call overwrites it
-   * for all instances.
-   */
-  private static java.lang.Exception nested_exception;
+  private java.lang.Exception nested_exception;
 
   /**
    *  Sets the exception that caused this exception and records it as the nested exception.
@@ -24,15 +20,14 @@ public final class DTSException extends NestingException
   protected void setCause(Exception fCause)
 	{  
 		super.fCause = fCause;
-		// This records the cause both in the inherited field and in the shared static field.
+		// This records the cause both in the inherited field and in this exception's own field.
 		nested_exception = super.fCause;
 	}
 		
   /**
-   * Returns the cause most recently recorded by setCause on any instance, not necessarily this
-   * one's.
+   * Returns the cause that setCause recorded for this exception.
    */
-  public static Exception getNestedException ()
+  public Exception getNestedException ()
   {
     return nested_exception;
   }

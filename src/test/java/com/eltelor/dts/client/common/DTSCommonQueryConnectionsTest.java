@@ -1,6 +1,7 @@
 package com.eltelor.dts.client.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -147,6 +148,13 @@ public class DTSCommonQueryConnectionsTest
 		catch (DTSException e) {
 			assertEquals("Request Type getSchemaVersion is not supported", e.getCause().getMessage());
 			assertTrue(e.isServerAvailable());
+			try {
+				DTSCommonQuery.createInstance(sc).getSchemaVersion("dts");
+				fail();
+			}
+			catch (DTSException later) {
+				assertSame(e.getCause(), e.getNestedException());
+			}
 		}
 		finally {
 			sc.close();
