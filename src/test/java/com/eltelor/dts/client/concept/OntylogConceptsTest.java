@@ -91,6 +91,12 @@ public class OntylogConceptsTest
 		roles = heart.getFetchedDefiningRoles();
 		assertEquals(0, roles[0].getGroupNum());
 		assertEquals(second, roles[1].getGroupNum());
+
+		// the new role of an update goes into its own group, not the replaced role's
+		assertTrue(ext.updateDefiningRole(heart, roles[1], new DTSRole(partOf, root, RoleModifier.SOME, 0)));
+		heart = (OntylogConcept) query.findConceptById(heart.getId(), ns, ALL);
+		for (DTSRole role : heart.getFetchedDefiningRoles())
+			assertEquals(0, role.getGroupNum());
 		sc.close();
 	}
 

@@ -698,9 +698,8 @@ public abstract class OntylogExtConceptQuery extends BaseLocalConceptQuery
 		(addRole.getValueConcept().getNamespaceId()));
 		request.setParameter("addModifierId", new Integer
 		(addRole.getRoleModifier().getId()));
-		// The group number sent for the new role is taken from deleteRole, not from addRole.
 		request.setParameter("addRoleGroup", new Integer
-		(deleteRole.getGroupNum()));
+		(addRole.getGroupNum()));
 
 		// execute the action and build response
 		DTSResponse response = getResponse(request);
