@@ -1,11 +1,16 @@
 package com.eltelor.dts.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.eltelor.common.xml.XML;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.xml.transform.TransformerException;
 
 import org.junit.Test;
 
@@ -25,6 +30,27 @@ public class DTSRequestResponseXMLTest
 		DTSRequest back = DTSRequest.getRequest(XML.parse(req.toXML(), null, false));
 		assertEquals("fetchConceptCount", back.getRequestType());
 		assertEquals(req.getParameterMap(), back.getParameterMap());
+	}
+
+	@Test
+	public void requestNamingAnotherClassIsRefusedUnread() throws Exception
+	{
+		File file = File.createTempFile("refused", ".txt");
+		file.delete();
+		String bean = "<java><object class=\"java.io.File\"><string>" + file.getPath()
+				+ "</string><void method=\"createNewFile\"/></object></java>";
+		Exception refused = null;
+		try
+		{
+			DTSRequest.getRequest(XML.parse("<processDTSRequest><serializer>default</serializer><message>"
+					+ XML.asCdata(bean) + "</message></processDTSRequest>", null, false));
+		}
+		catch (Exception e)
+		{
+			refused = e;
+		}
+		assertFalse(file.delete());
+		assertTrue(refused instanceof TransformerException);
 	}
 
 	@Test
