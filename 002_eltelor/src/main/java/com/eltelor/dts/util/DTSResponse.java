@@ -54,6 +54,7 @@ public class DTSResponse implements Serializable {
             return (DTSResponse)xstream.fromXML(mes.str());
         } else {
             ByteArrayInputStream bais = new ByteArrayInputStream(mes.str().getBytes());
+            DTSRequest.checkBeans(bais);
             XMLDecoder decoder = new XMLDecoder(new BufferedInputStream(bais));
             return (DTSResponse)decoder.readObject();
         }
