@@ -222,6 +222,13 @@ public class DbContentMgrTest
 			.findConceptByName("Heart", ns, ConceptAttributeSetDescriptor.NO_ATTRIBUTES).getId());
 	}
 
+	/** job: a process that writes much to its standard output ends */
+	@Test(timeout = 20000)
+	public void processWithMuchOutputEnds() throws Exception
+	{
+		assertEquals(0, ProcessManager.invoke("head -c 1000000 /dev/zero", null, data.getPath()));
+	}
+
 	/**
 	 * job: a loaded concept's parent is its stated defining concept, and it stays under that
 	 * parent when its namespace is classified

@@ -8,6 +8,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 
@@ -28,14 +29,22 @@ public class ProcessManager
 		// Runtime.exec splits the command string on whitespace. A null env inherits this process's
 		// environment, and dir must be non-null for new File.
 		Process p = Runtime.getRuntime().exec(process, env, workingDir);
+		// stdout is read (and dropped) beside stderr, so a child that writes much to it does not
+		// block on a full pipe.
+		new Thread(() -> {
+			try {
+				p.getInputStream().transferTo(OutputStream.nullOutputStream());
+			} catch (IOException e) {
+			}
+		}).start();
 
 		InputStream er = p.getErrorStream();
 		InputStreamReader ir = new InputStreamReader(er);
 		BufferedReader br = new BufferedReader(ir);
 
 		String input;
-		// Only stderr is read, and it is logged line by line at error level. This loop returns
-		// only once the child closes its stderr; waitFor then returns the exit code.
+		// stderr is logged line by line at error level. This loop returns only once the child
+		// closes its stderr; waitFor then returns the exit code.
 		while ((input = br.readLine()) != null)
 		{
 			Categories.dataDb().error(input);
