@@ -28,6 +28,7 @@ import com.eltelor.dts.client.term.Term;
 import com.eltelor.dts.client.term.TermAttributeSetDescriptor;
 import com.eltelor.dts.client.term.TermQuery;
 import com.eltelor.dts.db.admin.data.ContentChangeReporter;
+import com.eltelor.dts.db.admin.data.handler.TablePublisher;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -227,6 +228,35 @@ public class DbContentMgrTest
 	public void processWithMuchOutputEnds() throws Exception
 	{
 		assertEquals(0, ProcessManager.invoke("head -c 1000000 /dev/zero", null, data.getPath()));
+	}
+
+	/**
+	 * job: publish of an archived table whose row holds a date and a name with an apostrophe
+	 * archives the row and writes the values as they are
+	 */
+	@Test
+	public void publishKeepsDatesAndApostrophes() throws Exception
+	{
+		Connection conn = connect(masterFile);
+		try {
+			conn.createStatement().execute("CREATE TABLE PUB_BASE (ID NUMBER(10), NAME VARCHAR2(50), MADE DATE, CUR_ARCHIVE_IID NUMBER(19))");
+			conn.createStatement().execute("CREATE TABLE PUB_ARCHIVE (ID NUMBER(10), NAME VARCHAR2(50), MADE DATE,"
+				+ " ARCHIVE_IID NUMBER(19), VERSION_IN NUMBER(19), VERSION_OUT NUMBER(19))");
+			conn.createStatement().execute("INSERT INTO PUB_BASE VALUES (1, 'Crohn''s', TIMESTAMP '2024-01-02 10:11:12', NULL)");
+			StringWriter out = new StringWriter();
+			TablePublisher publisher = new TablePublisher();
+			publisher.setWriter(out);
+			publisher.publishTable(conn, "PUB_ARCHIVE", "PUB_BASE", "SELECT ID, NAME, MADE FROM PUB_BASE WHERE cur_archive_iid IS NULL",
+				5, 6, TablePublisher.FULL_CONTENT, new DTSBaseTable() {
+					public long getGlobalUniqueInstanceIdentifier(int namespaceId, String tableName) {
+						return 7;
+					}
+				}, ns);
+			assertTrue(out.toString(), out.toString().contains("7\t5\t6\t1\tCrohn's\t2024-01-02 10:11:12.0"));
+			assertEquals(1, count(masterFile, "SELECT count(*) FROM PUB_BASE WHERE cur_archive_iid = 7"));
+		} finally {
+			conn.close();
+		}
 	}
 
 	/**

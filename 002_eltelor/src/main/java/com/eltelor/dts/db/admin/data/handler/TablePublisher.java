@@ -2,11 +2,11 @@ package com.eltelor.dts.db.admin.data.handler;
 
 import com.eltelor.common.log4j.Categories;
 import com.eltelor.common.sql.SQL;
-import com.eltelor.common.xml.XmlUtilities;
 import com.eltelor.dts.db.admin.DTSBaseTable;
 import com.eltelor.dts.db.admin.data.DataConversion;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -423,8 +423,6 @@ public class TablePublisher extends TableExporter
                     this.updateRowBlob(tableName, rowData, conn);
                 }
                 
-                // makeAndExecuteQuery doubles single quotes in character values in place, so
-                // rowData carries those doubled quotes into the output written below.
                 String archqs = "update " + archiveName + " set cur_archive_iid = " + String.valueOf(rowid);
                 makeAndExecuteQuery(conn,archqs, "", metaCols, sqlTypes, rowData);
     	    }
@@ -783,33 +781,25 @@ public class TablePublisher extends TableExporter
     
 	/**
 	 * Runs eQ with a WHERE clause that matches every column of the row. SQL nulls use IS NULL,
-	 * character values are quoted, and binary columns compare as always true.
+	 * binary columns compare as always true, and the other values are bound as parameters.
 	 */
-	private void makeAndExecuteQuery(Connection conn, String eQ, String clause, String[] col, int[] types, String[] values) throws SQLException
+	private void makeAndExecuteQuery(Connection conn, String eQ, String clause, String[] col, int[] types, String[] values) throws SQLException, ParseException, IOException
 	{
 		String cond = eQ + " where ";
     	// for each of these columns...
     	for (int i=0; i<values.length; i++)
     	{
-            // handle different way for null, for varchars, and otherwise
+            // handle different way for null, for binaries, and otherwise
 	    	if (values[i] != null && !values[i].equals("<<[NULL]>>") )
             {
-		    	if( types[i] == Types.VARCHAR || 
-                    types[i] == Types.CHAR ||
-                    types[i] == Types.LONGVARCHAR )
-                {
-		    	    // This rewrites the caller's array.
-		    	    values[i] = replaceChars(values[i]);
-		    	    cond = cond + col[i] + " = '" + values[i] + "' ";
-		    	}
-                else if (types[i] == Types.BLOB || types[i] == Types.LONGVARBINARY)
+                if (types[i] == Types.BLOB || types[i] == Types.LONGVARBINARY)
                 {
                     // binary columns are not compared; use an always-true condition
                     cond = cond + " 0 != 1 ";
                 }
                 else
                 {
-                    cond = cond + col[i] + " = " + values[i] + " ";
+                    cond = cond + col[i] + " = ? ";
                 }
             }
             else
@@ -827,17 +817,20 @@ public class TablePublisher extends TableExporter
     	// clause is appended directly, so a non-empty clause must start with " and ".
     	cond = cond + clause;
     	
-    	Statement updt = conn.createStatement();
-    	updt.executeUpdate(cond);
+    	PreparedStatement updt = conn.prepareStatement(cond);
+    	// seq runs separately from i because null and binary values have no placeholder.
+    	int seq = 1;
+    	for (int i=0; i<values.length; i++)
+    	{
+	    	if (values[i] != null && !values[i].equals("<<[NULL]>>") &&
+	    	    types[i] != Types.BLOB && types[i] != Types.LONGVARBINARY)
+	    	{
+	    	    setData(updt, types[i], seq++, values[i]);
+	    	}
+    	}
+    	updt.executeUpdate();
     	updt.close();
 
-	}
-
-	private String replaceChars(String val)
-	{
-	    String s = val;
-	    s = XmlUtilities.replace(s, '\'', "''");
-	    return s;
 	}
 
     /**
@@ -938,7 +931,7 @@ public class TablePublisher extends TableExporter
 					InputStream i = bl.getBinaryStream();
 					byte[] b = new byte[(int) bl.length()];
 					int bSize = -1;
-					i.read(b);
+					new DataInputStream(i).readFully(b);
 					i.close();
 				
 					data[j] = new String(b);
