@@ -145,11 +145,11 @@ public class TableForiegnKeyFetcher {
             if (rs != null) {
                 rs.close ();
             }
-
-            // the first element holds the column headers
-            vec.add (0, colHeaders);
-            return vec;
         }
+
+        // the first element holds the column headers
+        vec.add (0, colHeaders);
+        return vec;
     }
 
 
@@ -206,11 +206,11 @@ public class TableForiegnKeyFetcher {
             if (rs != null) {
                 rs.close ();
             }
-
-            // the first element holds the column headers
-            vec.add (0, colHeaders);
-            return vec;
         }
+
+        // the first element holds the column headers
+        vec.add (0, colHeaders);
+        return vec;
     }
 
     private void initPS () throws SQLException {
