@@ -423,11 +423,12 @@ public class TableDeleter {
                     // The insert above stays in the current transaction, which deleteTable commits
                     // or rolls back.
                     con.setAutoCommit(false);
-                    // The row is found by its still-empty BLOB, and its locator is taken FOR
-                    // UPDATE and written through a stream. If several rows have zero length, only
-                    // the first one returned is written.
-                    PreparedStatement ps = con.prepareStatement("select value from TEMP_DELETED_BIG_CON_PROP where DBMS_LOB.GETLENGTH(value) = 0 FOR UPDATE", ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
+                    // The row just inserted is found by its gids and its still-empty BLOB, and its
+                    // locator is taken FOR UPDATE and written through a stream.
+                    PreparedStatement ps = con.prepareStatement("select value from TEMP_DELETED_BIG_CON_PROP where concept_gid = ? and property_gid = ? and DBMS_LOB.GETLENGTH(value) = 0 FOR UPDATE", ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_UPDATABLE);
                     try {
+                        ps.setLong(1, concept_gid);
+                        ps.setLong(2, property_gid);
                         ResultSet rs = ps.executeQuery();
                         if (rs.next()) {
                             BLOB blob = ((OracleResultSet) rs).getBLOB(1);
