@@ -151,7 +151,7 @@ public String getNavContext(Element requestElm)   throws SQLException, XMLExcept
     returnXML.append(rsBuffer);
 	
 	// This ok, as there should only be one concept returned.
-    long dToGid = getGID(dNamespaceId, Integer.parseInt(conceptId));
+    long dToGid = getConceptGID(column, conceptId, dNamespaceId);
 
     String tableType = requestElm.getAttribute(TARGET);
     String contextSqlBase = getDAO().getStatement(TABLE_KEY,("GET_"+tableType+"_"+mode+"_CONTEXT"));
@@ -578,7 +578,7 @@ private DTSTransferObject[] getNavConSub(String column, String sid, int nsid)
             int oid = resultSet.getInt(3);
             String name = resultSet.getString(4);
             int namespaceId = resultSet.getInt(5);
-            cons.add(new DTSTransferObject(oid, name, code, namespaceId));
+            cons.add(new DTSTransferObject(oid, code, name, namespaceId));
         }
 
         subs = (DTSTransferObject[])cons.toArray(new DTSTransferObject[cons.size()]);
@@ -610,7 +610,7 @@ private DTSTransferObject[] getNavConSup(String column, String sid, int nsid)
             int oid= resultSet.getInt(3);
             String name = resultSet.getString(4);
             int namespaceId = resultSet.getInt(5);
-            cons.add(new DTSTransferObject(oid, name, code, namespaceId));
+            cons.add(new DTSTransferObject(oid, code, name, namespaceId));
         }
 
         sups = (DTSTransferObject[])cons.toArray(new DTSTransferObject[cons.size()]);

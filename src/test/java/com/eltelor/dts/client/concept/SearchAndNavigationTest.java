@@ -14,6 +14,7 @@ import com.eltelor.dts.client.association.AssociationType;
 import com.eltelor.dts.client.term.Term;
 import com.eltelor.dts.client.term.TermSearchOptions;
 import com.eltelor.dts.client.term.TermSearchQuery;
+import com.eltelor.dts.transfer.NavContextHandler;
 
 import com.eltelor.common.xml.XML;
 
@@ -156,6 +157,24 @@ public class SearchAndNavigationTest {
 			} catch (DTSException e) {
 				assertTrue(e.getCause() instanceof IllegalArgumentException);
 			}
+		} finally {
+			sc.close();
+		}
+	}
+
+	/** a request that names the concept by its code (nav.dtd) */
+	@Test
+	public void navigationByCodeOverSocket() throws Exception {
+		ServerConnection sc = new ServerConnectionSocket("127.0.0.1", port);
+		try {
+			NavQuery nq = NavQuery.createInstance(sc);
+			String asd = ConceptAttributeSetDescriptor.asXML(ConceptAttributeSetDescriptor.NO_ATTRIBUTES);
+			String nav = "http://eltelor.com/dtd/dts/query/nav.dtd";
+			DTSConcept finding = nq.findConceptByName("Clinical finding", NS, ConceptAttributeSetDescriptor.NO_ATTRIBUTES);
+			Object byCode = NavContextHandler.getObject(nq.executeQueryNoParse(XML.createProlog("getNavContext", nav, false)
+				+ "<getNavContext mode='CHILD' target='CONCEPT'><conceptParam column='code' value='" + finding.getCode()
+				+ "' namespaceId='" + NS + "'/>" + asd + "</getNavContext>"));
+			assertEquals("Arthritis (disorder), Skin rash (disorder)", names(((NavChildContext) byCode).getChildren()));
 		} finally {
 			sc.close();
 		}
