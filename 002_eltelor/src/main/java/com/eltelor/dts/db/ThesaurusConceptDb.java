@@ -180,8 +180,11 @@ public class ThesaurusConceptDb extends DTSConceptDb {
 	      String sql = getDAO().getStatement(TABLE_KEY, "DELETE_BY_" + column.toUpperCase());
 	      sql = getDAO().getStatement(sql,1,sqlLiteral(value));
           sql = sql+Integer.parseInt(namespaceId);
+          // the concept's id, for a lookup by name or code too: the low 31 bits of its gid
+          String findSql = getDAO().getStatement(getDAO().getStatement(TABLE_KEY, "FIND_BY_" + column.toUpperCase()), 1, sqlLiteral(value));
+          int cid = (int) (getSingleLong(findSql + Integer.parseInt(namespaceId)) & Integer.MAX_VALUE);
 
-          doTransaction(sql, stmt, Integer.parseInt(value), Integer.parseInt(namespaceId), per, 'C', 'D');
+          doTransaction(sql, stmt, cid, Integer.parseInt(namespaceId), per, 'C', 'D');
 	      success = conceptExists(column,value,namespaceId);
            
       }

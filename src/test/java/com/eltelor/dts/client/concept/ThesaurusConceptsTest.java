@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.eltelor.apelonserver.client.ServerConnection;
+import com.eltelor.common.xml.XML;
 import com.eltelor.dts.client.DTSException;
 import com.eltelor.dts.client.classifier.ClassifyDetailsQuery;
 import com.eltelor.dts.client.classifier.ClassifyQuery;
@@ -100,6 +101,12 @@ public class ThesaurusConceptsTest
 			assertTrue(query.deleteConcept(query.findConceptByName("batch-" + i, ns, ConceptAttributeSetDescriptor.NO_ATTRIBUTES)));
 		assertEquals(0, query.findConceptsByName(new String[] {"batch-1", "batch-2"}, new int[] {ns, ns},
 			ConceptAttributeSetDescriptor.NO_ATTRIBUTES).length);
+
+		// a request may name the concept by its code (thesaurusconcept.dtd), the client classes by its id
+		DTSConcept chill = query.addConcept(new DTSConcept("Chill", ns));
+		assertTrue(query.executeQueryNoParse(XML.createProlog("deleteConcept", "http://eltelor.com/dtd/dts/query/thesaurusconcept.dtd",
+			false) + "<deleteConcept column='code' value='" + chill.getCode() + "' namespaceId='" + ns + "'/>").indexOf("<true/>") > 0);
+		assertNull(query.findConceptByName("Chill", ns, ConceptAttributeSetDescriptor.NO_ATTRIBUTES));
 		sc.close();
 	}
 
