@@ -117,6 +117,8 @@ public class NavQueryServer extends OntylogConceptServer {
                 retval = navContextDb().getNavContext(ir);
             else if(rt.equals("getRootConcepts"))
                 retval = navContextDb().getRootConcepts(ir);
+            else if(rt.equals("getAssociationContext"))
+                retval = navContextDb().getNavContext(ir);
 
         } catch(SQLException se) {
             // A lost connection is flagged invalid first and then propagated as

@@ -15,6 +15,7 @@ import com.eltelor.dts.client.term.Term;
 import com.eltelor.dts.client.term.TermSearchOptions;
 import com.eltelor.dts.client.term.TermSearchQuery;
 import com.eltelor.dts.transfer.NavContextHandler;
+import com.eltelor.dts.util.DTSXMLFactory;
 
 import com.eltelor.common.xml.XML;
 
@@ -162,9 +163,9 @@ public class SearchAndNavigationTest {
 		}
 	}
 
-	/** a request that names the concept by its code (nav.dtd) */
+	/** a request that names the concept by its code (nav.dtd); an association context request, in getNavContext's form */
 	@Test
-	public void navigationByCodeOverSocket() throws Exception {
+	public void navigationRequestsOverSocket() throws Exception {
 		ServerConnection sc = new ServerConnectionSocket("127.0.0.1", port);
 		try {
 			NavQuery nq = NavQuery.createInstance(sc);
@@ -175,6 +176,14 @@ public class SearchAndNavigationTest {
 				+ "<getNavContext mode='CHILD' target='CONCEPT'><conceptParam column='code' value='" + finding.getCode()
 				+ "' namespaceId='" + NS + "'/>" + asd + "</getNavContext>"));
 			assertEquals("Arthritis (disorder), Skin rash (disorder)", names(((NavChildContext) byCode).getChildren()));
+
+			AssociationType access = AssociationQuery.createInstance(sc).findAssociationTypeByName("Access (attribute)", NS);
+			DTSConcept approach = nq.findConceptByName("Surgical approach", NS, ConceptAttributeSetDescriptor.NO_ATTRIBUTES);
+			Object context = NavContextHandler.getObject(nq.executeQueryNoParse(XML.createProlog("getAssociationContext", nav, false)
+				+ "<getAssociationContext mode='CHILD' target='ASSOCIATION'>"
+				+ DTSXMLFactory.createConceptParamXML("id", String.valueOf(approach.getId()), NS)
+				+ DTSXMLFactory.createConceptParamXML("id", String.valueOf(access.getId()), NS) + asd + "</getAssociationContext>"));
+			assertEquals("Skin biopsy (procedure)", names(((NavChildContext) context).getChildren()));
 		} finally {
 			sc.close();
 		}
