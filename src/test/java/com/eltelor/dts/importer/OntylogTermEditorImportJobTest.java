@@ -2,6 +2,7 @@ package com.eltelor.dts.importer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.eltelor.dts.db.admin.DTSDbUtil;
 
@@ -13,6 +14,7 @@ import java.sql.ResultSet;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.xml.sax.SAXParseException;
 
 /**
  * Job: import an Ontylog term editor file of links and local properties into the older tables,
@@ -46,5 +48,22 @@ public class OntylogTermEditorImportJobTest {
 		assertTrue(xml, xml.indexOf("<sourceconcept>Pneumonia</sourceconcept>") > 0);
 		assertTrue(xml, xml.indexOf("<value>seen often in winter</value>") > 0);
 		c.close();
+	}
+
+	/** Job: a file that ends partway (after its definitions) stops the import before the build. */
+	@Test
+	public void cutOffFileStopsTheImport() throws Exception {
+		Dts21Database.create(tmp.newFolder());
+		String xml = new String(Files.readAllBytes(new File("kb/dts21-termeditor.xml").toPath()), "UTF-8");
+		File cut = new File(tmp.getRoot(), "cut.xml");
+		Files.write(cut.toPath(), xml.substring(0, xml.indexOf("<linkConcept>")).getBytes("UTF-8"));
+		Connection c = DTSDbUtil.createConnection();
+		try {
+			new OntylogTermEditorImporter(c, cut.getPath(), Dts21Database.QUIET, true).performImport();
+			fail();
+		} catch (SAXParseException e) {
+		} finally {
+			c.close();
+		}
 	}
 }

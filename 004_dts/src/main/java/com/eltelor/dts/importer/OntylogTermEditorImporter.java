@@ -66,8 +66,8 @@ public class OntylogTermEditorImporter{
      }
      t1 = System.currentTimeMillis ();
      System.out.println("After dropping indices elapsed time was "+(t1-begTime)/1000+" secs");
-     // Parse errors are logged but not rethrown, so the build still runs on the rows stored so
-     // far. A failed insert, passed on by the handler, ends the import before the build.
+     // A parse error, or a failed insert passed on by the handler, ends the import before the
+     // build.
      try{
         sess_mgr.setCurStageInfo(7, "Performing import...");
         sess_mgr.addLogEntry("Performing import...");
@@ -78,8 +78,7 @@ public class OntylogTermEditorImporter{
        sess_mgr.addLogEntry("Error in SaxHandler ");
        sess_mgr.addLogEntry("\t"+e.getMessage());
        Categories.dataXml().error("performImport", e);
-       if (e instanceof org.xml.sax.SAXException && ((org.xml.sax.SAXException)e).getException() instanceof java.sql.SQLException)
-          throw e;
+       throw e;
      }
      t1 = System.currentTimeMillis ();
      System.out.println("After import elapsed time was "+(t1-begTime)/1000+" secs");
