@@ -7,8 +7,10 @@ import com.eltelor.apelonserver.client.ServerConnection;
 import com.eltelor.apelonserver.client.ServerConnectionSocket;
 import com.eltelor.apelonserver.server.Server;
 import com.eltelor.apelonserver.server.ServerTest;
+import com.eltelor.dts.db.admin.DTSDbUtil;
 import com.eltelor.dts.importer.Dts21Database;
 
+import java.sql.Connection;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,6 +48,12 @@ public class LocalPropertyServerJobTest {
 			assertEquals("Pneumonia", local.findConceptsWithLocalPropertyMatching(unit, "4*")[0].getName());
 			assertTrue(local.deleteLocalPropertyConceptByCode(unit.getCode(), "3C", "C3"));
 			assertEquals(1, local.getConceptsContainingLocalProperties().length);
+			// a concept whose gid is not its id: its values are found by its id
+			Connection c = DTSDbUtil.createConnection();
+			c.createStatement().execute("INSERT INTO dl_concept VALUES (100, 9, 'Cough', 'C9', 1, 1)");
+			c.close();
+			assertTrue(local.addLocalPropertyConceptById(unit.getId(), "5A", 9));
+			assertEquals("5A", local.getLocalProperties(SearchServer.createInstance(conn).findConceptById(9))[0].getValue());
 
 			assertTrue(local.deleteLocalPropertyDefById(unit.getId()));
 			assertEquals(before, local.getAllLocalPropertyTypes().length);

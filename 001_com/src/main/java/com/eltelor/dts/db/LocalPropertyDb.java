@@ -832,9 +832,9 @@ public class LocalPropertyDb {
 			query += " WHERE dl_local_property_def.gid = dl_local_property_str.prop_gid ";
 
 			if (value.equals("ID")) {
-				/* only a number may go into the id clause */
+				/* only a number may go into the id clause: the gid of the concept with that id */
 				query += " AND dl_local_property_str.con_gid = "
-						+ (str == null ? null : Integer.valueOf(str.trim()));
+						+ (str == null ? null : Integer.valueOf(getConceptGid(str.trim(), value)));
 				return executeLocalPropertyQuery(query, false);
 			} else
 				return LinkDb.getException("executeFetchLocalProperty1",

@@ -829,13 +829,13 @@ public class LocalPropertyDb extends SimpleConceptDb {
 			.append(" WHERE ")
 			.append("dl_local_property_def.gid = dl_local_property_str.prop_gid ")
 			.toString();
-			// Only ID lookups are supported. The number is compared with con_gid of the value
-			// rows.
+			// Only ID lookups are supported. The gid of the concept with that id is compared with
+			// con_gid of the value rows.
 			if ( d4.equals("ID") ) {
 				sql = new StringBuffer()
 				.append(sql)
 				.append(" AND dl_local_property_str.con_gid = ")
-				.append(d1 == null ? "null" : String.valueOf(Integer.parseInt(d1)))
+				.append(d1 == null ? "null" : String.valueOf(getConceptGid(d1,d4)))
 				.toString();
 			}
 			else {
