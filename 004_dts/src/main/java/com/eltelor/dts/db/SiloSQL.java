@@ -29,20 +29,20 @@ public class SiloSQL {
 
 
     /**
-     * Looks up match specs by name or id taken from the first child of the document element. It
+     * Looks up match specs by name or id taken from the first element in the document element. It
      * returns a silo document with one silo_info per row.
      */
     public String siloQuery(Document d) throws DOMException, SQLException {
         StringBuffer sb = new StringBuffer(
             "select DISTINCT SPEC_NAME, SPEC_ID from MATCH_SPEC where ");
         Element e = d.getDocumentElement();
-        NodeList nl = e.getChildNodes();
+        NodeList nl = e.getElementsByTagName("*");
 
         // need to determine what field (name or id) is selected
         String value;
-        // Any first child not named NAME (ignoring case and surrounding whitespace) is treated as
-        // an id.
-        if (nl.item(0).getNodeName().toUpperCase().trim().equals("NAME")) {
+        // Any first element not named siloName (ignoring case and surrounding whitespace) is
+        // treated as an id.
+        if (nl.item(0).getNodeName().toUpperCase().trim().equals("SILONAME")) {
             StringBuffer name
                 = new StringBuffer(nl.item(0).getFirstChild().getNodeValue());
             // Both sides are upper-cased, so the name match ignores case.

@@ -2,6 +2,7 @@ package com.eltelor.dts.client.match;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.eltelor.apelonserver.client.ServerConnection;
@@ -202,6 +203,16 @@ public class MatchQueryTest {
 			assertNull(matches[0].getMatchItem());
 			sc[i].close();
 		}
+	}
+
+	/** Job: a silo looked up by its name, as the older clients send it, and by its id on indented lines. */
+	@Test
+	public void siloQueryByNameAndById() throws Exception {
+		ServerConnection sc = new ServerConnectionSocket("127.0.0.1", port);
+		String silo = "<silo><silo_info><silo_name>Definitions</silo_name><silo_id>2</silo_id></silo_info></silo>";
+		assertTrue(sc.executeQuery("DTS:004", "<siloQuery><siloName>definitions</siloName></siloQuery>").endsWith(silo));
+		assertTrue(sc.executeQuery("DTS:004", "<siloQuery>\n  <siloId>2</siloId>\n</siloQuery>").endsWith(silo));
+		sc.close();
 	}
 
 	@Test
