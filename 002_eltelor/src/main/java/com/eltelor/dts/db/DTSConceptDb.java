@@ -134,8 +134,8 @@ public class DTSConceptDb extends PropertyTypeDb {
 			+ count("COUNT_INVERSE_CON_ASSOCS", g) + "\" synonymCount=\"" + count("COUNT_SYNONYMS", g) + "\">");
 		int limit = Integer.parseInt(asd.getAttribute("limit"));
 		appendProperties(buf, g, namespaceId, set(asd, PROPERTIES), limit);
-		appendAssociations(buf, "GET_CON_ASSOCS", "NORMAL", g, set(asd, CON_ASSOCS), limit);
-		appendAssociations(buf, "GET_INVERSE_CON_ASSOCS", "INVERSE", g, set(asd, INV_CON_ASSOCS), limit);
+		appendAssociations(buf, "GET_CON_ASSOCS", "NORMAL", g, namespaceId, set(asd, CON_ASSOCS), limit);
+		appendAssociations(buf, "GET_INVERSE_CON_ASSOCS", "INVERSE", g, namespaceId, set(asd, INV_CON_ASSOCS), limit);
 		appendSynonyms(buf, g, set(asd, SYNONYMS), limit);
 		appendRoles(buf, "GET_ROLES", "role", " mode=\"NORMAL\"", g, set(asd, ROLES), limit);
 		appendRoles(buf, "GET_INVERSE_ROLES", "role", " mode=\"INVERSE\"", g, set(asd, INV_ROLES), limit);
@@ -195,7 +195,7 @@ public class DTSConceptDb extends PropertyTypeDb {
 	 * Appends conceptAssociation elements: columns type gid, the other concept's id, code,
 	 * name and namespace id, association iid.
 	 */
-	private void appendAssociations(StringBuffer buf, String statement, String mode, Long gid, Set types, int limit)
+	private void appendAssociations(StringBuffer buf, String statement, String mode, Long gid, int namespaceId, Set types, int limit)
 		throws SQLException {
 		if (types != null && types.isEmpty())
 			return;
@@ -209,7 +209,7 @@ public class DTSConceptDb extends PropertyTypeDb {
 				buf.append("<conceptAssociation mode=\"" + mode + "\">");
 				AssociationDb.getAssociationTypeByGID(st, rs.getLong(1), buf, getDAO());
 				buf.append(DTSXMLFactory.createDTSConceptXML(rs.getString(4), rs.getInt(2), rs.getString(3), rs.getInt(5)));
-				buildAssociationQualifiers(st, rs.getLong(6), 0, buf, "CONCEPT");
+				buildAssociationQualifiers(st, rs.getLong(6), namespaceId, buf, "CONCEPT");
 				buf.append("</conceptAssociation>");
 				n++;
 			}

@@ -353,11 +353,11 @@ public class QualifierTypeDb extends BasicDb {
 		return;
 	}
 	
-	protected void buildAssociationQualifiers(Statement st, long srcGid, int assocType,
+	protected void buildAssociationQualifiers(Statement st, long srcGid, int namespaceId,
 										   StringBuffer buf, String assocTypeKey) throws SQLException {
 		String statement = getDAO().getStatement(TABLE_KEY,"GET_"+assocTypeKey+"_ASSOCIATION_QUALIFIER");
 		ResultSet assocQualsRS = st.executeQuery(getDAO().getStatement(statement,1, String.valueOf(srcGid)));
-		this.buildQualifiers(assocType, assocQualsRS, buf);
+		this.buildQualifiers(namespaceId, assocQualsRS, buf);
 		assocQualsRS.close();
 	}
 

@@ -63,6 +63,8 @@ public class AssociationsTest
 		assertEquals(1, fetched.length);
 		assertEquals("organ", fetched[0].getToConcept().getName());
 		assertEquals("high", fetched[0].getFetchedQualifiers()[0].getValue());
+		// a qualifier type of the concept's own local namespace is no local addition
+		assertFalse(fetched[0].getFetchedQualifiers()[0].isLocalAddition());
 
 		assertTrue(query.updateConceptAssociation(association, new ConceptAssociation(heart, broader, muscle)));
 		fetched = fetchAssociations(sc, "heart", ns, broader);
