@@ -1,6 +1,7 @@
 package samples.adapters;
 
 import com.eltelor.apelonserver.client.EltelorException;
+import com.eltelor.common.sql.SQL;
 import com.eltelor.common.util.IO;
 import com.eltelor.dts.client.DTSException;
 import com.eltelor.dts.remkrep.CharResult;
@@ -34,6 +35,8 @@ public class KrepCmtTest2 {
   String[] queries;
   RemoteKB rkb;
   Connection conn;
+  // user, password and connect string of the database that findConceptQueryLoop reads names from
+  String[] connArgs;
 
     public KrepCmtTest2(String host, int port, String path, boolean logToH, String kbName, String user, String passwd) throws java.io.IOException,
       EltelorException, DTSException, SQLException, Exception {
@@ -47,6 +50,7 @@ public class KrepCmtTest2 {
       
     KBProfile kbp = new KBProfile(host, port); 
     rkb=new RemoteKB(kbName,kbp);
+    connArgs = new String[] {user, passwd, kbName};
     FileOutputStream fos = null;
     FileOutputStream fos2 = null;
     if (logToH) {
@@ -497,6 +501,7 @@ public void findConceptQueryLoop(int queryno, int numtimes, boolean doAll) {
    // rownum caps the row count at numtimes. There is no ORDER BY, so which names come back is up
    // to the database.
    t = t + " WHERE rownum <= " + numtimes;
+   conn = SQL.getConnection(connArgs[0], connArgs[1], connArgs[2]);
    Statement stmt = conn.createStatement();
 
    ResultSet rset = stmt.executeQuery(t);

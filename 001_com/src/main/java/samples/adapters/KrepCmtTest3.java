@@ -1,6 +1,7 @@
 package samples.adapters;
 
 import com.eltelor.apelonserver.client.EltelorException;
+import com.eltelor.common.sql.SQL;
 import com.eltelor.common.util.IO;
 import com.eltelor.dts.client.DTSException;
 import com.eltelor.dts.remkrep.CharResult;
@@ -46,6 +47,11 @@ public class KrepCmtTest3 {
   String[] queries = new String[25];
   RemoteKB rkb;
   Connection conn;
+  /**
+   * User, password and connect string of the database that findConceptQueryLoop reads concept
+   * names from.
+   */
+  String[] connArgs;
 
   public KrepCmtTest3(String host, int port, String out_path, boolean use_filelog, String oracle_user, String oracle_password, String oracle_tns) throws Exception, DTSException, IOException, SQLException, EltelorException {
   
@@ -53,6 +59,7 @@ public class KrepCmtTest3 {
     // before result.txt or errlog.txt is created or truncated.
     KBProfile profile = new KBProfile(host, port);
     rkb = new RemoteKB("cmtco", profile);
+    connArgs = new String[] {oracle_user, oracle_password, oracle_tns};
     
     // out_path is joined to the file name by plain concatenation, so the caller controls the
     // separators. FileOutputStream truncates an existing file, so each run replaces the previous
@@ -649,6 +656,7 @@ public class KrepCmtTest3 {
       // rownum is Oracle's row-limit pseudo-column. rows is an int, so the concatenation cannot
       // inject text.
       conceptQuery += " WHERE rownum <= " + rows;
+      conn = SQL.getConnection(connArgs[0], connArgs[1], connArgs[2]);
       Statement conSt = conn.createStatement();
       ResultSet rsCon = conSt.executeQuery(conceptQuery);
       int cnt = 0;
@@ -673,8 +681,7 @@ public class KrepCmtTest3 {
         out.println("Done " + cnt + " total time " + ((System.currentTimeMillis() - tenTime) / 1000));
       }
       conSt.close();
-      // The connection is closed after a successful pass, so each instance can run this loop only
-      // once.
+      // The connection opened for this pass is closed after it.
       conn.close();
     } catch (Exception e) {
       e.printStackTrace();

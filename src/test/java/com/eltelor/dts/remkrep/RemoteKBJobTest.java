@@ -2,12 +2,16 @@ package com.eltelor.dts.remkrep;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.eltelor.apelonserver.server.Server;
 import com.eltelor.apelonserver.server.ServerTest;
 import com.eltelor.dts.db.admin.DTSDbUtil;
 import com.eltelor.dts.importer.Dts21Database;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
 import java.sql.Connection;
 import java.util.Properties;
 import java.util.Vector;
@@ -15,6 +19,9 @@ import java.util.Vector;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import samples.adapters.KrepCmtTest2;
+import samples.adapters.KrepCmtTest3;
 
 /**
  * Job: RemoteKB's queries, as KrepCmtTest runs them, against the server program hosting the
@@ -74,5 +81,33 @@ public class RemoteKBJobTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	@Test
+	public void queryLoopsReadTheConceptNamesFromTheirDatabase() throws Exception {
+		Properties p = ServerTest.config(Dts21Database.create(tmp.getRoot()), new String[] {
+			"com.eltelor.dts.server.QueryServer DTS:001 100"});
+		Connection c = DTSDbUtil.createConnection();
+		c.createStatement().execute("RUNSCRIPT FROM 'kb/dts21-001-sample.sql'");
+		c.createStatement().execute("CREATE TABLE concept_name (name VARCHAR2(255))");
+		c.createStatement().execute("INSERT INTO concept_name VALUES ('2.1.75417')");
+		c.close();
+		Server server = new Server(p);
+		int port = server.start();
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		String db = new File(tmp.getRoot(), "dts").getAbsolutePath();
+		String dir = tmp.getRoot().getPath() + "/";
+		try {
+			System.setOut(new PrintStream(printed, true));
+			new KrepCmtTest2("127.0.0.1", port, dir, false, db, "sa", "").findConceptQueryLoop(1, 1);
+			new KrepCmtTest3("127.0.0.1", port, dir, false, "sa", "", db).findConceptQueryLoop(1, 1);
+		} finally {
+			System.setOut(stdout);
+			server.stop();
+		}
+		String[] runs = printed.toString().split("Influenza", -1);
+		assertEquals(3, runs.length);
+		assertTrue(runs[1].contains("Done 1") && runs[2].contains("Done 1"));
 	}
 }
