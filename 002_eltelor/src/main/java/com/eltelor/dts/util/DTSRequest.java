@@ -82,10 +82,11 @@ public class DTSRequest implements Serializable {
 
     /**
      * Refuses, before XMLDecoder reads it, a bean message with more than XMLEncoder writes for
-     * requests and responses: project, java.util, wrapper and String objects and arrays, filled
-     * through properties and collection methods; no DTD. Leaves the stream at its start.
+     * requests, responses and subset expressions: project, java.util, tree node, wrapper and String
+     * objects and arrays, filled through properties and collection methods; no DTD. Leaves the
+     * stream at its start.
      */
-    static void checkBeans(ByteArrayInputStream in) throws TransformerException {
+    public static void checkBeans(ByteArrayInputStream in) throws TransformerException {
         try {
             SAXParserFactory factory = SAXParserFactory.newInstance();
             factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
@@ -151,5 +152,5 @@ public class DTSRequest implements Serializable {
     private static final List BEAN_METHODS = Arrays.asList(new String[] {"add", "put", "set", "remove", "clear"});
     private static final List BEAN_CLASSES = Arrays.asList(new String[] {"java.lang.String", "java.lang.Boolean",
         "java.lang.Integer", "java.lang.Long", "java.lang.Short", "java.lang.Byte", "java.lang.Double",
-        "java.lang.Float", "java.lang.Character", "boolean", "byte", "short", "int", "long", "float", "double", "char"});
+        "java.lang.Float", "java.lang.Character", "javax.swing.tree.DefaultMutableTreeNode", "boolean", "byte", "short", "int", "long", "float", "double", "char"});
 }

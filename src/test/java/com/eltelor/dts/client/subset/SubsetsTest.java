@@ -1,6 +1,7 @@
 package com.eltelor.dts.client.subset;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -42,6 +43,7 @@ import com.eltelor.dts.db.admin.CreateDatabaseTest;
 import com.eltelor.dts.db.admin.DTSDbCreate;
 import com.eltelor.dts.db.admin.DTSDbUtil;
 
+import java.io.File;
 import java.sql.Connection;
 import java.util.Arrays;
 
@@ -397,5 +399,23 @@ public class SubsetsTest
 			}
 			scs[i].close();
 		}
+	}
+
+	@Test
+	public void expressionOfOtherObjectsIsNotRead() throws Exception
+	{
+		ServerConnection sc = ServerTest.jdbc(connectionFile, SERVERS);
+		File file = File.createTempFile("refused", ".txt");
+		file.delete();
+		PreviewOptions options = new PreviewOptions();
+		options.setSubsetExpression("<java><object class=\"java.io.File\"><string>" + file.getPath()
+			+ "</string><void method=\"createNewFile\"/></object></java>");
+		try {
+			SubsetQuery.createInstance(sc).preview(options);
+			fail("an expression of other objects was read");
+		} catch (DTSException e) {
+		}
+		assertFalse(file.delete());
+		sc.close();
 	}
 }

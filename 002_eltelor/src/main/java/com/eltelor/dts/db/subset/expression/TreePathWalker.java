@@ -3,6 +3,7 @@ package com.eltelor.dts.db.subset.expression;
 import com.eltelor.dts.common.DTSValidationException;
 import com.eltelor.dts.common.subset.expression.NamespaceFilter;
 import com.eltelor.dts.db.subset.expression.query.QueryBuilder;
+import com.eltelor.dts.util.DTSRequest;
 
 import java.beans.ExceptionListener;
 import java.beans.XMLDecoder;
@@ -32,8 +33,10 @@ public class TreePathWalker
 		Object tree = null;
 		try
 		{
-			// a failure is told by the result below, not printed
-			tree = new XMLDecoder(new ByteArrayInputStream(expression.getBytes("UTF-8")), null, new ExceptionListener() {
+			// a failure is told by the result below, not printed; only what the builder writes is read
+			ByteArrayInputStream in = new ByteArrayInputStream(expression.getBytes("UTF-8"));
+			DTSRequest.checkBeans(in);
+			tree = new XMLDecoder(in, null, new ExceptionListener() {
 				public void exceptionThrown(Exception e)
 				{
 				}
