@@ -8,7 +8,6 @@ package com.eltelor.dts.client;
 public class DTSException extends java.lang.Exception {
    private Exception nested_exception;
    private String message;
-   private static Exception last_nested_exception;
    /**
     * Public constructor to use when only the nested exception is
     * specified.  The <code>String</code> returned by <code>getMessage</code>
@@ -18,7 +17,6 @@ public class DTSException extends java.lang.Exception {
     */
    public DTSException(Exception nested_exception) {
       this.nested_exception = nested_exception;
-      last_nested_exception = nested_exception;
    }
    /**
     * Public constructor to use when only the message passed as a parameter is
@@ -41,7 +39,6 @@ public class DTSException extends java.lang.Exception {
    public DTSException(String message, Exception nested_exception) {
       this.message = message;
       this.nested_exception = nested_exception;
-      last_nested_exception = nested_exception;
    }
    /**
     * Returns a String containing a fully formatted message containing both
