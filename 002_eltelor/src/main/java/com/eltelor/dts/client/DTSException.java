@@ -18,15 +18,13 @@ import com.eltelor.common.NestingException;
 
 public final class DTSException extends NestingException
 {
-	private Exception nested_exception;
-
 	/**
 	 * Retrieve the nested Eltelor runtime exceptions that caused this exception to be thrown.
 	 * @return The nested Eltelor runtime exception that caused this DTSException to be thrown.
 	 */
 	public Exception getNestedException()
 	{
-		return nested_exception;
+		return fCause;
 	}
 
 	/**
@@ -73,13 +71,6 @@ public final class DTSException extends NestingException
 		{
 			isServerAvailable = ((EltelorException) nestedException).isServerAvailable();
 		}
-	}
-
-	protected void setCause(Exception fCause)
-	{
-		this.fCause = fCause;
-		
-		nested_exception = this.fCause;
 	}
 
 	/**

@@ -10,26 +10,12 @@ import com.eltelor.common.NestingException;
  */
 public final class DTSException extends NestingException 
 {
-  private java.lang.Exception nested_exception;
-
   /**
-   *  Sets the exception that caused this exception and records it as the nested exception.
-   *
-   *  @param  fCause  exception that caused this exception
-   */
-  protected void setCause(Exception fCause)
-	{  
-		super.fCause = fCause;
-		// This records the cause both in the inherited field and in this exception's own field.
-		nested_exception = super.fCause;
-	}
-		
-  /**
-   * Returns the cause that setCause recorded for this exception.
+   * Returns the exception that caused this exception.
    */
   public Exception getNestedException ()
   {
-    return nested_exception;
+    return fCause;
   }
 
 	/**
