@@ -201,8 +201,8 @@ public TableImporter(){
 
                 if (column.equalsIgnoreCase("NAME") &&
                     (!dataVec[i].equalsIgnoreCase("NOT_RETIRED"))){
-                  uniqueVersionIn = dataVec[i];
                   if(curVersionNumValue > uniqueVersionNumValue){
+                    uniqueVersionIn = dataVec[i];
                     uniqueVersionNum = tableVersionNum;
                     try{
                       uniqueVersionNumValue = Integer.parseInt(uniqueVersionNum);
@@ -1317,6 +1317,7 @@ private void importBaseTableRow(PreparedStatement psb,String line,String tableNa
         // check for pre import work to be done
         if (tableName != null && !tableName.equals("")){
           try {
+            psOn = conn.prepareStatement("set identity_insert " + tableName + " on");
             psOn.executeUpdate();
           } catch(SQLException e){
             Categories.dataDb().debug("Problem executing set identity_insert on "+tableName);
@@ -1325,6 +1326,7 @@ private void importBaseTableRow(PreparedStatement psb,String line,String tableNa
 
         if (baseTableName != null && !baseTableName.equals("")){
           try {
+            psBaseOn = conn.prepareStatement("set identity_insert " + baseTableName + " on");
             psBaseOn.executeUpdate();
           } catch(SQLException e){
             Categories.dataDb().debug("Problem executing set identity_insert on "+baseTableName);
@@ -1344,6 +1346,7 @@ private void importBaseTableRow(PreparedStatement psb,String line,String tableNa
         // check for post import work to be done
         if (tableName != null && !tableName.equals("")){
           try {
+            psOff = conn.prepareStatement("set identity_insert " + tableName + " off");
             psOff.executeUpdate();
           } catch(SQLException e){
             Categories.dataDb().debug("Problem executing set identity_insert on "+tableName);
@@ -1352,6 +1355,7 @@ private void importBaseTableRow(PreparedStatement psb,String line,String tableNa
 
         if (baseTableName != null && !baseTableName.equals("")){
           try {
+            psBaseOff = conn.prepareStatement("set identity_insert " + baseTableName + " off");
             psBaseOff.executeUpdate();
           } catch(SQLException e){
             Categories.dataDb().debug("Problem executing set identity_insert on "+baseTableName);
