@@ -398,10 +398,9 @@ public class TablePublisher extends TableExporter
                         // handle special blob with oracle
                         insertStmt.setBlob(colIndex, BLOB.empty_lob());
                     }
-                    
+                    else
                     // Parameters are 1-based and follow metaCols order. The three archive values
                     // bind right after, matching the column list built by getInsertStatement.
-                    if (!foundblob)
                         setData(insertStmt, sqlTypes[m], colIndex, rowData[m]);
         	            
                     // handle next column
@@ -497,6 +496,7 @@ public class TablePublisher extends TableExporter
             String value = row[3];
             if (value == null)
                 return;
+            value = DataConversion.unescape(value);
 
             // get the data
             byte[] bytes = value.getBytes(System.getProperty("file.encoding"));
@@ -715,7 +715,7 @@ public class TablePublisher extends TableExporter
 	 * Returns true when there is no row. On success the cursor is left where it was, and this
 	 * needs a scrollable result set.
 	 */
-	private boolean isResultSetEmpty(ResultSet rs, String tableName, String qry)
+	private boolean isResultSetEmpty(ResultSet rs, String tableName, String qry) throws SQLException
 	{
 		boolean resultset = true;
 		try
@@ -732,10 +732,10 @@ public class TablePublisher extends TableExporter
 		}
 		catch (SQLException e)
 		{
-			// An SQLException from next() leaves the result reported as empty.
-			Categories.dataDb().debug
-			("ResultSet empty in table[" + tableName + "] for publish statement \n"  +
+			Categories.dataDb().error
+			("ResultSet not read in table[" + tableName + "] for publish statement \n"  +
 			qry);
+			throw e;
 		}
 		return resultset;
 	}
@@ -744,6 +744,7 @@ public class TablePublisher extends TableExporter
 		String archiveName, String[] metaCols) throws SQLException
 	{
 	    // prepare statements
+	    if (insertStmt != null) insertStmt.close();
 	    insertStmt = getInsertStatement(conn, tableName, metaCols);
     }	
     /**
@@ -1015,7 +1016,7 @@ public class TablePublisher extends TableExporter
 				stmt.setLong(colIndex, new Long(data).longValue());
 			}
 		}
-		else if (type == Types.DOUBLE)
+		else if (type == Types.DOUBLE || type == Types.DECIMAL || type == Types.FLOAT)
 		{
 			if(data.equals("<<[NULL]>>"))
 			{
